@@ -1,0 +1,26 @@
+package app.alrerio.request;
+
+import c.d.a.a.xml.HcpRequest;
+import order.RequestType2;
+
+public class GetCollateralInfoRequest extends HcpRequest {
+
+    public GetCollateralInfoRequest() {
+        super();
+    }
+
+    @Override
+    public RequestType2 getOperation() {
+        return RequestType2.VIOP_GETCOLLATERALINFO;
+    }
+
+    @Override
+    public String buildRequest() {
+        // Takes no parameters: the body is the base output, a line break, then the closing request
+        // and hcp tags.
+        StringBuilder sb = new StringBuilder(super.buildRequest()).append("\r\n");
+        sb.append("</request>\r\n</hcp>\r\n");
+        return sb.toString();
+    }
+
+}

@@ -1,0 +1,402 @@
+package app.network.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.belmenex.android.globalMenkul.DefaultApplication;
+import com.belmenex.android.globalMenkul.R;
+import com.belmenex.android.globalMenkul.VerifyingSocketFactory;
+import com.belmenex.android.globalMenkul.listener.BooleanListener;
+
+import app.trade.model2.Branch;
+import app.trade.model2.Instrument;
+import app.trade.model2.InstrumentType;
+import app.trade.model2.LocalizedItem;
+import app.trading.model.Candle;
+import order.Contract;
+import order.Validity;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.TimeZone;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the remote config. If that fails, it falls back to the saved copy, or to the bundled raw
+ * resource when nothing is saved. The result is written into static DefaultApplication fields.
+ */
+public class GlobalPhoneConfigTask extends AsyncTask<Void, Void, String> {
+
+    private Context context;
+
+    private String cachedConfig = "";
+
+    private BooleanListener listener;
+
+    public GlobalPhoneConfigTask(Context context, BooleanListener listener) {
+        this.context = context;
+        this.listener = listener;
+        // The bundled copy is read up front, on the constructing thread, so the fallback always
+        // has something to write when no saved file exists yet.
+        cachedConfig = readRawConfig();
+    }
+
+    /**
+     * Reads byte by byte and decodes with the platform default charset. On an IOException it
+     * returns whatever was read so far, which may be nothing.
+     */
+    private String readRawConfig() {
+        InputStream in = this.context.getResources().openRawResource(R.raw.global_phone);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            int c = in.read();
+            while (c != -1) {
+                out.write(c);
+                c = in.read();
+            }
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return out.toString();
+    }
+
+    /**
+     * Mode 0 makes the file app-private and replaces any earlier copy. The listener gets true only
+     * when the write succeeds.
+     */
+    public void saveConfig(String sb) {
+        try {
+            FileOutputStream fos = this.context.openFileOutput("global_phone.txt", 0);
+            fos.write(sb.getBytes());
+            fos.close();
+            this.listener.onBooleanChanged(true);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected String doInBackground(Void... params) {
+        HttpClient httpClient = new DefaultHttpClient();
+        httpClient.getConnectionManager().getSchemeRegistry().register(new Scheme("https", new VerifyingSocketFactory(), 443));
+        InputStream inputStream = null;
+        try {
+            HttpResponse response = httpClient.execute(new HttpGet("https://static.example/mobile/android/global_phone.txt"));
+            // Any HTTP status of 400 or above returns null, which onPostExecute treats as a failed
+            // fetch.
+            if (response.getStatusLine().getStatusCode() >= 400) {
+                return null;
+            }
+            inputStream = response.getEntity().getContent();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+            StringBuilder sb = new StringBuilder();
+            try {
+                while (true) {
+                    String line = reader.readLine();
+                    if (line == null) {
+                        break;
+                    }
+                    // readLine drops the line breaks, so the lines are joined with nothing between
+                    // them.
+                    sb.append(line);
+                }
+            } catch (IOException e2) {
+                // A read error midway still returns the text read up to that point.
+                e2.printStackTrace();
+            }
+            String str = sb.toString();
+            httpClient.getConnectionManager().closeExpiredConnections();
+            return str;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onPostExecute(String string) {
+        super.onPostExecute(string);
+        // Runs on the main thread. A null or empty body, or one without "nasdaq" in it, is
+        // rejected and the saved or bundled config is used instead.
+        if (string == null || string.length() == 0 || (string != null && !string.contains("nasdaq"))) {
+            loadCachedConfig();
+        } else {
+            applyConfig(string);
+        }
+    }
+
+    /**
+     * A missing required key or array throws JSONException, which is caught here. Then nothing is
+     * saved and the listener is not told. Fields assigned before the failing key keep their new
+     * values.
+     */
+    public void applyConfig(String string) {
+        try {
+            JSONObject jSONObject = new JSONObject(string);
+            // Optional key. When it is absent, the previous value stays.
+            if (jSONObject.has("monetaryFractionCount")) {
+                DefaultApplication.setSessionLevel(jSONObject.getInt("monetaryFractionCount"));
+            }
+            DefaultApplication.setRefreshInterval(jSONObject.getInt("stockFractionCount"));
+            // Defaults when absent: nasdaqVersion 0, icebergMinRatio 20, midpointMinCost 100000,
+            // midpointMaxCost 30000000.
+            DefaultApplication.setSubscriptionLevel(jSONObject.optInt("nasdaqVersion", 0));
+            DefaultApplication.pendingCount = jSONObject.optInt("icebergMinRatio", 20);
+            DefaultApplication.retryCount = jSONObject.optInt("midpointMinCost", 100000);
+            DefaultApplication.errorCount = jSONObject.optInt("midpointMaxCost", 30000000);
+            JSONArray jSONArray = jSONObject.getJSONArray("priceTypes");
+            JSONArray jSONArray2 = jSONObject.getJSONArray("expireTypes");
+            JSONArray jSONArray3 = jSONObject.getJSONArray("priceTypesViop");
+            JSONArray jSONArray4 = jSONObject.getJSONArray("expireTypesViop");
+            DefaultApplication.StringPair.primary = jSONObject.getJSONObject("marketOrderExpireTypeMsg").getString("TR");
+            DefaultApplication.StringPair.secondary = jSONObject.getJSONObject("marketOrderExpireTypeMsg").getString("EN");
+            // Fresh lists replace the old ones rather than clearing them, so anyone holding an old
+            // list keeps its old contents.
+            DefaultApplication.orderBookList = new ArrayList();
+            DefaultApplication.accountList = new ArrayList();
+            DefaultApplication.orderList = new ArrayList();
+            DefaultApplication.watchList = new ArrayList();
+            JSONArray jSONArray5 = jSONObject.getJSONArray("priceSteps");
+            if (jSONObject.has("triggerSymbolCanBeStock")) {
+                DefaultApplication.sessionReady = jSONObject.getBoolean("triggerSymbolCanBeStock");
+            }
+            HashMap<String, ArrayList<HashMap<String, Object>>> priceLevels = new HashMap<>();
+            DefaultApplication.marketMap = new HashMap<>();
+            // Changes the process-wide default time zone, using GMT+3 when the key is absent.
+            TimeZone.setDefault(TimeZone.getTimeZone(jSONObject.optString("timeZone", "GMT+3")));
+            for (int i = 0; i < jSONArray5.length(); i++) {
+                JSONObject jSONObject3 = jSONArray5.getJSONObject(i);
+                String symbolType = jSONObject3.getString("symbolType");
+                // An unknown symbolType throws IllegalArgumentException. That is not a
+                // JSONException, so it is not caught here.
+                InstrumentType instrumentType = InstrumentType.valueOf(jSONObject3.getString("symbolType"));
+                JSONArray jSONArray6 = jSONObject3.getJSONArray("steps");
+                ArrayList<HashMap<String, Object>> stepList = new ArrayList<>();
+                List<Candle> candleList = new ArrayList<>();
+                int j = 0;
+                while (j < jSONArray6.length()) {
+                    // Each step becomes a Candle: low is this lowLimit, close is the next lowLimit
+                    // and high is the step size. For example, lowLimits "0" and "20" with steps
+                    // 0.01 and 0.02 give [0, 20) at 0.01 and [20, 999999999) at 0.02. This only
+                    // makes sense if steps come in ascending lowLimit order.
+                    Candle candle = new Candle();
+                    JSONObject jSONObject4 = jSONArray6.getJSONObject(j);
+                    HashMap<String, Object> step = new HashMap<>();
+                    // The map keeps lowLimit as text, while the candle parses it. A non-numeric
+                    // value throws NumberFormatException.
+                    step.put("lowLimit", jSONObject4.getString("lowLimit"));
+                    candle.setLow(Double.parseDouble(jSONObject4.getString("lowLimit")));
+                    j++;
+                    // Upper bound is the next step's lowLimit, or a large sentinel for the last step
+                    if (jSONArray6.length() > j) {
+                        candle.setClose(jSONArray6.getJSONObject(j).getDouble("lowLimit"));
+                    } else {
+                        candle.setClose(999999999.0d);
+                    }
+                    step.put("step", Double.valueOf(jSONObject4.getDouble("step")));
+                    candle.setHigh(jSONObject4.getDouble("step"));
+                    candleList.add(candle);
+                    stepList.add(step);
+                }
+                // A repeated symbolType overwrites the earlier entry in both maps.
+                DefaultApplication.marketMap.put(instrumentType, candleList);
+                priceLevels.put(symbolType, stepList);
+            }
+            DefaultApplication.priceStepMap = priceLevels;
+            int i2 = 0;
+            while (i2 < jSONArray.length()) {
+                JSONObject jSONObject5 = jSONArray.getJSONObject(i2);
+                LocalizedItem localizedItem = new Instrument();
+                localizedItem.setCode(jSONObject5.get("key").toString());
+                localizedItem.setTitle(jSONObject5.get("serviceValue").toString());
+                localizedItem.setNameEn(jSONObject5.get("titleEN").toString());
+                localizedItem.setNameTr(jSONObject5.get("titleTR").toString());
+                localizedItem.setEnabled(jSONObject5.getBoolean("visible"));
+                DefaultApplication.orderBookList.add(localizedItem);
+                i2++;
+            }
+            int i3 = 0;
+            while (i3 < jSONArray2.length()) {
+                JSONObject jSONObject6 = jSONArray2.getJSONObject(i3);
+                LocalizedItem localizedItem2 = new Branch();
+                localizedItem2.setCode(jSONObject6.get("key").toString());
+                localizedItem2.setTitle(jSONObject6.get("serviceValue").toString());
+                localizedItem2.setNameEn(jSONObject6.get("titleEN").toString());
+                localizedItem2.setNameTr(jSONObject6.get("titleTR").toString());
+                localizedItem2.setEnabled(jSONObject6.getBoolean("visible"));
+                DefaultApplication.accountList.add(localizedItem2);
+                i3++;
+            }
+            for (int i4 = 0; i4 < jSONArray3.length(); i4++) {
+                JSONObject jSONObject7 = jSONArray3.getJSONObject(i4);
+                LocalizedItem localizedItem3 = new Contract();
+                localizedItem3.setCode(jSONObject7.getString("key"));
+                localizedItem3.setTitle(jSONObject7.getString("serviceValue"));
+                localizedItem3.setNameEn(jSONObject7.getString("titleEN"));
+                localizedItem3.setNameTr(jSONObject7.getString("titleTR"));
+                localizedItem3.setEnabled(jSONObject7.getBoolean("visible"));
+                // Only the Viop price types carry an "expire" list, which is stored as their
+                // aliases.
+                JSONArray jSONArray7 = jSONObject7.getJSONArray("expire");
+                String[] strArr = new String[jSONArray7.length()];
+                for (int i5 = 0; i5 < jSONArray7.length(); i5++) {
+                    strArr[i5] = jSONArray7.getString(i5);
+                }
+                localizedItem3.setAliases(strArr);
+                DefaultApplication.orderList.add(localizedItem3);
+            }
+            for (int i6 = 0; i6 < jSONArray4.length(); i6++) {
+                JSONObject jSONObject8 = jSONArray4.getJSONObject(i6);
+                LocalizedItem validity = new Validity();
+                validity.setCode(jSONObject8.getString("key"));
+                validity.setTitle(jSONObject8.getString("serviceValue"));
+                validity.setNameEn(jSONObject8.getString("titleEN"));
+                validity.setNameTr(jSONObject8.getString("titleTR"));
+                validity.setEnabled(jSONObject8.getBoolean("visible"));
+                DefaultApplication.watchList.add(validity);
+            }
+            // The config is saved only after every list has parsed, so a bad config never replaces
+            // the saved copy. On success the listener gets true twice: once from saveConfig and
+            // once below.
+            saveConfig(string);
+            // After-hours settings are read only when the level taken from nasdaqVersion is above
+            // 2. Otherwise the earlier values stay, and a missing market list also keeps the
+            // earlier allowed symbols.
+            if (DefaultApplication.getSubscriptionLevel() > 2) {
+                DefaultApplication.setDelayedQuotes(jSONObject.optBoolean("viopAfterHoursTrading", false));
+                JSONArray markets = jSONObject.optJSONArray("viopAfterHoursMarkets");
+                if (markets != null) {
+                    ArrayList<String> markets2 = new ArrayList<>();
+                    for (int i7 = 0; i7 < markets.length(); i7++) {
+                        markets2.add(markets.getString(i7));
+                    }
+                    DefaultApplication.setAllowedSymbols(markets2);
+                }
+            }
+            this.listener.onBooleanChanged(true);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Applies the saved config and also returns its text. Runs on the main thread, including the
+     * file I/O and the parsing.
+     */
+    public String loadCachedConfig() {
+        FileOutputStream fos = null;
+        FileInputStream fis = null;
+        try {
+            fis = this.context.openFileInput("global_phone.txt");
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            // No saved copy yet: store the bundled raw config and read it back
+            try {
+                fos = this.context.openFileOutput("global_phone.txt", 0);
+                fos.write(this.cachedConfig.getBytes());
+                fis = this.context.openFileInput("global_phone.txt");
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e3) {
+                    }
+                }
+            } catch (FileNotFoundException e4) {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e5) {
+                    }
+                }
+            } catch (IOException e6) {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e7) {
+                    }
+                }
+            } catch (Throwable th) {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e8) {
+                    }
+                }
+                // Errors other than IO ones still close the output stream before propagating.
+                throw th;
+            }
+        }
+        StringBuilder stringBuilder = new StringBuilder();
+        InputStreamReader inputStreamReader = null;
+        BufferedReader bufferedReader = null;
+        try {
+            // fis stays null if the saved file could neither be opened nor created. Then nothing
+            // is read and the parse below fails.
+            if (fis != null) {
+                inputStreamReader = new InputStreamReader(fis);
+            }
+            if (inputStreamReader != null) {
+                bufferedReader = new BufferedReader(inputStreamReader);
+            }
+            if (bufferedReader != null) {
+                while (true) {
+                    String readLine = bufferedReader.readLine();
+                    if (readLine == null) {
+                        break;
+                    }
+                    stringBuilder.append(readLine);
+                }
+            }
+        } catch (IOException ie) {
+            ie.printStackTrace();
+        } finally {
+            try {
+                if (fis != null) {
+                    fis.close();
+                }
+                if (inputStreamReader != null) {
+                    inputStreamReader.close();
+                }
+            } catch (IOException ie) {
+                ie.printStackTrace();
+            }
+        }
+        applyConfig(stringBuilder.toString());
+        return stringBuilder.toString();
+    }
+
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+}

@@ -1,0 +1,50 @@
+package app.network.task;
+
+import android.os.AsyncTask;
+
+import app.instrument.Callback;
+import app.trade.holder.QuoteHolder;
+import app.trade.model.TradeSession;
+import app.alrerio.common.ViopStrings;
+import com.belmenex.android.globalMenkul.model.OrderPreferences;
+
+/**
+ * Unlike its siblings, the constructor takes the callback first and the request last.
+ */
+public class MarketDataTask extends AsyncTask<String, String, QuoteHolder> {
+
+    private Callback<QuoteHolder, Object> callback;
+
+    private TradeSession request;
+
+    private OrderPreferences session;
+
+    public MarketDataTask(Callback<QuoteHolder, Object> callback2, OrderPreferences session2, TradeSession request2) {
+        this.callback = callback2;
+        this.request = request2;
+        this.session = session2;
+    }
+
+    @Override
+    protected QuoteHolder doInBackground(String... params) {
+        // Unlike the other tasks, there is no retry on status 3; the first result is passed on.
+        return ViopStrings.primaryService.createPriceRequest(request, session);
+    }
+
+    @Override
+    protected void onPostExecute(QuoteHolder result) {
+        super.onPostExecute(result);
+        if (isCancelled()) {
+            return;
+        }
+        result.getDetails().getStatusCode();
+        // The callback gets the details and the whole holder for every status, and the request is
+        // not updated.
+        callback.invoke(result.getDetails(), result, null);
+    }
+
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+    }
+}

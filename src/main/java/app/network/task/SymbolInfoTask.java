@@ -1,0 +1,60 @@
+package app.network.task;
+
+import android.os.AsyncTask;
+
+import app.instrument.Callback;
+import app.trade.holder.PortfolioHolder;
+import app.trade.model.NamedValueTable;
+import app.trade.model.TradeSession;
+import app.alrerio.common.ViopStrings;
+import com.belmenex.android.globalMenkul.model.OrderPreferences;
+
+/**
+ * Runs the history request off the main thread and passes the result to the callback on the main
+ * thread.
+ */
+public class SymbolInfoTask extends AsyncTask<String, String, PortfolioHolder> {
+
+    private TradeSession request;
+
+    private Callback<NamedValueTable, Object> callback;
+
+    private OrderPreferences session;
+
+    public SymbolInfoTask(TradeSession request, OrderPreferences session, Callback<NamedValueTable, Object> callback) {
+        this.callback = callback;
+        this.request = request;
+        this.session = session;
+    }
+
+    @Override
+    protected PortfolioHolder doInBackground(String... params) {
+        PortfolioHolder portfolioHolder = ViopStrings.primaryService.createHistoryRequest(request, session, null);
+        // Status 3: the request is repeated once
+        if (portfolioHolder.getDetails().getStatusCode() == 3) {
+            return ViopStrings.primaryService.createHistoryRequest(request, session, null);
+        } else {
+            return portfolioHolder;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(PortfolioHolder portfolioHolder) {
+        super.onPostExecute(portfolioHolder);
+        // A cancelled task never calls the callback and leaves the request unchanged.
+        if (isCancelled()) {
+            return;
+        }
+        // Only status 1 stores the portfolio on the request, but the callback runs for every
+        // status, so it must handle failures itself.
+        if (portfolioHolder.getDetails().getStatusCode() == 1) {
+            request.setResultTable(portfolioHolder.getPortfolio());
+        }
+        callback.invoke(portfolioHolder.getDetails(), portfolioHolder.getPortfolio(), null);
+    }
+
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+    }
+}

@@ -1,0 +1,21 @@
+package app.trade.holder;
+
+import app.trade.model.ServiceResult;
+
+public class ValueDetailsHolder {
+	
+	private ServiceResult details;
+	
+	/**
+	 * details is created here and never replaced, so getDetails() never returns null.
+	 */
+	public ValueDetailsHolder() {
+		super();
+		this.details = new ServiceResult();
+	}
+
+	public ServiceResult getDetails() {
+		return details;
+	}
+
+}

@@ -1,0 +1,84 @@
+package c.d.a.a.portfolio;
+
+import app.trade.client.core.model.base.PositionRow;
+
+import com.belmenex.android.globalMenkul.DefaultApplication;
+import com.belmenex.android.globalMenkul.activities.BaseActivity;
+
+import java.text.DecimalFormat;
+
+public class PortfolioPositionRow extends PositionRow
+{
+
+
+	@Override
+	public double getTotal()
+	{
+		// The total is the market value, so toRow shows "%0" until setMarketValue gives a nonzero
+		// value.
+		return marketValue;
+	}
+
+	private double marketValue;
+	private String symbol2;
+
+	private double averagePrice;
+	private double quantity2;
+
+	public String getSymbol2()
+	{
+		return symbol2;
+	}
+
+	public double getAveragePrice()
+	{
+		return averagePrice;
+	}
+
+	public double getQuantity2()
+	{
+		return quantity2;
+	}
+
+	@Override
+	public Object[] toRow(int i)
+	{
+		String s6;
+		// A zero total returns "%0" without building a formatter.
+		if (getTotal() == 0)
+		{
+			s6 = "%0";
+		}
+		else
+		{
+			DecimalFormat format = BaseActivity.createGroupedFormat(DefaultApplication.getSessionLevel());
+			// percentage change relative to the average price
+			s6 = "%" + format.format((quantity - averagePrice) / averagePrice * 100);
+
+		}
+
+		// Column five is averagePrice × cost and column six quantity × cost, e.g. quantity 10 at
+		// cost 2.5 gives 25; the index argument is ignored.
+		return new Object[] { getTitle(), getCost(), getAveragePrice(), getQuantity(), getAveragePrice() * getCost(), getQuantity() * getCost(), getQuantity2(), s6 };
+	}
+
+	public void setMarketValue(double marketValue)
+	{
+		this.marketValue = marketValue;
+	}
+
+	public void setSymbol2(String symbol2)
+	{
+		this.symbol2 = symbol2;
+	}
+
+	public void setAveragePrice(double averagePrice)
+	{
+		this.averagePrice = averagePrice;
+	}
+
+	public void setQuantity2(double qty2)
+	{
+		this.quantity2 = qty2;
+	}
+}

@@ -1,0 +1,10 @@
+package com.belmenex.dumrul.realm;
+
+import io.realm.annotations.RealmModule;
+
+/**
+ * Passed to the library's Realm configuration to define which model classes its schema holds.
+ */
+@RealmModule
+public class DumrulLibraryRealmModule {
+}

@@ -1,0 +1,19 @@
+package com.belmenex.dumrul.rest.service;
+
+import com.belmenex.dumrul.rest.model.Market;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Url;
+
+import java.util.List;
+
+public interface MarketService {
+
+	/**
+	 * The caller supplies the full endpoint and the complete Authorization value.
+	 */
+	@GET
+	Call<List<Market>> requestMarkets(@Header("Authorization") String authorization, @Url String url);
+}
