@@ -6,6 +6,7 @@ import app.trading.model.Candle;
 
 import com.belmenex.android.globalMenkul.DefaultApplication;
 import com.belmenex.android.globalMenkul.LocalDatabase;
+import com.belmenex.android.globalMenkul.activities.BaseActivity;
 import com.belmenex.android.globalMenkul.model.PriceLadder;
 
 import java.math.BigDecimal;
@@ -40,9 +41,9 @@ public class Instrument {
         return inst.getPrecisionCount();
       }
     } catch (Exception ex) {
-      ErrorMessages.logException(ex);
+      BaseActivity.logError(ex);
     }
-    return DefaultApplication.getDefaultPrecision();
+    return DefaultApplication.getRefreshInterval();
   }
 
   /**
@@ -56,7 +57,7 @@ public class Instrument {
       if (inst != null && inst.type == InstrumentType.C) return true;
       if (symbol != null && symbol.length() == 6 && symbol.toUpperCase().charAt(5) == 'C') return true;
     } catch (Exception ex) {
-      ErrorMessages.logException(ex);
+      BaseActivity.logError(ex);
     }
     return false;
   }
@@ -359,7 +360,7 @@ public class Instrument {
         return true;
       }
     } catch (Exception ex) {
-      ErrorMessages.logException(ex);
+      BaseActivity.logError(ex);
     }
     return false;
   }

@@ -10,11 +10,10 @@ import app.trade.holder.QuoteHolder;
 import app.trade.holder.SimpleDetailsHolder;
 import app.trade.holder.ValueDetailsHolder;
 import app.trade.model.TradeSession;
-import app.instrument.trade.request.Order;
+import app.trade.model2.Order;
 import holder.ValueHolder;
 import app.trading.model.EntryList;
 import app.trading.model.ExtendedOrder;
-import app.instrument.trading.model.Position;
 import app.trading.model.PriceRange;
 import app.trading.model.SecurityGroup;
 import app.trading.model.SymbolInfo;
@@ -58,7 +57,7 @@ public interface MarketDataService {
     QuoteHolder createPriceRequest(TradeSession session, OrderPreferences preferences);
 
     GenericHolder<String, Object> fetchSettings(TradeSession session);
-    ValueHolder<ArrayList<Position>> fetchPositions(TradeSession session);
+    ValueHolder<ArrayList<app.trading.model.Order>> fetchPositions(TradeSession session);
     /**
      * This takes the same leading arguments as submitOrder, then expiry and flagA, with order last
      * and no trailing int. Keep the argument positions in mind when switching between the two.

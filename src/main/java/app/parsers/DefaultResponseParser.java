@@ -34,9 +34,9 @@ public class DefaultResponseParser extends ResponseParser {
 				return holder;
 			ServiceResult serviceResult = new ServiceResult();
 			// Only "OK", in any case, counts as success (1). Any other status is 2.
-			serviceResult.setStatusCode(lines[0].equalsIgnoreCase("OK") ? 1 : 2);
+			serviceResult.setStatus(lines[0].equalsIgnoreCase("OK") ? 1 : 2);
 			serviceResult.setMessage(lines[1]);
-			holder.setResult(serviceResult);
+			holder.setType(serviceResult);
 			if (holder.isActive()) {
 				LineParser p = parsers.get(key);
 				// The first two lines are status and message, so a parser runs only when data

@@ -365,7 +365,7 @@ public final class Report extends GeneratedMessageLite<Report, Report.Builder>
   public void writeTo(CodedOutputStream output)
                       throws java.io.IOException {
     if (((bitField0_ & 0x00000001) == 0x00000001)) {
-      output.Y(1, count_);
+      output.writeSInt32(1, count_);
     }
     if (((bitField0_ & 0x00000002) == 0x00000002)) {
       output.writeString(2, getTitle());
@@ -395,7 +395,7 @@ public final class Report extends GeneratedMessageLite<Report, Report.Builder>
       output.writeDouble(10, scoreF_);
     }
     if (((bitField0_ & 0x00000400) == 0x00000400)) {
-      output.V(11, rank_);
+      output.writeInt32(11, rank_);
     }
     if (((bitField0_ & 0x00000800) == 0x00000800)) {
       output.writeDouble(12, scoreG_);
@@ -494,7 +494,7 @@ public final class Report extends GeneratedMessageLite<Report, Report.Builder>
       output.writeString(43, getRegion());
     }
     if (((bitField1_ & 0x00000800) == 0x00000800)) {
-      output.V(44, index_);
+      output.writeInt32(44, index_);
     }
     if (((bitField1_ & 0x00001000) == 0x00001000)) {
       output.writeString(45, getCaption());
@@ -512,7 +512,7 @@ public final class Report extends GeneratedMessageLite<Report, Report.Builder>
       output.writeString(49, getNote());
     }
     if (((bitField1_ & 0x00020000) == 0x00020000)) {
-      output.V(50, order_);
+      output.writeInt32(50, order_);
     }
     if (((bitField1_ & 0x00040000) == 0x00040000)) {
       output.writeDouble(51, scoreAk_);
@@ -542,10 +542,10 @@ public final class Report extends GeneratedMessageLite<Report, Report.Builder>
       output.writeDouble(59, scoreAr_);
     }
     if (((bitField1_ & 0x08000000) == 0x08000000)) {
-      output.W(60, stamp_);
+      output.writeInt64(60, stamp_);
     }
     if (((bitField1_ & 0x10000000) == 0x10000000)) {
-      output.W(61, timestamp_);
+      output.writeInt64(61, timestamp_);
     }
     if (((bitField1_ & 0x20000000) == 0x20000000)) {
       output.writeDouble(62, scoreAs_);
@@ -562,17 +562,17 @@ public final class Report extends GeneratedMessageLite<Report, Report.Builder>
     if (((bitField2_ & 0x00000002) == 0x00000002)) {
       output.writeDouble(66, scoreAw_);
     }
-    b.m(output);
+    unknownFields.writeTo(output);
   }
 
   /**
-   * The total is cached in c_4, and any value other than -1 is returned at once, so the fields
+   * The total is cached in memoizedSerializedSize, and any value other than -1 is returned at once, so the fields
    * must not change after the first call. The bit tests must match writeTo one for one, or the
    * size will disagree with the bytes written.
    */
   @java.lang.Override
-  public int b() {
-    int size = c_4;
+  public int getSerializedSize() {
+    int size = memoizedSerializedSize;
     if (size != -1) {
       return size;
     }
@@ -580,7 +580,7 @@ public final class Report extends GeneratedMessageLite<Report, Report.Builder>
     size = 0;
     if (((bitField0_ & 0x00000001) == 0x00000001)) {
       size += CodedOutputStream
-        .B(1, count_);
+        .computeSInt32Size(1, count_);
     }
     if (((bitField0_ & 0x00000002) == 0x00000002)) {
       size += CodedOutputStream.computeStringSize(2, getTitle());
@@ -619,7 +619,7 @@ public final class Report extends GeneratedMessageLite<Report, Report.Builder>
     }
     if (((bitField0_ & 0x00000400) == 0x00000400)) {
       size += CodedOutputStream
-        .u(11, rank_);
+        .computeInt32Size(11, rank_);
     }
     if (((bitField0_ & 0x00000800) == 0x00000800)) {
       size += CodedOutputStream
@@ -749,7 +749,7 @@ public final class Report extends GeneratedMessageLite<Report, Report.Builder>
     }
     if (((bitField1_ & 0x00000800) == 0x00000800)) {
       size += CodedOutputStream
-        .u(44, index_);
+        .computeInt32Size(44, index_);
     }
     if (((bitField1_ & 0x00001000) == 0x00001000)) {
       size += CodedOutputStream.computeStringSize(45, getCaption());
@@ -770,7 +770,7 @@ public final class Report extends GeneratedMessageLite<Report, Report.Builder>
     }
     if (((bitField1_ & 0x00020000) == 0x00020000)) {
       size += CodedOutputStream
-        .u(50, order_);
+        .computeInt32Size(50, order_);
     }
     if (((bitField1_ & 0x00040000) == 0x00040000)) {
       size += CodedOutputStream
@@ -809,11 +809,11 @@ public final class Report extends GeneratedMessageLite<Report, Report.Builder>
     }
     if (((bitField1_ & 0x08000000) == 0x08000000)) {
       size += CodedOutputStream
-        .w(60, stamp_);
+        .computeInt64Size(60, stamp_);
     }
     if (((bitField1_ & 0x10000000) == 0x10000000)) {
       size += CodedOutputStream
-        .w(61, timestamp_);
+        .computeInt64Size(61, timestamp_);
     }
     if (((bitField1_ & 0x20000000) == 0x20000000)) {
       size += CodedOutputStream
@@ -835,9 +835,9 @@ public final class Report extends GeneratedMessageLite<Report, Report.Builder>
       size += CodedOutputStream
         .computeDoubleSize(66, scoreAw_);
     }
-    size += b.d();
+    size += unknownFields.getSerializedSize();
     // Storing the total lets later calls skip walking the fields.
-    c_4 = size;
+    memoizedSerializedSize = size;
     return size;
   }
 
@@ -1086,7 +1086,7 @@ public final class Report extends GeneratedMessageLite<Report, Report.Builder>
         // field present in either message reports as present. For any other visitor the bits keep
         // their prior values.
         if (visitor == GeneratedMessageLite.MergeFromVisitor
-            .a) {
+            .INSTANCE) {
           bitField0_ |= other.bitField0_;
           bitField1_ |= other.bitField1_;
           bitField2_ |= other.bitField2_;
@@ -1102,7 +1102,7 @@ public final class Report extends GeneratedMessageLite<Report, Report.Builder>
             // Each tag is field number << 3 | wire type, so each case below matches one field with
             // one encoding. A known field number that arrives with a different wire type falls to
             // default and is not read into that field.
-            int tag = input.F();
+            int tag = input.readTag();
             switch (tag) {
               // A zero tag ends the loop. Zero is never a valid tag, because field numbers start
               // at 1.
@@ -1122,26 +1122,26 @@ public final class Report extends GeneratedMessageLite<Report, Report.Builder>
               // overwrites the earlier one, so the last occurrence on the wire wins.
               case 8: {
                 bitField0_ |= 0x00000001;
-                count_ = input.D();
+                count_ = input.readSInt32();
                 break;
               }
               // 18 = 2 << 3 | 2, length-delimited. The string is read into a local before the
               // presence bit is set, so a read that throws leaves hasTitle() unchanged. Every
               // string case keeps this order.
               case 18: {
-                String s = input.E();
+                String s = input.readString();
                 bitField0_ |= 0x00000002;
                 title_ = s;
                 break;
               }
               case 26: {
-                String s = input.E();
+                String s = input.readString();
                 bitField0_ |= 0x00000004;
                 subtitle_ = s;
                 break;
               }
               case 34: {
-                String s = input.E();
+                String s = input.readString();
                 bitField0_ |= 0x00000008;
                 url_ = s;
                 break;
@@ -1150,236 +1150,236 @@ public final class Report extends GeneratedMessageLite<Report, Report.Builder>
               // is set before the read, the reverse of the string cases.
               case 41: {
                 bitField0_ |= 0x00000010;
-                scoreA_ = input.o();
+                scoreA_ = input.readDouble();
                 break;
               }
               case 49: {
                 bitField0_ |= 0x00000020;
-                scoreB_ = input.o();
+                scoreB_ = input.readDouble();
                 break;
               }
               case 57: {
                 bitField0_ |= 0x00000040;
-                scoreC_ = input.o();
+                scoreC_ = input.readDouble();
                 break;
               }
               case 65: {
                 bitField0_ |= 0x00000080;
-                scoreD_ = input.o();
+                scoreD_ = input.readDouble();
                 break;
               }
               case 73: {
                 bitField0_ |= 0x00000100;
-                scoreE_ = input.o();
+                scoreE_ = input.readDouble();
                 break;
               }
               case 81: {
                 bitField0_ |= 0x00000200;
-                scoreF_ = input.o();
+                scoreF_ = input.readDouble();
                 break;
               }
               case 88: {
                 bitField0_ |= 0x00000400;
-                rank_ = input.t();
+                rank_ = input.readInt32();
                 break;
               }
               case 97: {
                 bitField0_ |= 0x00000800;
-                scoreG_ = input.o();
+                scoreG_ = input.readDouble();
                 break;
               }
               case 105: {
                 bitField0_ |= 0x00001000;
-                scoreH_ = input.o();
+                scoreH_ = input.readDouble();
                 break;
               }
               case 113: {
                 bitField0_ |= 0x00002000;
-                scoreI_ = input.o();
+                scoreI_ = input.readDouble();
                 break;
               }
               case 121: {
                 bitField0_ |= 0x00004000;
-                scoreJ_ = input.o();
+                scoreJ_ = input.readDouble();
                 break;
               }
               // 129 = 16 << 3 | 1, the first tag too large for a one-byte varint.
               case 129: {
                 bitField0_ |= 0x00008000;
-                scoreK_ = input.o();
+                scoreK_ = input.readDouble();
                 break;
               }
               case 137: {
                 bitField0_ |= 0x00010000;
-                scoreL_ = input.o();
+                scoreL_ = input.readDouble();
                 break;
               }
               case 145: {
                 bitField0_ |= 0x00020000;
-                scoreM_ = input.o();
+                scoreM_ = input.readDouble();
                 break;
               }
               case 153: {
                 bitField0_ |= 0x00040000;
-                scoreN_ = input.o();
+                scoreN_ = input.readDouble();
                 break;
               }
               case 161: {
                 bitField0_ |= 0x00080000;
-                scoreO_ = input.o();
+                scoreO_ = input.readDouble();
                 break;
               }
               case 169: {
                 bitField0_ |= 0x00100000;
-                scoreP_ = input.o();
+                scoreP_ = input.readDouble();
                 break;
               }
               case 177: {
                 bitField0_ |= 0x00200000;
-                scoreQ_ = input.o();
+                scoreQ_ = input.readDouble();
                 break;
               }
               case 185: {
                 bitField0_ |= 0x00400000;
-                scoreR_ = input.o();
+                scoreR_ = input.readDouble();
                 break;
               }
               case 193: {
                 bitField0_ |= 0x00800000;
-                scoreS_ = input.o();
+                scoreS_ = input.readDouble();
                 break;
               }
               case 201: {
                 bitField0_ |= 0x01000000;
-                scoreT_ = input.o();
+                scoreT_ = input.readDouble();
                 break;
               }
               case 209: {
                 bitField0_ |= 0x02000000;
-                scoreU_ = input.o();
+                scoreU_ = input.readDouble();
                 break;
               }
               case 217: {
                 bitField0_ |= 0x04000000;
-                scoreV_ = input.o();
+                scoreV_ = input.readDouble();
                 break;
               }
               case 225: {
                 bitField0_ |= 0x08000000;
-                scoreW_ = input.o();
+                scoreW_ = input.readDouble();
                 break;
               }
               case 233: {
                 bitField0_ |= 0x10000000;
-                scoreX_ = input.o();
+                scoreX_ = input.readDouble();
                 break;
               }
               case 241: {
                 bitField0_ |= 0x20000000;
-                scoreY_ = input.o();
+                scoreY_ = input.readDouble();
                 break;
               }
               case 249: {
                 bitField0_ |= 0x40000000;
-                scoreZ_ = input.o();
+                scoreZ_ = input.readDouble();
                 break;
               }
               // 257 = 32 << 3 | 1. Field 32 takes the top bit of bitField0_, which makes
               // bitField0_ negative as an int. The mask test is unaffected.
               case 257: {
                 bitField0_ |= 0x80000000;
-                scoreAa_ = input.o();
+                scoreAa_ = input.readDouble();
                 break;
               }
               // From field 33 on, presence moves to bitField1_ at bit (field - 33), so field 33 is
               // 0x00000001.
               case 265: {
                 bitField1_ |= 0x00000001;
-                scoreAb_ = input.o();
+                scoreAb_ = input.readDouble();
                 break;
               }
               case 273: {
                 bitField1_ |= 0x00000002;
-                scoreAc_ = input.o();
+                scoreAc_ = input.readDouble();
                 break;
               }
               case 281: {
                 bitField1_ |= 0x00000004;
-                scoreAd_ = input.o();
+                scoreAd_ = input.readDouble();
                 break;
               }
               case 289: {
                 bitField1_ |= 0x00000008;
-                scoreAe_ = input.o();
+                scoreAe_ = input.readDouble();
                 break;
               }
               // 298 = 37 << 3 | 2. Field 37 is 0x10 in bitField1_, since (37 - 1) % 32 = 4.
               case 298: {
-                String s = input.E();
+                String s = input.readString();
                 bitField1_ |= 0x00000010;
                 source_ = s;
                 break;
               }
               case 305: {
                 bitField1_ |= 0x00000020;
-                scoreAf_ = input.o();
+                scoreAf_ = input.readDouble();
                 break;
               }
               case 312: {
                 bitField1_ |= 0x00000040;
-                flagA_ = input.m();
+                flagA_ = input.readBool();
                 break;
               }
               case 320: {
                 bitField1_ |= 0x00000080;
-                flagB_ = input.m();
+                flagB_ = input.readBool();
                 break;
               }
               case 329: {
                 bitField1_ |= 0x00000100;
-                scoreAg_ = input.o();
+                scoreAg_ = input.readDouble();
                 break;
               }
               case 337: {
                 bitField1_ |= 0x00000200;
-                scoreAh_ = input.o();
+                scoreAh_ = input.readDouble();
                 break;
               }
               case 346: {
-                String s = input.E();
+                String s = input.readString();
                 bitField1_ |= 0x00000400;
                 region_ = s;
                 break;
               }
               case 352: {
                 bitField1_ |= 0x00000800;
-                index_ = input.t();
+                index_ = input.readInt32();
                 break;
               }
               case 362: {
-                String s = input.E();
+                String s = input.readString();
                 bitField1_ |= 0x00001000;
                 caption_ = s;
                 break;
               }
               case 370: {
-                String s = input.E();
+                String s = input.readString();
                 bitField1_ |= 0x00002000;
                 footer_ = s;
                 break;
               }
               case 377: {
                 bitField1_ |= 0x00004000;
-                scoreAi_ = input.o();
+                scoreAi_ = input.readDouble();
                 break;
               }
               case 385: {
                 bitField1_ |= 0x00008000;
-                scoreAj_ = input.o();
+                scoreAj_ = input.readDouble();
                 break;
               }
               case 394: {
-                String s = input.E();
+                String s = input.readString();
                 bitField1_ |= 0x00010000;
                 note_ = s;
                 break;
@@ -1387,92 +1387,92 @@ public final class Report extends GeneratedMessageLite<Report, Report.Builder>
               // 400 = 50 << 3 | 0. Field 50 is still parsed even though hasOrder() is deprecated.
               case 400: {
                 bitField1_ |= 0x00020000;
-                order_ = input.t();
+                order_ = input.readInt32();
                 break;
               }
               case 409: {
                 bitField1_ |= 0x00040000;
-                scoreAk_ = input.o();
+                scoreAk_ = input.readDouble();
                 break;
               }
               case 417: {
                 bitField1_ |= 0x00080000;
-                scoreAl_ = input.o();
+                scoreAl_ = input.readDouble();
                 break;
               }
               case 425: {
                 bitField1_ |= 0x00100000;
-                scoreAm_ = input.o();
+                scoreAm_ = input.readDouble();
                 break;
               }
               case 433: {
                 bitField1_ |= 0x00200000;
-                scoreAn_ = input.o();
+                scoreAn_ = input.readDouble();
                 break;
               }
               case 441: {
                 bitField1_ |= 0x00400000;
-                scoreAo_ = input.o();
+                scoreAo_ = input.readDouble();
                 break;
               }
               case 449: {
                 bitField1_ |= 0x00800000;
-                scoreAp_ = input.o();
+                scoreAp_ = input.readDouble();
                 break;
               }
               case 457: {
                 bitField1_ |= 0x01000000;
-                scoreAq_ = input.o();
+                scoreAq_ = input.readDouble();
                 break;
               }
               case 466: {
-                String s = input.E();
+                String s = input.readString();
                 bitField1_ |= 0x02000000;
                 label_ = s;
                 break;
               }
               case 473: {
                 bitField1_ |= 0x04000000;
-                scoreAr_ = input.o();
+                scoreAr_ = input.readDouble();
                 break;
               }
               // 480 = 60 << 3 | 0. Fields 60 and 61 arrive as varints and are stored in long
               // fields.
               case 480: {
                 bitField1_ |= 0x08000000;
-                stamp_ = input.u();
+                stamp_ = input.readInt64();
                 break;
               }
               case 488: {
                 bitField1_ |= 0x10000000;
-                timestamp_ = input.u();
+                timestamp_ = input.readInt64();
                 break;
               }
               case 497: {
                 bitField1_ |= 0x20000000;
-                scoreAs_ = input.o();
+                scoreAs_ = input.readDouble();
                 break;
               }
               case 505: {
                 bitField1_ |= 0x40000000;
-                scoreAt_ = input.o();
+                scoreAt_ = input.readDouble();
                 break;
               }
               case 513: {
                 bitField1_ |= 0x80000000;
-                scoreAu_ = input.o();
+                scoreAu_ = input.readDouble();
                 break;
               }
               // 521 = 65 << 3 | 1. Fields 65 and 66 spill into bitField2_, which uses only its two
               // lowest bits.
               case 521: {
                 bitField2_ |= 0x00000001;
-                scoreAv_ = input.o();
+                scoreAv_ = input.readDouble();
                 break;
               }
               case 529: {
                 bitField2_ |= 0x00000002;
-                scoreAw_ = input.o();
+                scoreAw_ = input.readDouble();
                 break;
               }
             }
@@ -1520,11 +1520,11 @@ public final class Report extends GeneratedMessageLite<Report, Report.Builder>
     // Assigned here, before any parser or builder exists, because GET_PARSER and Builder both
     // build from this instance.
     DEFAULT_INSTANCE = new Report();
-    DEFAULT_INSTANCE.s();
+    DEFAULT_INSTANCE.makeImmutable();
   }
 
   public static com.google.protobuf.Parser<Report> parser() {
-    return DEFAULT_INSTANCE.f();
+    return DEFAULT_INSTANCE.getParserForType();
   }
 
   public static final class Builder extends

@@ -109,13 +109,13 @@ public final class SecurityInfo extends GeneratedMessageLite<SecurityInfo, Secur
             output.writeFloat(3, this.ratio_);
         }
         if ((8 & this.bitField0_) == 8) {
-            output.W(4, this.timestamp_);
+            output.writeInt64(4, this.timestamp_);
         }
         if ((16 & this.bitField0_) == 16) {
             output.writeString(5, getDescription());
         }
         if ((32 & this.bitField0_) == 32) {
-            output.W(6, this.quantity_);
+            output.writeInt64(6, this.quantity_);
         }
         if ((64 & this.bitField0_) == 64) {
             output.writeString(7, getCurrency());
@@ -123,7 +123,7 @@ public final class SecurityInfo extends GeneratedMessageLite<SecurityInfo, Secur
         if ((128 & this.bitField0_) == 128) {
             output.writeString(8, getNote());
         }
-        unknownFields.m(output);
+        unknownFields.writeTo(output);
     }
 
     @Override
@@ -144,13 +144,13 @@ public final class SecurityInfo extends GeneratedMessageLite<SecurityInfo, Secur
             computed += CodedOutputStream.computeFloatSize(3, this.ratio_);
         }
         if ((8 & this.bitField0_) == 8) {
-            computed += CodedOutputStream.w(4, this.timestamp_);
+            computed += CodedOutputStream.computeInt64Size(4, this.timestamp_);
         }
         if ((16 & this.bitField0_) == 16) {
             computed += CodedOutputStream.computeStringSize(5, getDescription());
         }
         if ((32 & this.bitField0_) == 32) {
-            computed += CodedOutputStream.w(6, this.quantity_);
+            computed += CodedOutputStream.computeInt64Size(6, this.quantity_);
         }
         if ((64 & this.bitField0_) == 64) {
             computed += CodedOutputStream.computeStringSize(7, getCurrency());
@@ -158,7 +158,7 @@ public final class SecurityInfo extends GeneratedMessageLite<SecurityInfo, Secur
         if ((128 & this.bitField0_) == 128) {
             computed += CodedOutputStream.computeStringSize(8, getNote());
         }
-        int total = computed + unknownFields.d();
+        int total = computed + unknownFields.getSerializedSize();
         this.memoizedSerializedSize = total;
         return total;
     }
@@ -232,43 +232,43 @@ public final class SecurityInfo extends GeneratedMessageLite<SecurityInfo, Secur
                         // Tags are (field << 3) | wire type. 10, 18, 42, 58 and 66 are fields 1,
                         // 2, 5, 7 and 8 length-delimited. 29 is field 3 as 32-bit fixed (3 << 3 |
                         // 5). 32 and 48 are fields 4 and 6 as varints. A zero tag ends the loop.
-                        int tag = input.F();
+                        int tag = input.readTag();
                         if (tag != 0) {
                             if (tag == 10) {
-                                String symbolCode = input.E();
+                                String symbolCode = input.readString();
                                 this.bitField0_ = 1 | this.bitField0_;
                                 // If a field appears twice in the input, the last value read wins.
                                 this.symbolCode_ = symbolCode;
                                 continue;
                             } else if (tag == 18) {
-                                String market = input.E();
+                                String market = input.readString();
                                 this.bitField0_ |= 2;
                                 this.market_ = market;
                                 continue;
                             } else if (tag == 29) {
                                 this.bitField0_ |= 4;
-                                this.ratio_ = input.s();
+                                this.ratio_ = input.readFloat();
                                 continue;
                             } else if (tag == 32) {
                                 this.bitField0_ |= 8;
-                                this.timestamp_ = input.u();
+                                this.timestamp_ = input.readInt64();
                                 continue;
                             } else if (tag == 42) {
-                                String description = input.E();
+                                String description = input.readString();
                                 this.bitField0_ |= 16;
                                 this.description_ = description;
                                 continue;
                             } else if (tag == 48) {
                                 this.bitField0_ |= 32;
-                                this.quantity_ = input.u();
+                                this.quantity_ = input.readInt64();
                                 continue;
                             } else if (tag == 58) {
-                                String currency = input.E();
+                                String currency = input.readString();
                                 this.bitField0_ |= 64;
                                 this.currency_ = currency;
                                 continue;
                             } else if (tag == 66) {
-                                String note = input.E();
+                                String note = input.readString();
                                 this.bitField0_ |= 128;
                                 this.note_ = note;
                                 continue;
@@ -315,10 +315,10 @@ public final class SecurityInfo extends GeneratedMessageLite<SecurityInfo, Secur
         // and the parser both read it.
         SecurityInfo defaultInstance = new SecurityInfo();
         DEFAULT_INSTANCE = defaultInstance;
-        defaultInstance.s();
+        defaultInstance.makeImmutable();
     }
 
     public static Parser<SecurityInfo> parser() {
-        return DEFAULT_INSTANCE.f();
+        return DEFAULT_INSTANCE.getParserForType();
     }
 }

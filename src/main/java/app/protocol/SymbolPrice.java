@@ -62,7 +62,7 @@ public final class SymbolPrice extends GeneratedMessageLite<SymbolPrice, SymbolP
         if ((4 & this.bitField0_) == 4) {
             output.writeDouble(3, this.volume_);
         }
-        unknownFields.m(output);
+        unknownFields.writeTo(output);
     }
 
     @Override
@@ -82,7 +82,7 @@ public final class SymbolPrice extends GeneratedMessageLite<SymbolPrice, SymbolP
         if ((4 & this.bitField0_) == 4) {
             computed += CodedOutputStream.computeDoubleSize(3, this.volume_);
         }
-        int total = computed + unknownFields.d();
+        int total = computed + unknownFields.getSerializedSize();
         this.memoizedSerializedSize = total;
         return total;
     }
@@ -151,21 +151,21 @@ public final class SymbolPrice extends GeneratedMessageLite<SymbolPrice, SymbolP
                         // Tags are (field number << 3) | wire type. 10 is field 1
                         // length-delimited, and 17 and 25 are fields 2 and 3 as 64-bit fixed. A
                         // zero tag ends the loop because field number 0 is never valid.
-                        int tag = input.F();
+                        int tag = input.readTag();
                         if (tag != 0) {
                             if (tag == 10) {
-                                String symbol = input.E();
+                                String symbol = input.readString();
                                 this.bitField0_ = 1 | this.bitField0_;
                                 // If a field appears twice in the input, the last value read wins.
                                 this.symbol_ = symbol;
                                 continue;
                             } else if (tag == 17) {
                                 this.bitField0_ |= 2;
-                                this.price_ = input.o();
+                                this.price_ = input.readDouble();
                                 continue;
                             } else if (tag == 25) {
                                 this.bitField0_ |= 4;
-                                this.volume_ = input.o();
+                                this.volume_ = input.readDouble();
                                 continue;
                             } else if (parseUnknownField(tag, input)) {
                                 continue;
@@ -212,10 +212,10 @@ public final class SymbolPrice extends GeneratedMessageLite<SymbolPrice, SymbolP
         // and the parser both read it.
         SymbolPrice defaultInstance = new SymbolPrice();
         DEFAULT_INSTANCE = defaultInstance;
-        defaultInstance.s();
+        defaultInstance.makeImmutable();
     }
 
     public static Parser<SymbolPrice> parser() {
-        return DEFAULT_INSTANCE.f();
+        return DEFAULT_INSTANCE.getParserForType();
     }
 }

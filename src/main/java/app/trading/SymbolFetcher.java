@@ -9,6 +9,7 @@ import order.RequestType2;
 
 import com.belmenex.android.globalMenkul.DefaultApplication;
 import com.belmenex.android.globalMenkul.NetworkUtils;
+import com.belmenex.android.globalMenkul.activities.BaseActivity;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -53,13 +54,13 @@ public class SymbolFetcher {
      *
      * @return a {@link ValueHolder} whose {@code result} carries the parsed
      *         {@code HashMap<String, SecurityGroup>} on success, or a non-1
-     *         {@link ServiceResult#getStatusCode()} on failure. Callers should
+     *         {@link ServiceResult#getStatus()} on failure. Callers should
      *         treat any status code other than {@code 1} as a failure.
      */
     public static ValueHolder<HashMap<String, SecurityGroup>> fetchSymbols() {
         ValueHolder<HashMap<String, SecurityGroup>> result = new ValueHolder<>();
         // Starts as status 1, the success code. The error paths below overwrite it.
-        result.setResult(new ServiceResult(null, 1));
+        result.setType(new ServiceResult(null, 1));
         String json = null;
         HttpURLConnection con = null;
         try {
@@ -75,17 +76,17 @@ public class SymbolFetcher {
         } catch (Exception e) {
             // A failed download is only logged; the parser below still runs
             try {
-                ErrorMessages.logError(e);
+                BaseActivity.logError(e);
             } catch (Exception ex) {
                 // Statuses 3 and 6 are set here only when logging the first error itself throws.
                 try {
-                    ErrorMessages.logError(ex);
-                    result.getType().setStatusCode(3);
+                    BaseActivity.logError(ex);
+                    result.getType().setStatus(3);
                     result.getType().setMessage(ex.getMessage());
                 } catch (Exception ex2) {
-                    ErrorMessages.logError(ex2);
+                    BaseActivity.logError(ex2);
                     result.getType().setMessage(ex2.getMessage());
-                    result.getType().setStatusCode(6);
+                    result.getType().setStatus(6);
                     return result;
                 }
                 if (con != null) {
@@ -112,15 +113,15 @@ public class SymbolFetcher {
             result = new DefaultResponseParser().parse(RequestType2.SecurityList.code, json, null);
         } catch (Exception e) {
             try {
-                ErrorMessages.logError(e);
+                BaseActivity.logError(e);
                 result.getType().setMessage(e.getMessage());
                 // Status 4 marks a parse failure. Status 6 is used when even recording the error
                 // throws.
-                result.getType().setStatusCode(4);
+                result.getType().setStatus(4);
             } catch (Exception ex) {
-                ErrorMessages.logError(ex);
+                BaseActivity.logError(ex);
                 result.getType().setMessage(ex.getMessage());
-                result.getType().setStatusCode(6);
+                result.getType().setStatus(6);
                 return result;
             }
         }

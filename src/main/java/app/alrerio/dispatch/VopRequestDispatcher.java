@@ -1,7 +1,7 @@
 package app.alrerio.dispatch;
 
 import holder.ValueHolder;
-import com.trader.mobile.core.common.trading.order.RequestType;
+import order.RequestType2;
 import app.parsers.ResponseParser;
 import c.d.a.a.xml.XmlParser;
 import app.alrerio.response.AccountBalanceParser;
@@ -28,16 +28,16 @@ public class VopRequestDispatcher extends ResponseParser{
 	private HashMap<String, XmlParser> handlers = new HashMap<String, XmlParser>();
 	public VopRequestDispatcher(){
 		// One parser per request code; putting a code twice keeps only the last parser.
-		handlers.put(RequestType.VIOP_GETFILIST.code, new FuturesListHandler());
-		handlers.put(RequestType.VIOP_GETCOLLATERALINFO.code, new GroupsParser());
-		handlers.put(RequestType.VIOP_GETCUSTOMEROVERALL.code, new AccountBalanceParser());
-		handlers.put(RequestType.VIOP_GETCUSTOMERTRANSACTIONS.code, new OrdersParser());
-		handlers.put(RequestType.VIOP_GETAVALIABLEBUSSINESSDAY.code, new DateParser());
-		handlers.put(RequestType.VIOP_GETACCOUNTSTATEMENT.code, new TransactionHistoryParser());
-		handlers.put(RequestType.VIOP_SAVEFUTUREORDER.code, new OrdersMessageParser());
-		handlers.put(RequestType.VIOP_IMPROVEORDER.code, new OrdersMessageParser());
-		handlers.put(RequestType.VIOP_CANCELORDER.code, new OrdersMessageParser());
-		handlers.put(RequestType.VIOP_GETPRICE.code, new PricesParser());
+		handlers.put(RequestType2.VIOP_GETFILIST.code, new FuturesListHandler());
+		handlers.put(RequestType2.VIOP_GETCOLLATERALINFO.code, new GroupsParser());
+		handlers.put(RequestType2.VIOP_GETCUSTOMEROVERALL.code, new AccountBalanceParser());
+		handlers.put(RequestType2.VIOP_GETCUSTOMERTRANSACTIONS.code, new OrdersParser());
+		handlers.put(RequestType2.VIOP_GETAVALIABLEBUSSINESSDAY.code, new DateParser());
+		handlers.put(RequestType2.VIOP_GETACCOUNTSTATEMENT.code, new TransactionHistoryParser());
+		handlers.put(RequestType2.VIOP_SAVEFUTUREORDER.code, new OrdersMessageParser());
+		handlers.put(RequestType2.VIOP_IMPROVEORDER.code, new OrdersMessageParser());
+		handlers.put(RequestType2.VIOP_CANCELORDER.code, new OrdersMessageParser());
+		handlers.put(RequestType2.VIOP_GETPRICE.code, new PricesParser());
 	}
 
 	// status 1 = success, 2 = failure
@@ -307,7 +307,7 @@ public class VopRequestDispatcher extends ResponseParser{
 	public ValueHolder parse(final String requestFullCode,final String symbolText,final Document document) {
 		final ValueHolder returnHolder = new ValueHolder();
 		// Starts as success with an empty message; checkResponse overwrites both.
-		returnHolder.setResult(new ServiceResult("",1));
+		returnHolder.setType(new ServiceResult("",1));
 		checkResponse((ServiceResult) returnHolder.getType(),document);
 
 		// A failed response comes back with only its status and message, and no value.
@@ -317,7 +317,7 @@ public class VopRequestDispatcher extends ResponseParser{
 		// parser is still chosen by requestFullCode. A missing class tag reads as "", which fails
 		// the match.
 		if(getNodeText(classTags.item(0)).equals(requestFullCode) || getNodeText(classTags.item(0)).equals("VIOP_CANCELORDERVIOP"))
-			returnHolder.setValue(handlers.get(requestFullCode).parseDocument(document));
+			returnHolder.setValue(handlers.get(requestFullCode).parse2(document));
 		else
 			((ServiceResult) returnHolder.getType()).setStatus(2);
 		return returnHolder;

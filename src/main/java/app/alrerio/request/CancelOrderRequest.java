@@ -22,12 +22,12 @@ public class CancelOrderRequest extends ViopRequest {
     }
 
     @Override
-    public RequestType2 getOperation() {
+    public RequestType2 getRequestType() {
         return RequestType2.VIOP_CANCELORDER;
     }
 
     @Override
-    public String buildBody() {
+    public String getReference() {
 
         StringBuilder sb = new StringBuilder();
         sb.append("<TransactionId>" + getTransactionId() + "</TransactionId>\r\n");
@@ -37,10 +37,10 @@ public class CancelOrderRequest extends ViopRequest {
         // BitisValor is always the current date here, never the session date.
         sb.append("<BitisValor>" + ErrorMessages.currentDate("yyyy.MM.dd") + "</BitisValor>\r\n");
 
-        // Closes the request and hcp elements that ViopRequest.buildBody leaves open.
+        // Closes the request and hcp elements that ViopRequest.getReference leaves open.
         sb.append("\r\n</request>\r\n</hcp>\r\n");
 
-        return super.buildBody() + "\r\n" + sb.toString();
+        return super.getReference() + "\r\n" + sb.toString();
     }
 
     public String getTransactionId() {

@@ -11,13 +11,13 @@ public class GetAccountStatementRequest extends HcpRequest {
     }
 
     @Override
-    public RequestType2 getOperation() {
+    public RequestType2 getRequestType() {
         return RequestType2.VIOP_GETACCOUNTSTATEMENT;
     }
 
     @Override
-    public String buildRequest() {
-        StringBuilder sb = new StringBuilder(super.buildRequest()).append("\r\n");
+    public String getReference() {
+        StringBuilder sb = new StringBuilder(super.getReference()).append("\r\n");
         // The date is read once so that d1 and d2 always match, limiting the statement to a single
         // day.
         String date = ErrorMessages.currentDate("yyyy.MM.dd");

@@ -11,13 +11,13 @@ public class GetCustomerOverallRequest extends HcpRequest {
     }
 
     @Override
-    public RequestType2 getOperation() {
+    public RequestType2 getRequestType() {
         return RequestType2.VIOP_GETCUSTOMEROVERALL;
     }
 
     @Override
-    public String buildRequest() {
-        StringBuilder sb = new StringBuilder(super.buildRequest()).append("\r\n");
+    public String getReference() {
+        StringBuilder sb = new StringBuilder(super.getReference()).append("\r\n");
         // Asks for the overall figures as of the current date, in yyyy.MM.dd format.
         sb.append("<OveralTarih>" + ErrorMessages.currentDate("yyyy.MM.dd") + "</OveralTarih>\r\n");
         sb.append("</request>\r\n</hcp>\r\n");

@@ -10,15 +10,15 @@ public class GetCustomerTransactionsRequest extends HcpRequest {
     }
 
     @Override
-    public RequestType2 getOperation() {
+    public RequestType2 getRequestType() {
         return RequestType2.VIOP_GETCUSTOMERTRANSACTIONS;
     }
 
     @Override
-    public String buildRequest() {
+    public String getReference() {
         // Takes no parameters: the body is the base output, a line break, then the closing request
         // and hcp tags.
-        StringBuilder sb = new StringBuilder(super.buildRequest()).append("\r\n");
+        StringBuilder sb = new StringBuilder(super.getReference()).append("\r\n");
         sb.append("</request>\r\n</hcp>\r\n");
         return sb.toString();
     }

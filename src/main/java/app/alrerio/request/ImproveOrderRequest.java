@@ -24,12 +24,12 @@ public class ImproveOrderRequest extends ViopRequest {
     }
 
     @Override
-    public RequestType2 getOperation() {
+    public RequestType2 getRequestType() {
         return RequestType2.VIOP_IMPROVEORDER;
     }
 
     @Override
-    public String buildBody() {
+    public String getReference() {
 
         StringBuilder sb = new StringBuilder();
         sb.append("<TransactionId>" + getTransactionId() + "</TransactionId>\r\n");
@@ -48,10 +48,10 @@ public class ImproveOrderRequest extends ViopRequest {
             sb.append("<BitisValor>").append(dateFormated).append("</BitisValor>").append("\r\n");
         }
         sb.append("<Adet>").append(getQuantity()).append("</Adet>").append("\r\n");
-        // Closes the request and hcp elements that ViopRequest.buildBody leaves open.
+        // Closes the request and hcp elements that ViopRequest.getReference leaves open.
         sb.append("\r\n</request>\r\n</hcp>\r\n");
 
-        return super.buildBody() + "\r\n" + sb.toString();
+        return super.getReference() + "\r\n" + sb.toString();
     }
 
     public String getTransactionId() {

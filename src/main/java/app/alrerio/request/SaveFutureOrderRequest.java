@@ -16,7 +16,7 @@ import java.util.Date;
 
 /**
  * Builds a new futures order. Its fields follow the login block and the open request element
- * written by ViopRequest.buildBody.
+ * written by ViopRequest.getReference.
  */
 public class SaveFutureOrderRequest extends ViopRequest {
 
@@ -32,12 +32,12 @@ public class SaveFutureOrderRequest extends ViopRequest {
     }
 
     @Override
-    public RequestType2 getOperation() {
+    public RequestType2 getRequestType() {
         return RequestType2.VIOP_SAVEFUTUREORDER;
     }
 
     @Override
-    public String buildBody() {
+    public String getReference() {
 
         StringBuilder sb = new StringBuilder();
         sb.append("<EmirSuresi>" + getTimeInForce().getCode() + "</EmirSuresi>\r\n");
@@ -50,7 +50,7 @@ public class SaveFutureOrderRequest extends ViopRequest {
             sb.append("<IslemTipi>CREDIT</IslemTipi>\r\n");
         }
 
-        sb.append("<FinInstIdSozlesme>" + TradeActivity.findContract(getSymbol()).getId() + "</FinInstIdSozlesme>\r\n");
+        sb.append("<FinInstIdSozlesme>" + TradeActivity.findTickSpec(getSymbol()).getPriceGroup() + "</FinInstIdSozlesme>\r\n");
         sb.append("<Adet>" + getQuantity() + "</Adet>\r\n");
 
         // Alternate order types send a LimitFiyat of 0 instead of the price. Other types send the
@@ -86,7 +86,7 @@ public class SaveFutureOrderRequest extends ViopRequest {
         // Non-special orders send both trigger elements empty. A quote side outside the six listed
         // leaves SartFiyatTipi empty.
         if (getOrderType().isSpecial()) {
-            sartSembol = getCategory().getInstrument().getDisplayCode(getCategory().getInstrument().isSpecial());
+            sartSembol = getCategory().getInstrument().formatCode(getCategory().getInstrument().getSymbol());
             QuoteType side = getCategory().getSide();
             if (side == QuoteType.BidHigh) {
                 sartFiyatTipi = "3U";
@@ -110,9 +110,9 @@ public class SaveFutureOrderRequest extends ViopRequest {
             sb.append("<SeansTipi>").append(sessionType).append("</SeansTipi>").append("\r\n");
         }
 
-        // Closes the request and hcp elements that ViopRequest.buildBody leaves open.
+        // Closes the request and hcp elements that ViopRequest.getReference leaves open.
         sb.append("\r\n</request>\r\n</hcp>\r\n");
-        return super.buildBody() + "\r\n" + sb.toString();
+        return super.getReference() + "\r\n" + sb.toString();
     }
 
 }

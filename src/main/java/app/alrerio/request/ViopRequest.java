@@ -15,7 +15,7 @@ import java.util.Date;
  * Base for order requests. It stores the order fields and writes the login block and an open
  * request element; subclasses complete and close it.
  */
-public class ViopRequest extends OrderRequest {
+public abstract class ViopRequest extends OrderRequest {
 
     public ViopRequest(Side direction, String comment, String symbol, Contract orderType, double price,
                        int quantity, Validity timeInForce, Date date, OrderTicket category) {
@@ -33,7 +33,7 @@ public class ViopRequest extends OrderRequest {
     }
 
     @Override
-    public String buildBody() {
+    public String getReference() {
         StringBuilder requestBuilder = new StringBuilder();
         requestBuilder.append("InBoundHcp=");
         requestBuilder.append("\r\n");
@@ -63,7 +63,7 @@ public class ViopRequest extends OrderRequest {
         sb.append("<request>\r\n");
         // The class element gets no trailing line break and request stays open. Subclasses add a
         // line break, their fields, and both closing tags.
-        sb.append("<class>").append(getOperation().code).append("</class>");
+        sb.append("<class>").append(getRequestType().code).append("</class>");
 
         requestBuilder.append(sb.toString());
 

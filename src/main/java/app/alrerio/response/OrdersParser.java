@@ -49,7 +49,7 @@ public class OrdersParser extends XmlParser
 					{
 						order.setRefCode(value);
 						// The parent lookup depends on the reference code set just above.
-						order.setParent(TradeActivity.findParent(order.getRefCode()));
+						order.setParent(TradeActivity.findTickSpec(order.getRefCode()));
 					}
 					else if (name.equals("ShortLong"))//Side atamasi
 					{
@@ -133,7 +133,7 @@ public class OrdersParser extends XmlParser
 					}
 					else if(name.equals("Order_Type"))
                     {
-                            order.setOrderType(value);
+                            order.onUpdateText(value);
 
                     }
                     else if(name.equals("Info"))
@@ -233,12 +233,12 @@ public class OrdersParser extends XmlParser
 					{
 						symbol = QuoteType.LastLow;
 					}
-					order.getExecution().setPriceBasis(symbol);
+					order.getExecution().setSide(symbol);
 					order.getExecution().setPrice(order.getCommission());
-					// Limit and bound are set last, from the execution's own side, once basis and
+					// Limit and bound are set last, from the execution's own side, once the side and
 					// price are in place.
-					order.getExecution().setPriceLimit(order.getExecution().getPriceLimitFor(order.getExecution().getSide()));
-					order.getExecution().setPriceBound(order.getExecution().getPriceBoundFor(order.getExecution().getSide()));
+					order.getExecution().setPriceLimit(order.getExecution().toTrendDirection(order.getExecution().getSide()));
+					order.getExecution().setPriceBasis(order.getExecution().toPriceBasis(order.getExecution().getSide()));
 					// LMT, PYS and PLM become SLM, SPY and SPL; any other type is left as it is.
 					if (order.getTrigger().equals(Contract.findOrCreateByCode("LMT")))
 					{

@@ -40,26 +40,26 @@ public class TransactionHistoryParser extends XmlParser
 				    }
 					else if (name.equals("TRANSACTION_DATE"))
 					{
-						futuresRow.setTransactionDate(value);
+						futuresRow.setOwnerCode(value);
 					}
 					else if (name.equals("CONTRACT"))
 					{
-						futuresRow.setContract(value);
+						futuresRow.setRefCode(value);
 					}
 					else if (name.equals("CREDIT"))
 					{
 						// CREDIT and PRICE accept decimals, but DEBIT and UNITS need whole
 						// numbers; malformed text ends the parse, drops this row and keeps earlier
 						// ones.
-						futuresRow.setCredit(Double.parseDouble(value));
+						futuresRow.setAvgPrice(Double.parseDouble(value));
 					}
 					else if (name.equals("DEBIT"))
 					{
-						futuresRow.setDebit(Integer.valueOf(value));
+						futuresRow.setFilledQuantity(Integer.valueOf(value));
 					}
 					else if (name.equals("UNITS"))
 					{
-						futuresRow.setUnits(Integer.valueOf(value));
+						futuresRow.setQuantity(Integer.valueOf(value));
 					}
 					else if (name.equals("PRICE"))
 					{

@@ -1,7 +1,6 @@
 package app.broker.remote;
 
-import app.DateUtils;
-import app.SymbolHelper;
+import app.instrument.ErrorMessages;
 import c.d.a.a.portfolio.SessionState;
 import app.trade.model.TradeSession;
 import app.trade.model2.Branch;
@@ -142,7 +141,7 @@ public class HcpRequestBuilder extends ReportFormatter {
     @Override
     public String formatTransfer(Order order, TradeSession session, Order response) {
         String instrumentCode = order.getDisplaySymbol();
-        SymbolHelper instr = new SymbolHelper();
+        app.instrument.Instrument instr = new app.instrument.Instrument();
         String instrumentName = instr.normalizeSymbol(instrumentCode);
 
         StringBuilder stringBuilder = new StringBuilder();
@@ -171,7 +170,7 @@ public class HcpRequestBuilder extends ReportFormatter {
         stringBuilder.append("<transactionType>" + transactionType + "</transactionType>\r\n");
         stringBuilder.append("<timeInForce>" + order.getBranch().getCode() + "</timeInForce>\r\n");
         if (order.getBranch().equals(Branch.findByCode("TAR"))) {
-            stringBuilder.append("<expireDate>" + DateUtils.formatDate(order.getSettleDate(), ".", 1) + "</expireDate>\r\n");
+            stringBuilder.append("<expireDate>" + ErrorMessages.formatDate(order.getSettleDate(), ".", 1) + "</expireDate>\r\n");
         }
 
         // approveNotification is only added for a BUY whose comment is exactly "T".
@@ -281,7 +280,7 @@ public class HcpRequestBuilder extends ReportFormatter {
         // The time in force and the "TAR" test use getAccount here, and the expiry date comes from
         // the order date.
         if (order.getAccount().equals(Branch.findByCode("TAR"))) {
-            body += "<expireDate>" + DateUtils.formatDate(order.getOrderDate(), ".", 1) + "</expireDate>\r\n";
+            body += "<expireDate>" + ErrorMessages.formatDate(order.getOrderDate(), ".", 1) + "</expireDate>\r\n";
         }
 
         // maxFloor is only sent when the commission is positive, and its value is the stop price
@@ -300,8 +299,8 @@ public class HcpRequestBuilder extends ReportFormatter {
     @Override
     public String formatExpiry(TradeSession session, Date baseDate) {
 
-        // The transaction date uses DateUtils pattern 1, the same as the expireDate elements.
-        String body = "<transactionDate>" + DateUtils.formatDate(baseDate, ".", 1) + "</transactionDate>\r\n";
+        // The transaction date uses ErrorMessages pattern 1, the same as the expireDate elements.
+        String body = "<transactionDate>" + ErrorMessages.formatDate(baseDate, ".", 1) + "</transactionDate>\r\n";
         String request = "<request>\r\n" + "<class>EQ_CHAINORDER_LIST</class>\r\n" + body + "</request>\r\n";
         return buildEnvelope(true, session.getAccountNo(), session.getSymbolCode(), session.getBranch(),
                 session.getLabel(), "GlobalAndroid", request);
@@ -321,7 +320,7 @@ public class HcpRequestBuilder extends ReportFormatter {
         boolean emailNotification;
         boolean smsNotification;
         String instrumentCode = order.getDisplaySymbol();
-        SymbolHelper instr = new SymbolHelper();
+        app.instrument.Instrument instr = new app.instrument.Instrument();
         String instrumentName = instr.normalizeSymbol(instrumentCode);
         Double baseRate = order.getPrice();
         Date baseDate = order.getExpiryDate();
@@ -342,7 +341,7 @@ public class HcpRequestBuilder extends ReportFormatter {
         // An order with no expiry date falls back to the session date, so the value-date and the
         // pattern 4 comparison below always have a date to format.
         if (baseDate == null) {
-            baseDate = SessionState.getSessionState().getSessionDate();
+            baseDate = SessionState.getSessionState().getDate();
         }
 
 
@@ -370,7 +369,7 @@ public class HcpRequestBuilder extends ReportFormatter {
         stringBuilder.append("<buysell>" + ((baseSide.equals(OrderSide.BUY)) ? "A" : "S") + "</buysell>" + "\r\n");
         stringBuilder.append("<units>" + ((int) order.getNetAmount()) + "</units>\r\n");
         stringBuilder.append("<price>" + baseRate + "</price>\r\n");
-        stringBuilder.append("<value-date>" + DateUtils.formatDate(baseDate, ".", 5) + "</value-date>\r\n");
+        stringBuilder.append("<value-date>" + ErrorMessages.formatDate(baseDate, ".", 5) + "</value-date>\r\n");
 
         stringBuilder.append("<emailNotification>");
         stringBuilder.append("" + ((emailNotification) ? 1 : 0));
@@ -378,10 +377,10 @@ public class HcpRequestBuilder extends ReportFormatter {
 
         Date currentDate = new Date();
         // The limit-control flag is only sent when the value date and the current time format
-        // differently under DateUtils pattern 4, so it is omitted for orders valued on that same
+        // differently under ErrorMessages pattern 4, so it is omitted for orders valued on that same
         // period. It sits between the email and SMS flags, and moving it changes the element order
         // the server receives.
-        if (!DateUtils.formatDate(baseDate, ".", 4).equals(DateUtils.formatDate(currentDate, ".", 4))) {
+        if (!ErrorMessages.formatDate(baseDate, ".", 4).equals(ErrorMessages.formatDate(currentDate, ".", 4))) {
             stringBuilder.append("<checkUpperLowerLimitControl>0</checkUpperLowerLimitControl>\r\n");
         }
 
@@ -422,7 +421,7 @@ public class HcpRequestBuilder extends ReportFormatter {
 
         // A symbol recognised by isHedgeCode always gets the "IKG" time in force, overriding the
         // order's own branch.
-        if (SymbolHelper.isHedgeCode(instrumentCode)) {
+        if (app.instrument.Instrument.isHedgeCode(instrumentCode)) {
             stringBuilder.append("<timeInForce>" + Branch.findByCode("IKG").getCode() + "</timeInForce>\r\n");
         } else {
             stringBuilder.append("<timeInForce>" + baseBranch.getCode() + "</timeInForce>\r\n");
@@ -431,7 +430,7 @@ public class HcpRequestBuilder extends ReportFormatter {
 
         // expireDate comes from the settle date, not from the value date used above.
         if (baseBranch.equals(Branch.findByCode("TAR"))) {
-            stringBuilder.append("<expireDate>" + DateUtils.formatDate(order.getSettleDate(), ".", 1) + "</expireDate>\r\n");
+            stringBuilder.append("<expireDate>" + ErrorMessages.formatDate(order.getSettleDate(), ".", 1) + "</expireDate>\r\n");
         }
 
 

@@ -14,7 +14,7 @@ import app.trade.holder.PositionHolder;
 import app.trade.holder.QuoteHolder;
 import app.trade.holder.SimpleDetailsHolder;
 import app.trade.holder.ValueDetailsHolder;
-import app.trade.model.NamedValueTable;
+import c.d.a.a.portfolio.PortfolioSummary;
 import app.trade.model.QueryType;
 import app.trade.model.ServiceResult;
 import app.trade.model.TradeSession;
@@ -23,7 +23,6 @@ import app.alrerio.common.ViopStrings;
 import holder.ValueHolder;
 import app.trading.model.EntryList;
 import app.trading.model.ExtendedOrder;
-import app.trading.core.model.PositionEntry;
 import app.trading.model.PriceRange;
 import app.trading.model.SecurityGroup;
 import app.trading.model.SymbolInfo;
@@ -73,12 +72,12 @@ public class IseViopClient implements MarketDataService
         // Starts at status 1. Only a caught failure moves it to 3 or 4.
         rv.setType(new ServiceResult(null, 1));
 
-        Holding request = ViopStrings.requestFactory.buildResultsRequest(updateListeners);
+        Holding request = ViopStrings.requestFactory.buildResult(updateListeners);
 
         Document doc;
         try
         {
-            connection = ErrorMessages.openConnection(QueryType.VIOP, request.getQuery());
+            connection = ErrorMessages.openConnection(QueryType.VIOP, request.getReference());
             stream = connection.getInputStream();
             // The response is always decoded as ISO-8859-9 (Latin-5) here, whatever the connection
             // reports. Most other methods pass this name to ErrorMessages.getCharset together with
@@ -118,7 +117,7 @@ public class IseViopClient implements MarketDataService
         {
             // The type comes from the same Holding that produced the query, which keeps the parser
             // matched to the request just sent.
-            return ViopStrings.orderTypeProvider.parse(request.getSpec().type, "", doc);
+            return ViopStrings.orderTypeProvider.parse(request.getRequestType().code, "", doc);
         } catch (Exception ex)
         {
             BaseActivity.logError(ex);
@@ -149,12 +148,12 @@ public class IseViopClient implements MarketDataService
             throw new IllegalArgumentException("Hatalı VIOP transaction argumenti");
         }
 
-        Holding request = ViopStrings.requestFactory.buildOrderRequest(side, quantity, price, contract, exchangePrice, orderType, validity, tarih, ticket, dummy);
+        Holding request = ViopStrings.requestFactory.createOrderResult(side, quantity, price, contract, exchangePrice, orderType, validity, tarih, ticket, dummy);
 
         Document doc;
         try
         {
-            connection = ErrorMessages.openConnection(QueryType.VIOP, request.getQuery());
+            connection = ErrorMessages.openConnection(QueryType.VIOP, request.getReference());
             stream = connection.getInputStream();
             // The charset is chosen by ErrorMessages.getCharset from the connection, with
             // ISO-8859-9 passed as the default argument.
@@ -186,7 +185,7 @@ public class IseViopClient implements MarketDataService
 
         try
         {
-            return ViopStrings.orderTypeProvider.parse(request.getSpec().type, "", doc);
+            return ViopStrings.orderTypeProvider.parse(request.getRequestType().code, "", doc);
         } catch (Exception ex)
         {
             BaseActivity.logError(ex);
@@ -210,12 +209,12 @@ public class IseViopClient implements MarketDataService
         InputStream stream = null;
         rv.setType(new ServiceResult(null, 1));
 
-        Holding request = ViopStrings.requestFactory.buildAccountsRequest();
+        Holding request = ViopStrings.requestFactory.cancelledResult();
 
         Document doc;
         try
         {
-            connection = ErrorMessages.openConnection(QueryType.VIOP, request.getQuery());
+            connection = ErrorMessages.openConnection(QueryType.VIOP, request.getReference());
             stream = connection.getInputStream();
             doc = ErrorMessages.parseDocument(stream, ErrorMessages.getCharset(connection, "ISO-8859-9"));
         } catch (Exception ex)
@@ -244,7 +243,7 @@ public class IseViopClient implements MarketDataService
 
         try
         {
-            return ViopStrings.orderTypeProvider.parse(request.getSpec().type, "", doc);
+            return ViopStrings.orderTypeProvider.parse(request.getRequestType().code, "", doc);
         } catch (Exception ex)
         {
             BaseActivity.logError(ex);
@@ -263,9 +262,9 @@ public class IseViopClient implements MarketDataService
     public PortfolioHolder createHistoryRequest(TradeSession session, OrderPreferences pref, Date tarih)
     {
         PortfolioHolder sHolder = new PortfolioHolder();
-        // The empty table is set up front, so the holder carries a portfolio object even when a
-        // phase fails and returns early.
-        sHolder.setPortfolio(new NamedValueTable());
+        // The empty summary is set up front, so the holder carries a portfolio object even when a
+        // phase fails and returns early; the parser fills it in place.
+        sHolder.setPortfolio(new PortfolioSummary());
         boolean showAllAccounts = false;
 
         if (pref != null)
@@ -273,7 +272,7 @@ public class IseViopClient implements MarketDataService
             showAllAccounts = pref.isShowAllAccounts();
         }
 
-        String query = ViopStrings.requestFactory.buildHistoryQuery(session, showAllAccounts);
+        String query = ViopStrings.requestFactory.formatAmount(session, showAllAccounts);
 
         HttpURLConnection connection = null;
         InputStream stream = null;
@@ -312,7 +311,7 @@ public class IseViopClient implements MarketDataService
         try
         {
             // The parser fills sHolder in place rather than returning a new holder.
-            ViopStrings.secondaryService.parsePortfolio(doc, session, sHolder);
+            ViopStrings.secondaryService.appendRequestHeader(doc, session, sHolder);
         } catch (Exception ex)
         {
             BaseActivity.logError(ex);
@@ -334,7 +333,7 @@ public class IseViopClient implements MarketDataService
         PositionHolder sHolder = new PositionHolder();
         sHolder.getDetails().setStatus(1);
 
-        String query = ViopStrings.requestFactory.buildSessionQuery(session, pref.isShowAllAccounts());
+        String query = ViopStrings.requestFactory.formatPrice(session, pref.isShowAllAccounts());
 
         HttpURLConnection connection = null;
         InputStream stream = null;
@@ -372,7 +371,7 @@ public class IseViopClient implements MarketDataService
 
         try
         {
-            ViopStrings.secondaryService.parsePositions(doc, session, sHolder);
+            ViopStrings.secondaryService.appendPositionElements(doc, session, sHolder);
 
             // The second request is made only while the status is still 1 after parsing positions.
             // A failed position load therefore costs a single round trip.
@@ -389,7 +388,7 @@ public class IseViopClient implements MarketDataService
                 {
                     sHolder.getBalance().refresh(hp.getValue());
                     // Totals are recomputed only after a fresh balance value has been applied.
-                    ViopStrings.secondaryService.updateTotals(sHolder);
+                    ViopStrings.secondaryService.finishDocument(sHolder);
                 }
 
             }
@@ -417,7 +416,7 @@ public class IseViopClient implements MarketDataService
         HttpURLConnection connection = null;
         InputStream stream = null;
 
-        String query = ViopStrings.requestFactory.buildChainOrderQuery(currAcc, order);
+        String query = ViopStrings.requestFactory.formatOrderTitle(currAcc, order);
 
         Document doc;
         try
@@ -427,7 +426,7 @@ public class IseViopClient implements MarketDataService
             doc = ErrorMessages.parseDocument(stream, ErrorMessages.getCharset(connection, "ISO-8859-9"));
         } catch (Exception ex)
         {
-            ErrorMessages.logError(ex);
+            BaseActivity.logError(ex);
             rv.getDetails().setStatus(3);
             rv.getDetails().setMessage(ex.getMessage());
             return rv;
@@ -453,13 +452,13 @@ public class IseViopClient implements MarketDataService
         {
             // The reply is read as EQ_CHAINORDER_UPDATE, and the parser writes only into rv's
             // details.
-            ViopStrings.secondaryService.parseChainOrderUpdate(doc, "EQ_CHAINORDER_UPDATE", "", rv.getDetails());
+            ViopStrings.secondaryService.appendStatusElement(doc, "EQ_CHAINORDER_UPDATE", "", rv.getDetails());
 
             return rv;
 
         } catch (Exception ex)
         {
-            ErrorMessages.logError(ex);
+            BaseActivity.logError(ex);
             rv.getDetails().setMessage(ex.getMessage());
             rv.getDetails().setStatus(4);
         }
@@ -479,12 +478,12 @@ public class IseViopClient implements MarketDataService
         InputStream stream = null;
         rv.setType(new ServiceResult("", 1));
 
-        Holding request = ViopStrings.requestFactory.buildOrderWithExpiryRequest(side, quantity, price, contract, exchangePrice, orderType, validity, expiryDate, goodTillDate, isGTC, ticket);
+        Holding request = ViopStrings.requestFactory.createAmendResult(side, quantity, price, contract, exchangePrice, orderType, validity, expiryDate, goodTillDate, isGTC, ticket);
 
         Document doc;
         try
         {
-            connection = ErrorMessages.openConnection(QueryType.VIOP, request.getQuery());
+            connection = ErrorMessages.openConnection(QueryType.VIOP, request.getReference());
             stream = connection.getInputStream();
             doc = ErrorMessages.parseDocument(stream, "ISO-8859-9");
         } catch (Exception ex)
@@ -514,7 +513,7 @@ public class IseViopClient implements MarketDataService
 
         try
         {
-            return ViopStrings.orderTypeProvider.parse(request.getSpec().type, "", doc);
+            return ViopStrings.orderTypeProvider.parse(request.getRequestType().code, "", doc);
         } catch (Exception ex)
         {
             BaseActivity.logError(ex);
@@ -544,7 +543,7 @@ public class IseViopClient implements MarketDataService
             throw new IllegalArgumentException("Hatalı ise transaction argumenti");
         }
 
-        String query = ViopStrings.requestFactory.buildEquityOrderQuery(currAcc, order);
+        String query = ViopStrings.requestFactory.formatProfit(currAcc, order);
 
         BaseActivity.logDebug(query);
 
@@ -556,7 +555,7 @@ public class IseViopClient implements MarketDataService
             doc = ErrorMessages.parseDocument(stream, ErrorMessages.getCharset(connection, "ISO-8859-9"));
         } catch (Exception ex)
         {
-            ErrorMessages.logError(ex);
+            BaseActivity.logError(ex);
             rv.getDetails().setStatus(3);
             rv.getDetails().setMessage(ex.getMessage());
             return rv;
@@ -582,13 +581,13 @@ public class IseViopClient implements MarketDataService
 
         try
         {
-            ViopStrings.secondaryService.parseEquityOrder(doc, "", "EQUITY-ORDER", rv);
+            ViopStrings.secondaryService.appendCurrencyElement(doc, "", "EQUITY-ORDER", rv);
 
             return rv;
 
         } catch (Exception ex)
         {
-            ErrorMessages.logError(ex);
+            BaseActivity.logError(ex);
             rv.getDetails().setMessage(ex.getMessage());
             rv.getDetails().setStatus(4);
         }
@@ -597,7 +596,7 @@ public class IseViopClient implements MarketDataService
 
     /**
      * Requests credentials for code, partition and accType over ISE_QUERRY. demo is passed only to
-     * the parser. Unlike the other methods, a first-phase failure does not return early.
+     * the parser.
      */
     @Override
     public ItemHolder createCredentials(boolean demo, String code, String partition, String accType)
@@ -608,7 +607,7 @@ public class IseViopClient implements MarketDataService
         ServiceResult vrv = holder.getDetails();
         holder.getDetails().setStatus(1);
 
-        String query = ViopStrings.requestFactory.buildCredentialsQuery(code, partition, accType);
+        String query = ViopStrings.requestFactory.formatRange(code, partition, accType);
 
         HttpURLConnection connection = null;
         InputStream stream = null;
@@ -624,7 +623,7 @@ public class IseViopClient implements MarketDataService
             BaseActivity.logError(ex);
             vrv.setStatus(3);
             vrv.setMessage(ex.getMessage());
-
+            return holder;
         } finally
         {
             if (stream != null)
@@ -645,12 +644,9 @@ public class IseViopClient implements MarketDataService
 
         }
 
-        // Parsing runs even when the request failed, with a null document
         try
         {
-            // After a first-phase failure, the status 3 set above is replaced by 4 if the parser
-            // throws on the null document.
-            ViopStrings.secondaryService.parseCredentials(doc, code, partition, accType, holder, demo);
+            ViopStrings.secondaryService.appendOrderElement(doc, code, partition, accType, holder, demo);
         } catch (Exception ex)
         {
             DefaultApplication.logError(ex);
@@ -670,7 +666,7 @@ public class IseViopClient implements MarketDataService
         QuoteHolder sHolder = new QuoteHolder();
         sHolder.getDetails().setStatus(1);
 
-        String query = ViopStrings.requestFactory.buildPriceQuery(session, pref.isShowAllAccounts());
+        String query = ViopStrings.requestFactory.formatVolume(session, pref.isShowAllAccounts());
 
         HttpURLConnection connection = null;
         InputStream stream = null;
@@ -709,7 +705,7 @@ public class IseViopClient implements MarketDataService
 
         try
         {
-            ViopStrings.secondaryService.parseQuotes(doc, session, sHolder);
+            ViopStrings.secondaryService.appendOrderDetails(doc, session, sHolder);
         } catch (Exception ex)
         {
             BaseActivity.logError(ex);
@@ -731,7 +727,7 @@ public class IseViopClient implements MarketDataService
         OrderHolder sHolder = new OrderHolder();
         sHolder.setDetails(new ServiceResult(null, 1));
 
-        String query = ViopStrings.requestFactory.buildDefaultFilterQuery(session);
+        String query = ViopStrings.requestFactory.formatSide(session);
 
         BaseActivity.logDebug(query);
 
@@ -746,7 +742,7 @@ public class IseViopClient implements MarketDataService
             doc = ErrorMessages.parseDocument(stream, ErrorMessages.getCharset(connection, "ISO-8859-9"));
         } catch (Exception ex)
         {
-            ErrorMessages.logError(ex);
+            BaseActivity.logError(ex);
             sHolder.getDetails().setStatus(3);
             sHolder.getDetails().setMessage(ex.getMessage());
             return sHolder;
@@ -772,10 +768,10 @@ public class IseViopClient implements MarketDataService
         {
             // parseOrders fills sHolder in place. Its status stays 1 unless the parser or a caught
             // exception changes it.
-            ViopStrings.secondaryService.parseOrders(doc, "", session, sHolder);
+            ViopStrings.secondaryService.appendFilterElements(doc, "", session, sHolder);
         } catch (Exception ex)
         {
-            ErrorMessages.logError(ex);
+            BaseActivity.logError(ex);
             sHolder.getDetails().setMessage(ex.getMessage());
             sHolder.getDetails().setStatus(4);
         }
@@ -795,12 +791,12 @@ public class IseViopClient implements MarketDataService
         InputStream stream = null;
         rv.setType(new ServiceResult(null, 1));
 
-        Holding request = ViopStrings.requestFactory.buildOrdersRequest();
+        Holding request = ViopStrings.requestFactory.emptyResult();
 
         Document doc;
         try
         {
-            connection = ErrorMessages.openConnection(QueryType.VIOP, request.getQuery());
+            connection = ErrorMessages.openConnection(QueryType.VIOP, request.getReference());
             stream = connection.getInputStream();
             doc = ErrorMessages.parseDocument(stream, "ISO-8859-9");
         } catch (Exception ex)
@@ -829,7 +825,7 @@ public class IseViopClient implements MarketDataService
 
         try
         {
-            return ViopStrings.orderTypeProvider.parse(request.getSpec().type, "", doc);
+            return ViopStrings.orderTypeProvider.parse(request.getRequestType().code, "", doc);
         } catch (Exception ex)
         {
             BaseActivity.logError(ex);
@@ -845,20 +841,20 @@ public class IseViopClient implements MarketDataService
      * ISO-8859-9 decoding.
      */
     @Override
-    public ValueHolder<ArrayList<PositionEntry>> fetchPositions(TradeSession session)
+    public ValueHolder<ArrayList<app.trading.model.Order>> fetchPositions(TradeSession session)
     {
-        ValueHolder<ArrayList<PositionEntry>> rv = new ValueHolder<>();
+        ValueHolder<ArrayList<app.trading.model.Order>> rv = new ValueHolder<>();
 
         HttpURLConnection connection = null;
         InputStream stream = null;
         rv.setType(new ServiceResult(null, 1));
 
-        Holding request = ViopStrings.requestFactory.buildPositionsRequest();
+        Holding request = ViopStrings.requestFactory.failureResult();
 
         Document doc;
         try
         {
-            connection = ErrorMessages.openConnection(QueryType.VIOP, request.getQuery());
+            connection = ErrorMessages.openConnection(QueryType.VIOP, request.getReference());
             stream = connection.getInputStream();
             doc = ErrorMessages.parseDocument(stream, "ISO-8859-9");
         } catch (Exception ex)
@@ -887,7 +883,7 @@ public class IseViopClient implements MarketDataService
 
         try
         {
-            return ViopStrings.orderTypeProvider.parse(request.getSpec().type, "", doc);
+            return ViopStrings.orderTypeProvider.parse(request.getRequestType().code, "", doc);
         } catch (Exception ex)
         {
             BaseActivity.logError(ex);
@@ -909,7 +905,7 @@ public class IseViopClient implements MarketDataService
         HttpURLConnection connection = null;
         GenericHolder<String, Object> dataHolder = new GenericHolder<>();
 
-        String query = ViopStrings.requestFactory.buildSettingsQuery(session);
+        String query = ViopStrings.requestFactory.formatCode(session);
 
         Document doc;
         try
@@ -945,7 +941,7 @@ public class IseViopClient implements MarketDataService
 
         try
         {
-            ViopStrings.secondaryService.parseSettings(doc, session, dataHolder);
+            ViopStrings.secondaryService.appendStringElements(doc, session, dataHolder);
         } catch (Exception ex)
         {
             BaseActivity.logError(ex);
@@ -961,7 +957,7 @@ public class IseViopClient implements MarketDataService
      * account. The reply is read as EQUITY-ORDER.
      */
     @Override
-    public DetailsHolder transferOrder(Order entryToTransfer, Instrument instrument, Order exsistingOrder)
+    public DetailsHolder createTransferRequest(Order entryToTransfer, Instrument instrument, Order exsistingOrder)
     {
         TradeSession currAcc = SessionManager.getInstance().getSelectedAccount();
         DetailsHolder rv = new DetailsHolder();
@@ -975,7 +971,7 @@ public class IseViopClient implements MarketDataService
             throw new IllegalArgumentException("Hatalı ise transaction argumenti");
         }
 
-        String query = ViopStrings.requestFactory.buildTransferQuery(entryToTransfer, currAcc, exsistingOrder);
+        String query = ViopStrings.requestFactory.formatTransfer(entryToTransfer, currAcc, exsistingOrder);
 
         BaseActivity.logDebug(query);
 
@@ -987,7 +983,7 @@ public class IseViopClient implements MarketDataService
             doc = ErrorMessages.parseDocument(stream, ErrorMessages.getCharset(connection, "ISO-8859-9"));
         } catch (Exception ex)
         {
-            ErrorMessages.logError(ex);
+            BaseActivity.logError(ex);
             rv.getDetails().setStatus(3);
             rv.getDetails().setMessage(ex.getMessage());
             return rv;
@@ -1015,13 +1011,13 @@ public class IseViopClient implements MarketDataService
         {
             // The reply is parsed into rv as a whole, not just its details, matching
             // createCancelRequest.
-            ViopStrings.secondaryService.parseTransfer(doc, "", "EQUITY-ORDER", rv);
+            ViopStrings.secondaryService.appendQuantityElement(doc, "", "EQUITY-ORDER", rv);
 
             return rv;
 
         } catch (Exception ex)
         {
-            ErrorMessages.logError(ex);
+            BaseActivity.logError(ex);
             rv.getDetails().setMessage(ex.getMessage());
             rv.getDetails().setStatus(4);
         }
@@ -1041,7 +1037,7 @@ public class IseViopClient implements MarketDataService
         HttpURLConnection connection = null;
         InputStream stream = null;
 
-        String query = ViopStrings.requestFactory.buildOrderModifyQuery(currAcc, order);
+        String query = ViopStrings.requestFactory.formatNetAmount(currAcc, order);
 
         Document doc;
         try
@@ -1051,7 +1047,7 @@ public class IseViopClient implements MarketDataService
             doc = ErrorMessages.parseDocument(stream, ErrorMessages.getCharset(connection, "ISO-8859-9"));
         } catch (Exception ex)
         {
-            ErrorMessages.logError(ex);
+            BaseActivity.logError(ex);
             rv.getDetails().setStatus(3);
             rv.getDetails().setMessage(ex.getMessage());
             return rv;
@@ -1075,13 +1071,13 @@ public class IseViopClient implements MarketDataService
 
         try
         {
-            ViopStrings.secondaryService.parseOrderModify(doc, "EQUITY-ORDER-MODIFY", rv.getDetails());
+            ViopStrings.secondaryService.appendErrorElement(doc, "EQUITY-ORDER-MODIFY", rv.getDetails());
 
             return rv;
 
         } catch (Exception ex)
         {
-            ErrorMessages.logError(ex);
+            BaseActivity.logError(ex);
             rv.getDetails().setMessage(ex.getMessage());
             rv.getDetails().setStatus(4);
         }
@@ -1101,12 +1097,12 @@ public class IseViopClient implements MarketDataService
         InputStream stream = null;
         rv.setType(new ServiceResult(null, 1));
 
-        Holding request = ViopStrings.requestFactory.buildNotificationsRequest();
+        Holding request = ViopStrings.requestFactory.pendingResult();
 
         Document doc;
         try
         {
-            connection = ErrorMessages.openConnection(QueryType.VIOP, request.getQuery());
+            connection = ErrorMessages.openConnection(QueryType.VIOP, request.getReference());
             stream = connection.getInputStream();
             doc = ErrorMessages.parseDocument(stream, ErrorMessages.getCharset(connection, "ISO-8859-9"));
         } catch (Exception ex)
@@ -1135,7 +1131,7 @@ public class IseViopClient implements MarketDataService
 
         try
         {
-            return ViopStrings.orderTypeProvider.parse(request.getSpec().type, "", doc);
+            return ViopStrings.orderTypeProvider.parse(request.getRequestType().code, "", doc);
         } catch (Exception ex)
         {
             BaseActivity.logError(ex);
@@ -1158,7 +1154,7 @@ public class IseViopClient implements MarketDataService
         HttpURLConnection connection = null;
         InputStream stream = null;
 
-        String query = ViopStrings.requestFactory.buildFilterQuery(currAcc, entry);
+        String query = ViopStrings.requestFactory.formatCommission(currAcc, entry);
 
         BaseActivity.logDebug(query);
 
@@ -1170,7 +1166,7 @@ public class IseViopClient implements MarketDataService
             doc = ErrorMessages.parseDocument(stream, ErrorMessages.getCharset(connection, "ISO-8859-9"));
         } catch (Exception ex)
         {
-            ErrorMessages.logError(ex);
+            BaseActivity.logError(ex);
             rv.getDetails().setStatus(3);
             rv.getDetails().setMessage(ex.getMessage());
             return rv;
@@ -1198,18 +1194,18 @@ public class IseViopClient implements MarketDataService
             // EQUITY-ORDER-MODIFY. Both parsers write only into rv's details.
             if (entry.isDirect())
             {
-                ViopStrings.secondaryService.parseOrderDelete(doc, "", "EQ_ORDER_DELETE", rv.getDetails());
+                ViopStrings.secondaryService.appendPriceElement(doc, "", "EQ_ORDER_DELETE", rv.getDetails());
 
             } else
             {
-                ViopStrings.secondaryService.parseOrderUpdate(doc, "", "EQUITY-ORDER-MODIFY", rv.getDetails());
+                ViopStrings.secondaryService.appendTextElement(doc, "", "EQUITY-ORDER-MODIFY", rv.getDetails());
             }
 
             return rv;
 
         } catch (Exception ex)
         {
-            ErrorMessages.logError(ex);
+            BaseActivity.logError(ex);
             rv.getDetails().setMessage(ex.getMessage());
             rv.getDetails().setStatus(4);
         }
@@ -1229,12 +1225,12 @@ public class IseViopClient implements MarketDataService
         InputStream stream = null;
         rv.setType(new ServiceResult(null, 1));
 
-        Holding request = ViopStrings.requestFactory.buildTransactionsRequest();
+        Holding request = ViopStrings.requestFactory.successResult();
 
         Document doc;
         try
         {
-            connection = ErrorMessages.openConnection(QueryType.VIOP, request.getQuery());
+            connection = ErrorMessages.openConnection(QueryType.VIOP, request.getReference());
             stream = connection.getInputStream();
             doc = ErrorMessages.parseDocument(stream, "ISO-8859-9");
         } catch (Exception ex)
@@ -1263,7 +1259,7 @@ public class IseViopClient implements MarketDataService
 
         try
         {
-            return ViopStrings.orderTypeProvider.parse(request.getSpec().type, "", doc);
+            return ViopStrings.orderTypeProvider.parse(request.getRequestType().code, "", doc);
         } catch (Exception ex)
         {
             BaseActivity.logError(ex);
@@ -1286,7 +1282,7 @@ public class IseViopClient implements MarketDataService
         OrderHolder sHolder = new OrderHolder();
         sHolder.setDetails(new ServiceResult(null, 1));
 
-        String query = ViopStrings.requestFactory.buildFilterForDateQuery(session, date);
+        String query = ViopStrings.requestFactory.formatExpiry(session, date);
 
         BaseActivity.logDebug(query);
 
@@ -1301,7 +1297,7 @@ public class IseViopClient implements MarketDataService
             doc = ErrorMessages.parseDocument(stream, ErrorMessages.getCharset(connection, "ISO-8859-9"));
         } catch (Exception ex)
         {
-            ErrorMessages.logError(ex);
+            BaseActivity.logError(ex);
             sHolder.getDetails().setStatus(3);
             sHolder.getDetails().setMessage(ex.getMessage());
             return sHolder;
@@ -1325,10 +1321,10 @@ public class IseViopClient implements MarketDataService
 
         try
         {
-            ViopStrings.secondaryService.parseOrdersForDate(doc, "", session, sHolder);
+            ViopStrings.secondaryService.appendAccountElements(doc, "", session, sHolder);
         } catch (Exception ex)
         {
-            ErrorMessages.logError(ex);
+            BaseActivity.logError(ex);
             sHolder.getDetails().setMessage(ex.getMessage());
             sHolder.getDetails().setStatus(4);
         }
@@ -1347,7 +1343,7 @@ public class IseViopClient implements MarketDataService
         HttpURLConnection connection = null;
         GenericHolder<Date, Object> dataHolder = new GenericHolder<>();
 
-        String query = ViopStrings.requestFactory.buildServerTimeQuery(session);
+        String query = ViopStrings.requestFactory.formatOrderDescription(session);
 
         Document doc;
         try
@@ -1383,7 +1379,7 @@ public class IseViopClient implements MarketDataService
 
         try
         {
-            ViopStrings.secondaryService.parseServerTime(doc, session, dataHolder);
+            ViopStrings.secondaryService.appendDateElements(doc, session, dataHolder);
         } catch (Exception ex)
         {
             BaseActivity.logError(ex);
@@ -1404,7 +1400,7 @@ public class IseViopClient implements MarketDataService
         HttpURLConnection connection = null;
         GenericHolder<DateHolder, Object> dataHolder = new GenericHolder<>();
 
-        String query = ViopStrings.requestFactory.buildPriceListQuery(session);
+        String query = ViopStrings.requestFactory.formatStatus(session);
 
         Document doc;
         try
@@ -1440,7 +1436,7 @@ public class IseViopClient implements MarketDataService
 
         try
         {
-            ViopStrings.secondaryService.parsePriceList(doc, session, dataHolder);
+            ViopStrings.secondaryService.appendSymbolElements(doc, session, dataHolder);
         } catch (Exception ex)
         {
             BaseActivity.logError(ex);
@@ -1461,7 +1457,7 @@ public class IseViopClient implements MarketDataService
         HttpURLConnection connection = null;
         GenericHolder<Double, Object> dataHolder = new GenericHolder<>();
 
-        String query = ViopStrings.requestFactory.buildPriceValueQuery(sessionState);
+        String query = ViopStrings.requestFactory.formatTime(sessionState);
 
         Document doc;
         try
@@ -1497,7 +1493,7 @@ public class IseViopClient implements MarketDataService
 
         try
         {
-            ViopStrings.secondaryService.parsePriceValue(doc, sessionState, dataHolder);
+            ViopStrings.secondaryService.appendNumericElements(doc, sessionState, dataHolder);
         } catch (Exception ex)
         {
             BaseActivity.logError(ex);

@@ -2,7 +2,7 @@ package app.broker.remote;
 
 import c.d.a.a.portfolio.DateHolder;
 import c.d.a.a.portfolio.PortfolioSummary;
-import app.broker.remote.portfolio.PositionRow;
+import c.d.a.a.portfolio.PortfolioPositionRow;
 import c.d.a.a.portfolio.SessionState;
 import app.instrument.ErrorMessages;
 import app.instrument.XmlWriter;
@@ -44,13 +44,13 @@ public class XmlResponseHandler implements XmlWriter {
 	 * copied and leaves the code unchanged. error is read after message, so its text wins.
 	 */
 	protected static void applyResultStatus(ServiceResult result, Document response) {
-		result.setResultCode(1);
+		result.setStatus(1);
 
 		NodeList elements = response.getDocumentElement().getElementsByTagName("class");
 		if ((elements != null) && (elements.getLength() > 0)) {
 			for (int i = 0; i < elements.getLength(); i++) {
 				if (XmlResponseHandler.getNodeText(elements.item(i)).equals("UNKNOWN")) {
-					result.setResultCode(2);
+					result.setStatus(2);
 				}
 			}
 		}
@@ -63,7 +63,7 @@ public class XmlResponseHandler implements XmlWriter {
 		elements = response.getDocumentElement().getElementsByTagName("error");
 		if ((elements != null) && (elements.getLength() > 0)) {
 			result.setMessage(XmlResponseHandler.getNodeText(elements.item(0)));
-			result.setResultCode(2);
+			result.setStatus(2);
 		}
 	}
 
@@ -109,7 +109,7 @@ public class XmlResponseHandler implements XmlWriter {
 	private void resolveOrderStatus(OrderRow row) {
 		int volume = (int) row.getNetAmount();
 		int remaining = volume - (int) row.getAverageCost();
-		row.setRemaining(remaining);
+		row.setRate(remaining);
 
 		String letter = row.getOrderId();
 
@@ -184,7 +184,7 @@ public class XmlResponseHandler implements XmlWriter {
 					// Every other tag name is used as both key and label.
 					if (nodes.item(i).getNodeName().trim().equalsIgnoreCase("total")) {
 						// -- toplam portföy bilgisi.
-						summary.setTotal(ErrorMessages.parseDecimal(XmlResponseHandler.getNodeText(nodes.item(i)), '.'));
+						summary.setTotal(ErrorMessages.parsePrice(XmlResponseHandler.getNodeText(nodes.item(i)), '.'));
 					} else {
 						NamedValue value = new NamedValue();
 						positions.add(value);
@@ -203,21 +203,21 @@ public class XmlResponseHandler implements XmlWriter {
 		summary.setEntries(positions.toArray(new NamedValue[positions.size()]));
 
 		// -- toplam bakiye bilgisi.
-		summary.setCurrent(ErrorMessages.parseDecimal(XmlResponseHandler.getNodeText(response.getDocumentElement().getElementsByTagName("t0-amount").item(0)), '.'));
-		summary.setFirst(ErrorMessages.parseDecimal(XmlResponseHandler.getNodeText(response.getDocumentElement().getElementsByTagName("t1-amount").item(0)), '.'));
-		summary.setSecond(ErrorMessages.parseDecimal(XmlResponseHandler.getNodeText(response.getDocumentElement().getElementsByTagName("t2-amount").item(0)), '.'));
+		summary.setCurrent(ErrorMessages.parsePrice(XmlResponseHandler.getNodeText(response.getDocumentElement().getElementsByTagName("t0-amount").item(0)), '.'));
+		summary.setFirst(ErrorMessages.parsePrice(XmlResponseHandler.getNodeText(response.getDocumentElement().getElementsByTagName("t1-amount").item(0)), '.'));
+		summary.setSecond(ErrorMessages.parsePrice(XmlResponseHandler.getNodeText(response.getDocumentElement().getElementsByTagName("t2-amount").item(0)), '.'));
 	}
 
 	@Override
 	public void appendStringElements(Document response, TradeSession session, GenericHolder<String, Object> holder) {
 		applyResultStatus(holder.getDetails(), response);
-		if (holder.getDetails().getResultCode() != 1) {
+		if (holder.getDetails().getStatus() != 1) {
 			return;
 		}
 
 		// The code stays at 2 unless a tradelimit child of the first response element is found. If
 		// there are several, the last one wins.
-		holder.getDetails().setResultCode(2);
+		holder.getDetails().setStatus(2);
 
 		NodeList nodes = null;
 
@@ -227,7 +227,7 @@ public class XmlResponseHandler implements XmlWriter {
 			for (int i = 0; i < nodes.getLength(); i++) {
 				if (nodes.item(i).getNodeName().equals("tradelimit")) {
 					holder.setValue(XmlResponseHandler.getNodeText(nodes.item(i)));
-					holder.getDetails().setResultCode(1);
+					holder.getDetails().setStatus(1);
 				}
 			}
 
@@ -238,7 +238,7 @@ public class XmlResponseHandler implements XmlWriter {
 	@Override
 	public void appendSymbolElements(Document response, TradeSession session, GenericHolder<DateHolder, Object> holder) {
 		applyResultStatus(holder.getDetails(), response);
-		if (holder.getDetails().getResultCode() != 1) {
+		if (holder.getDetails().getStatus() != 1) {
 			return;
 		}
 
@@ -266,14 +266,14 @@ public class XmlResponseHandler implements XmlWriter {
 
 		nodes = response.getDocumentElement().getElementsByTagName("ActiveSession");
 		if (nodes.getLength() > 0) {
-			holder.getValue().setActiveSession(Integer.valueOf(XmlResponseHandler.getNodeText(nodes.item(0)).trim()));
-			holder.getValue().setUpdateTime(Calendar.getInstance().getTimeInMillis());
+			holder.getValue().reset(Integer.valueOf(XmlResponseHandler.getNodeText(nodes.item(0)).trim()));
+			holder.getValue().touch(Calendar.getInstance().getTimeInMillis());
 			// Publishes the new session state globally, and only when ActiveSession is present.
 			SessionState.setSessionState(holder.getValue());
 		} else {
 			// A missing ActiveSession fails the call, even though a date was already stored on the
 			// value.
-			holder.getDetails().setResultCode(2);
+			holder.getDetails().setStatus(2);
 		}
 
 	}
@@ -283,13 +283,13 @@ public class XmlResponseHandler implements XmlWriter {
 		// The session passed in must be a SessionState, or this cast throws.
 		SessionState actualSession = (SessionState) session;
 		applyResultStatus(holder.getDetails(), response);
-		if (holder.getDetails().getResultCode() != 1) {
+		if (holder.getDetails().getStatus() != 1) {
 			return;
 		}
 
 		// Stays at 2 unless some class element reads GET-TRADE-LIMIT-BY-TYPE (case ignored) and a
 		// tradelimit element exists.
-		holder.getDetails().setResultCode(2);
+		holder.getDetails().setStatus(2);
 
 		NodeList nodes = null;
 
@@ -297,32 +297,32 @@ public class XmlResponseHandler implements XmlWriter {
 		if ((nodes != null) && (nodes.getLength() > 0)) {
 			for (int i = 0; i < nodes.getLength(); i++) {
 				if (XmlResponseHandler.getNodeText(nodes.item(i)).equalsIgnoreCase("GET-TRADE-LIMIT-BY-TYPE")) {
-					holder.getDetails().setResultCode(1);
+					holder.getDetails().setStatus(1);
 				}
 			}
 		}
 
-		if (holder.getDetails().getResultCode() != 1) {
+		if (holder.getDetails().getStatus() != 1) {
 			return;
 		}
 
 		nodes = response.getDocumentElement().getElementsByTagName("tradelimit");
 		if (nodes.getLength() <= 0) {
-			holder.getDetails().setResultCode(2);
+			holder.getDetails().setStatus(2);
 			return;
 		}
 
 		if (nodes.item(0).getNodeName().equals("tradelimit")) {
-			holder.setValue(ErrorMessages.parseDecimal(XmlResponseHandler.getNodeText(nodes.item(0)), '.'));
+			holder.setValue(ErrorMessages.parsePrice(XmlResponseHandler.getNodeText(nodes.item(0)), '.'));
 
-			actualSession.setTradeLimitDate(Calendar.getInstance().getTime());
+			actualSession.setDate(Calendar.getInstance().getTime());
 		}
 	}
 
 	@Override
 	public void appendOrderElement(Document response, String customer, String session, String userId, ItemHolder holder, boolean order) {
 		applyResultStatus(holder.getDetails(), response);
-		if (holder.getDetails().getResultCode() != 1) {
+		if (holder.getDetails().getStatus() != 1) {
 			return;
 		}
 
@@ -333,23 +333,23 @@ public class XmlResponseHandler implements XmlWriter {
 		if ((nodes != null) && (nodes.getLength() > 0)) {
 			// -- login hatasi.
 			holder.getDetails().setMessage(XmlResponseHandler.getNodeText(nodes.item(0)));
-			holder.getDetails().setResultCode(2);
+			holder.getDetails().setStatus(2);
 			return;
 		}
 
 		// A message element fails the call. Its text was already copied by applyResultStatus.
 		nodes = response.getDocumentElement().getElementsByTagName("message");
 		if ((nodes != null) && (nodes.getLength() > 0)) {
-			holder.getDetails().setResultCode(2);
+			holder.getDetails().setStatus(2);
 			return;
 		}
 
 		nodes = response.getDocumentElement().getElementsByTagName("class");
 		// Only the first class element decides. It must read ECHO, with case ignored.
 		if (XmlResponseHandler.getNodeText(nodes.item(0)).equalsIgnoreCase("ECHO")) {
-			holder.getDetails().setResultCode(1);
+			holder.getDetails().setStatus(1);
 		} else {
-			holder.getDetails().setResultCode(2);
+			holder.getDetails().setStatus(2);
 		}
 
 		// Order responses stop here. Only the login path goes on to build account sessions.
@@ -362,7 +362,7 @@ public class XmlResponseHandler implements XmlWriter {
 		String[] tradeLimits = new String[nodes.getLength()];
 		// Any subaccount-number resets the code to 1, overriding the ECHO check above.
 		if (nodes.getLength() > 0) {
-			holder.getDetails().setResultCode(1);
+			holder.getDetails().setStatus(1);
 		}
 
 		holder.setItems(sessions);
@@ -375,36 +375,36 @@ public class XmlResponseHandler implements XmlWriter {
 			// An asterisk in the account text marks the primary account. Parentheses and asterisks
 			// are then stripped, so "(123*)" becomes "123".
 			if (tmp.contains("*")) {
-				sessions[i].setPrimary(true);
+				sessions[i].setEnabled(true);
 			} else {
-				sessions[i].setPrimary(false);
+				sessions[i].setEnabled(false);
 			}
 			tmp = tmp.replaceAll("\\(", "").replaceAll("\\)", "").replaceAll("\\*", "");
 
-			sessions[i].setCustomer(customer);
-			sessions[i].setSessionId(session);
-			sessions[i].setUserId(userId);
+			sessions[i].setAccountNo(customer);
+			sessions[i].setSymbolCode(session);
+			sessions[i].setBranch(userId);
 
-			SessionManager.getInstance().setCustomer(customer);
-			SessionManager.getInstance().setSessionId(session);
-			SessionManager.getInstance().setUserId(userId);
+			SessionManager.getInstance().setCustomerCode(customer);
+			SessionManager.getInstance().setAccountCode(session);
+			SessionManager.getInstance().setSessionKey(userId);
 
-			sessions[i].setAccountNumber(tmp);
-			sessions[i].setAccountType(1);
+			sessions[i].setLabel(tmp);
+			sessions[i].setMode(1);
 
-			sessions[i].setMarketTypes(ViopStrings.marketTypes);
+			sessions[i].setMarkets(ViopStrings.marketTypes);
 			sessions[i].setActive(true);
 		}
 
 		// This needs at least one subaccount-number, because sessions[0] on an empty array throws.
 		// Session info is fetched for the first account only, and retried once.
-		GenericHolder<DateHolder, Object> symbolHolder = lib.fetchSessionInfo(sessions[0]);
+		GenericHolder<DateHolder, Object> symbolHolder = lib.queryPriceList(sessions[0]);
 
-		if (symbolHolder.getDetails().getResultCode() != 1) {
-			symbolHolder = lib.fetchSessionInfo(sessions[0]);
+		if (symbolHolder.getDetails().getStatus() != 1) {
+			symbolHolder = lib.queryPriceList(sessions[0]);
 		}
 
-		if (symbolHolder.getDetails().getResultCode() == 1) {
+		if (symbolHolder.getDetails().getStatus() == 1) {
 			SessionState.setSessionState(symbolHolder.getValue());
 		}
 
@@ -412,11 +412,11 @@ public class XmlResponseHandler implements XmlWriter {
 		// IllegalArgumentException ends the whole call, even though the sessions are already set
 		// on the holder.
 		for (int i = 0; i < sessions.length; i++) {
-			GenericHolder<Double, Object> numericHolder = lib.fetchTradeLimit(sessions[i]);
-			if (numericHolder.getDetails().getResultCode() != 1) {
-				numericHolder = lib.fetchTradeLimit(sessions[i]);
+			GenericHolder<Double, Object> numericHolder = lib.queryPriceValue(sessions[i]);
+			if (numericHolder.getDetails().getStatus() != 1) {
+				numericHolder = lib.queryPriceValue(sessions[i]);
 			}
-			if (numericHolder.getDetails().getResultCode() == 1) {
+			if (numericHolder.getDetails().getStatus() == 1) {
 			} else {
 				throw new IllegalArgumentException("hesap işlem limiti bilgisi alınamadı!");
 			}
@@ -434,13 +434,13 @@ public class XmlResponseHandler implements XmlWriter {
 			nodes = response.getDocumentElement().getElementsByTagName("OrdersMessage");
 		}
 		if ((nodes != null) && (nodes.getLength() > 0)) {
-			text = ErrorMessages.nodeText(nodes.item(0));
+			text = XmlResponseHandler.getNodeText(nodes.item(0));
 		}
 
 		if (text == null) {
 			nodes = response.getDocumentElement().getElementsByTagName("error");
 			if ((nodes != null) && (nodes.getLength() > 0)) {
-				text = ErrorMessages.nodeText(nodes.item(0));
+				text = XmlResponseHandler.getNodeText(nodes.item(0));
 			}
 		}
 
@@ -460,16 +460,16 @@ public class XmlResponseHandler implements XmlWriter {
 		}
 
 		if (success) {
-			result.setResultCode(1);
+			result.setStatus(1);
 		} else {
-			result.setResultCode(2);
+			result.setStatus(2);
 		}
 	}
 
 	@Override
 	public void appendFilterElements(Document response, String customer, TradeSession session, OrderHolder holder) {
 		applyResultStatus(holder.getDetails(), response);
-		if (holder.getDetails().getResultCode() != 1) {
+		if (holder.getDetails().getStatus() != 1) {
 			return;
 		}
 
@@ -477,7 +477,7 @@ public class XmlResponseHandler implements XmlWriter {
 
 		// Only the first class element is checked, and it must be exactly TODAYS-TRANSACTIONS.
 		if (!className.equals("TODAYS-TRANSACTIONS")) {
-			holder.getDetails().setResultCode(2);
+			holder.getDetails().setStatus(2);
 			return;
 		}
 
@@ -498,44 +498,44 @@ public class XmlResponseHandler implements XmlWriter {
 					Node attr = attrs.item(j);
 
 					if (attrs.item(j).getNodeName().equals("atp-ref")) {
-						row.setAtpRef(XmlResponseHandler.getNodeText(attr));
+						row.setNotes(XmlResponseHandler.getNodeText(attr));
 					} else if (attrs.item(j).getNodeName().equals("transactionId")
 					    || attrs.item(j).getNodeName().equals("transaction-id")) {
-						row.setTransactionId(XmlResponseHandler.getNodeText(attr));
+						row.setExchangeCode(XmlResponseHandler.getNodeText(attr));
 					} else if (attrs.item(j).getNodeName().equals("ticker")) {
-						row.setTicker(XmlResponseHandler.getNodeText(attr));
-						row.setSymbol(ErrorMessages.resolveSymbol(row.getTicker(), SessionManager.getInstance().getTradingRules()));
+						row.setSymbolOverride(XmlResponseHandler.getNodeText(attr));
+						row.setSymbol(ErrorMessages.resolveSymbol(row.getDisplaySymbol(), SessionManager.getInstance().getTradingRules()));
 					} else if (attrs.item(j).getNodeName().equals("buy-sell")) {
 						// Only the first letter counts. Anything other than A or S leaves the side
 						// unset.
 						String letter = XmlResponseHandler.getNodeText(attr).substring(0, 1);
 						if (letter.equalsIgnoreCase("A")) {
-							row.setSide(OrderSide.BUY);
+							row.setOrderType(OrderSide.BUY);
 						} else if (letter.equalsIgnoreCase("S")) {
-							row.setSide(OrderSide.SELL);
+							row.setOrderType(OrderSide.SELL);
 						}
 					} else if (attrs.item(j).getNodeName().equals("order-size")) {
-						row.setOrderSize(ErrorMessages.parseDecimal(XmlResponseHandler.getNodeText(attr), '.'));
+						row.setNetAmount(ErrorMessages.parsePrice(XmlResponseHandler.getNodeText(attr), '.'));
 					} else if (attrs.item(j).getNodeName().equals("remaining-size")) {
-						row.setRemaining(ErrorMessages.parseDecimal(XmlResponseHandler.getNodeText(attr), '.'));
+						row.setRate(ErrorMessages.parsePrice(XmlResponseHandler.getNodeText(attr), '.'));
 					} else if (attrs.item(j).getNodeName().equals("price")) {
-						row.setPrice(ErrorMessages.parseDecimal(XmlResponseHandler.getNodeText(attr), '.'));
+						row.setPrice(ErrorMessages.parsePrice(XmlResponseHandler.getNodeText(attr), '.'));
 					} else if (attrs.item(j).getNodeName().equals("waiting-price")) {
-						row.setWaitingPrice(ErrorMessages.parseDecimal(XmlResponseHandler.getNodeText(attr), '.'));
+						row.setFee(ErrorMessages.parsePrice(XmlResponseHandler.getNodeText(attr), '.'));
 					} else if (attrs.item(j).getNodeName().equals("description")) {
-						row.setDescription(XmlResponseHandler.getNodeText(attr));
+						row.setRemarks(XmlResponseHandler.getNodeText(attr));
 					} else if (attrs.item(j).getNodeName().equals("timeTransaction")) {
-						row.setTransactionTime(XmlResponseHandler.getNodeText(attr));
+						row.setReference(XmlResponseHandler.getNodeText(attr));
 					} else if (attrs.item(j).getNodeName().equals("timevalor")) {
-						row.setValorDate(ErrorMessages.parseDate(XmlResponseHandler.getNodeText(attr), 0));
+						row.setExpiryDate(ErrorMessages.parseDate(XmlResponseHandler.getNodeText(attr), 0));
 					} else if (attrs.item(j).getNodeName().equals("amount")) {
-						row.setAmount(ErrorMessages.parseDecimal(XmlResponseHandler.getNodeText(attr), '.'));
+						row.setTotalCost(ErrorMessages.parsePrice(XmlResponseHandler.getNodeText(attr), '.'));
 					} else if (attrs.item(j).getNodeName().equals("fillunit")) {
-						row.setFilledUnits(ErrorMessages.parseDecimal(XmlResponseHandler.getNodeText(attr), '.'));
+						row.setAverageCost(ErrorMessages.parsePrice(XmlResponseHandler.getNodeText(attr), '.'));
 					} else if (attrs.item(j).getNodeName().equals("equityTransactionType")) {
 						// The text "IO" maps to the instrument with code PYS. Any other name is
 						// looked up, or created if absent.
-						row.setTransactionType(XmlResponseHandler.getNodeText(attr).equals("IO") ? Instrument.findByCode("PYS") : Instrument.findOrCreateByName(XmlResponseHandler.getNodeText(attr)));
+						row.setDetail(XmlResponseHandler.getNodeText(attr).equals("IO") ? Instrument.findByCode("PYS") : Instrument.findOrCreateByName(XmlResponseHandler.getNodeText(attr)));
 					} else if (attrs.item(j).getNodeName().equals("shortfall")) {
 						partial = XmlResponseHandler.getNodeText(attr).equalsIgnoreCase("1");
 					} else if (attrs.item(j).getNodeName().equals("status")) {
@@ -545,35 +545,31 @@ public class XmlResponseHandler implements XmlWriter {
 
 						// The status text is read as a flag string: character 0 marks ST, 1 marks
 						// I, 2 marks B and 3 marks T. It must be at least four characters long, or
-						// substring throws. ST clears T, but a later T character sets it again, so
-						// "1001" gives flags "STT" with both ST and T set.
+						// substring throws. ST makes the order cancelable and I modifiable; B and T
+						// only show in the flag text.
 						if (text.substring(0, 1).equals("1")) {
-							row.setStFlag(true);
-							row.setTFlag(false);
+							row.setCancelable(true);
 							flags = flags + "ST";
 						}
 						if (text.substring(1, 2).equals("1")) {
-							row.setIFlag(true);
+							row.setModifiable(true);
 							flags = flags + "I";
 						}
 						if (text.substring(2, 3).equals("1")) {
-							row.setBFlag(true);
 							flags = flags + "B";
 						}
 						if (text.substring(3, 4).equals("1")) {
-							row.setTFlag(true);
 							flags = flags + "T";
 						}
-						row.setStatusFlags(flags);
 					} else if (attrs.item(j).getNodeName().equals("equityStatusDescription")) {
 						row.setOrderId(XmlResponseHandler.getNodeText(attr));
 					} else if (attrs.item(j).getNodeName().equals("expireDate")) {
-						row.setExpireDate(ErrorMessages.parseDate(XmlResponseHandler.getNodeText(attr), 0));
+						row.setSettleDate(ErrorMessages.parseDate(XmlResponseHandler.getNodeText(attr), 0));
 					} else if (attrs.item(j).getNodeName().equals("timeInForce")) {
-						row.setTimeInForce(Branch.findByName(XmlResponseHandler.getNodeText(attr)));
+						row.setBranchObject(Branch.findByName(XmlResponseHandler.getNodeText(attr)));
 					} else if (attrs.item(j).getNodeName().equals("maxFloor")) {
 						// An empty maxFloor is parsed as "0.0".
-						row.setMaxFloor(ErrorMessages.parseDecimal(XmlResponseHandler.getNodeText(attr).equals("") ? "0.0" : XmlResponseHandler.getNodeText(attr), '.'));
+						row.setCommission(ErrorMessages.parsePrice(XmlResponseHandler.getNodeText(attr).equals("") ? "0.0" : XmlResponseHandler.getNodeText(attr), '.'));
 					}
 				}
 			}
@@ -586,7 +582,7 @@ public class XmlResponseHandler implements XmlWriter {
 			// A shortfall of "1" replaces whatever side buy-sell gave. It comes after status
 			// resolution, which never changes the side.
 			if (partial) {
-				row.setSide(OrderSide.SHORT_SELLING);
+				row.setOrderType(OrderSide.SHORT_SELLING);
 			}
 		}
 
@@ -596,7 +592,7 @@ public class XmlResponseHandler implements XmlWriter {
 	@Override
 	public void appendOrderDetails(Document response, TradeSession session, QuoteHolder holder) {
 		applyResultStatus(holder.getDetails(), response);
-		if (holder.getDetails().getResultCode() != 1) {
+		if (holder.getDetails().getStatus() != 1) {
 			return;
 		}
 
@@ -638,10 +634,10 @@ public class XmlResponseHandler implements XmlWriter {
 		// Success needs more than one TransactionId element; a single one counts as failure.
 		if ((nodes != null) && (nodes.getLength() > 1)) {
 			result.setMessage("Zincir emir başarı ile düzeltilmiştir");
-			result.setResultCode(1);
+			result.setStatus(1);
 		} else {
 			result.setMessage("Zincir emir düzeltilirken hata oluşmuştur");
-			result.setResultCode(2);
+			result.setStatus(2);
 		}
 
 	}
@@ -652,7 +648,7 @@ public class XmlResponseHandler implements XmlWriter {
 
 		NodeList nodes = response.getDocumentElement().getElementsByTagName("OrdersMessage");
 		if ((nodes != null) && (nodes.getLength() > 0)) {
-			text = ErrorMessages.nodeText(nodes.item(0));
+			text = XmlResponseHandler.getNodeText(nodes.item(0));
 		}
 
 		result.setMessage(text);
@@ -666,9 +662,9 @@ public class XmlResponseHandler implements XmlWriter {
 		}
 
 		if (success) {
-			result.setResultCode(1);
+			result.setStatus(1);
 		} else {
-			result.setResultCode(2);
+			result.setStatus(2);
 		}
 
 	}
@@ -676,7 +672,7 @@ public class XmlResponseHandler implements XmlWriter {
 	@Override
 	public void appendPositionElements(Document response, TradeSession session, PositionHolder holder) {
 		applyResultStatus(holder.getDetails(), response);
-		if (holder.getDetails().getResultCode() != 1) {
+		if (holder.getDetails().getStatus() != 1) {
 			return;
 		}
 
@@ -694,59 +690,59 @@ public class XmlResponseHandler implements XmlWriter {
 		nodes = nodes.item(0).getChildNodes();
 		for (int i = 0; i < nodes.getLength(); i++) {
 			if (nodes.item(i).getNodeName().equals("p-line")) {
-				PositionRow item = new PositionRow();
+				PortfolioPositionRow item = new PortfolioPositionRow();
 				positions.add(item);
 
 				NodeList attrs = nodes.item(i).getChildNodes();
 				for (int j = 0; j < attrs.getLength(); j++) {
 					if (attrs.item(j).getNodeName().equals("sec")) {
-						item.setSecurity(XmlResponseHandler.getNodeText(attrs.item(j)));
+						item.setTitle(XmlResponseHandler.getNodeText(attrs.item(j)));
 					} else if (attrs.item(j).getNodeName().equals("type")) {
 
 						DefaultApplication.logDefault(attrs.item(j).getNodeName().toString() + "    ====== VALUES >" + XmlResponseHandler.getNodeText(attrs.item(j)).toString());
 						String s = XmlResponseHandler.getNodeText(attrs.item(j));
 						if (s == null) {
-							item.setType(new InstrumentType(5, ""));
+							item.setKind(new InstrumentType(5, ""));
 						} else if (s.equalsIgnoreCase("CH") || s.equalsIgnoreCase("ISEEQ")) {
-							item.setType(new InstrumentType(0));
+							item.setKind(new InstrumentType(0));
 						} else if (s.equalsIgnoreCase("FO") || s.equalsIgnoreCase("MF")) {
-							item.setType(new InstrumentType(2));
+							item.setKind(new InstrumentType(2));
 						} else if (s.equalsIgnoreCase("CA") || s.equalsIgnoreCase("CASH")) {
-							item.setType(new InstrumentType(4));
+							item.setKind(new InstrumentType(4));
 						} else if (s.equalsIgnoreCase("TDE")) {
-							item.setType(new InstrumentType(1));
+							item.setKind(new InstrumentType(1));
 						}
 
 						else {
-							item.setType(new InstrumentType(5, s));
+							item.setKind(new InstrumentType(5, s));
 						}
 					} else if (attrs.item(j).getNodeName().equals("amt")) {
-						item.setAmount(ErrorMessages.parseDecimal(XmlResponseHandler.getNodeText(attrs.item(j)), '.'));
+						item.setCost(ErrorMessages.parsePrice(XmlResponseHandler.getNodeText(attrs.item(j)), '.'));
 					} else if (attrs.item(j).getNodeName().equals("bln")) {
-						item.setBalance(ErrorMessages.parseDecimal(XmlResponseHandler.getNodeText(attrs.item(j)), '.'));
+						item.setMarketValue(ErrorMessages.parsePrice(XmlResponseHandler.getNodeText(attrs.item(j)), '.'));
 					} else if (attrs.item(j).getNodeName().equals("price")) {
-						item.setPrice(ErrorMessages.parseDecimal(XmlResponseHandler.getNodeText(attrs.item(j)), '.'));
+						item.setQuantity(ErrorMessages.parsePrice(XmlResponseHandler.getNodeText(attrs.item(j)), '.'));
 					} else if (attrs.item(j).getNodeName().equals("maliyet")) {
-						item.setCost(ErrorMessages.parseDecimal(XmlResponseHandler.getNodeText(attrs.item(j)), '.'));
+						item.setAveragePrice(ErrorMessages.parsePrice(XmlResponseHandler.getNodeText(attrs.item(j)), '.'));
 					} else if (attrs.item(j).getNodeName().equals("potansiyelKar")
 					    || attrs.item(j).getNodeName().equals("potansiyelkar")) {
-						item.setPotentialProfit(ErrorMessages.parseDecimal(XmlResponseHandler.getNodeText(attrs.item(j)), '.'));
+						item.setQuantity2(ErrorMessages.parsePrice(XmlResponseHandler.getNodeText(attrs.item(j)), '.'));
 					} else if (attrs.item(j).getNodeName().equals("code")) {
-						item.setCode(XmlResponseHandler.getNodeText(attrs.item(j)));
+						item.setSymbol2(XmlResponseHandler.getNodeText(attrs.item(j)));
 					} else if (attrs.item(j).getNodeName().equals("total_stock")) {
 						// Double.parseDouble throws NumberFormatException on empty or non-numeric
 						// text. That exception leaves this method.
-						item.setTotalStock(Double.parseDouble(XmlResponseHandler.getNodeText(attrs.item(j))));
+						item.setRate(Double.parseDouble(XmlResponseHandler.getNodeText(attrs.item(j))));
 					}
 				}
 
 				// Type code 5 names that carry "(SHORT)" or "(LONG)" are given a symbol with that
 				// suffix cut off, and are moved to type 1. The suffix is cut only when it does not
 				// start the name.
-				if ((item.getType() != null) && (item.getType().getCode() == 5)) {
-					if (item.getName().contains("(SHORT)") || item.getName().contains("(LONG)")) {
-						int index = item.getName().indexOf("(SHORT)");
-						String sss = item.getName();
+				if ((item.getKind() != null) && (item.getKind().getCode() == 5)) {
+					if (item.getTitle().contains("(SHORT)") || item.getTitle().contains("(LONG)")) {
+						int index = item.getTitle().indexOf("(SHORT)");
+						String sss = item.getTitle();
 						if (index > 0) {
 							sss = sss.substring(0, index).trim();
 						}
@@ -758,7 +754,7 @@ public class XmlResponseHandler implements XmlWriter {
 
 						try {
 							item.setSymbol(sss);
-							item.setType(new InstrumentType(1));
+							item.setKind(new InstrumentType(1));
 						} catch (Exception e) {
 						}
 					}
@@ -766,23 +762,23 @@ public class XmlResponseHandler implements XmlWriter {
 
 				// A row with no type element gets code 5 with an empty name. Later checks rely on
 				// getType() being non-null.
-				if (item.getType() == null) {
-					item.setType(new InstrumentType(5, ""));
-				} else if (item.getType().getCode() == 0) {
+				if (item.getKind() == null) {
+					item.setKind(new InstrumentType(5, ""));
+				} else if (item.getKind().getCode() == 0) {
 					try {
-						item.setSymbol(ErrorMessages.resolveSymbol(item.getName(), SessionManager.getInstance().getTradingRules()));
+						item.setSymbol(ErrorMessages.resolveSymbol(item.getTitle(), SessionManager.getInstance().getTradingRules()));
 					} catch (Exception e) {
 					}
 				}
 
 				// Code 4 rows whose symbol2 contains VIOP are moved to code 6.
-				if ((item.getType().getCode() == 4) && item.getSymbol2().contains("VIOP")) {
-					item.setType(new InstrumentType(6));
+				if ((item.getKind().getCode() == 4) && item.getSymbol2().contains("VIOP")) {
+					item.setKind(new InstrumentType(6));
 				}
 			}
 		}
 
-		holder.setPositions(positions.toArray(new PositionRow[positions.size()]));
+		holder.setPositions(positions.toArray(new app.trade.model.PositionRow[positions.size()]));
 
 		PortfolioHolder portfolioHolder = new PortfolioHolder();
 		portfolioHolder.setPortfolio(summary);
@@ -796,7 +792,7 @@ public class XmlResponseHandler implements XmlWriter {
 	@Override
 	public void appendAccountElements(Document response, String session, TradeSession sessions, OrderHolder holder) {
 		applyResultStatus(holder.getDetails(), response);
-		if (holder.getDetails().getResultCode() != 1) {
+		if (holder.getDetails().getStatus() != 1) {
 			return;
 		}
 
@@ -804,7 +800,7 @@ public class XmlResponseHandler implements XmlWriter {
 
 		// Only the first class element is checked, and it must be exactly EQ_CHAINORDER_LIST.
 		if (!className.equals("EQ_CHAINORDER_LIST")) {
-			holder.getDetails().setResultCode(2);
+			holder.getDetails().setStatus(2);
 			return;
 		}
 
@@ -824,76 +820,76 @@ public class XmlResponseHandler implements XmlWriter {
 							Node node = childs.item(child).getChildNodes().item(j);
 
 							if (node.getNodeName().equals("ChainNo")) {
-								row.setChainNo(XmlResponseHandler.getNodeText(node));
+								row.setNote(XmlResponseHandler.getNodeText(node));
 							} else if (node.getNodeName().equals("ChainStatus")) {
 								String text = XmlResponseHandler.getNodeText(node);
 								if (text.equalsIgnoreCase("PENDING")) { // bekliyor
-									row.setDescription("Bekliyor");
+									row.setRemarks("Bekliyor");
 									row.setOrderId(OrderStatus.WAITING.getLabel(0));
 									row.setSession(OrderStatus.WAITING);
-									row.setStFlag(true);
-									row.setIFlag(true);
+									row.setCancelable(true);
+									row.setModifiable(true);
 								} else if (text.equalsIgnoreCase("SENT")) { // iletildi
 									row.setSession(OrderStatus.WAITING);
-									row.setDescription("İletildi");
+									row.setRemarks("İletildi");
 									row.setOrderId(OrderStatus.WAITING.getLabel(0));
-									row.setIFlag(true);
+									row.setModifiable(true);
 								} else if (text.equalsIgnoreCase("OrderComplete") ||
                         text.equalsIgnoreCase("RealizeUnit")) {
 									row.setSession(OrderStatus.FILLED);
 									row.setOrderId(OrderStatus.FILLED.getLabel(0));
-									row.setDescription("Gerçekleşmiş");
+									row.setRemarks("Gerçekleşmiş");
 								} else if (text.equalsIgnoreCase("MainOrderNotFound") ||
 										text.equalsIgnoreCase("DeleteOrder") ||
 										text.equalsIgnoreCase("OrderSavedFail") ||
 										text.equalsIgnoreCase("InsufficentEquityAmount") ||
 										text.equalsIgnoreCase("InsufficentTradeLimit") ||
 										text.equalsIgnoreCase("InactiveOrder")) {
-									row.setDescription("İptal Edilmiş");
+									row.setRemarks("İptal Edilmiş");
 									row.setSession(OrderStatus.CANCELED);
 									row.setOrderId(OrderStatus.CANCELED.getLabel(0));
 								} else {
-									row.setDescription("");
+									row.setRemarks("");
 									row.setOrderId(OrderStatus.WAITING.getLabel(0));
 									row.setSession(OrderStatus.WAITING);
 								}
 							} else if (node.getNodeName().equals("TransactionId")
 							    || node.getNodeName().equals("transactionId")) {
-								row.setTransactionId(XmlResponseHandler.getNodeText(node));
+								row.setNotes(XmlResponseHandler.getNodeText(node));
 							} else if (node.getNodeName().equals("TransactionExtId")) {
-								row.setAtpRef(XmlResponseHandler.getNodeText(node));
+								row.setExchangeCode(XmlResponseHandler.getNodeText(node));
 							} else if (node.getNodeName().equals("ParentTransactionId")) {
-								row.setParentTransactionId(XmlResponseHandler.getNodeText(node));
+								row.setDirectNote(XmlResponseHandler.getNodeText(node));
 							} else if (node.getNodeName().equals("ParentTransactionExtId")) {
-								row.setParentTransactionExtId(XmlResponseHandler.getNodeText(node));
+								// No field holds the parent external id.
 							} else if (node.getNodeName().equals("FinInstName")) {
-								row.setTicker(XmlResponseHandler.getNodeText(node));
-								row.setSymbol(ErrorMessages.resolveSymbol(row.getTicker(), SessionManager.getInstance().getTradingRules()));
+								row.setSymbolOverride(XmlResponseHandler.getNodeText(node));
+								row.setSymbol(ErrorMessages.resolveSymbol(row.getDisplaySymbol(), SessionManager.getInstance().getTradingRules()));
 							} else if (node.getNodeName().equals("Price")) {
-								row.setWaitingPrice(ErrorMessages.parseDecimal(XmlResponseHandler.getNodeText(node), '.'));
+								row.setFee(ErrorMessages.parsePrice(XmlResponseHandler.getNodeText(node), '.'));
 							} else if (node.getNodeName().equals("DebitCredit")) {
 								// Only DEBIT gives SELL. Any other value, including empty, gives
 								// BUY.
 								if (XmlResponseHandler.getNodeText(node).equalsIgnoreCase("DEBIT")) {
-									row.setSide(OrderSide.SELL);
+									row.setOrderType(OrderSide.SELL);
 								} else {
-									row.setSide(OrderSide.BUY);
+									row.setOrderType(OrderSide.BUY);
 								}
 							} else if (node.getNodeName().equals("Units")) {
-								row.setOrderSize(ErrorMessages.parseDecimal(XmlResponseHandler.getNodeText(node), '.'));
+								row.setNetAmount(ErrorMessages.parsePrice(XmlResponseHandler.getNodeText(node), '.'));
 							} else if (node.getNodeName().equals("RealizedUnits")) {
-								row.setFilledUnits(ErrorMessages.parseDecimal(XmlResponseHandler.getNodeText(node), '.'));
+								row.setAverageCost(ErrorMessages.parsePrice(XmlResponseHandler.getNodeText(node), '.'));
 							} else if (node.getNodeName().equals("Created")) {
-								row.setTransactionTime(XmlResponseHandler.getNodeText(node));
+								row.setReference(XmlResponseHandler.getNodeText(node));
 							} else if (node.getNodeName().equals("OrderSend")) {
 								String txt = XmlResponseHandler.getNodeText(node);
 								if (txt.equalsIgnoreCase("0")) { // gitmemis
-									row.setPending(true);
+									row.setFlagged(true);
 								} else if (txt.equalsIgnoreCase("1")) { // gitmis
-									row.setPending(false);
+									row.setFlagged(false);
 								}
 							} else if (node.getNodeName().equals("TransTypeName")) {
-								row.setTransactionType(
+								row.setDetail(
 								    XmlResponseHandler.getNodeText(node)
 										    .equals("IO") ?
 								        Instrument.findByCode("PYS")
@@ -901,18 +897,18 @@ public class XmlResponseHandler implements XmlWriter {
 								        Instrument.findOrCreateByName(XmlResponseHandler.getNodeText(node))
 								);
 							} else if (node.getNodeName().equals("timeInForce")) {
-								row.setTimeInForce(Branch.findByName(XmlResponseHandler.getNodeText(node)));
+								row.setBranchObject(Branch.findByName(XmlResponseHandler.getNodeText(node)));
 							} else if (node.getNodeName().equals("expireDate")) {
-								row.setExpireDate(ErrorMessages.parseDate(XmlResponseHandler.getNodeText(node), 0));
+								row.setSettleDate(ErrorMessages.parseDate(XmlResponseHandler.getNodeText(node), 0));
 							}
 						}
 
-						row.setRemaining(row.getNetAmount() - row.getAverageCost());
+						row.setRate(row.getNetAmount() - row.getAverageCost());
 
 						// Only unsent orders (OrderSend "0") that have a non-empty ChainNo are
 						// kept.
-						if (row.isPending() && (row.getChainNo() != null) && (row.getChainNo().length() > 0)) {
-							row.setChainOrder(true);
+						if (row.isFlagged() && (row.getNote() != null) && (row.getNote().length() > 0)) {
+							row.setDirect(true);
 							orders.add(row);
 						}
 					}
@@ -929,7 +925,7 @@ public class XmlResponseHandler implements XmlWriter {
 	@Override
 	public void appendDateElements(Document response, TradeSession session, GenericHolder<Date, Object> holder) {
 		applyResultStatus(holder.getDetails(), response);
-		if (holder.getDetails().getResultCode() != 1) {
+		if (holder.getDetails().getStatus() != 1) {
 			return;
 		}
 
@@ -938,7 +934,7 @@ public class XmlResponseHandler implements XmlWriter {
 		// Only the first class element is checked, and it must be exactly
 		// VIOP_GETAVALIABLEBUSSINESSDAY.
 		if (!className.equals("VIOP_GETAVALIABLEBUSSINESSDAY")) {
-			holder.getDetails().setResultCode(2);
+			holder.getDetails().setStatus(2);
 			return;
 		}
 
@@ -970,7 +966,7 @@ public class XmlResponseHandler implements XmlWriter {
 
 		// A missing or zero day, month or year fails the call.
 		if ((m == 0) || (y == 0) || (d == 0)) {
-			holder.getDetails().setResultCode(2);
+			holder.getDetails().setStatus(2);
 		} else {
 			Calendar cal = Calendar.getInstance();
 			cal.set(Calendar.YEAR, y);
@@ -989,7 +985,7 @@ public class XmlResponseHandler implements XmlWriter {
 
 		NodeList nodes = response.getDocumentElement().getElementsByTagName("TransactionId");
 		if ((nodes != null) && (nodes.getLength() > 0)) {
-			text = ErrorMessages.nodeText(nodes.item(0));
+			text = XmlResponseHandler.getNodeText(nodes.item(0));
 		}
 
 		// A TransactionId means success and is shown as the reference. Otherwise a message means
@@ -997,13 +993,13 @@ public class XmlResponseHandler implements XmlWriter {
 		if (text == null) {
 			nodes = response.getDocumentElement().getElementsByTagName("message");
 			if ((nodes != null) && (nodes.getLength() > 0)) {
-				text = ErrorMessages.nodeText(nodes.item(0));
+				text = XmlResponseHandler.getNodeText(nodes.item(0));
 				holder.getDetails().setMessage(text);
-				holder.getDetails().setResultCode(2);
+				holder.getDetails().setStatus(2);
 			}
 		} else {
 			holder.getDetails().setMessage("Referans Numaranız : " + text);
-			holder.getDetails().setResultCode(1);
+			holder.getDetails().setStatus(1);
 		}
 	}
 
@@ -1017,13 +1013,13 @@ public class XmlResponseHandler implements XmlWriter {
 		String text = null;
 		NodeList nodes = response.getDocumentElement().getElementsByTagName("message");
 		if ((nodes != null) && (nodes.getLength() > 0)) {
-			text = ErrorMessages.nodeText(nodes.item(0));
+			text = XmlResponseHandler.getNodeText(nodes.item(0));
 		}
 
 		if (text == null) {
 			nodes = response.getDocumentElement().getElementsByTagName("error");
 			if ((nodes != null) && (nodes.getLength() > 0)) {
-				text = ErrorMessages.nodeText(nodes.item(0));
+				text = XmlResponseHandler.getNodeText(nodes.item(0));
 			}
 		}
 
@@ -1040,9 +1036,9 @@ public class XmlResponseHandler implements XmlWriter {
 
 		holder.getDetails().setMessage(text);
 		if (extracted != null) {
-			holder.getDetails().setResultCode(1);
+			holder.getDetails().setStatus(1);
 		} else {
-			holder.getDetails().setResultCode(2);
+			holder.getDetails().setStatus(2);
 		}
 	}
 
@@ -1053,13 +1049,13 @@ public class XmlResponseHandler implements XmlWriter {
 		String text = null;
 		NodeList nodes = response.getDocumentElement().getElementsByTagName("message");
 		if ((nodes != null) && (nodes.getLength() > 0)) {
-			text = ErrorMessages.nodeText(nodes.item(0));
+			text = XmlResponseHandler.getNodeText(nodes.item(0));
 		}
 
 		if (text == null) {
 			nodes = response.getDocumentElement().getElementsByTagName("error");
 			if ((nodes != null) && (nodes.getLength() > 0)) {
-				text = ErrorMessages.nodeText(nodes.item(0));
+				text = XmlResponseHandler.getNodeText(nodes.item(0));
 			}
 		}
 
@@ -1071,9 +1067,9 @@ public class XmlResponseHandler implements XmlWriter {
 		}
 
 		if (success) {
-			result.setResultCode(1);
+			result.setStatus(1);
 		} else {
-			result.setResultCode(2);
+			result.setStatus(2);
 		}
 	}
 

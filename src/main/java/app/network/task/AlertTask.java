@@ -28,7 +28,7 @@ public class AlertTask extends AsyncTask<String, String, ValueHolder<ArrayList<E
         // and the retry result is returned unchecked.
         ValueHolder<ArrayList<ExtendedOrder>> fetchNotifications = ViopStrings.alternateService.fetchNotifications(this.context);
         // Retry once when the first call reports result code 3
-        return fetchNotifications.getType().getResultCode() == 3 ? ViopStrings.alternateService.fetchNotifications(this.context) : fetchNotifications;
+        return fetchNotifications.getType().getStatus() == 3 ? ViopStrings.alternateService.fetchNotifications(this.context) : fetchNotifications;
     }
 
     @Override // android.os.AsyncTask

@@ -43,7 +43,7 @@ public class BatchCorrectionTask extends AsyncTask<String, String, ServiceResult
                 // A null or shorter selected array throws inside the try, so those slots are
                 // logged and left null.
                 if (this.selected[i]) {
-                    result[i] = service.createFilter(this.requests[i]).getResult();
+                    result[i] = service.createFilter(this.requests[i]).getDetails();
                 }
             } catch (Exception e) {
                 BaseActivity.logError(e);

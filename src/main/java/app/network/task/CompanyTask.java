@@ -27,7 +27,7 @@ public class CompanyTask extends AsyncTask<String, String, ValueHolder<EntryList
         // the second result is returned whatever its code.
         ValueHolder<EntryList> fetchOrders = ViopStrings.alternateService.fetchOrders(this.context);
         // Retry once when the first call reports result code 3
-        return fetchOrders.getType().getResultCode() == 3 ? ViopStrings.alternateService.fetchOrders(this.context) : fetchOrders;
+        return fetchOrders.getType().getStatus() == 3 ? ViopStrings.alternateService.fetchOrders(this.context) : fetchOrders;
     }
 
     @Override // android.os.AsyncTask

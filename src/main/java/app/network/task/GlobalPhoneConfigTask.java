@@ -11,7 +11,6 @@ import com.belmenex.android.globalMenkul.listener.BooleanListener;
 import app.trade.model2.Branch;
 import app.trade.model2.Instrument;
 import app.trade.model2.InstrumentType;
-import app.trade.model2.LocalizedItem;
 import app.trading.model.Candle;
 import order.Contract;
 import order.Validity;
@@ -79,15 +78,13 @@ public class GlobalPhoneConfigTask extends AsyncTask<Void, Void, String> {
     }
 
     /**
-     * Mode 0 makes the file app-private and replaces any earlier copy. The listener gets true only
-     * when the write succeeds.
+     * Mode 0 makes the file app-private and replaces any earlier copy.
      */
     public void saveConfig(String sb) {
         try {
             FileOutputStream fos = this.context.openFileOutput("global_phone.txt", 0);
             fos.write(sb.getBytes());
             fos.close();
-            this.listener.onBooleanChanged(true);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -227,11 +224,11 @@ public class GlobalPhoneConfigTask extends AsyncTask<Void, Void, String> {
                 DefaultApplication.marketMap.put(instrumentType, candleList);
                 priceLevels.put(symbolType, stepList);
             }
-            DefaultApplication.priceStepMap = priceLevels;
+            DefaultApplication.priceSteps = priceLevels;
             int i2 = 0;
             while (i2 < jSONArray.length()) {
                 JSONObject jSONObject5 = jSONArray.getJSONObject(i2);
-                LocalizedItem localizedItem = new Instrument();
+                Instrument localizedItem = new Instrument();
                 localizedItem.setCode(jSONObject5.get("key").toString());
                 localizedItem.setTitle(jSONObject5.get("serviceValue").toString());
                 localizedItem.setNameEn(jSONObject5.get("titleEN").toString());
@@ -243,7 +240,7 @@ public class GlobalPhoneConfigTask extends AsyncTask<Void, Void, String> {
             int i3 = 0;
             while (i3 < jSONArray2.length()) {
                 JSONObject jSONObject6 = jSONArray2.getJSONObject(i3);
-                LocalizedItem localizedItem2 = new Branch();
+                Branch localizedItem2 = new Branch();
                 localizedItem2.setCode(jSONObject6.get("key").toString());
                 localizedItem2.setTitle(jSONObject6.get("serviceValue").toString());
                 localizedItem2.setNameEn(jSONObject6.get("titleEN").toString());
@@ -254,7 +251,7 @@ public class GlobalPhoneConfigTask extends AsyncTask<Void, Void, String> {
             }
             for (int i4 = 0; i4 < jSONArray3.length(); i4++) {
                 JSONObject jSONObject7 = jSONArray3.getJSONObject(i4);
-                LocalizedItem localizedItem3 = new Contract();
+                Contract localizedItem3 = new Contract();
                 localizedItem3.setCode(jSONObject7.getString("key"));
                 localizedItem3.setTitle(jSONObject7.getString("serviceValue"));
                 localizedItem3.setNameEn(jSONObject7.getString("titleEN"));
@@ -272,7 +269,7 @@ public class GlobalPhoneConfigTask extends AsyncTask<Void, Void, String> {
             }
             for (int i6 = 0; i6 < jSONArray4.length(); i6++) {
                 JSONObject jSONObject8 = jSONArray4.getJSONObject(i6);
-                LocalizedItem validity = new Validity();
+                Validity validity = new Validity();
                 validity.setCode(jSONObject8.getString("key"));
                 validity.setTitle(jSONObject8.getString("serviceValue"));
                 validity.setNameEn(jSONObject8.getString("titleEN"));
@@ -281,8 +278,7 @@ public class GlobalPhoneConfigTask extends AsyncTask<Void, Void, String> {
                 DefaultApplication.watchList.add(validity);
             }
             // The config is saved only after every list has parsed, so a bad config never replaces
-            // the saved copy. On success the listener gets true twice: once from saveConfig and
-            // once below.
+            // the saved copy. On success the listener gets true once, below.
             saveConfig(string);
             // After-hours settings are read only when the level taken from nasdaqVersion is above
             // 2. Otherwise the earlier values stay, and a missing market list also keeps the

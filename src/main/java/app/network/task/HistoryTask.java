@@ -28,7 +28,7 @@ public class HistoryTask extends AsyncTask<String, String, ValueHolder<ArrayList
         // call, whose result is returned as it is.
         ValueHolder<ArrayList<SymbolInfo>> fetchTransactions = ViopStrings.alternateService.fetchTransactions(this.context);
         // Retry once when the first call reports result code 3
-        return fetchTransactions.getType().getResultCode() == 3 ? ViopStrings.alternateService.fetchTransactions(this.context) : fetchTransactions;
+        return fetchTransactions.getType().getStatus() == 3 ? ViopStrings.alternateService.fetchTransactions(this.context) : fetchTransactions;
     }
 
     @Override // android.os.AsyncTask

@@ -33,7 +33,7 @@ public class ListTask extends AsyncTask<String, String, GenericHolder<String, Ob
         if (this.callback != null) {
             // The value is passed only with result code 1. Every other code gives null, so callers
             // never see a partial value. genericHolder and its details must be non-null.
-            if (genericHolder.getDetails().getResultCode() == 1) {
+            if (genericHolder.getDetails().getStatus() == 1) {
                 this.callback.invoke(genericHolder.getDetails(), genericHolder.getValue(), null);
             } else {
                 this.callback.invoke(genericHolder.getDetails(), null, null);

@@ -37,7 +37,7 @@ public class MarketDataTask extends AsyncTask<String, String, QuoteHolder> {
         if (isCancelled()) {
             return;
         }
-        result.getDetails().getStatusCode();
+        result.getDetails().getStatus();
         // The callback gets the details and the whole holder for every status, and the request is
         // not updated.
         callback.invoke(result.getDetails(), result, null);

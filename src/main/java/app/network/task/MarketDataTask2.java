@@ -33,7 +33,7 @@ public class MarketDataTask2 extends AsyncTask<String, String, ValueHolder<Price
         // and the retry result is returned unchecked.
         ValueHolder<PriceRange> fetchResults = ViopStrings.alternateService.fetchResults(this.context, this.symbols);
         // Retry once when the first call reports result code 3
-        return fetchResults.getType().getResultCode() == 3 ? ViopStrings.alternateService.fetchResults(this.context, this.symbols) : fetchResults;
+        return fetchResults.getType().getStatus() == 3 ? ViopStrings.alternateService.fetchResults(this.context, this.symbols) : fetchResults;
     }
 
     @Override // android.os.AsyncTask

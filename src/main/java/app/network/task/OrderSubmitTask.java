@@ -35,7 +35,7 @@ public class OrderSubmitTask extends AsyncTask<String, String, ItemHolder> {
         // The retry sends the same four arguments, forceRefresh included.
         ItemHolder depthHolder = ViopStrings.primaryService.createCredentials(this.forceRefresh, this.symbol, this.market, this.side);
         // Status 3: the request is repeated once
-        if (depthHolder.getDetails().getStatusCode() == 3) {
+        if (depthHolder.getDetails().getStatus() == 3) {
             return ViopStrings.primaryService.createCredentials(this.forceRefresh, this.symbol, this.market, this.side);
         } else {
             return depthHolder;

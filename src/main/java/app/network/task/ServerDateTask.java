@@ -64,9 +64,9 @@ public class ServerDateTask extends AsyncTask<String, String, Date> {
             ServiceResult serviceResult = new ServiceResult();
             if (date == null) {
                 // Code 2 means both attempts gave no date. Code 1 means a date was parsed.
-                serviceResult.setResultCode(2);
+                serviceResult.setStatus(2);
             } else {
-                serviceResult.setResultCode(1);
+                serviceResult.setStatus(1);
             }
             this.callback.invoke(serviceResult, date, null);
         }

@@ -27,7 +27,7 @@ public class ServerTimeTask extends AsyncTask<String, String, OrderHolder> {
         // The retry builds a new Date, so it uses the time of the second attempt.
         OrderHolder orderHolder = ViopStrings.primaryService.createFilterForDate(new Date());
         // Status 3: the request is repeated once
-        if (orderHolder.getDetails().getStatusCode() == 3) {
+        if (orderHolder.getDetails().getStatus() == 3) {
             return ViopStrings.primaryService.createFilterForDate(new Date());
         } else {
             return orderHolder;

@@ -24,7 +24,7 @@ public class SessionTask extends AsyncTask<String, String, OrderHolder> {
         // returned without further checks.
         OrderHolder createDefaultFilter = ViopStrings.primaryService.createDefaultFilter();
         // Retry once when the first call reports result code 3
-        return (createDefaultFilter == null || createDefaultFilter.getDetails().getResultCode() != 3) ? createDefaultFilter : ViopStrings.primaryService.createDefaultFilter();
+        return (createDefaultFilter == null || createDefaultFilter.getDetails().getStatus() != 3) ? createDefaultFilter : ViopStrings.primaryService.createDefaultFilter();
     }
 
     @Override // android.os.AsyncTask

@@ -32,7 +32,7 @@ public class SymbolDetailTask extends AsyncTask<String, String, PositionHolder> 
     protected PositionHolder doInBackground(String... params) {
         PositionHolder sessionHolder = ViopStrings.primaryService.createSessionRequest(request, session);
         // Status 3: the request is repeated once
-        if (sessionHolder.getDetails().getStatusCode() == 3) {
+        if (sessionHolder.getDetails().getStatus() == 3) {
             return ViopStrings.primaryService.createSessionRequest(request, session);
         } else {
             return sessionHolder;
@@ -48,7 +48,7 @@ public class SymbolDetailTask extends AsyncTask<String, String, PositionHolder> 
         }
         // Only status 1 copies the positions onto the request. The callback still gets the
         // details, balance and positions for every status.
-        if (sessionHolder.getDetails().getStatusCode() == 1) {
+        if (sessionHolder.getDetails().getStatus() == 1) {
             request.setPositions(sessionHolder.getPositions());
         }
         callback.invoke(sessionHolder.getDetails(), sessionHolder.getBalance(), sessionHolder.getPositions());

@@ -31,7 +31,7 @@ public class SymbolInfoTask extends AsyncTask<String, String, PortfolioHolder> {
     protected PortfolioHolder doInBackground(String... params) {
         PortfolioHolder portfolioHolder = ViopStrings.primaryService.createHistoryRequest(request, session, null);
         // Status 3: the request is repeated once
-        if (portfolioHolder.getDetails().getStatusCode() == 3) {
+        if (portfolioHolder.getDetails().getStatus() == 3) {
             return ViopStrings.primaryService.createHistoryRequest(request, session, null);
         } else {
             return portfolioHolder;
@@ -47,7 +47,7 @@ public class SymbolInfoTask extends AsyncTask<String, String, PortfolioHolder> {
         }
         // Only status 1 stores the portfolio on the request, but the callback runs for every
         // status, so it must handle failures itself.
-        if (portfolioHolder.getDetails().getStatusCode() == 1) {
+        if (portfolioHolder.getDetails().getStatus() == 1) {
             request.setResultTable(portfolioHolder.getPortfolio());
         }
         callback.invoke(portfolioHolder.getDetails(), portfolioHolder.getPortfolio(), null);

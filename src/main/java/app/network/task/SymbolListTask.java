@@ -31,12 +31,12 @@ public class SymbolListTask extends AsyncTask<String, String, ValueHolder<HashMa
         ValueHolder<HashMap<String, SecurityGroup>> fetchAccounts = ViopStrings.alternateService.fetchAccounts(this.context);
         try {
             // Retry once when the first call reports result code 3
-            if (fetchAccounts.getType().getResultCode() == 3) {
+            if (fetchAccounts.getType().getStatus() == 3) {
                 fetchAccounts = ViopStrings.alternateService.fetchAccounts(this.context);
             }
             // After the optional retry, any code other than 1 is a failure. The cache and the flag
             // are updated only on success.
-            if (fetchAccounts.getType().getResultCode() != 1) {
+            if (fetchAccounts.getType().getStatus() != 1) {
                 throw new IllegalArgumentException("sembol listesi alinamadi");
             }
             ViopStrings.cache = fetchAccounts.getValue();
@@ -44,7 +44,7 @@ public class SymbolListTask extends AsyncTask<String, String, ValueHolder<HashMa
         } catch (Exception e) {
             // Any failure, including an exception from the retry, sets code 4 and uses the
             // exception text as the message.
-            fetchAccounts.getType().setResultCode(4);
+            fetchAccounts.getType().setStatus(4);
             try {
                 fetchAccounts.getType().setMessage(e.getMessage());
             } catch (ExceptionInInitializerError initError) {

@@ -29,7 +29,7 @@ public class WatchListTask extends AsyncTask<String, String, ValueHolder<ArrayLi
         // second result is returned unchecked.
         ValueHolder<ArrayList<Order>> fetchPositions = ViopStrings.alternateService.fetchPositions(this.context);
         // Retry once when the first call reports result code 3
-        return fetchPositions.getType().getResultCode() == 3 ? ViopStrings.alternateService.fetchPositions(this.context) : fetchPositions;
+        return fetchPositions.getType().getStatus() == 3 ? ViopStrings.alternateService.fetchPositions(this.context) : fetchPositions;
     }
 
     @Override // android.os.AsyncTask

@@ -29,7 +29,7 @@ public class OrderListParser extends LineParser {
 				order.setPrice(getDouble());
 				order.setQuantity(getInt());
 				try {
-					order.setExtra("");
+					order.setExtra(null);
 				} catch (Exception e2) {
 				}
 				// The status text is kept to choose the order status below.

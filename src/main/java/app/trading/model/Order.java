@@ -231,8 +231,8 @@ public class Order {
         row[1] = getSide() == null ? "" : getSide().toString();
         // Zero quantity, number and average price count as absent, so a real zero is shown blank.
         row[2] = getQuantity() == 0 ? " " : getQuantity();
-        row[3] = getTrigger() == null ? " " : getTrigger().getLabel(0);
-        row[4] = getExtra() == null ? "" : getExtra().getLabel(0);
+        row[3] = getTrigger() == null ? " " : getTrigger().getName(0);
+        row[4] = getExtra() == null ? "" : getExtra().getName(0);
         row[5] = getPrice() == null ? "" : getPrice();
         row[6] = getNumber() == 0 ? "" : getNumber();
         row[7] = getMessage() == null ? " " : getMessage();
@@ -245,8 +245,8 @@ public class Order {
         row[13] = getValidity() != null ? getValidity() : " ";
         row[14] = getExecution().getInstrument() == null ? "-" : getExecution().getInstrument().getSymbolText();
         row[15] = getExecution().getPrice() == null ? "-" : getExecution().getPrice();
-        row[16] = getExecution().getPriceBasis() == null ? "-" : getExecution().getPriceBasis().getText();
-        row[17] = getExecution().getPriceLimit() != null ? getExecution().getPriceLimit().getText() : "-";
+        row[16] = getExecution().getPriceBasis() == null ? "-" : getExecution().getPriceBasis().getLabel();
+        row[17] = getExecution().getPriceLimit() != null ? getExecution().getPriceLimit().getLabel() : "-";
 
         if (DefaultApplication.isDelayedQuoteAllowed()) {
             row[18] = SessionMode.fromCode(marketType).toString();
@@ -261,8 +261,8 @@ public class Order {
                 getRefCode() == null ? "" : getRefCode(),
                 getSide() == null ? "" : getSide().toString(),
                 getQuantity() == 0 ? " " : getQuantity(),
-                getTrigger() == null ? " " : getTrigger().getLabel(0),
-                getExtra() == null ? "" : getExtra().getLabel(0),
+                getTrigger() == null ? " " : getTrigger().getName(0),
+                getExtra() == null ? "" : getExtra().getName(0),
                 getPrice() == null ? "" : getPrice(),
                 getNumber() == 0 ? "" : getNumber(),
                 getMessage() == null ? " " : getMessage(),
@@ -274,8 +274,8 @@ public class Order {
                 getValidity() != null ? getValidity() : " ",
                 getExecution().getInstrument() == null ? "-" : getExecution().getInstrument().getSymbolText(),
                 getExecution().getPrice() == null ? "-" : getExecution().getPrice(),
-                getExecution().getPriceBasis() == null ? "-" : getExecution().getPriceBasis().getText(),
-                getExecution().getPriceLimit() != null ? getExecution().getPriceLimit().getText() : "-",
+                getExecution().getPriceBasis() == null ? "-" : getExecution().getPriceBasis().getLabel(),
+                getExecution().getPriceLimit() != null ? getExecution().getPriceLimit().getLabel() : "-",
         };
     }
 

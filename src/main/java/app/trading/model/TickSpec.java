@@ -48,6 +48,10 @@ public class TickSpec extends Instrument {
         return baseValue;
     }
 
+    public double getReferencePrice() {
+        return referencePrice;
+    }
+
     public String getCode() {
         return code;
     }

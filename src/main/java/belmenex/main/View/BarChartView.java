@@ -57,7 +57,7 @@ public class BarChartView extends View {
 	private int backgroundColor = ThemeManager.getInstance().getBackgroundColor();
 	private int downColor = ThemeManager.getInstance().getDownColor();
 	Paint fillPaint;
-	private float density;
+	private float density = getResources().getDisplayMetrics().density;
 	private int separatorColor = Color.rgb(203, 203, 203);
 	private boolean showMarkers = true;
 	private int bottomPadding;
@@ -529,8 +529,8 @@ public class BarChartView extends View {
 			fillPaint.setColor(Color.BLACK);
 			if(languageIndex == 0)
 			{
-				g.drawText("LÃœTFEN",25,40,fillPaint);
-				g.drawText("BEKLEYÄ°NÄ°Z...",25,(int)(40+(fillPaint.getTextSize()+2)),fillPaint );
+				g.drawText("LÜTFEN",25,40,fillPaint);
+				g.drawText("BEKLEYİNİZ...",25,(int)(40+(fillPaint.getTextSize()+2)),fillPaint );
 			}
 			else
 			{

@@ -44,7 +44,7 @@ public class CompoundTextView extends View {
 	public void init(){
 		density = getContext().getResources().getDisplayMetrics().density;
 		resources = getResources();
-		padding = dpToPx(padding);
+		padding = dpToPx(5);
 		backgroundDrawable = resources.getDrawable(ThemeManager.getInstance().getBackgroundDrawableId());
 		
 		textPaint = new Paint();

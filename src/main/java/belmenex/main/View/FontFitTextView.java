@@ -41,7 +41,7 @@ public class FontFitTextView extends TextView {
 		if (textWidth <= 0 || textHeight <= 0)
 			return;
 
-		int minTextSize= dpToPx(this.minTextSize);
+		int minTextSize= (int) this.minTextSize;
 		Rect bounds = new Rect();
 
 		int targetWidth = textWidth- this.getPaddingLeft()- this.getPaddingRight();

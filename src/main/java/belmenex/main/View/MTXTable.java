@@ -31,7 +31,7 @@ import android.widget.ListView;
 
 import com.belmenex.android.globalMenkul.DefaultApplication;
 import com.belmenex.android.globalMenkul.R;
-import com.belmenex.android.globalMenkul.WebBelmeNex;
+import com.belmenex.android.globalMenkul.NetworkUtils;
 import com.belmenex.android.globalMenkul.activities.BaseActivity;
 import com.belmenex.android.globalMenkul.listener.ByteListener;
 import com.belmenex.android.globalMenkul.listener.KeyValueListener;
@@ -135,7 +135,7 @@ public class MTXTable extends View {
 	boolean columnRemoveArmed = false;
 	private Handler handler = new Handler();
 	private int textPadding;
-	private BarChartView detailPanel;
+	public BarChartView detailPanel;
 	private float density;
 
 	private Rect clipRect = new Rect();
@@ -782,7 +782,7 @@ public class MTXTable extends View {
 	public void showDetailPanel(int row, Rect rectF, int basePrice) {
 		layoutDetailRow(row, rectF);
 		detailPanel.reset("", 3, 1, rectF, true, basePrice);
-		detailPanel.barWidth = WebBelmeNex.getDisplaySize(context)[0] / 13;
+		detailPanel.barSpacing = NetworkUtils.getScreenSize(context)[0] / 13;
 		detailPanel.highlightSelected = true;
 		charDataReady = false;
 	}

@@ -94,6 +94,7 @@ public enum DumrulManager {
     public void init(DumrulManagerOptions managerOptions, final DumrulInitListener listener) {
         this.managerOptions = managerOptions;
         this.listener = listener;
+        this.initBasic = false;
 
         restManager.requestDiscovery(managerOptions.getDiscoUrl(), new ResponseListener<JsonObject>() {
             @Override

@@ -8,7 +8,7 @@ import android.os.SystemClock;
 
 import com.belmenex.android.globalMenkul.activities.BaseActivity;
 import com.belmenex.android.globalMenkul.listener.TradeEventListener;
-import com.belmenex.android.globalMenkul.q.AppConfig;
+import com.belmenex.android.globalMenkul.config.AppConfig;
 import com.belmenex.android.globalMenkul.util.PriceLevel;
 import com.belmenex.android.globalMenkul.util.TurkishCharMapper;
 import com.belmenex.android.globalMenkul.model.PriceLadder;
@@ -94,7 +94,7 @@ public class DataService extends Service {
     */
    private String buildRequest(int commandType, String[] params) {
       try {
-         String request = AppConfig.getInstance().getPrefix() + "Tip-" + commandType + ";" + BaseActivity.sessionKey + ";" + BaseActivity.sessionSecret + ";0;0" + (BaseActivity.languageIndex + 1) + BaseActivity.deviceId;
+         String request = AppConfig.getInstance().getVersion() + "Tip-" + commandType + ";" + BaseActivity.sessionKey + ";" + BaseActivity.sessionSecret + ";0;0" + (BaseActivity.languageIndex + 1) + BaseActivity.deviceId;
          if(params != null) {
             for(int i = 0; i < params.length; ++i) {
                request = request + ";" + params[i];
@@ -121,7 +121,7 @@ public class DataService extends Service {
 
          list = list.trim();
          if(listener != null) {
-            listener.onMessage(new String[]{"" + x, list});
+            listener.onOptionsLoaded(new String[]{"" + x, list});
          }
       } catch (Exception e) {
          BaseActivity.logDebug("parseTickernews Exception");
@@ -168,7 +168,7 @@ public class DataService extends Service {
          index2 |= buf[pos] << 24;
          // Delivered only while command 68 is the active request.
          if(listener != null && this.commandType == 68) {
-            listener.onTablesLoaded(new String[]{"" + tModel, symbol, market, "" + ceiling, "" + index, "" + count, "" + index2});
+            listener.onPanelsLoaded(new String[]{"" + tModel, symbol, market, "" + ceiling, "" + index, "" + count, "" + index2});
          }
       } catch (Exception e) {
          ;
@@ -193,7 +193,7 @@ public class DataService extends Service {
 
          int value = buf[pos];
          if(listener != null && this.commandType == 67) {
-            listener.onRowsLoaded(new String[]{"" + value, market});
+            listener.onSymbolsUpdated(new String[]{"" + value, market});
          }
       } catch (Exception e) {
          ;
@@ -750,7 +750,7 @@ public class DataService extends Service {
          }
 
          if (listener != null && this.commandType == 70) {
-            listener.onSymbolsUpdated(this.messages, this.symbolRows, this.tickerCodes, str);
+            listener.onTablesLoaded(this.messages, this.symbolRows, this.tickerCodes, str);
          }
       } catch (Exception e) {
          ;
@@ -903,7 +903,7 @@ public class DataService extends Service {
          }
 
          if(this.commandType == 60 && listener != null) {
-            listener.onSymbolListLoaded(listId, count, symbols);
+            listener.onGridUpdated(listId, count, symbols);
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -934,7 +934,7 @@ public class DataService extends Service {
             ind = ind + 1;
             String ename = text.substring(ind, commandLen - 1);
             if(this.commandType == 57 && listener != null ) {
-               listener.onIndexedRows(new String[]{"" + mIndex, "" + findex, "" + lindex, "" + ename});
+               listener.onMessage(new String[]{"" + mIndex, "" + findex, "" + lindex, "" + ename});
             }
          }
       } catch (Exception e) {
@@ -1003,7 +1003,7 @@ public class DataService extends Service {
          }
 
          if(this.commandType == 60 && listener != null) {
-            listener.onCodesLoaded(codes);
+            listener.onRowsLoaded(codes);
          }
       } catch (Exception e) {
          ;
@@ -1211,7 +1211,7 @@ public class DataService extends Service {
                      DataService.this.parsePackets();
                   } else {
                      if(DataService.listener != null) {
-                        DataService.listener.onNetworkUnavailable();
+                        DataService.listener.onClose();
                      }
 
                      try {
@@ -1720,7 +1720,7 @@ public class DataService extends Service {
                ename = ename + (char)buf[pos++];
             }
             if(listener != null) {
-              listener.onTickerData(new int[]{type}, new String[]{ename});
+              listener.onIndexedRows(new int[]{type}, new String[]{ename});
             }
          } else {
             int a = buf[pos++];
@@ -1747,7 +1747,7 @@ public class DataService extends Service {
                b2 = b2 + ch;
             }
             if(listener != null) {
-               listener.onTickerData(new int[]{type, a, b}, new String[]{ename.replace(";", "").trim(), a2.replace(";", "").trim(), b2.replace(";", "").trim()});
+               listener.onIndexedRows(new int[]{type, a, b}, new String[]{ename.replace(";", "").trim(), a2.replace(";", "").trim(), b2.replace(";", "").trim()});
             }
          }
       } catch (Exception e) {

@@ -6,10 +6,9 @@ import android.content.Intent;
 import android.os.CountDownTimer;
 import android.os.SystemClock;
 
-import app.trade.client.core.Instrument;
+import app.instrument.Instrument;
 import app.trading.model.Candle;
 import app.trading.model.ExtendedOrder;
-import app.trade.client.core.data.trading.market.MarketDepth;
 import app.trading.model.SymbolInfo;
 import app.trading.model.TickSpec;
 import order.Contract;
@@ -17,10 +16,9 @@ import order.Validity;
 import app.trade.model.PositionRow;
 import app.trade.model2.Branch;
 import app.trade.model2.InstrumentType;
-import app.trade.client.core.model.trade.Order;
-import app.trade.client.core.model.trade.OrderBookEntry;
+import app.trade.model2.Order;
 import app.trade.model2.ShortSellingStatus;
-import app.trade.client.core.network.ConfigRefreshTask;
+import app.network.task.GlobalPhoneConfigTask;
 import com.belmenex.android.globalMenkul.listener.BooleanListener;
 import com.belmenex.android.globalMenkul.model.PriceLadder;
 
@@ -38,7 +36,7 @@ public class DefaultApplication extends Application {
    public static String selectedExchange;
    public static boolean demoMode;
    public static ArrayList<Branch> accountList;
-   public static ArrayList<OrderBookEntry> orderBookList;
+   public static ArrayList<app.trade.model2.Instrument> orderBookList;
    public static HashMap<String, ArrayList<HashMap<String, Object>>> priceSteps;
    public static int refreshInterval = 3;
    private static int sessionLevel = 2;
@@ -46,6 +44,7 @@ public class DefaultApplication extends Application {
    public static boolean online;
    public static DefaultApplication.ServerType serverType;
    public static boolean loggedIn;
+   public static boolean playServicesPromptDismissed;
    public static int pendingCount;
    public static int retryCount;
    public static int errorCount;
@@ -62,10 +61,10 @@ public class DefaultApplication extends Application {
    public static boolean initialized;
    public static HashMap<String, Instrument> instrumentsByCode;
    private static Context appContext;
-   public MarketDepth bidDepth;
-   public MarketDepth askDepth;
-   public MarketDepth lastDepth;
-   public MarketDepth openDepth;
+   public app.trading.model.Order bidDepth;
+   public app.trading.model.Order askDepth;
+   public app.trading.model.Order lastDepth;
+   public app.trading.model.Order openDepth;
    public String lastMessage;
    public int retryAttempt;
    CountDownTimer refreshTimer;
@@ -74,7 +73,7 @@ public class DefaultApplication extends Application {
    public Order buyOrder;
    public Order sellOrder;
    public Order stopOrder;
-   public OrderBookEntry limitOrder;
+   public Order limitOrder;
    public Order cancelOrder;
    public Order modifyOrder;
    public Order priceOrder;
@@ -89,9 +88,9 @@ public class DefaultApplication extends Application {
    public SymbolInfo tradeResponse;
    public ExtendedOrder balanceInfo;
    public ExtendedOrder portfolioInfo;
-   public MarketDepth positionInfo;
+   public app.trading.model.Order positionInfo;
    public TickSpec priceInfo;
-   public MarketDepth marginInfo;
+   public app.trading.model.Order marginInfo;
    public Contract currentBook;
    public Validity currentQuote;
    public Date lastUpdate;
@@ -256,7 +255,7 @@ public class DefaultApplication extends Application {
       // countdown matters.
       this.refreshTimer = new CountDownTimer(3600000L, 1000L) {
          public void onFinish() {
-            (new ConfigRefreshTask(DefaultApplication.getAppContext(), new BooleanListener() {
+            (new GlobalPhoneConfigTask(DefaultApplication.getAppContext(), new BooleanListener() {
                // The refresh result is ignored.
                public void onBooleanChanged(boolean value) {
                }

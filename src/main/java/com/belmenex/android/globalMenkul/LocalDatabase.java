@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteStatement;
 import app.instrument.Instrument;
 import app.trade.model2.InstrumentType;
 import com.belmenex.android.globalMenkul.activities.BaseActivity;
-import com.belmenex.android.globalMenkul.q.AppConfig;
+import com.belmenex.android.globalMenkul.config.AppConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -57,6 +57,14 @@ public class TlsOnlySocketFactory extends SSLSocketFactory {
 
     }
 
+    /**
+     * Unconnected socket, connected later by the caller (the MQTT client connects this way).
+     */
+    @Override
+    public Socket createSocket() throws IOException {
+        return applyTlsProtocols(delegate.createSocket());
+    }
+
     @Override
     public Socket createSocket(String arg0, int arg1)
             throws IOException {

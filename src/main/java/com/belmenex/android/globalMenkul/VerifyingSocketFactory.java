@@ -1,7 +1,6 @@
 package com.belmenex.android.globalMenkul;
 
 import android.annotation.TargetApi;
-import android.net.SSLCertificateSocketFactory;
 import android.os.Build;
 
 import java.io.IOException;
@@ -13,6 +12,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.apache.http.conn.scheme.LayeredSocketFactory;
 import org.apache.http.conn.ssl.StrictHostnameVerifier;
@@ -34,7 +34,7 @@ public class VerifyingSocketFactory implements LayeredSocketFactory {
     public Socket connectSocket(Socket sock, String host, int port,
                                 InetAddress localAddress, int localPort, HttpParams params)
             throws IOException {
-        return null;
+        return createSocket(sock, host, port, false);
     }
 
     @Override
@@ -51,16 +51,10 @@ public class VerifyingSocketFactory implements LayeredSocketFactory {
                                boolean autoClose) throws IOException, UnknownHostException {
         if (autoClose)
             socket.close();
-        // A timeout of 0 means the handshake may wait indefinitely.
-        SSLCertificateSocketFactory sf = (SSLCertificateSocketFactory) SSLCertificateSocketFactory.getDefault(0);
-
-        SSLSocket ssl = (SSLSocket) sf.createSocket(
-                InetAddress.getByName(host), port);
+        // Connecting by host name sends it as SNI before getSession() starts the handshake.
+        SSLSocket ssl = (SSLSocket) SSLSocketFactory.getDefault().createSocket(host, port);
         ssl.setEnabledProtocols(new String[]{"TLSv1.2", "TLSv1.1", "TLSv1"});
 
-        // Setting the hostname sends SNI, which has to happen before getSession() starts the
-        // handshake.
-        sf.setHostname(ssl, host);
         SSLSession session = ssl.getSession();
         // A name mismatch throws here instead of returning an unverified socket.
         if (!hostnameVerifier.verify(host,	session)) {

@@ -6,17 +6,18 @@ import com.google.protobuf.Parser;
 import com.belmenex.dumrul.DumrulManager;
 import com.belmenex.dumrul.MtxLogger;
 import com.belmenex.dumrul.mqtt.listener.MtxStreamListener;
-import com.belmenex.dumrul.rest.security.TLSSocketFactory;
+import com.belmenex.android.globalMenkul.TlsOnlySocketFactory;
 
-import h.b.a.a.a.a_2;
-import h.b.a.a.a.c_2;
-import h.b.a.a.a.e_2;
-import h.b.a.a.a.f_2;
-import h.b.a.a.a.h_2;
-import h.b.a.a.a.i_2;
-import h.b.a.a.a.k;
-import h.b.a.a.a.m;
-import h.b.a.a.a.n;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -92,14 +93,14 @@ class Connection {
      * Each entry is one batch of topics, subscribed in a single call once the connection is up.
      */
     private final BlockingDeque<List<String>> topicQueue;
-    private final k options;
+    private final MqttConnectOptions options;
     /**
      * Retries since the last successful connect, shared by the connect-failure and connection-lost
      * paths. It is reset to 0 only on success, so at most 3 retries follow a failure.
      */
     private int tryCount = 0;
 
-    private f_2 mqttAndroidClient;
+    private MqttAsyncClient mqttAndroidClient;
     private ConnectionState connectionState;
 
     enum ConnectionState {
@@ -115,7 +116,7 @@ class Connection {
         this.topicListenerMap = new ConcurrentHashMap<>();
         this.topicQueue = new LinkedBlockingDeque<>();
 
-        this.options = new k();
+        this.options = new MqttConnectOptions();
         configureConnectOptions();
     }
 
@@ -132,21 +133,21 @@ class Connection {
 
     // Connect options: "JWT" with the session token as credentials, TLS socket factory
     private void configureConnectOptions() {
-        options.t(4);
-        options.w("JWT");
+        options.setMqttVersion(4);
+        options.setUserName("JWT");
         // The token is read once, at construction. A later token change does not reach this
         // connection's options.
-        options.u(DumrulManager.INSTANCE.getToken().toCharArray());
-        options.p(false);
+        options.setPassword(DumrulManager.INSTANCE.getToken().toCharArray());
+        options.setAutomaticReconnect(false);
 
-        options.r(0);
-        options.s(50);
-        options.q(true);
+        options.setConnectionTimeout(0);
+        options.setKeepAliveInterval(50);
+        options.setCleanSession(true);
 
         try {
             // If the TLS factory cannot be built, the error is only logged and connecting goes
             // ahead without setting a factory here.
-            options.v(new TLSSocketFactory());
+            options.setSocketFactory(new TlsOnlySocketFactory());
         } catch (KeyManagementException | NoSuchAlgorithmException e) {
             MtxLogger.log(TAG, e.getMessage(), e);
         }
@@ -168,9 +169,9 @@ class Connection {
         MtxMqttConnectionManager.INSTANCE.removeConnection(this);
         connectionState = ConnectionState.DISCONNECTING;
 
-        if (mqttAndroidClient != null && mqttAndroidClient.y()) {
+        if (mqttAndroidClient != null && mqttAndroidClient.isConnected()) {
             try {
-                mqttAndroidClient.t().b();
+                mqttAndroidClient.disconnect().waitForCompletion();
                 MtxLogger.log(TAG, "Client disconnected. Url: " + url);
             } catch (Exception ex) {
                 MtxLogger.log(TAG, ex.getMessage(), ex);
@@ -190,15 +191,15 @@ class Connection {
                     // Runs on singleThreadExecutor. A failed attempt retries by calling
                     // doConnect() again, which queues a new task rather than recursing on this
                     // thread.
-                    mqttAndroidClient.q(options, null, new a_2() {
+                    mqttAndroidClient.connect(options, null, new IMqttActionListener() {
                         @Override
-                        public void onSuccess(e_2 asyncActionToken) {
+                        public void onSuccess(IMqttToken asyncActionToken) {
                             tryCount = 0;
                             MtxLogger.log(TAG, "Client connected. Url: " + url);
                         }
 
                         @Override
-                        public void onFailure(e_2 asyncActionToken, Throwable exception) {
+                        public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                             MtxLogger.log(TAG, "doConnect onFailure", exception);
 
                             if (tryCount < 3) {
@@ -213,7 +214,7 @@ class Connection {
                             }
                         }
                     });
-                } catch (m e) {
+                } catch (MqttException e) {
                     MtxLogger.log(TAG, e.getMessage(), e);
                 }
             }
@@ -258,12 +259,12 @@ class Connection {
         // Set before the client exists, so isActive() is true for the whole connect attempt and a
         // disconnect during it is not skipped.
         connectionState = ConnectionState.CONNECTING;
-        String clientId = i_2.a();
-        h.b.a.a.a.x.a_2 persistence = new h.b.a.a.a.x.a_2();
+        String clientId = MqttClient.generateClientId();
+        MemoryPersistence persistence = new MemoryPersistence();
 
         try {
-            mqttAndroidClient = new f_2(url, clientId, persistence);
-            mqttAndroidClient.z(new h_2() {
+            mqttAndroidClient = new MqttAsyncClient(url, clientId, persistence);
+            mqttAndroidClient.setCallback(new MqttCallbackExtended() {
 
                 @Override
                 public void connectionLost(Throwable cause) {
@@ -273,7 +274,7 @@ class Connection {
                         MtxLogger.log(TAG, "connectionLost", cause);
                         // Error code 32109 is treated as final: the connection is freed with no
                         // retry.
-                        if (cause instanceof m && ((m) cause).a() == 32109) {
+                        if (cause instanceof MqttException && ((MqttException) cause).getReasonCode() == 32109) {
                             MtxLogger.logError(TAG, "Server baglantiyi kapatti!!!");
                             freeResources();
                             return;
@@ -301,7 +302,7 @@ class Connection {
                 }
 
                 @Override
-                public void messageArrived(final String topic, final n message) throws Exception {
+                public void messageArrived(final String topic, final MqttMessage message) throws Exception {
                     // Parsing and dispatch move to the pool. With several pool threads, listeners
                     // may see messages out of arrival order.
                     final Runnable runnable = new Runnable() {
@@ -313,7 +314,7 @@ class Connection {
                                 MessageLite protoMessage;
 
                                 try {
-                                    protoMessage = parser.a(message.b());
+                                    protoMessage = parser.parseFrom(message.getPayload());
                                 } catch (InvalidProtocolBufferException e) {
                                     MtxLogger.log(getClass().getSimpleName(), e.getMessage(), e);
                                     return;
@@ -352,7 +353,7 @@ class Connection {
                 }
 
                 @Override
-                public void deliveryComplete(c_2 token) {
+                public void deliveryComplete(IMqttDeliveryToken token) {
                     MtxLogger.log(TAG, "deliveryComplete");
                 }
 
@@ -371,7 +372,7 @@ class Connection {
             // Finally connect
             doConnect();
 
-        } catch (m e) {
+        } catch (MqttException e) {
             MtxLogger.log(TAG, e.getMessage(), e);
         }
     }
@@ -392,11 +393,11 @@ class Connection {
 
         MtxMqttConnectionManager.INSTANCE.removeConnection(this);
 
-        if (mqttAndroidClient != null && mqttAndroidClient.y()) {
+        if (mqttAndroidClient != null && mqttAndroidClient.isConnected()) {
             final Runnable runnable = new Runnable() {
                 public void run() {
                     try {
-                        mqttAndroidClient.t().b();
+                        mqttAndroidClient.disconnect().waitForCompletion();
                         MtxLogger.log(TAG, "Client disconnected. Url: " + url);
                     } catch (Exception ex) {
                         MtxLogger.log(TAG, ex.getMessage(), ex);
@@ -498,12 +499,12 @@ class Connection {
                 Arrays.fill(qos, 0);
 
                 try {
-                    mqttAndroidClient.C(topicArray, qos).b();
+                    mqttAndroidClient.subscribe(topicArray, qos).waitForCompletion();
                     MtxLogger.log(TAG, "subscribe onSuccess. topics : " + topics.toString());
 
                     // The next queued batch is taken only after this one succeeds.
                     checkQueueAndSubscribe();
-                } catch (m e) {
+                } catch (MqttException e) {
                     MtxLogger.log(TAG, "subscribe onFailure", e);
                     // One failed batch tears down the whole connection and discards all listeners
                     // and queued batches.
@@ -538,9 +539,9 @@ class Connection {
                 topics_ = topics.toArray(topics_);
 
                 try {
-                    mqttAndroidClient.E(topics_).b();
+                    mqttAndroidClient.unsubscribe(topics_).waitForCompletion();
                     MtxLogger.log(TAG, "unsubscribe success. topics : " + topics.toString());
-                } catch (m e) {
+                } catch (MqttException e) {
                     MtxLogger.log(TAG, e.getMessage(), e);
                 }
             }

@@ -35,7 +35,7 @@ import com.belmenex.dumrul.rest.model.Token;
 import com.belmenex.dumrul.rest.model.akd.Akd;
 import com.belmenex.dumrul.rest.request.NewsQuery;
 import com.belmenex.dumrul.rest.request.TokenRequest;
-import com.belmenex.dumrul.rest.security.TLSSocketFactory;
+import com.belmenex.android.globalMenkul.TlsOnlySocketFactory;
 import com.belmenex.dumrul.rest.service.AkdService;
 import com.belmenex.dumrul.rest.service.BarService;
 import com.belmenex.dumrul.rest.service.DiscoveryService;
@@ -131,7 +131,7 @@ public class RestManager {
         final OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
         // Pairs the custom socket factory with the platform's default trust manager. A failing
         // cast or lookup here throws and sends the constructor to its fallback client.
-        okHttpClientBuilder.sslSocketFactory(new TLSSocketFactory(), (X509TrustManager) trustManagerFactory.getTrustManagers()[0]);
+        okHttpClientBuilder.sslSocketFactory(new TlsOnlySocketFactory(), (X509TrustManager) trustManagerFactory.getTrustManagers()[0]);
         // Connect, read and write each get 20 seconds, applied per call by this client.
         okHttpClientBuilder.connectTimeout(20, TimeUnit.SECONDS);
         okHttpClientBuilder.readTimeout(20, TimeUnit.SECONDS);

@@ -1,6 +1,6 @@
 package c.d.a.a.portfolio;
 
-import app.trade.client.core.model.base.PositionRow;
+import app.trade.model.PositionRow;
 
 import com.belmenex.android.globalMenkul.DefaultApplication;
 import com.belmenex.android.globalMenkul.activities.BaseActivity;

@@ -13,10 +13,10 @@ public abstract class HcpRequest extends Holding
 	}
 
 	@Override
-	public String buildRequest()
+	public String getReference()
 	{
 		String request = "<request>"+"\r\n";
-				request += "<class>"+getRequestClass().name+"</class>";
+				request += "<class>"+getRequestType().code+"</class>";
          // The login block is written first and the request opening with its class element is
          // appended after it; lines end in CRLF.
          String toReturn = "InBoundHcp="+"\r\n";

@@ -16,10 +16,11 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
-import com.belmenex.android.globalMenkul.DatabaseHelper;
+import com.belmenex.android.globalMenkul.LocalDatabase;
 import com.belmenex.android.globalMenkul.R;
 import com.belmenex.android.globalMenkul.activities.BaseActivity;
 import com.belmenex.android.globalMenkul.activities.StarterActivity;
@@ -38,13 +39,13 @@ public class MessagingService extends com.google.firebase.messaging.FirebaseMess
 
     public class UpdateDeviceIdTask extends AsyncTask<String, String, com.belmenex.android.globalMenkul.model.NamedEntry>
     {
-        com.belmenex.android.globalMenkul.c2dm.DeviceIdRequest request;
+        com.belmenex.android.globalMenkul.c2dm.ReminderRequest request;
 
         public UpdateDeviceIdTask(String device_id_task)
         {
             // BaseActivity.userId is read here, when the task is built, not when the request is
             // sent.
-            request = new com.belmenex.android.globalMenkul.c2dm.DeviceIdRequest(device_id_task, BaseActivity.userId, "", "", 0);
+            request = new com.belmenex.android.globalMenkul.c2dm.ReminderRequest(device_id_task, BaseActivity.userId, "", "", 0);
         }
 
         @Override
@@ -59,7 +60,7 @@ public class MessagingService extends com.google.firebase.messaging.FirebaseMess
         protected void onPostExecute(com.belmenex.android.globalMenkul.model.NamedEntry namedEntry)
         {
             super.onPostExecute(namedEntry);
-            BaseActivity.handleDeviceIdResponse(namedEntry.getValue());
+            BaseActivity.handleDeviceIdResponse(namedEntry.getName());
         }
     }
 
@@ -87,8 +88,9 @@ public class MessagingService extends com.google.firebase.messaging.FirebaseMess
         Intent intent = new Intent(this, StarterActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // A per-notification request code keeps each PendingIntent distinct, so an older
-        // notification keeps its own intent; FLAG_ONE_SHOT lets it be used once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
+        // notification keeps its own intent; FLAG_ONE_SHOT lets it be used once (Android 12+ also
+        // needs FLAG_IMMUTABLE).
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -97,18 +99,18 @@ public class MessagingService extends com.google.firebase.messaging.FirebaseMess
 
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "GLOBALMENKUL_CHANNEL_001");
-        notificationBuilder.u(R.drawable.icon);
-        notificationBuilder.k(getString(R.string.strReminderTitle));
-        NotificationCompat.c_2 bigtext = new NotificationCompat.c_2();
-        bigtext.g(message);
+        notificationBuilder.setSmallIcon(R.drawable.icon);
+        notificationBuilder.setContentTitle(getString(R.string.strReminderTitle));
+        NotificationCompat.BigTextStyle bigtext = new NotificationCompat.BigTextStyle();
+        bigtext.bigText(message);
         notificationBuilder.setStyle(bigtext);
-        notificationBuilder.j(message);
-        notificationBuilder.f(true);
+        notificationBuilder.setContentText(message);
+        notificationBuilder.setAutoCancel(true);
         notificationBuilder.setSound(sound);
-        notificationBuilder.i(pendingIntent);
-        notificationBuilder.x(message);
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setTicker(message);
 
-        notificationManager.notify(notificationId /* ID of notification */, notificationBuilder.b());
+        notificationManager.notify(notificationId /* ID of notification */, notificationBuilder.build());
         // Incremented only after notify, so the notification id and the request code above stay
         // equal for one message.
         notificationId++;
@@ -116,41 +118,41 @@ public class MessagingService extends com.google.firebase.messaging.FirebaseMess
 
     private void updateDeviceId()
     {
-        new UpdateDeviceIdTask("UPDATEDEVICEIDX");
+        new UpdateDeviceIdTask("UPDATEDEVICEIDX").execute();
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage)
     {
-        showNotification(remoteMessage.o().a());
+        showNotification(remoteMessage.getNotification().getBody());
     }
 
     @Override
-    public void t(String newRegistrationID)
+    public void onNewToken(String newRegistrationID)
     {
-        super.t(newRegistrationID);
+        super.onNewToken(newRegistrationID);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         Log.i("MyGcmListenerService", "GCM Registration Token received");
-        FirebaseMessaging.getInstance().g("global");
+        FirebaseMessaging.getInstance().subscribeToTopic("global");
         prefs.edit().putBoolean("sentTokenToServer", true).apply();
         prefs.edit().putString("token", newRegistrationID).apply();
 
         Intent registrationComplete = new Intent("registrationComplete");
 
-        b.h.a.a_2.b(getApplicationContext()).d(registrationComplete);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(registrationComplete);
 
         // Only a token different from the cached one is written to MMInfo row 6 and passed on; a
         // repeated delivery of the same token stops here. tokenRegistered is reset for the new
         // token.
-        if (!newRegistrationID.equals(BaseActivity.registrationToken)) {
+        if (!newRegistrationID.equals(BaseActivity.pushToken)) {
             Log.v("Token Refresh", "Token refreshed");
             BaseActivity.tokenRegistered = false;
-            BaseActivity.registrationToken = newRegistrationID;
-            DatabaseHelper databasehelper = new DatabaseHelper(getApplicationContext());
-            databasehelper.updateRow("MMInfo", 6, DatabaseHelper.infoColumns,
-                    new String[] { BaseActivity.registrationToken }
+            BaseActivity.pushToken = newRegistrationID;
+            LocalDatabase databasehelper = new LocalDatabase(getApplicationContext());
+            databasehelper.updateRow("MMInfo", 6, LocalDatabase.infoColumns,
+                    new String[] { BaseActivity.pushToken }
             );
 
             updateDeviceId();

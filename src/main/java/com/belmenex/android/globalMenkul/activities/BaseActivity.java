@@ -35,6 +35,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.instrument.Instrument;
 import app.trade.model.ServiceResult;
 import session.SessionInfo;
@@ -49,7 +51,7 @@ import com.belmenex.android.globalMenkul.DefaultApplication;
 import com.belmenex.android.globalMenkul.LocalDatabase;
 import com.belmenex.android.globalMenkul.NetworkUtils;
 import com.belmenex.android.globalMenkul.R;
-import com.belmenex.android.globalMenkul.q.AppConfig;
+import com.belmenex.android.globalMenkul.config.AppConfig;
 import com.belmenex.android.globalMenkul.listener.TradeEventListener;
 import com.belmenex.android.globalMenkul.model.PriceLadder;
 import com.belmenex.android.globalMenkul.model.SessionManager;
@@ -594,7 +596,7 @@ public class BaseActivity extends Activity implements
                 // Sessizce yoksay
             }
             if (found != -1) {
-                result[i] = DefaultApplication.getHighlightColor();
+                result[i] = ThemeManager.getInstance().getAccentColor();
             }
         }
         return result;
@@ -702,7 +704,7 @@ public class BaseActivity extends Activity implements
         try {
             Exception failure;
             try {
-                String[][] infoRows = NetworkUtils.toStringTable(localDatabase.queryTable("MMInfo"));
+                String[][] infoRows = NetworkUtils.cursorToArray(localDatabase.queryTable("MMInfo"));
                 // An empty table clears the session fields and selects language 1.
                 if (infoRows.length == 0) {
                     userId = null;
@@ -1186,11 +1188,11 @@ public class BaseActivity extends Activity implements
         if (pushToken == null || pushToken.length() == 0) {
             // Kayıtlı push token yoksa yeniden alınır
             registerPushToken();
-        } else if (!isSyncStarted && DefaultApplication.settings != null) {
+        } else if (!isSyncStarted && ((DefaultApplication) getApplication()).settings != null) {
             new ServerDateTimeTask(new ResultCallback<ServiceResult>() {
                 @Override
                 public void onResult(String tag, ServiceResult result) {
-                    if (DefaultApplication.userSession != null) {
+                    if (SessionManager.getInstance().isLoggedIn()) {
                         new PushNotificationTask().execute(new String[0]);
                         isSyncStarted = true;
                     }
@@ -1323,9 +1325,9 @@ public class BaseActivity extends Activity implements
             dialog.setMessage(serverMessages[0][languageIndex]).setCancelable(false).setPositiveButton(translations[15][languageIndex], new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     try {
-                        // With skipBrokerLogin set, the dialog only closes; otherwise
+                        // With DefaultApplication.loggedIn set, the dialog only closes; otherwise
                         // KurumLoginActivity is started.
-                        if (DefaultApplication.skipBrokerLogin) {
+                        if (DefaultApplication.loggedIn) {
                             dialog.dismiss();
                             return;
                         }
@@ -1365,7 +1367,7 @@ public class BaseActivity extends Activity implements
                     BaseActivity.this.finish();
                 }
             });
-            builder.setIcon(getResources().getDrawable(ThemeManager.getInstance().getAlertIconResId()));
+            builder.setIcon(getResources().getDrawable(ThemeManager.getInstance().getDefaultLogo()));
             return builder.create();
         } else if (id == 52) {
             // 52 and 53 share this class; onPrepareDialog sets their texts and setMandatory.
@@ -1420,7 +1422,7 @@ public class BaseActivity extends Activity implements
     protected void onPause() {
         super.onPause();
         if (this.tokenReceiver != null) {
-            b.h.a.a_2.b(this).e(this.tokenReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(this.tokenReceiver);
         }
         // Paired with setKeepAlive(true) at the end of onResume.
         DataService.setKeepAlive(false);
@@ -1535,7 +1537,7 @@ public class BaseActivity extends Activity implements
 
         // When the application has not been initialised, StarterActivity is relaunched and the
         // process exits. The return keeps the rest of onResume from running.
-        if (!DefaultApplication.isInitialized) {
+        if (!DefaultApplication.online) {
             Intent mainActivity = new Intent(this, StarterActivity.class);
             mainActivity.setFlags(268468224);
             startActivity(mainActivity);
@@ -1545,7 +1547,7 @@ public class BaseActivity extends Activity implements
         }
 
         if (tokenReceiver != null) {
-            b.h.a.a_2.b(this).c(tokenReceiver, new IntentFilter("registrationComplete"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(tokenReceiver, new IntentFilter("registrationComplete"));
         }
         // The timeout is measured from DataService.idleSinceMillis; onUserInteraction checks the
         // same limit against the last touch.
@@ -1557,7 +1559,7 @@ public class BaseActivity extends Activity implements
         if (sessionKey == null || sessionKey == "0") {
             loadSessionInfo(this);
             deviceId = getDeviceId(this);
-            DefaultApplication.serverList = getServerList();
+            DefaultApplication.symbolTable = getServerList();
         }
         DataService.setKeepAlive(true);
         this.resources = getResources();
@@ -1672,7 +1674,7 @@ public class BaseActivity extends Activity implements
     }
 
     @Override
-    public void onStatusChanged(int status) {
+    public void onErrorCode(int status) {
     }
 
     @Override
@@ -1700,7 +1702,7 @@ public class BaseActivity extends Activity implements
     }
 
     @Override
-    public void onFields(String[] strings) {
+    public void onFieldsUpdated(String[] strings) {
     }
 
     @Override
@@ -1708,7 +1710,7 @@ public class BaseActivity extends Activity implements
     }
 
     @Override
-    public void onRows(int[] ints, String[] strings) {
+    public void onIndexedRows(int[] ints, String[] strings) {
     }
 
     @Override
@@ -1720,7 +1722,7 @@ public class BaseActivity extends Activity implements
     }
 
     @Override
-    public void onLadder(PriceLadder priceLadder) {
+    public void onLadderLoaded(PriceLadder priceLadder) {
     }
 
     @Override
@@ -1728,7 +1730,7 @@ public class BaseActivity extends Activity implements
     }
 
     @Override
-    public void onServiceEvent(int eventType, String message) {
+    public void onCodeMessage(int eventType, String message) {
     }
 
     @Override
@@ -1748,7 +1750,7 @@ public class BaseActivity extends Activity implements
     }
 
     @Override
-    public void onHeaders(String[] strings) {
+    public void onPanelsLoaded(String[] strings) {
     }
 
     // Yeni sürüm diyaloğu: indirme ve çıkış/çağrı merkezi düğmeleri içerir
@@ -1789,7 +1791,7 @@ public class BaseActivity extends Activity implements
                 if (!isMandatory) {
                     dismiss();
                 }
-                BaseActivity.openUrl(context, AppConfig.getInstance().getUpdateUrl());
+                BaseActivity.openUrl(context, AppConfig.getInstance().getStoreUrl());
             }
         }
 

@@ -180,7 +180,7 @@ public class CompanyDistributionActivity extends TradeActivity {
 			findViewById(R.id.tradeLeftBtn).setVisibility(View.GONE);
 
 			tickerView = findViewById(R.id.tickerV);
-			tickerView.update(BaseActivity.lastStatus);
+			tickerView.setItemCount(BaseActivity.lastStatus);
 			findViewById(R.id.tickerlefticon).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

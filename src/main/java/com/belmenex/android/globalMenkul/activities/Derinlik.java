@@ -62,7 +62,7 @@ public class Derinlik extends BaseActivity {
             case 0:
                // Type 0: values[0] is a row index and must parse as an int. Anything else throws
                // NumberFormatException.
-               Derinlik.this.depthTable.clearRowValues(Integer.parseInt(update.values[0]));
+               Derinlik.this.depthTable.removeRowAndShift(Integer.parseInt(update.values[0]));
                break;
             case 1:
                // Type 1: values[0] is skipped and every later value becomes one cell, so values

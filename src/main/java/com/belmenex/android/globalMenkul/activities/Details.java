@@ -25,13 +25,13 @@ import android.widget.Toast;
 import app.instrument.ErrorMessages;
 import app.instrument.Instrument;
 
-import core.chart.model.analysis.indicator.IndicatorManager;
-import core.chart.model.analysis.indicator.IndicatorSeries;
-import core.chart.model.analysis.indicator.IndicatorType;
+import charts.core.android.lib.indicator.IndicatorManager;
+import charts.core.android.lib.indicator.IndicatorSeries;
+import charts.core.android.lib.indicator.IndicatorType;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.charts.presets.a_2;
-import com.github.mikephil.charting.charts.presets.b_2;
+import com.github.mikephil.charting.charts.g.a_2;
+import com.github.mikephil.charting.charts.g.b_2;
 import com.solrera.internal.charting.ui.ChartScreen;
 import com.belmenex.android.globalMenkul.DataService;
 import com.belmenex.android.globalMenkul.DefaultApplication;
@@ -39,7 +39,7 @@ import com.belmenex.android.globalMenkul.LicenseType;
 import com.belmenex.android.globalMenkul.NetworkUtils;
 import com.belmenex.android.globalMenkul.R;
 import com.belmenex.android.globalMenkul.c2dm.PriceReminderActivity;
-import com.belmenex.android.globalMenkul.q.AppConfig;
+import com.belmenex.android.globalMenkul.config.AppConfig;
 import com.belmenex.android.globalMenkul.util2.DialogHelper;
 import com.belmenex.android.globalMenkul.theme.ThemeManager;
 import com.belmenex.android.globalMenkul.tradeactivities.IliskiliHaberBasligiActivity;

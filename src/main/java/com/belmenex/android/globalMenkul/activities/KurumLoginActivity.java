@@ -31,7 +31,7 @@ import session.SessionInfo;
 import com.belmenex.android.globalMenkul.DataService;
 import com.belmenex.android.globalMenkul.LocalDatabase;
 import com.belmenex.android.globalMenkul.R;
-import com.belmenex.android.globalMenkul.q.AppConfig;
+import com.belmenex.android.globalMenkul.config.AppConfig;
 import com.belmenex.android.globalMenkul.model.OrderPreferences;
 import com.belmenex.android.globalMenkul.model.SessionManager;
 import com.belmenex.android.globalMenkul.theme.ThemeManager;

@@ -24,7 +24,7 @@ import com.belmenex.android.globalMenkul.DataService;
 import com.belmenex.android.globalMenkul.DefaultApplication;
 import com.belmenex.android.globalMenkul.LocalDatabase;
 import com.belmenex.android.globalMenkul.R;
-import com.belmenex.android.globalMenkul.q.AppConfig;
+import com.belmenex.android.globalMenkul.config.AppConfig;
 import com.belmenex.android.globalMenkul.model.SessionManager;
 import com.belmenex.android.globalMenkul.theme.ThemeManager;
 import com.belmenex.android.globalMenkul.tradeactivities.TradeActivity;
@@ -101,7 +101,7 @@ public class Login extends BaseActivity {
         if (dataService != null) {
             dataService.setListener(this);
             if (deviceId != null) {
-                dataService.enqueueRequest(60, new String[]{AppConfig.getInstance().getRequestKey()}, true);
+                dataService.enqueueRequest(60, new String[]{AppConfig.getInstance().getBrokerCode()}, true);
             }
         }
     }
@@ -112,9 +112,9 @@ public class Login extends BaseActivity {
      */
     private void performSymbolListDownload() {
         logDebug("performSymbolListDownload");
-        if (dialogMessage != null) {
+        if (accountName != null) {
             try {
-                dataService.enqueueRequest(70, new String[]{dialogMessage}, true);
+                dataService.enqueueRequest(70, new String[]{accountName}, true);
             } catch (Exception e) {
                 logError(e);
                 onPostSymbolListDownload();
@@ -166,8 +166,8 @@ public class Login extends BaseActivity {
 
                 // With a stored checksum and no partial receive, existing rows are deleted before
                 // insert so they are replaced, not duplicated.
-                if (dialogMessage != null && !hasPartialReceive) {
-                    dbHelper.deleteSymbolRows(symbolData);
+                if (accountName != null && !hasPartialReceive) {
+                    dbHelper.deleteSymbols(symbolData);
                     dbHelper.insertSymbols(symbolData);
                 } else {
                     dbHelper.insertSymbols(symbolData);
@@ -175,7 +175,7 @@ public class Login extends BaseActivity {
 
                 // Markets are rebuilt only on a first download (no stored checksum) or after a
                 // partial receive.
-                if (dialogMessage == null || hasPartialReceive) {
+                if (accountName == null || hasPartialReceive) {
                     int marketSize = marketCodes.size();
                     String[] markets = new String[marketSize];
                     for (int k = 0; k < marketSize; k++) {
@@ -188,10 +188,10 @@ public class Login extends BaseActivity {
                 logError(e);
             }
 
-            // dialogMessage holds the last symbol-list checksum. It is sent with the next download
+            // accountName holds the last symbol-list checksum. It is sent with the next download
             // request and is also persisted in MMInfo row 3.
-            dialogMessage = checksum;
-            dbHelper.updateRow("MMInfo", 3, LocalDatabase.valueColumns, new String[]{checksum});
+            accountName = checksum;
+            dbHelper.updateRow("MMInfo", 3, LocalDatabase.infoColumns, new String[]{checksum});
             if (SessionManager.getInstance().isLoggedIn()) {
                 SessionManager.getInstance().reloadSymbols(this);
             }
@@ -212,7 +212,7 @@ public class Login extends BaseActivity {
     @Override public void onRowsLoaded(String[][] lines) {
         LocalDatabase db = new LocalDatabase(Login.this);
         try {
-            db.updateRow("MMInfo", 2, LocalDatabase.valueColumns, new String[]{languageIndex + ""});
+            db.updateRow("MMInfo", 2, LocalDatabase.infoColumns, new String[]{languageIndex + ""});
         } catch (Exception ignored) {
         }
         db.close();
@@ -276,12 +276,12 @@ public class Login extends BaseActivity {
         loginResponseTextView.setTextColor(ThemeManager.getInstance().getTextColor());
 
         deviceId = getDeviceId(Login.this);
-        FirebaseCrashlytics.getInstance().c(getDeviceId(Login.this));
+        FirebaseCrashlytics.getInstance().setUserId(getDeviceId(Login.this));
         LocalDatabase dbM = null;
         try {
             dbM = new LocalDatabase(Login.this);
             // The device id is persisted in MMInfo row 10.
-            dbM.updateRow("MMInfo", 10, LocalDatabase.valueColumns, new String[]{deviceId});
+            dbM.updateRow("MMInfo", 10, LocalDatabase.infoColumns, new String[]{deviceId});
         } catch (Exception e) {
             logError(e);
         }
@@ -296,7 +296,7 @@ public class Login extends BaseActivity {
             case 76:
                 // The progress dialog is not cancelable. Its only button finishes the activity.
                 ProgressDialog progressDialog = new ProgressDialog(this);
-                progressDialog.setMessage(TradeActivity.tradeTranslations[60][languageIndex] + "...             ");
+                progressDialog.setMessage(TradeActivity.texts[60][languageIndex] + "...             ");
                 progressDialog.setIndeterminate(true);
                 progressDialog.setCancelable(false);
                 progressDialog.setButton(DialogInterface.BUTTON_NEUTRAL, translations[16][languageIndex], new DialogInterface.OnClickListener() {
@@ -304,7 +304,7 @@ public class Login extends BaseActivity {
                         finish();
                     }
                 });
-                Drawable d = getResources().getDrawable(ThemeManager.getInstance().getDialogIcon());
+                Drawable d = getResources().getDrawable(ThemeManager.getInstance().getDefaultLogo());
                 progressDialog.setIcon(d);
                 result = progressDialog;
                 break;
@@ -446,7 +446,7 @@ public class Login extends BaseActivity {
         super.onPrepareDialog(id, dialog);
         switch (id) {
             case 76:
-                ((ProgressDialog) dialog).setMessage(TradeActivity.tradeTranslations[60][languageIndex] + "...             ");
+                ((ProgressDialog) dialog).setMessage(TradeActivity.texts[60][languageIndex] + "...             ");
                 break;
             case 55:
                 // The positive button is rebound with its current text so that it runs
@@ -530,7 +530,7 @@ public class Login extends BaseActivity {
         SessionManager.sessionTimeout = intTimeout * 60 * 1000;
         logDebug("Trader TimeOut: " + SessionManager.sessionTimeout);
         loginResponseTextView.setText("");
-        logoImageView.setImageDrawable(getResources().getDrawable(ThemeManager.getInstance().getLogo()));
+        logoImageView.setImageDrawable(getResources().getDrawable(ThemeManager.getInstance().getDefaultLogo()));
         // isReady skips the network check for one resume only, because it is cleared before
         // returning.
         if (isReady) {

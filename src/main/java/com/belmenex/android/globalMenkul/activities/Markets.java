@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.belmenex.android.globalMenkul.DataService;
 import com.belmenex.android.globalMenkul.R;
-import com.belmenex.android.globalMenkul.q.AppConfig;
+import com.belmenex.android.globalMenkul.config.AppConfig;
 import com.belmenex.android.globalMenkul.theme.ThemeManager;
 
 import java.util.Vector;

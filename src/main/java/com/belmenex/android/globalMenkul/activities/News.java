@@ -32,7 +32,7 @@ import com.belmenex.android.globalMenkul.DefaultApplication;
 import com.belmenex.android.globalMenkul.NewsItem;
 import com.belmenex.android.globalMenkul.R;
 import com.belmenex.android.globalMenkul.c2dm.NewsReminderActivity;
-import com.belmenex.android.globalMenkul.q.AppConfig;
+import com.belmenex.android.globalMenkul.config.AppConfig;
 import com.belmenex.android.globalMenkul.theme.ThemeManager;
 import com.belmenex.android.globalMenkul.tradeactivities.TradeActivity;
 

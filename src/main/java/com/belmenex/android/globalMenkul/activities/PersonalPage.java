@@ -28,10 +28,10 @@ import com.belmenex.android.globalMenkul.DbUtils;
 import com.belmenex.android.globalMenkul.R;
 import com.belmenex.android.globalMenkul.model.ReplaceMenuDialog;
 import com.belmenex.android.globalMenkul.model.SessionManager;
-import com.belmenex.android.globalMenkul.q.AppConfig;
+import com.belmenex.android.globalMenkul.config.AppConfig;
 import com.belmenex.android.globalMenkul.listener.IntPairListener;
 import com.belmenex.android.globalMenkul.listener.KeyValueListener;
-import com.belmenex.android.globalMenkul.listeners.OnRowClickListener;
+import com.belmenex.android.globalMenkul.listener.ByteListener;
 import com.belmenex.android.globalMenkul.theme.ThemeManager;
 import com.belmenex.android.globalMenkul.tradeactivities.TradeActivity;
 
@@ -173,9 +173,9 @@ public class PersonalPage extends BaseActivity {
                 if (rowUpdate.useDefaultStyle) {
                     // The default style passes null column states, so the table's own styling
                     // applies.
-                    table.updateRow(rowUpdate.rowIndex, rowUpdate.cellRows, rowUpdate.flags, null, isStock || isDerivative);
+                    table.setRow(rowUpdate.rowIndex, rowUpdate.cellRows, rowUpdate.flags, null, isStock || isDerivative);
                 } else {
-                    table.updateRow(rowUpdate.rowIndex, rowUpdate.cellRows, rowUpdate.flags, columnStates, isStock || isDerivative);
+                    table.setRow(rowUpdate.rowIndex, rowUpdate.cellRows, rowUpdate.flags, columnStates, isStock || isDerivative);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -260,14 +260,14 @@ public class PersonalPage extends BaseActivity {
 
                     table.setStyle2(tableRows, columnIndexes, ThemeManager.getInstance().getFirstColumnColor(), ThemeManager.getInstance().getCellColor(), columnStyles);
                     table.setHeaderStyle(true, ThemeManager.getInstance().getHeaderColor(BaseActivity.lastIndex));
-                    table.setDetailButtonIcons(new int[] { R.drawable.expand, R.drawable.close }, rowClickListener);
+                    table.setLeftButtonIcons(new int[] { R.drawable.expand, R.drawable.close }, rowClickListener);
                     table.setRowListener(actionListener);
                     // When trading is enabled, rows get two action buttons, the second using the
                     // theme's trade icon. Otherwise they get a single proceed button.
                     if (AppConfig.getInstance().isTradingEnabled()) {
-                        table.setActionButtonIcons(new int[] { R.drawable.proceed, ThemeManager.getInstance().getTradeIcon() }, actionListener, 2);
+                        table.setRightButtons(new int[] { R.drawable.proceed, ThemeManager.getInstance().getTradeIcon() }, actionListener, 2);
                     } else {
-                        table.setActionButtonIcons(new int[] { R.drawable.proceed, R.drawable.proceed }, actionListener, 1);
+                        table.setRightButtons(new int[] { R.drawable.proceed, R.drawable.proceed }, actionListener, 1);
                     }
 
                     if (changeColumn != -1) {
@@ -304,13 +304,13 @@ public class PersonalPage extends BaseActivity {
                 // it.
                 if (record[0].length == 7) {
                     for (int i = 0; i < record.length; i++)
-                        table.detailPanel.addFullBar(record[i][0], record[i][1], record[i][2], record[i][3], record[i][4], (int) record[i][5], (int) record[i][6]);
+                        table.detailPanel.addCandle(record[i][0], record[i][1], record[i][2], record[i][3], record[i][4], (int) record[i][5], (int) record[i][6]);
                 } else if (record[0].length == 4) {
                     for (int i = 0; i < record.length; i++)
-                        table.detailPanel.addRangeBar(record[i][0], record[i][1], (int) record[i][2], (int) record[i][3]);
+                        table.detailPanel.addBar(record[i][0], record[i][1], (int) record[i][2], (int) record[i][3]);
                 } else {
                     for (int i = 0; i < record.length; i++)
-                        table.detailPanel.addPointBar(record[i][0], (int) record[i][1], (int) record[i][2]);
+                        table.detailPanel.addPoint(record[i][0], (int) record[i][1], (int) record[i][2]);
                 }
 
                 // This re-sends the symbol request (55) once a chart has arrived.
@@ -319,7 +319,7 @@ public class PersonalPage extends BaseActivity {
                 table.setCharDataIsReady(true);
                 // Only the detail panel's area is redrawn. tempRect is reused so that no Rect is
                 // allocated on every chart update.
-                table.fillDetailRect(table.getVisibleDetailRowId(), tempRect);
+                table.layoutDetailRow(table.getVisibleDetailRowId(), tempRect);
                 table.invalidate(tempRect);
 
             } catch (Exception e) {
@@ -328,13 +328,13 @@ public class PersonalPage extends BaseActivity {
         }
     };
 
-    OnRowClickListener rowClickListener = new OnRowClickListener() {
+    ByteListener rowClickListener = new ByteListener() {
 
         @Override
-        public void onRowClick(byte rowIndex) {
+        public void onByteReceived(byte rowIndex) {
             if (table.isNotDetailRow(rowIndex)) {
                 table.setVisibleDetailRowId(rowIndex);
-                Rect rect = table.getRowRectScrolled(rowIndex);
+                Rect rect = table.scrollToDetailRow(rowIndex);
                 Details.stockName = table.getCellText(Integer.valueOf(rowIndex), 0);
                 // Decimal precision is taken from the symbol name.
                 int precision = PriceFormat.getDecimalCount(Details.stockName);

@@ -28,7 +28,7 @@ import com.belmenex.android.globalMenkul.DataService;
 import com.belmenex.android.globalMenkul.DefaultApplication;
 import com.belmenex.android.globalMenkul.LocalDatabase;
 import com.belmenex.android.globalMenkul.R;
-import com.belmenex.android.globalMenkul.q.AppConfig;
+import com.belmenex.android.globalMenkul.config.AppConfig;
 import com.belmenex.android.globalMenkul.model.SessionManager;
 import com.belmenex.android.globalMenkul.theme.ThemeManager;
 
@@ -96,7 +96,7 @@ public class Settings extends BaseActivity implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        DataService.unbind(this);
+        DataService.clearListener(this);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class Settings extends BaseActivity implements View.OnClickListener {
             this.context = context;
             // Holds one slot per language and replaces the initialiser's array. Slot 1 is filled
             // only when at least one extra language exists.
-            flagIds = new int[AppConfig.getInstance().getExtraLanguageCount() + 1];
+            flagIds = new int[AppConfig.getInstance().getMaxLanguageIndex() + 1];
             this.flagIds[0] = R.drawable.turkish3;
             if (flagIds.length > 1)
                 this.flagIds[1] = R.drawable.english3;
@@ -261,7 +261,7 @@ public class Settings extends BaseActivity implements View.OnClickListener {
         applyLanguage(languageIndex);
         gallery.setSelection(savedLanguage);
         optionCheckBox.setChecked(useDefaultSetting);
-        dataService = DataService.bind(Settings.this, 1);
+        dataService = DataService.attachListener(Settings.this, 1);
 
         // Milliseconds back to whole minutes, for example 1,800,000 / 60,000 = 30. Zero or
         // negative falls back to 15.

@@ -18,7 +18,7 @@ import com.belmenex.android.globalMenkul.R;
 import com.belmenex.android.globalMenkul.listener.ByteListener;
 import com.belmenex.android.globalMenkul.listener.IntPairListener;
 import com.belmenex.android.globalMenkul.listener.KeyValueListener;
-import com.belmenex.android.globalMenkul.q.AppConfig;
+import com.belmenex.android.globalMenkul.config.AppConfig;
 import com.belmenex.android.globalMenkul.model.ReplaceMenuDialog;
 import com.belmenex.android.globalMenkul.theme.ThemeManager;
 import com.belmenex.android.globalMenkul.tradeactivities.TradeActivity;
@@ -68,7 +68,7 @@ public class StandartPage extends BaseActivity
 			if (table.isNotDetailRow(value))
 			{
 				table.setVisibleDetailRowId(value);
-				Rect expandedRowRect = table.getRowRectScrolled(value);
+				Rect expandedRowRect = table.scrollToDetailRow(value);
 				String rowTextz = table.getCellText(value, 0);
 				Details.stockName = rowTextz;
 				int precision = Instrument.lookupPrecision(rowTextz);
@@ -201,16 +201,16 @@ public class StandartPage extends BaseActivity
 					table.columnRemovalEnabled = true;
 					table.setStyle2(rows, columnOrder, ThemeManager.getInstance().getPrimaryColor(), ThemeManager.getInstance().getSecondaryColor(), alignments);
 					table.setHeaderStyle(true, ThemeManager.getInstance().getHeaderColor(lastIndex));
-					table.setExpandButton(new int[] { R.drawable.expand, R.drawable.close }, expandListener);
+					table.setLeftButtonIcons(new int[] { R.drawable.expand, R.drawable.close }, expandListener);
 					table.setRowListener(rowActionListener);
 					// With trading enabled, the action button gets the trade icon and count 2;
 					// otherwise the proceed icon is used twice with count 1.
 					if (AppConfig.getInstance().isTradingEnabled())
-						table.setActionButton(new int[] { R.drawable.proceed, ThemeManager.getInstance().getTradeIcon() }, rowActionListener, 2);
+						table.setRightButtons(new int[] { R.drawable.proceed, ThemeManager.getInstance().getTradeIcon() }, rowActionListener, 2);
 					else
-						table.setActionButton(new int[] { R.drawable.proceed, R.drawable.proceed }, rowActionListener, 1);
+						table.setRightButtons(new int[] { R.drawable.proceed, R.drawable.proceed }, rowActionListener, 1);
 					if (lastColumn != -1)
-						table.setColumnStyle(lastColumn, (byte) 2);
+						table.setSortColumn(lastColumn, (byte) 2);
 					table.setDetailHeader(detailRowIndexes);
 				}
 				else
@@ -263,14 +263,14 @@ public class StandartPage extends BaseActivity
 				{
 					for (int i = 0; i < values.length; i++)
 					{
-						detailPanel.addRangeBar(values[i][0], values[i][1], (int) values[i][2], (int) values[i][3]);
+						detailPanel.addBar(values[i][0], values[i][1], (int) values[i][2], (int) values[i][3]);
 					}
 				}
 				else
 				{
 					for (int i = 0; i < values.length; i++)
 					{
-						detailPanel.addBar(values[i][0], (int) values[i][1], (int) values[i][2]);
+						detailPanel.addPoint(values[i][0], (int) values[i][1], (int) values[i][2]);
 					}
 				}
 				// Resubscribes to the symbol list after the chart data has been consumed.
@@ -322,9 +322,9 @@ public class StandartPage extends BaseActivity
 
 				// When noFlags is set, no rowFlags are passed for this update.
 				if (update.noFlags)
-					table.updateRow(update.rowIndex, update.cells, update.styles, null, isVADRRow);
+					table.setRow(update.rowIndex, update.cells, update.styles, null, isVADRRow);
 				else
-					table.updateRow(update.rowIndex, update.cells, update.styles, rowFlags, isVADRRow);
+					table.setRow(update.rowIndex, update.cells, update.styles, rowFlags, isVADRRow);
 
 			}
 			catch (Exception e)

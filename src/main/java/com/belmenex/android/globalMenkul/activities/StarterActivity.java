@@ -46,10 +46,10 @@ public class StarterActivity extends BaseActivity
 		if (!isNetworkConnected(this))
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(translations[49][langIndex]);
+			builder.setTitle(translations[49][languageIndex]);
 			// The dialog cannot be dismissed. Retry runs the check again, which shows a new dialog
 			// if the device is still offline.
-			builder.setMessage(translations[48][langIndex]).setCancelable(false).setPositiveButton(translations[18][langIndex], new DialogInterface.OnClickListener()
+			builder.setMessage(translations[48][languageIndex]).setCancelable(false).setPositiveButton(translations[18][languageIndex], new DialogInterface.OnClickListener()
 			{
 				public void onClick(final DialogInterface dialog, final int id)
 				{

@@ -19,7 +19,7 @@ import com.belmenex.android.globalMenkul.R;
 import com.belmenex.android.globalMenkul.activities.BaseActivity;
 import com.belmenex.android.globalMenkul.activities.ChooseMarket;
 import com.belmenex.android.globalMenkul.listener.KeyValueListener;
-import com.belmenex.android.globalMenkul.q.AppConfig;
+import com.belmenex.android.globalMenkul.config.AppConfig;
 import com.belmenex.android.globalMenkul.model.NamedEntry;
 import com.belmenex.android.globalMenkul.theme.ThemeManager;
 import com.belmenex.android.globalMenkul.tradeactivities.TradeActivity;
@@ -67,7 +67,7 @@ public class NewsReminderActivity extends BaseActivity {
 		getResources();
 		// GET BOTTOM NAV. BAR
 		tabView = (CustomTabView) findViewById(R.id.bottomBar);
-		tabView.bindTo(this);
+		tabView.attach(this);
 		// GET DONE BUTTON
 		this.doneButton = (Button) findViewById(R.id.perPrefDoneBtn);
 		// GET ADD STOCK BUTTON
@@ -281,24 +281,25 @@ public class NewsReminderActivity extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 14) {
-			// 904 from ChooseMarket carries the picked symbol under "addStock".
+			// 904 from ChooseMarket carries the symbols picked in AddStock (the whole personal page
+			// list) under "addStock".
 			if (resultCode == 904) {
-				String symbolName;
 				try {
-					symbolName = data.getExtras().getString("addStock");
-					boolean unique = true;
-					// matches() reads symbolName as a regular expression against the whole row
-					// name. A symbol already listed is skipped with no message.
-					for (int i = 0, t = adapter.getCount(); i < t; i++) {
-						if (adapter.getItem(i)[0].matches(symbolName)) {
-							unique = false;
-							break;
+					for (String symbolName : data.getExtras().getStringArrayList("addStock")) {
+						boolean unique = true;
+						// matches() reads symbolName as a regular expression against the whole row
+						// name. A symbol already listed is skipped with no message.
+						for (int i = 0, t = adapter.getCount(); i < t; i++) {
+							if (adapter.getItem(i)[0].matches(symbolName)) {
+								unique = false;
+								break;
+							}
 						}
-					}
-					if (unique) {
-						this.showDialogIfActive(NewsReminderActivity.this, 76);
-						this.addTask = new ReminderTask(taskCallback, symbolName, "1");
-						this.addTask.execute(new String[] {});
+						if (unique) {
+							this.showDialogIfActive(NewsReminderActivity.this, 76);
+							this.addTask = new ReminderTask(taskCallback, symbolName, "1");
+							this.addTask.execute(new String[] {});
+						}
 					}
 				} catch (Throwable t) {
 					t.printStackTrace();

@@ -48,7 +48,7 @@ public class PriceReminderActivity extends TradeActivity implements View.OnClick
 	}
 
 	private void bindViews() {
-		customTabView = (CustomTabView) findViewById(R.id.customTabView);
+		ct = (CustomTabView) findViewById(R.id.customTabView);
 		this.tickerView = (TickerView) findViewById(R.id.tickerV);
 		this.headerTitle = (TextView) findViewById(R.id.pageTitle);
 		this.firstLabel = (TextView) findViewById(R.id.tv0);
@@ -106,8 +106,8 @@ public class PriceReminderActivity extends TradeActivity implements View.OnClick
 			setContentView(R.layout.price_reminder_main_en);
 		}
 		bindViews();
-		customTabView.bindTo(this);
-		tickerView.showStatus(lastStatus);
+		ct.attach(this);
+		tickerView.setItemCount(lastStatus);
 
 		((ImageView) findViewById(R.id.tickerlefticon)).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -2,7 +2,7 @@ package com.belmenex.android.globalMenkul.c2dm;
 
 import com.belmenex.android.globalMenkul.NetworkUtils;
 import com.belmenex.android.globalMenkul.activities.BaseActivity;
-import com.belmenex.android.globalMenkul.q.AppConfig;
+import com.belmenex.android.globalMenkul.config.AppConfig;
 import com.belmenex.android.globalMenkul.model.NamedEntry;
 import com.belmenex.android.globalMenkul.tradeactivities.TradeActivity;
 
@@ -35,7 +35,7 @@ public class ReminderRequest {
         // The two dates are fixed placeholders. The empty field between the second date and the
         // push token is part of the layout.
         return "1;" + userCode + ";" + deviceId + ";1;" + type + ";" +
-               priceText + ";" + AppConfig.getInstance().getAccountId() + ";01.01.1970 12:00:00;" +
+               priceText + ";" + AppConfig.getInstance().getBrokerCode() + ";01.01.1970 12:00:00;" +
                "01.01.1970 12:00:00;;" + BaseActivity.pushToken + ";android";
     }
 
@@ -70,18 +70,18 @@ public class ReminderRequest {
 
         String message;
         if (!success) {
-            message = TradeActivity.messages[89][BaseActivity.languageIndex];
+            message = TradeActivity.texts[89][BaseActivity.languageIndex];
             if (errorMsg != null) {
                 // The server detail is appended in brackets, e.g. "<text 89>[Limit exceeded]".
                 message = message + "[" + errorMsg + "]";
             }
         } else {
-            message = TradeActivity.messages[88][BaseActivity.languageIndex];
+            message = TradeActivity.texts[88][BaseActivity.languageIndex];
         }
 
         NamedEntry result = new NamedEntry();
-        result.setSuccess(success);
-        result.setMessage(message);
+        result.setEnabled(success);
+        result.setName(message);
         return result;
     }
 

@@ -36,25 +36,25 @@ public class ReminderTask extends AsyncTask<String, String, NamedEntry> {
             // message. Any other digit, a non-digit or an empty body ends in the catch with
             // message 73.
             if (Integer.valueOf("" + response.charAt(0)).intValue() == 1) {
-                result.setSuccess(true);
+                result.setEnabled(true);
             } else {
-                result.setSuccess(false);
+                result.setEnabled(false);
                 if (Integer.valueOf("" + response.charAt(0)).intValue() != 0) {
                     throw new Exception();
                 }
 
                 // "0;Not found" gives "Not found". A body with no ';' throws here and falls to the
                 // catch.
-                result.setMessage(response.split(";")[1]);
+                result.setName(response.split(";")[1]);
             }
         } catch (Exception ex) {
             BaseActivity.logError(ex);
-            result.setSuccess(false);
-            result.setMessage(TradeActivity.messages[73][BaseActivity.languageIndex]);
+            result.setEnabled(false);
+            result.setName(TradeActivity.texts[73][BaseActivity.languageIndex]);
         }
 
-        BaseActivity.logDebug("basarili delete:" + result.isSuccess());
-        BaseActivity.logDebug("aciklama delete:" + result.getMessage());
+        BaseActivity.logDebug("basarili delete:" + result.isEnabled());
+        BaseActivity.logDebug("aciklama delete:" + result.getName());
         return result;
     }
 
@@ -70,12 +70,12 @@ public class ReminderTask extends AsyncTask<String, String, NamedEntry> {
             // array.
             if (response.length() > 0) {
                 if (Integer.valueOf("" + response.charAt(0)).intValue() == 0) {
-                    result.setSuccess(false);
-                    result.setMessage(response.split(";")[1]);
+                    result.setEnabled(false);
+                    result.setName(response.split(";")[1]);
                     return result;
                 }
 
-                result.setSuccess(true);
+                result.setEnabled(true);
                 // Rows are separated by "$$", the two fields of a row by ';' and stored swapped
                 String[] rows = response.split("\\$\\$");
                 String[][] items = new String[rows.length][2];
@@ -88,15 +88,15 @@ public class ReminderTask extends AsyncTask<String, String, NamedEntry> {
                     items[i][0] = fields[1];
                 }
 
-                result.setItems(items);
+                result.setPayload(items);
             } else {
-                result.setSuccess(true);
-                result.setItems(new String[0][0]);
+                result.setEnabled(true);
+                result.setPayload(new String[0][0]);
             }
         } catch (Exception ex) {
             BaseActivity.logError(ex);
-            result.setSuccess(false);
-            result.setMessage(TradeActivity.messages[71][BaseActivity.languageIndex]);
+            result.setEnabled(false);
+            result.setName(TradeActivity.texts[71][BaseActivity.languageIndex]);
         }
 
         return result;
@@ -118,19 +118,19 @@ public class ReminderTask extends AsyncTask<String, String, NamedEntry> {
                               request, 5000);
 
             if (Integer.valueOf("" + response.charAt(0)).intValue() == 1) {
-                result.setSuccess(true);
+                result.setEnabled(true);
             } else {
-                result.setSuccess(false);
+                result.setEnabled(false);
                 if (Integer.valueOf("" + response.charAt(0)).intValue() != 0) {
                     throw new Exception();
                 }
 
-                result.setMessage(response.split(";")[1]);
+                result.setName(response.split(";")[1]);
             }
         } catch (Exception ex) {
             // Failures are not logged here, unlike the delete and fetch calls.
-            result.setSuccess(false);
-            result.setMessage(TradeActivity.messages[72][BaseActivity.languageIndex]);
+            result.setEnabled(false);
+            result.setName(TradeActivity.texts[72][BaseActivity.languageIndex]);
         }
 
         return result;

@@ -66,4 +66,44 @@ public class BrokerConfig extends AppConfig {
         return true;
     }
 
+    @Override
+    public int getDatabaseVersion() {
+        return 1;
+    }
+
+    @Override
+    public int getMaxLanguageIndex() {
+        return 1;
+    }
+
+    @Override
+    public int getMaxNewsReminderCount() {
+        return 10;
+    }
+
+    @Override
+    public boolean isInfoFlagEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isDefaultSettingEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isSymbolListEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isTradingEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean usesExtendedRows() {
+        return false;
+    }
+
 }

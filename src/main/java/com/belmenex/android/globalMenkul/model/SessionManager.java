@@ -146,7 +146,7 @@ public class SessionManager {
             BaseActivity.logError(ex);
         }
         symbolDb.close();
-        BaseActivity.refreshSymbols(activity);
+        ((BaseActivity) activity).loadSymbolList();
     }
 
     public boolean isLoggedIn() {

@@ -47,7 +47,7 @@ public class AccountInformationActivity extends TradeActivity implements View.On
     private TradeSession currentAccount;
 
     private void loadAccountInfo() {
-        // Dialog 68 is the progress dialog set up in onPrepareDialog. Dialog 66 shows errorMessage
+        // Dialog 68 is the progress dialog set up in onPrepareDialog. Dialog 66 shows message
         // on failure.
         showDialogIfActive(this, 68);
         loadTask = new SymbolInfoTask(SessionManager.getInstance().getSelectedAccount(), new OrderPreferences(this), new Callback<NamedValueTable, Object>() {
@@ -69,7 +69,7 @@ public class AccountInformationActivity extends TradeActivity implements View.On
                     SessionManager.getInstance().getSelectedAccount().setResultTable(accountTable);
                     adapter.setData(accountTable);
                 } else {
-                    errorMessage = ErrorMessages.getMessage(result);
+                    message = ErrorMessages.getMessage(result);
                     showDialogIfActive(AccountInformationActivity.this, 66);
                 }
 
@@ -89,7 +89,7 @@ public class AccountInformationActivity extends TradeActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.trade_hesapbilgi_main);
 
-        customTabView = (CustomTabView) findViewById(R.id.customTabView);
+        ct = (CustomTabView) findViewById(R.id.customTabView);
         tickerView = (TickerView) findViewById(R.id.tickerV);
         accountList = (ListView) findViewById(R.id.list);
         titleButton = (Button) findViewById(R.id.tradePageTitleBtn);
@@ -98,8 +98,8 @@ public class AccountInformationActivity extends TradeActivity implements View.On
         integerFormat = createGroupedFormat(0);
         decimalFormat = createGroupedFormat(DefaultApplication.getRefreshInterval());
 
-        customTabView.setup(this);
-        tickerView.setTickerItems(tickerItems);
+        ct.attach(this);
+        tickerView.setItemCount(lastStatus);
         ((ImageView) findViewById(R.id.tickerlefticon)).setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -259,7 +259,7 @@ public class AccountInformationActivity extends TradeActivity implements View.On
             return;
         }
 
-        titleButton.setText(tradeTranslations[149][languageIndex].toUpperCase(getCurrentLocale()));
+        titleButton.setText(texts[149][languageIndex].toUpperCase(getCurrentLocale()));
         currentAccount = SessionManager.getInstance().getSelectedAccount();
         // getResultTable() may be null before the first load. setData(null) then shows an empty
         // list until loadAccountInfo returns.

@@ -109,11 +109,11 @@ public class AccountSelectionActivity extends TradeActivity implements AdapterVi
 
         showAllCheckBox = (CheckBox) findViewById(R.id.cbShowAllAccounts);
         resources = this.getResources();
-        customTabView = (CustomTabView) findViewById(R.id.customTabView);
-        customTabView.setup(this);
+        ct = (CustomTabView) findViewById(R.id.customTabView);
+        ct.attach(this);
 
         tickerView = (TickerView) this.findViewById(R.id.tickerV);
-        tickerView.setTickerItems(BaseActivity.tickerItems);
+        tickerView.setItemCount(BaseActivity.lastStatus);
         ((ImageView) this.findViewById(R.id.tickerlefticon)).setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -131,7 +131,7 @@ public class AccountSelectionActivity extends TradeActivity implements AdapterVi
         ((LinearLayout) findViewById(R.id.llActivityBg)).setBackgroundColor(tm.getBackgroundColor());
 
         pageTitle = (TextView) findViewById(R.id.pageTitle);
-        pageTitle.setText(tradeTranslations[164][languageIndex]);
+        pageTitle.setText(texts[164][languageIndex]);
 
         filterEdit = (EditText) findViewById(R.id.filterET);
         filterEdit.addTextChangedListener(filterWatcher);
@@ -157,7 +157,7 @@ public class AccountSelectionActivity extends TradeActivity implements AdapterVi
 
         selectionPrefs = new OrderPreferences(this);
         showAllCheckBox.setChecked(selectionPrefs.isShowAllAccounts());
-        showAllCheckBox.setText(tradeTranslations[206][languageIndex]);
+        showAllCheckBox.setText(texts[206][languageIndex]);
         showAllCheckBox.setTextColor(ThemeManager.getInstance().getCheckBoxTextColor());
         // Saved on every toggle. onItemClick saves the checkbox state again before closing.
         showAllCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -24,12 +24,12 @@ import app.instrument.Callback;
 import app.instrument.ErrorMessages;
 import app.instrument.Instrument;
 import app.trade.model.NamedValueTable;
-import client.trading.core.api.account.model.PositionRow;
+import app.trade.model.PositionRow;
 import app.trade.model.ServiceResult;
 import app.trade.model.TradeSession;
 import app.alrerio.common.ViopStrings;
 import app.trading.model.SecurityGroup;
-import client.trading.core.api.portfolio.item.PortfolioPosition;
+import c.d.a.a.portfolio.PortfolioPositionRow;
 import c.d.a.a.portfolio.PortfolioSummary;
 import app.network.task.SymbolDetailTask;
 import app.network.task.SymbolListTask;
@@ -106,7 +106,7 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
                 summary = result;
                 groupItems(getAccountInfo().getPositions());
             } else {
-                errorMessage = ErrorMessages.describe(error);
+                message = ErrorMessages.describe(error);
                 showDialogIfActive(AccountSummaryActivity.this, 66);
             }
         }
@@ -116,7 +116,7 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
     private void initViews() {
 
         bottomView = (LinearLayout) findViewById(R.id.tradeBottomView);
-        customTabView = (CustomTabView) findViewById(R.id.customTabView);
+        ct = (CustomTabView) findViewById(R.id.customTabView);
         tickerView = (TickerView) findViewById(R.id.tickerV);
         titleButton = (Button) findViewById(R.id.tradePageTitleBtn);
         leftButton = (ImageButton) findViewById(R.id.tradeLeftBtn);
@@ -132,11 +132,11 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
         if (mode == 0) {
             columnCount = 3;
             bottomView.setVisibility(View.VISIBLE);
-            customTabView.setVisibility(View.VISIBLE);
+            ct.setVisibility(View.VISIBLE);
         } else {
             columnCount = 5;
             bottomView.setVisibility(View.GONE);
-            customTabView.setVisibility(View.GONE);
+            ct.setVisibility(View.GONE);
         }
 
     }
@@ -163,8 +163,8 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
         try {
             sectionTitles.clear();
             rows.clear();
-            DecimalFormat allAmount = BaseActivity.createGroupedFormat(DefaultApplication.getAmountDigits());
-            DecimalFormat refreshAmount = BaseActivity.createGroupedFormat(DefaultApplication.getPriceDigits());
+            DecimalFormat allAmount = BaseActivity.createGroupedFormat(DefaultApplication.getSessionLevel());
+            DecimalFormat refreshAmount = BaseActivity.createGroupedFormat(DefaultApplication.getRefreshInterval());
             DecimalFormat decimal6 = BaseActivity.createGroupedFormat(6);
             DecimalFormat decimal4 = BaseActivity.createGroupedFormat(4);
 
@@ -183,8 +183,8 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
 
                 // Stocks and contracts sum column 2. Funds, warrants and others sum column 3.
                 for (Object stockItem : stockItems) {
-                    PortfolioPosition item = (PortfolioPosition) stockItem;
-                    Object data[] = item.getColumns(TradeActivity.columnSet);
+                    PortfolioPositionRow item = (PortfolioPositionRow) stockItem;
+                    Object data[] = item.toRow(BaseActivity.languageIndex);
                     // The total is read before the formatting loop below replaces each Double in
                     // data with a String. Moving this line after that loop would make the cast
                     // throw.
@@ -225,8 +225,8 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
                 contractItems = ord;
                 double total = 0.0D;
                 for (Object contractItem : contractItems) {
-                    PortfolioPosition item = (PortfolioPosition) contractItem;
-                    Object data[] = item.getColumns(TradeActivity.columnSet);
+                    PortfolioPositionRow item = (PortfolioPositionRow) contractItem;
+                    Object data[] = item.toRow(BaseActivity.languageIndex);
                     total += ((Double) data[2]);
                     boolean clickable = false;
                     try {
@@ -263,8 +263,8 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
                 fundItems = ord;
                 double total = 0.0D;
                 for (Object fundItem : fundItems) {
-                    PortfolioPosition item = (PortfolioPosition) fundItem;
-                    Object data[] = item.getColumns(TradeActivity.columnSet);
+                    PortfolioPositionRow item = (PortfolioPositionRow) fundItem;
+                    Object data[] = item.toRow(BaseActivity.languageIndex);
                     total += ((Double) data[3]);
                     boolean clickable = false;
                     try {
@@ -297,8 +297,8 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
                 warrantItems = warrants;
                 double total = 0.0D;
                 for (Object warrantItem : warrantItems) {
-                    PortfolioPosition item = (PortfolioPosition) warrantItem;
-                    Object data[] = item.getColumns(TradeActivity.columnSet);
+                    PortfolioPositionRow item = (PortfolioPositionRow) warrantItem;
+                    Object data[] = item.toRow(BaseActivity.languageIndex);
                     total += ((Double) data[3]);
                     boolean clickable = false;
                     try {
@@ -331,8 +331,8 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
                 otherItems = ord;
                 double total = 0D;
                 for (Object otherItem : otherItems) {
-                    PortfolioPosition item = (PortfolioPosition) otherItem;
-                    Object data[] = item.getColumns(TradeActivity.columnSet);
+                    PortfolioPositionRow item = (PortfolioPositionRow) otherItem;
+                    Object data[] = item.toRow(BaseActivity.languageIndex);
                     total += ((Double) data[3]);
                     boolean clickable = false;
                     try {
@@ -356,7 +356,7 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
             sectionTitles.add("Toplam Portföy");
             // summary must be set before this point. If it is null, the exception is logged and
             // the previous list stays on screen.
-            rows.add(new Row(null, RowType.SECTION, summary.getLabels(TradeActivity.columnSet), false));
+            rows.add(new Row(null, RowType.SECTION, summary.getLabels(BaseActivity.languageIndex), false));
             rows.add(new Row(null, RowType.TOTAL, summary, false));
 
 
@@ -467,9 +467,9 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
         if ((length != 0) && length != -1) {
             for (int i = 0; i < length; i++) {
                 for (int j = 0; j < length; j++) {
-                    String name1 = ((PortfolioPosition) vector.get(j)).getTitle();
-                    if (name1.compareTo(((PortfolioPosition) vector.get(j + 1)).getTitle()) > 0) {
-                        PortfolioPosition temp = (PortfolioPosition) vector.get(j);
+                    String name1 = ((PortfolioPositionRow) vector.get(j)).getTitle();
+                    if (name1.compareTo(((PortfolioPositionRow) vector.get(j + 1)).getTitle()) > 0) {
+                        PortfolioPositionRow temp = (PortfolioPositionRow) vector.get(j);
                         vector.set(j, vector.get(j + 1));
                         vector.set(j + 1, temp);
                     }
@@ -516,7 +516,7 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
         buyColor = getResources().getColor(R.color.traderBuyTabActiveBg);
 
         intFormat = BaseActivity.createGroupedFormat(0);
-        customTabView.attach(this);
+        ct.attach(this);
         tickerView.setItemCount(BaseActivity.lastStatus);
 
         ImageView about = (ImageView) findViewById(R.id.tickerlefticon);
@@ -544,7 +544,7 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
 
         // The header is not selectable and shifts every list position by 1.
         listView.addHeaderView(headerText, null, false);
-        headerText.setText(tradeTexts[151][languageIndex] + " : ");
+        headerText.setText(texts[151][languageIndex] + " : ");
 
 
         new ColumnAdapter();
@@ -565,7 +565,7 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
 
             case DIALOG_ROW_MENU: {
                 Dialog rowMenu = new ReplaceMenuDialog(this);
-                rowMenu.setTitle(tradeTexts[18][languageIndex]);
+                rowMenu.setTitle(texts[18][languageIndex]);
                 return rowMenu;
 
             }
@@ -634,7 +634,7 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
             case DIALOG_ROW_MENU:
                 final ReplaceMenuDialog rowMenu = (ReplaceMenuDialog) dialog;
                 rowMenu.reset();
-                rowMenu.setButton(0, tradeTexts[16][languageIndex],
+                rowMenu.setButton(0, texts[16][languageIndex],
                         R.drawable.selector_btn_green,
                         new View.OnClickListener() {
                             @Override
@@ -646,7 +646,7 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
 
                                     final Intent intent = new Intent(
                                             AccountSummaryActivity.this, ViopNewOrderActivity.class);
-                                    ViopNewOrderActivity.prepareIntent(AccountSummaryActivity.this, intent,
+                                    ViopNewOrderActivity.putOrderExtras(AccountSummaryActivity.this, intent,
                                             true, selectedItem.getTitle(),
                                             (int) selectedItem.getFee(), selectedItem.getQuantity());
                                     startActivity(intent);
@@ -654,7 +654,7 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
 
                                     final Intent intent = new Intent(
                                             AccountSummaryActivity.this, IseNewOrderActivity.class);
-                                    IseNewOrderActivity.prepareIntent(AccountSummaryActivity.this, intent,
+                                    IseNewOrderActivity.putOrderExtras(AccountSummaryActivity.this, intent,
                                             true, selectedItem.getSymbol(),
                                             (int) selectedItem.getFee(), selectedItem.getQuantity());
 
@@ -662,7 +662,7 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
                                 }
                             }
                         });
-                rowMenu.setButton(1, tradeTexts[17][languageIndex],
+                rowMenu.setButton(1, texts[17][languageIndex],
                         R.drawable.selector_btn_red,
                         new View.OnClickListener() {
                             @Override
@@ -670,7 +670,7 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
                                 if (selectedItem.getKind().getCode() == 1) {
                                     final Intent intent = new Intent(
                                             AccountSummaryActivity.this, ViopNewOrderActivity.class);
-                                    ViopNewOrderActivity.prepareIntent(AccountSummaryActivity.this, intent,
+                                    ViopNewOrderActivity.putOrderExtras(AccountSummaryActivity.this, intent,
                                             false, selectedItem.getTitle(),
                                             (int) selectedItem.getFee(), selectedItem.getQuantity());
                                     startActivity(intent);
@@ -680,7 +680,7 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
                                     // The sell path passes getRate where buy passes getFee. Both
                                     // are truncated toward zero by the int cast, so 12.75 becomes
                                     // 12.
-                                    IseNewOrderActivity.prepareIntent(AccountSummaryActivity.this, intent,
+                                    IseNewOrderActivity.putOrderExtras(AccountSummaryActivity.this, intent,
                                             false, selectedItem.getSymbol(),
                                             (int) selectedItem.getRate(),
                                             selectedItem.getQuantity());
@@ -750,12 +750,12 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
 
 
         if (requestHelper.isShowAllAccounts()) {
-            headerText.setText(tradeTexts[151][languageIndex] + " : " + tradeTexts[207][languageIndex]);
+            headerText.setText(texts[151][languageIndex] + " : " + texts[207][languageIndex]);
         } else {
-            headerText.setText(tradeTexts[151][languageIndex] + " : "
+            headerText.setText(texts[151][languageIndex] + " : "
                     + getAccountInfo().getLabel());
         }
-        titleButton.setText(tradeTexts[131][languageIndex]
+        titleButton.setText(texts[131][languageIndex]
                 .toUpperCase(BaseActivity.getCurrentLocale()));
         // Every resume reloads the summary from the server.
         refresh();
@@ -809,7 +809,7 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
             ThemeManager theme = ThemeManager.getInstance();
             // columnTypes[position] is the decimal digit count for this row's fractional columns.
             DecimalFormat formatter = BaseActivity.createGroupedFormat(columnTypes[position]);
-            DecimalFormat allAmount = BaseActivity.createGroupedFormat(DefaultApplication.getPriceDigits());
+            DecimalFormat allAmount = BaseActivity.createGroupedFormat(DefaultApplication.getRefreshInterval());
             LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(
                     R.layout.trade_row_layout_new, parent, false);
             rowParity = position % 2;
@@ -847,7 +847,7 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
             final int textColor = theme.getContentTextColor();
             final PositionRow item = getItem(position);
 
-            final Object o[] = item.getColumns(languageIndex);
+            final Object o[] = item.toRow(languageIndex);
             if (o[0] == null) {
                 tv[0].setText("");
 
@@ -1193,7 +1193,7 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
                     // from row.data, which replaces this text and colour below.
                     try {
                         PositionRow item = (PositionRow) getItem(position - 1);
-                        final Object o1[] = item.getColumns(languageIndex);
+                        final Object o1[] = item.toRow(languageIndex);
                         if (o1[0] == null) {
                             holder.label1.setText("");
                         } else {
@@ -1298,18 +1298,18 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
 
                         // The final row formats portfolio totals with 3 decimals, whatever the
                         // per-group digit settings are.
-                        if (((PortfolioSummary) row.data).getValues(TradeActivity.columnSet)[0] instanceof Double) {
-                            holder.label1.setText(formatter.format((Double) ((PortfolioSummary) row.data).getValues(TradeActivity.columnSet)[0]));
+                        if (((PortfolioSummary) row.data).getValues(BaseActivity.languageIndex)[0] instanceof Double) {
+                            holder.label1.setText(formatter.format((Double) ((PortfolioSummary) row.data).getValues(BaseActivity.languageIndex)[0]));
                         }
 
-                        if (((PortfolioSummary) row.data).getValues(TradeActivity.columnSet)[pageNumber] instanceof Double) {
-                            ((PortfolioSummary) row.data).getValues(TradeActivity.columnSet)[pageNumber] = formatter.format((Double) ((PortfolioSummary) row.data).getValues(TradeActivity.columnSet)[pageNumber]);
+                        if (((PortfolioSummary) row.data).getValues(BaseActivity.languageIndex)[pageNumber] instanceof Double) {
+                            ((PortfolioSummary) row.data).getValues(BaseActivity.languageIndex)[pageNumber] = formatter.format((Double) ((PortfolioSummary) row.data).getValues(BaseActivity.languageIndex)[pageNumber]);
                         }
-                        holder.label2.setText(formatter.format((Double) ((PortfolioSummary) row.data).getValues(TradeActivity.columnSet)[pageNumber]));
-                        if (((PortfolioSummary) row.data).getValues(TradeActivity.columnSet)[pageNumber + 1] instanceof Double) {
-                            ((PortfolioSummary) row.data).getValues(TradeActivity.columnSet)[pageNumber + 1] = formatter.format((Double) ((PortfolioSummary) row.data).getValues(TradeActivity.columnSet)[pageNumber + 1]);
+                        holder.label2.setText(formatter.format((Double) ((PortfolioSummary) row.data).getValues(BaseActivity.languageIndex)[pageNumber]));
+                        if (((PortfolioSummary) row.data).getValues(BaseActivity.languageIndex)[pageNumber + 1] instanceof Double) {
+                            ((PortfolioSummary) row.data).getValues(BaseActivity.languageIndex)[pageNumber + 1] = formatter.format((Double) ((PortfolioSummary) row.data).getValues(BaseActivity.languageIndex)[pageNumber + 1]);
                         }
-                        holder.label3.setText(formatter.format((Double) ((PortfolioSummary) row.data).getValues(TradeActivity.columnSet)[pageNumber + 1]));
+                        holder.label3.setText(formatter.format((Double) ((PortfolioSummary) row.data).getValues(BaseActivity.languageIndex)[pageNumber + 1]));
                         holder.label1.setGravity(Gravity.CENTER);
                     } else {
                         holder.label2.setText(((String[]) row.data)[0]);

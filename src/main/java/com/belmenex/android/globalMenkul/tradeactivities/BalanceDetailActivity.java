@@ -62,7 +62,7 @@ public class BalanceDetailActivity extends TradeActivity implements View.OnClick
 					dismissDialog(68);
 				} catch (Exception e) {
 				}
-				errorMessage = ErrorMessages.getMessage(status);
+				message = ErrorMessages.getMessage(status);
 				showDialogIfActive(BalanceDetailActivity.this,
 						66);
 				return;
@@ -104,7 +104,7 @@ public class BalanceDetailActivity extends TradeActivity implements View.OnClick
 
 	private void initViews() {
 		bottomView = (LinearLayout) findViewById(R.id.tradeBottomView);
-		customTabView = (CustomTabView) findViewById(R.id.customTabView);
+		ct = (CustomTabView) findViewById(R.id.customTabView);
 		tickerView = (TickerView) findViewById(R.id.tickerV);
 		titleButton = (Button) findViewById(R.id.tradePageTitleBtn);
 		balanceList = (ListView) findViewById(R.id.lvBalanceDetail);
@@ -113,10 +113,10 @@ public class BalanceDetailActivity extends TradeActivity implements View.OnClick
 		// Mode 0 shows the bottom bar and tabs, and any other mode hides both.
 		if (layoutMode == 0) {
 			bottomView.setVisibility(View.VISIBLE);
-			customTabView.setVisibility(View.VISIBLE);
+			ct.setVisibility(View.VISIBLE);
 		} else {
 			bottomView.setVisibility(View.GONE);
-			customTabView.setVisibility(View.GONE);
+			ct.setVisibility(View.GONE);
 		}
 
 	}
@@ -151,8 +151,8 @@ public class BalanceDetailActivity extends TradeActivity implements View.OnClick
 		layoutMode = NetworkUtils.getOrientation2(this);
 
 		initViews();
-		customTabView.setActivity(this);
-		tickerView.setData(tickerData);
+		ct.attach(this);
+		tickerView.setItemCount(lastStatus);
 		ImageView backBtn = (ImageView) findViewById(R.id.tickerlefticon);
 		backBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -215,7 +215,7 @@ public class BalanceDetailActivity extends TradeActivity implements View.OnClick
 			startActivity(tradeLoginIntent);
 		} else {
 			new OrderPreferences(this);
-			titleButton.setText(tradeTranslations[233][languageIndex].toUpperCase(getCurrentLocale())); 		
+			titleButton.setText(texts[233][languageIndex].toUpperCase(getCurrentLocale())); 		
 			showDialogIfActive(BalanceDetailActivity.this,
 					68);
 			balanceTask = new SymbolDetailTask(getSession(),
@@ -238,7 +238,7 @@ public class BalanceDetailActivity extends TradeActivity implements View.OnClick
 		// reload.
 		this.rows = new ArrayList<NamedValue>();
 		for (PositionRow row : rows) {
-			switch (row.getKind().getId()) {
+			switch (row.getKind().getCode()) {
 			case 4:
 				NamedValue nvdo = new NamedValue();
 				nvdo.setLabel("NAK\u0130T TRY");
@@ -270,7 +270,7 @@ public class BalanceDetailActivity extends TradeActivity implements View.OnClick
 			NamedValue nvdo4 = new NamedValue();
 			nvdo4.setLabel("Hisse Toplam");
 			// This needs at least one entry in accountInfo.
-			nvdo4.setValue(accountInfo.getEntries()[0].getQuantity());
+			nvdo4.setValue(accountInfo.getEntries()[0].getValue());
 			this.rows.add(nvdo4);
 		}
 		adapter.setData(this.rows);

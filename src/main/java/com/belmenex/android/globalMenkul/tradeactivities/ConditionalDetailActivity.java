@@ -98,8 +98,8 @@ public class ConditionalDetailActivity extends TradeActivity implements View.OnC
     	// confirm (see onClick), so leaving the screen keeps the previous condition.
     	conditionalOrder =  new OrderTicket();
     	conditionalOrder.setInstrument(orderSession.getExecution().getInstrument());
-    	conditionalOrder.setPriceType(orderSession.getExecution().getPriceType());
-    	conditionalOrder.setDirection(orderSession.getExecution().getDirection());
+    	conditionalOrder.setPriceBasis(orderSession.getExecution().getPriceBasis());
+    	conditionalOrder.setPriceLimit(orderSession.getExecution().getPriceLimit());
     conditionalOrder.setPrice(orderSession.getExecution().getPrice());
 
     	View llMainB = findViewById(R.id.llMain);
@@ -108,14 +108,14 @@ public class ConditionalDetailActivity extends TradeActivity implements View.OnC
     	confirmButton  = (Button)findViewById(R.id.btnTamam); 
     	confirmButton.setOnClickListener(this);
         
-        customTabView= (CustomTabView) findViewById(R.id.customTabView);
+        ct= (CustomTabView) findViewById(R.id.customTabView);
         
         tickerView = (TickerView) findViewById(R.id.tickerV);
         
         pageTitleText = (TextView)findViewById(R.id.pageTitle);
     	
-    	pageTitleText.setText(TradeActivity.labels[234][BaseActivity.languageIndex]);
-    	confirmButton.setText(TradeActivity.labels[235][BaseActivity.languageIndex]);
+    	pageTitleText.setText(TradeActivity.texts[234][BaseActivity.languageIndex]);
+    	confirmButton.setText(TradeActivity.texts[235][BaseActivity.languageIndex]);
     	
     	contractTypeLayout  = (LinearLayout)findViewById(R.id.contractTypeLL);
     	contractNameLayout  = (LinearLayout)findViewById(R.id.contractNameLL);
@@ -168,14 +168,14 @@ public class ConditionalDetailActivity extends TradeActivity implements View.OnC
     	priceTypeSpinner.setAdapter(priceTypeAdapter);
     	// Relies on the current price type's label being one of the three added above; indexOf
     	// returns -1 otherwise.
-    	priceTypeSpinner.setSelection(priceTypeNames.indexOf(conditionalOrder.getPriceType().getLabel()));
+    	priceTypeSpinner.setSelection(priceTypeNames.indexOf(conditionalOrder.getPriceBasis().getLabel()));
     	contractNameText.setText(conditionalOrder.getInstrument().getSymbol());
     	// Non-VIOP instruments take their digit count from
     	// DefaultApplication.getRefreshInterval(), VIOP instruments from their own decimal count.
     	// The same split is used when parsing typed text.
-    	priceEditText.setText(createDecimalFormat(!conditionalOrder.getInstrument().isViop()?DefaultApplication.getRefreshInterval():conditionalOrder.getInstrument().getDecimalCount()).format(conditionalOrder.getPrice()));
+    	priceEditText.setText(createDecimalFormat(!conditionalOrder.getInstrument().isForwardOrOption()?DefaultApplication.getRefreshInterval():conditionalOrder.getInstrument().getPrecision()).format(conditionalOrder.getPrice()));
     	priceLevels.clear();
-    	priceLevels = conditionalOrder.getInstruments(this,conditionalOrder.getInstrument().getType());
+    	priceLevels = conditionalOrder.loadInstruments(this,conditionalOrder.getInstrument().getType());
     	
     	priceTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
@@ -187,7 +187,7 @@ public class ConditionalDetailActivity extends TradeActivity implements View.OnC
 				// The first callback comes from the initial selection, not from the user.
 				if(priceTypeSelectionCount > 1){
 					priceTypeText.setText(priceTypeNames.get(position));
-					conditionalOrder.setPriceType(PriceSort.fromLabel(priceTypeNames.get(position)));
+					conditionalOrder.setPriceBasis(PriceSort.fromLabel(priceTypeNames.get(position)));
 				}
 			}
 
@@ -198,7 +198,7 @@ public class ConditionalDetailActivity extends TradeActivity implements View.OnC
         });
     	
     	priceDirectionSpinner.setAdapter(priceDirectionAdapter);
-    	priceDirectionSpinner.setSelection(priceDirectionNames.indexOf(conditionalOrder.getDirection().getLabel()));
+    	priceDirectionSpinner.setSelection(priceDirectionNames.indexOf(conditionalOrder.getPriceLimit().getLabel()));
     	priceDirectionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
 			@Override
@@ -209,7 +209,7 @@ public class ConditionalDetailActivity extends TradeActivity implements View.OnC
 				
 				if(priceDirectionSelectionCount > 1){
 					priceDirectionText.setText(priceDirectionNames.get(position));
-					conditionalOrder.setDirection(TrendDirection.fromLabel(priceDirectionNames.get(position)));
+					conditionalOrder.setPriceLimit(TrendDirection.fromLabel(priceDirectionNames.get(position)));
 				}
 			}
 
@@ -247,8 +247,8 @@ public class ConditionalDetailActivity extends TradeActivity implements View.OnC
 					// price. With an empty name, the step buttons and the price-list button do
 					// nothing until a contract is picked again.
 					priceLevels.clear();
-					type = InstrumentType.fromString(contractTypeNames.get(position));
-					priceLevels = conditionalOrder.getInstruments(ConditionalDetailActivity.this,type);
+					type = InstrumentType.fromName(contractTypeNames.get(position));
+					priceLevels = conditionalOrder.loadInstruments(ConditionalDetailActivity.this,type);
 					priceEditText.setText("");
 					contractNameText.setText("");
 				}
@@ -286,15 +286,15 @@ public class ConditionalDetailActivity extends TradeActivity implements View.OnC
 				
 				// A list with zero or one entry offers nothing to choose from, so it is treated
 				// like a missing one.
-				if(conditionalOrder.getInstrument().getPriceList()==null || conditionalOrder.getInstrument().getPriceList().size()<=1){
+				if(conditionalOrder.getInstrument().getPriceLevels()==null || conditionalOrder.getInstrument().getPriceLevels().size()<=1){
 					createAlertDialog(ConditionalDetailActivity.this,getString(R.string.strWarningTitle) , getString(R.string.str_price_list_empty_warning)).show();
 					return;
 				}
 				
-				if (!conditionalOrder.getInstrument().isViop()) {
+				if (!conditionalOrder.getInstrument().isForwardOrOption()) {
 					Intent intent = new Intent(ConditionalDetailActivity.this,
 							FiyatSelectionActivity.class);
-					intent.putExtra("KADEMELER", conditionalOrder.getInstrument().getPriceSteps());
+					intent.putExtra("KADEMELER", conditionalOrder.getInstrument().getSession());
 					intent.putExtra("MTX_STOCK", conditionalOrder.getInstrument().getSymbol());
 					intent.putExtra("MTX_SELECTED_PRICE", conditionalOrder.getPrice());
 					intent.putExtra("BUY_SELL", orderSession.getSide());
@@ -340,7 +340,7 @@ public class ConditionalDetailActivity extends TradeActivity implements View.OnC
                         double val=0;
                         // Text that fails to parse is ignored, and the order keeps the last price
                         // that parsed.
-                        NumberFormat nf = (conditionalOrder.getInstrument().isViop()? createGroupedFormat(conditionalOrder.getInstrument().getDecimalCount()):createGroupedFormat(DefaultApplication.getRefreshInterval()));
+                        NumberFormat nf = (conditionalOrder.getInstrument().isForwardOrOption()? createGroupedFormat(conditionalOrder.getInstrument().getPrecision()):createGroupedFormat(DefaultApplication.getRefreshInterval()));
                         val = nf.parse(editable.toString()).doubleValue();
                         conditionalOrder.setPrice(val);
                     }catch(Exception e){
@@ -362,9 +362,9 @@ public class ConditionalDetailActivity extends TradeActivity implements View.OnC
     		
     	});
     	
-    	priceTypeText.setText(conditionalOrder.getPriceType().getLabel());
+    	priceTypeText.setText(conditionalOrder.getPriceBasis().getLabel());
     	
-    	priceDirectionText.setText(conditionalOrder.getDirection().getLabel());
+    	priceDirectionText.setText(conditionalOrder.getPriceLimit().getLabel());
     	
     }
     
@@ -381,7 +381,7 @@ public class ConditionalDetailActivity extends TradeActivity implements View.OnC
 
 		// Steps one tick down. The formatted text is parsed back so that the stored price matches
 		// what is shown after rounding to the decimal count.
-		priceEditText.setText(createDecimalFormat(conditionalOrder.getInstrument().getDecimalCount()).format(conditionalOrder.getInstrument().stepPrice(false, val)));
+		priceEditText.setText(createDecimalFormat(conditionalOrder.getInstrument().getPrecision()).format(conditionalOrder.getInstrument().roundToTick(false, val)));
 		conditionalOrder.setPrice(Double.parseDouble(priceEditText.getText().toString()));
     }
     
@@ -397,7 +397,7 @@ public class ConditionalDetailActivity extends TradeActivity implements View.OnC
 		double val = Double.parseDouble(priceEditText.getText().toString().replace(",","."));
 
 		// Same as decreasePrice, one tick up.
-		priceEditText.setText(createDecimalFormat(conditionalOrder.getInstrument().getDecimalCount()).format(conditionalOrder.getInstrument().stepPrice(true, val)));
+		priceEditText.setText(createDecimalFormat(conditionalOrder.getInstrument().getPrecision()).format(conditionalOrder.getInstrument().roundToTick(true, val)));
 		conditionalOrder.setPrice(Double.parseDouble(priceEditText.getText().toString()));
     }
 
@@ -408,11 +408,11 @@ public class ConditionalDetailActivity extends TradeActivity implements View.OnC
     private boolean isPriceMultipleValid(String price){
 
     	BigDecimal bd = new BigDecimal(price);
-        double mod = conditionalOrder.getInstrument().getTickRemainder(bd);
+        double mod = conditionalOrder.getInstrument().getTickIncrement(bd);
 
         if(mod!=0){
-            warningMessage="Şart Fiyatı "+mod+" TL'nin katları olabilir";
-            android.widget.Toast.makeText(this, warningMessage, Toast.LENGTH_SHORT).show();
+            message="Şart Fiyatı "+mod+" TL'nin katları olabilir";
+            android.widget.Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             return false;
         }
 
@@ -425,7 +425,7 @@ public class ConditionalDetailActivity extends TradeActivity implements View.OnC
      */
     private void setPriceValue(double price){
 
-        priceEditText.setText(createDecimalFormat(conditionalOrder.getInstrument().getDecimalCount()).format(price));
+        priceEditText.setText(createDecimalFormat(conditionalOrder.getInstrument().getPrecision()).format(price));
         conditionalOrder.setPrice(Double.parseDouble(priceEditText.getText().toString().replace(",",".")));
     }
 
@@ -439,8 +439,8 @@ public class ConditionalDetailActivity extends TradeActivity implements View.OnC
     	 
     	// Non-VIOP instruments get the default decimal count before prices are fetched, so every
     	// later format of this instrument uses it.
-    	if(!rawSelectedInstrument.isViop()){
-			rawSelectedInstrument.setDecimalCount(DefaultApplication.defaultDecimalCount);
+    	if(!rawSelectedInstrument.isForwardOrOption()){
+			rawSelectedInstrument.setPrecision(DefaultApplication.getRefreshInterval());
 		}
     	// Dialog 68 stays up until the price request answers.
     	showDialog(68);
@@ -459,22 +459,22 @@ public class ConditionalDetailActivity extends TradeActivity implements View.OnC
     				   
     				selectedPriceInfo = callbackVal;
     				if(callbackVal!=null){
-    					conditionalOrder.getInstrument().setPriceInfo(selectedPriceInfo);
-    					conditionalOrder.getInstrument().setLastPrice(selectedPriceInfo.getLastPrice());
-    					if(!conditionalOrder.getInstrument().isViop()){
-    						conditionalOrder.getInstrument().setUpperLimit(selectedPriceInfo.getUpperLimit());
-            				conditionalOrder.getInstrument().setLowerLimit(selectedPriceInfo.getLowerLimit());
+    					conditionalOrder.getInstrument().setSession(selectedPriceInfo);
+    					conditionalOrder.getInstrument().setLastPrice(selectedPriceInfo.getDefaultValue());
+    					if(!conditionalOrder.getInstrument().isForwardOrOption()){
+    						conditionalOrder.getInstrument().setUpperLimit(selectedPriceInfo.getHighLimit());
+            				conditionalOrder.getInstrument().setLowerLimit(selectedPriceInfo.getLowLimit());
     					}
     					
     					 // Sell orders are prefilled with the best bid and buy orders with the
     					 // best ask.
-    					 priceEditText.setText(orderSession.getSide()==Side.Sell?createDecimalFormat(conditionalOrder.getInstrument().getDecimalCount()).format(selectedPriceInfo.getBestBid()):createDecimalFormat(conditionalOrder.getInstrument().getDecimalCount()).format(selectedPriceInfo.getBestAsk()));
+    					 priceEditText.setText(orderSession.getSide()==Side.Sell?createDecimalFormat(conditionalOrder.getInstrument().getPrecision()).format(selectedPriceInfo.getMinimum()):createDecimalFormat(conditionalOrder.getInstrument().getPrecision()).format(selectedPriceInfo.getMaximum()));
     					 conditionalOrder.setPrice(Double.parseDouble(priceEditText.getText().toString()));
     				}else{
     					 // With no price data, last price and limits are zeroed. The price is set
     					 // to "0.0", which confirm rejects unless the trigger is a market price.
     					 conditionalOrder.getInstrument().setLastPrice(0);
-    					 if(!conditionalOrder.getInstrument().isViop()){
+    					 if(!conditionalOrder.getInstrument().isForwardOrOption()){
     						 conditionalOrder.getInstrument().setUpperLimit(0);
     						 conditionalOrder.getInstrument().setLowerLimit(0);
     					 }
@@ -483,7 +483,7 @@ public class ConditionalDetailActivity extends TradeActivity implements View.OnC
     				}
     				
     			}
-    		}, conditionalOrder.getInstrument().getSymbol(),!conditionalOrder.getInstrument().isViop());
+    		}, conditionalOrder.getInstrument().getSymbol(),!conditionalOrder.getInstrument().isForwardOrOption());
     	orderPriceTask.execute(new String[0]);
 	}
 
@@ -522,7 +522,7 @@ public class ConditionalDetailActivity extends TradeActivity implements View.OnC
          			return;
         	}
 
-             if(!orderSession.getTrigger().isMarketPrice()
+             if(!orderSession.getTrigger().isAlternate()
                      &&priceEditText.getText().toString().length()<=0){
  				Toast.makeText(this, getString(R.string.errorFiyatBilgisiSecin), Toast.LENGTH_SHORT).show();
  				return;
@@ -530,7 +530,7 @@ public class ConditionalDetailActivity extends TradeActivity implements View.OnC
             
              try{
              // A parse failure here is swallowed, and the tick check below still runs.
-             if(!orderSession.getTrigger().isMarketPrice()&&Double.parseDouble(priceEditText.getText().toString().trim().replace(",","."))<=0){
+             if(!orderSession.getTrigger().isAlternate()&&Double.parseDouble(priceEditText.getText().toString().trim().replace(",","."))<=0){
               				Toast.makeText(this, getString(R.string.errorFiyatBilgisiSecin), Toast.LENGTH_SHORT).show();
               				return;
              }
@@ -546,7 +546,7 @@ public class ConditionalDetailActivity extends TradeActivity implements View.OnC
             orderSession.setExecution(conditionalOrder);
             // The description is built from price type, direction and the stored price, not from
             // the text field.
-            conditionalOrder.setDescription(conditionalOrder.buildDescription(conditionalOrder.getPriceType(), conditionalOrder.getDirection(), String.valueOf(conditionalOrder.getPrice())));
+            conditionalOrder.setSide(conditionalOrder.resolveQuoteType(conditionalOrder.getPriceBasis(), conditionalOrder.getPriceLimit(), String.valueOf(conditionalOrder.getPrice())));
          		app.positionInfo = orderSession;
          		
              setResult(65526, returnIntent);
@@ -581,8 +581,8 @@ public class ConditionalDetailActivity extends TradeActivity implements View.OnC
         initViews();
         
         
-        customTabView.initialize(this);
-        tickerView.setStatus(BaseActivity.lastStatus);
+        ct.attach(this);
+        tickerView.setItemCount(BaseActivity.lastStatus);
         
         ImageView imgLeft = (ImageView)findViewById(R.id.tickerlefticon);
         imgLeft.setOnClickListener(new View.OnClickListener() {

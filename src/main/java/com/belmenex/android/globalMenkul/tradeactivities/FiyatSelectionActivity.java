@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import common.util.number.format.NumberUtils;
+import app.instrument.ErrorMessages;
 
 import com.belmenex.android.globalMenkul.DefaultApplication;
 import com.belmenex.android.globalMenkul.R;
@@ -95,7 +95,7 @@ public class FiyatSelectionActivity extends TradeActivity implements AdapterView
     };
 
     private void initViews() {
-        this.customTabView = (CustomTabView)this.findViewById(R.id.customTabView);
+        this.ct = (CustomTabView)this.findViewById(R.id.customTabView);
         this.tickerView = (TickerView)this.findViewById(R.id.tickerV);
         this.listView = (ListView)this.findViewById(R.id.list);
         this.titleView = (TextView)this.findViewById(R.id.pageTitle);
@@ -105,8 +105,8 @@ public class FiyatSelectionActivity extends TradeActivity implements AdapterView
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.trade_fiyat_selection_main);
         this.initViews();
-        this.customTabView.bindActivity(this);
-        this.tickerView.setStatus(BaseActivity.lastStatus);
+        this.ct.attach(this);
+        this.tickerView.setItemCount(BaseActivity.lastStatus);
         ((ImageView)this.findViewById(R.id.tickerlefticon)).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 About.start(FiyatSelectionActivity.this);
@@ -133,7 +133,7 @@ public class FiyatSelectionActivity extends TradeActivity implements AdapterView
                 }
                 else {
                     if (object2 instanceof String) {
-                        output.putExtra("MTX_SELECTED_PRICE", Double.valueOf(NumberUtils.parseNumber(object2.toString(), '.')));
+                        output.putExtra("MTX_SELECTED_PRICE", Double.valueOf(ErrorMessages.parsePrice(object2.toString(), '.')));
                         output.putExtra("PRICE_TYPE", "LMT");
                     }
                 }
@@ -186,7 +186,7 @@ public class FiyatSelectionActivity extends TradeActivity implements AdapterView
         if(selectedIndex < this.listView.getCount())
             this.listView.setSelection(selectedIndex);
 
-        titleView.setText(TradeActivity.tradeTranslations[32][BaseActivity.languageIndex].toUpperCase(BaseActivity.getCurrentLocale()));
+        titleView.setText(TradeActivity.texts[32][BaseActivity.languageIndex].toUpperCase(BaseActivity.getCurrentLocale()));
     }
 
     /**
@@ -252,11 +252,11 @@ public class FiyatSelectionActivity extends TradeActivity implements AdapterView
                 textView.setText(((String[])item)[1]);
             }
             else if (item instanceof String) {
-                final double getCurrentValue = NumberUtils.parseNumber(item.toString(), '.');
-                if (NumberUtils.isEqual(getCurrentValue, FiyatSelectionActivity.this.priceLevels.getMinimum())) {
+                final double getCurrentValue = ErrorMessages.parsePrice(item.toString(), '.');
+                if (ErrorMessages.isSamePrice(getCurrentValue, FiyatSelectionActivity.this.priceLevels.getMinimum())) {
                     textView.setTextColor(this.sellColor);
                 }
-                else if (NumberUtils.isEqual(getCurrentValue, FiyatSelectionActivity.this.priceLevels.getMaximum())) {
+                else if (ErrorMessages.isSamePrice(getCurrentValue, FiyatSelectionActivity.this.priceLevels.getMaximum())) {
                     textView.setTextColor(this.buyColor);
                 }
                 textView.setText(item.toString());

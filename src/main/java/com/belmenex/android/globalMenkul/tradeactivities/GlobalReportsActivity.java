@@ -168,7 +168,7 @@ public class GlobalReportsActivity extends TradeActivity implements View.OnClick
                                         2);
                                 newIntent.putExtra(WebViewActivity.SOURCE_ADDRESS_EXTRA,
                                         fileUrlBase +
-                                                report.getId());
+                                                report.getUrl());
                                 startActivity(newIntent);
                             }
                         }
@@ -196,10 +196,10 @@ public class GlobalReportsActivity extends TradeActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_global_reports);
-        customTabView = (CustomTabView) findViewById(R.id.customTabView);
-        customTabView.bindActivity(this);
+        ct = (CustomTabView) findViewById(R.id.customTabView);
+        ct.attach(this);
         tickerView = (TickerView) findViewById(R.id.tickerV);
-        tickerView.setStatus(BaseActivity.lastStatus);
+        tickerView.setItemCount(BaseActivity.lastStatus);
         ((ImageView) findViewById(R.id.tickerlefticon)).setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 About.start(GlobalReportsActivity.this);
@@ -244,7 +244,7 @@ public class GlobalReportsActivity extends TradeActivity implements View.OnClick
 
         // Views are looked up and the reports reloaded on every resume, not only on create.
         this.initViews();
-        titleButton.setText(TradeActivity.tradeTranslations[232][BaseActivity.languageIndex].toUpperCase(BaseActivity.getCurrentLocale()));
+        titleButton.setText(TradeActivity.texts[232][BaseActivity.languageIndex].toUpperCase(BaseActivity.getCurrentLocale()));
         loadReports();
     }
 

@@ -85,7 +85,7 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 	private void initViews() {
 
 		confirmButton = (Button) findViewById(R.id.btnTamam);
-		customTabView = (CustomTabView) findViewById(R.id.customTabView);
+		ct = (CustomTabView) findViewById(R.id.customTabView);
 		tickerView = (TickerView) findViewById(R.id.tickerV);
 		orderList = (ListView) findViewById(R.id.list);
 		titleView = (TextView) findViewById(R.id.pageTitle);
@@ -112,7 +112,7 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 						if (priceInput.getText().length() != 0) {
 							DecimalFormat df = BaseActivity
 									.createGroupedFormat(DefaultApplication
-											.getLanguageIndex());
+											.getRefreshInterval());
 							priceInput
 									.setText(String.valueOf(df.format(Double
 											.parseDouble(priceInput.getText()
@@ -138,7 +138,7 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 						if (priceInput.getText().length() != 0) {
 							DecimalFormat df = BaseActivity
 									.createGroupedFormat(DefaultApplication
-											.getLanguageIndex());
+											.getRefreshInterval());
 							priceInput
 									.setText(String.valueOf(df.format(Double
 											.parseDouble(priceInput.getText()
@@ -161,7 +161,7 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 
 	private void setPriceText(double d) {
 		DecimalFormat df = BaseActivity.createGroupedFormat(DefaultApplication
-				.getLanguageIndex());
+				.getRefreshInterval());
 		String resultText = df.format(d);
 		priceInput.setText(resultText);
 		// The value is parsed back from the formatted text, so selectedPrice matches what the user
@@ -244,7 +244,7 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 				}
 
 				else {
-					d = stepDown(d, stock);
+					d = roundDownToTick(d, stock);
 					setPriceText(d < 0D ? 0D : d);
 				}
 			} catch (Exception ex) {
@@ -267,7 +267,7 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 				}
 
 				else {
-					setPriceText(stepUp(d, stock));
+					setPriceText(roundUpToTick(d, stock));
 				}
 			} catch (Exception ex) {
 			}
@@ -281,7 +281,7 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 			Instrument stock = BaseActivity.findSymbolWithVariant(da.orderArray[0].getDisplaySymbol(), this);
 
 			selectedPrice = Double.valueOf(priceInput.getText().toString().trim());
-			AsyncTask<String, String, String> task;
+			AsyncTask<String, String, ServiceResult[]> task;
 			boolean bool = true;
 
 			// Nothing to send when no order is selected
@@ -302,9 +302,9 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 			else if (modifyType == 2) {
 				// Price checks run only when the instrument is known and the first order is not
 				// blocked. A blocked first order sends the batch without validating the price.
-				if (stock != null && !da.orderArray[0].getDetailObject().isBlocked() && (stock != null)) {
+				if (stock != null && !da.orderArray[0].getDetailObject().isDerivative() && (stock != null)) {
 					try {
-						TradeActivity.validatePrice(priceInput, stock);
+						TradeActivity.checkPriceStep(priceInput, stock);
 					} catch (Exception exception) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(IseMassOrderModifyActivity.this);
 						builder.setTitle("Hata");
@@ -358,7 +358,7 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 				for (Order o : orderAdapter.getOrders()) {
 					o.setFilledQuantity(selectedPrice);
 					o.setAccount(o.getBranch());
-					o.setDueDate(o.getSettleDate());
+					o.setOrderDate(o.getSettleDate());
 					o.setRemainingQuantity(o.getNetAmount());
 					o.setStopPrice(o.getCommission());
 				}
@@ -395,7 +395,7 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.multiple_order_modify_main);
 		initViews();
-		customTabView.attach(this);
+		ct.attach(this);
 		tickerView.setItemCount(BaseActivity.lastStatus);
 		
 		ImageView bayrakImg = (ImageView) findViewById(R.id.tickerlefticon);
@@ -408,7 +408,7 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 		});
 				
 		priceFormat = BaseActivity.createGroupedFormat(DefaultApplication
-				.getLanguageIndex());
+				.getRefreshInterval());
 		quantityFormat = BaseActivity.createDecimalFormat(0);
 		confirmButton.setOnClickListener(this);
 		ThemeManager theme = ThemeManager.getInstance();
@@ -420,7 +420,7 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 		orderList.setBackgroundColor(theme.getBackgroundColor());
 		View bg = findViewById(R.id.llMain);
 		bg.setBackgroundColor(theme.getBackgroundColor());
-		priceLabel.setText(TradeActivity.labels[125][BaseActivity.languageIndex]);
+		priceLabel.setText(TradeActivity.texts[125][BaseActivity.languageIndex]);
 		priceLabel.setTextSize(labelSize);
 		priceInput.setTextSize(paramFloat2);
 		priceLabel.setTextColor(Color.RED);
@@ -459,11 +459,11 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 		}
 
 		if (modifyType == 1) {
-			titleView.setText(TradeActivity.labels[144][BaseActivity.languageIndex].toUpperCase(BaseActivity.getCurrentLocale()));
-			confirmButton.setText((TradeActivity.labels[51][BaseActivity.languageIndex]));
+			titleView.setText(TradeActivity.texts[144][BaseActivity.languageIndex].toUpperCase(BaseActivity.getCurrentLocale()));
+			confirmButton.setText((TradeActivity.texts[51][BaseActivity.languageIndex]));
 		} else {
-			titleView.setText(TradeActivity.labels[145][BaseActivity.languageIndex].toUpperCase(BaseActivity.getCurrentLocale()));
-			confirmButton.setText(TradeActivity.labels[51][BaseActivity.languageIndex]);
+			titleView.setText(TradeActivity.texts[145][BaseActivity.languageIndex].toUpperCase(BaseActivity.getCurrentLocale()));
+			confirmButton.setText(TradeActivity.texts[51][BaseActivity.languageIndex]);
 		}
 		orderAdapter.setOrders(orders);
 	}
@@ -719,11 +719,11 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 				tvs[i][1].setTextColor(theme.getRowValueColor());
 			}
 
-			tvs[0][0].setText(TradeActivity.labels[146][BaseActivity.languageIndex]);
-			tvs[1][0].setText(TradeActivity.labels[120][BaseActivity.languageIndex]);
-			tvs[2][0].setText(TradeActivity.labels[147][BaseActivity.languageIndex]);
-			tvs[3][0].setText(TradeActivity.labels[38][BaseActivity.languageIndex]);
-			tvs[4][0].setText(TradeActivity.labels[37][BaseActivity.languageIndex]);
+			tvs[0][0].setText(TradeActivity.texts[146][BaseActivity.languageIndex]);
+			tvs[1][0].setText(TradeActivity.texts[120][BaseActivity.languageIndex]);
+			tvs[2][0].setText(TradeActivity.texts[147][BaseActivity.languageIndex]);
+			tvs[3][0].setText(TradeActivity.texts[38][BaseActivity.languageIndex]);
+			tvs[4][0].setText(TradeActivity.texts[37][BaseActivity.languageIndex]);
 			// getItem returns null for an index outside the array. In that case the row shows
 			// blank values.
 			OrderRow row = (OrderRow) getItem(position);

@@ -22,27 +22,25 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import client.trading.api.core.DateUtils;
-import client.trading.api.core.Instrument;
-import client.trading.api.core.market.calendar.MarketCalendar;
-import client.trading.api.core.order.account.Account;
-import client.trading.api.core.order.account.NotificationSetting;
-import client.trading.api.core.order.model.NotificationType;
+import app.instrument.ErrorMessages;
+import app.instrument.Instrument;
+import c.d.a.a.portfolio.SessionState;
+import app.trade.model.NotifySetting;
+import app.trade.model2.Branch;
+import app.trade.model2.InstrumentCodes;
+import app.trade.model2.NotifyType;
 import app.trade.model2.Order;
-import client.trading.api.core.order.model.OrderParams;
 import app.trade.model2.OrderSide;
-import client.trading.api.core.order.model.PriceType;
-import client.trading.api.core.order.model.ShortSellType;
-import client.trading.api.core.order.model.ValidityType;
+import app.trade.model2.ShortSellingStatus;
 
 import com.belmenex.android.globalMenkul.DataService;
 import com.belmenex.android.globalMenkul.DefaultApplication;
 import com.belmenex.android.globalMenkul.R;
 import com.belmenex.android.globalMenkul.activities.About;
 import com.belmenex.android.globalMenkul.activities.BaseActivity;
-import com.belmenex.android.globalMenkul.theme.AppTheme;
-import com.belmenex.android.globalMenkul.tradesession.PriceLevels;
-import com.belmenex.android.globalMenkul.tradesession.SessionMonitor;
+import com.belmenex.android.globalMenkul.model.PriceLadder;
+import com.belmenex.android.globalMenkul.model.SessionManager;
+import com.belmenex.android.globalMenkul.theme.ThemeManager;
 import app.trade.model.TradeSession;
 import com.belmenex.android.globalMenkul.webtask.OrderPriceTask;
 import com.belmenex.android.globalMenkul.webtask.ResultCallback;
@@ -75,7 +73,7 @@ public class IseNewOrderActivity
   private TextView[] shortSellingTexts;
   private LinearLayout valorDateRow;
   private TextView[] valorDateTexts;
-  private Account account;
+  private TradeSession account;
   private Button decreaseButton;
   private Button increaseButton;
   private Button showPricesButton;
@@ -86,10 +84,10 @@ public class IseNewOrderActivity
   OrderPriceTask priceTask;
   private boolean isBuy;
   private Order order;
-  private NotificationSetting notificationSetting;
-  private PriceType priceType;
+  private NotifySetting notificationSetting;
+  private app.trade.model2.Instrument priceType;
   private String orderInfo;
-  private PriceLevels priceLevels;
+  private PriceLadder priceLevels;
   private TextView pageTitleView;
   private Button buyTabButton;
   private Button sellTabButton;
@@ -116,7 +114,7 @@ public class IseNewOrderActivity
     {
       try
       {
-        if (!IseNewOrderActivity.this.order.getPriceType().hasNoPrice()) {
+        if (!IseNewOrderActivity.this.order.getDetailObject().isDerivative()) {
           IseNewOrderActivity.this.order.setPrice(Double.parseDouble(IseNewOrderActivity.this.priceInput.getText().toString().length() == 0 ? "0" : IseNewOrderActivity.this.priceInput.getText().toString()));
         } else {
           IseNewOrderActivity.this.order.setPrice(0.0D);
@@ -140,8 +138,8 @@ public class IseNewOrderActivity
       // zero-based, as Calendar expects.
       Calendar calendar = Calendar.getInstance();
       calendar.set(year, month, dayOfMonth);
-      IseNewOrderActivity.this.order.setValidityDate(calendar.getTime());
-      IseNewOrderActivity.this.newValidityDateTexts[1].setText(DateUtils.format(IseNewOrderActivity.this.order.getValidityDate(), ".", 4));
+      IseNewOrderActivity.this.order.setSettleDate(calendar.getTime());
+      IseNewOrderActivity.this.newValidityDateTexts[1].setText(ErrorMessages.formatDate(IseNewOrderActivity.this.order.getSettleDate(), ".", 4));
     }
   };
   private DatePickerDialog.OnDateSetListener valorDateListener = new DatePickerDialog.OnDateSetListener()
@@ -151,8 +149,8 @@ public class IseNewOrderActivity
     {
       Calendar calendar = Calendar.getInstance();
       calendar.set(year, month, dayOfMonth);
-      IseNewOrderActivity.this.order.setValorDate(calendar.getTime());
-      IseNewOrderActivity.this.valorDateTexts[1].setText(DateUtils.format(IseNewOrderActivity.this.order.getValorDate(), ".", 4));
+      IseNewOrderActivity.this.order.setExpiryDate(calendar.getTime());
+      IseNewOrderActivity.this.valorDateTexts[1].setText(ErrorMessages.formatDate(IseNewOrderActivity.this.order.getExpiryDate(), ".", 4));
     }
   };
   
@@ -161,7 +159,7 @@ public class IseNewOrderActivity
     String str = null;
     // A warning is produced only for market-priced orders whose validity type is not KIE, GIE or
     // DEN. Null means the combination is accepted.
-    if ((this.order.getPriceType().isMarketPrice()) && (!this.order.getValidityType().getCode().equals("KIE")) && (!this.order.getValidityType().getCode().equals("GIE")) && (!this.order.getValidityType().getCode().equals("DEN"))) {
+    if ((this.order.getDetailObject().isPys()) && (!this.order.getBranch().getCode().equals("KIE")) && (!this.order.getBranch().getCode().equals("GIE")) && (!this.order.getBranch().getCode().equals("DEN"))) {
       str = DefaultApplication.StringPair.select(BaseActivity.languageIndex);
     }
     return str;
@@ -194,7 +192,7 @@ public class IseNewOrderActivity
   {
     this.tradeGapView = ((TextView)findViewById(R.id.tvTradeGap));
     this.submitButton = ((Button)findViewById(R.id.btnTamam));
-    this.customTabView = ((CustomTabView)findViewById(R.id.customTabView));
+    this.ct = ((CustomTabView)findViewById(R.id.customTabView));
     this.tickerView = ((TickerView)findViewById(R.id.tickerV));
     ScrollView scrollView = (ScrollView)findViewById(R.id.scrollView);
     this.stockRow = ((LinearLayout)findViewById(R.id.rowStock));
@@ -267,21 +265,21 @@ public class IseNewOrderActivity
     // replaced by 1.
     this.isBuy = intent.getBooleanExtra("ISBUYACTIVE", true);
     if (this.isBuy) {
-      this.order.setSide(OrderSide.BUY);
+      this.order.setOrderType(OrderSide.BUY);
     } else {
-      this.order.setSide(OrderSide.SELL);
+      this.order.setOrderType(OrderSide.SELL);
     }
     this.instrument = BaseActivity.findSymbolWithVariant(intent.getStringExtra("STOCK"), this);
     // This clears the quantity field and starts the price-level request, so the quantity is
     // written back only at the end of this method.
     onStockSelected(intent.getStringExtra("STOCK"));
-    setPrice(intent.getDoubleExtra("FIYAT", 0.0D), PriceType.fromCode("LMT"));
-    setPriceType(this.order.getPriceType());
-    this.order.setShortSellType(ShortSellType.DEFAULT);
+    setPrice(intent.getDoubleExtra("FIYAT", 0.0D), app.trade.model2.Instrument.findByCode("LMT"));
+    setPriceType(this.order.getDetailObject());
+    this.order.setInstrument(ShortSellingStatus.INACTIVE);
     this.isChainOrder = intent.getBooleanExtra("isChainOrder", false);
     // The short-sell row is shown only when the account has short sell types and this is not a
     // chain order. In that case the first type is preselected.
-    if (this.account.getShortSellTypeCount() == 0)
+    if (this.account.getMarkets().length == 0)
     {
       this.shortSellingRow.setVisibility(8);
     }
@@ -292,36 +290,36 @@ public class IseNewOrderActivity
     else
     {
       this.shortSellingRow.setVisibility(0);
-      this.order.setShortSellType(this.account.getShortSellTypes()[0]);
+      this.order.setInstrument(this.account.getMarkets()[0]);
     }
     if (this.isChainOrder) {
       this.valorDateRow.setVisibility(8);
     }
-    this.notificationSetting = new NotificationSetting();
-    this.notificationSetting.setType(NotificationType.HAYIR);
-    this.orderNotificationTexts[1].setText(this.notificationSetting.getType().getTitle(BaseActivity.languageIndex));
+    this.notificationSetting = new NotifySetting();
+    this.notificationSetting.setNotifyType(NotifyType.HAYIR);
+    this.orderNotificationTexts[1].setText(this.notificationSetting.getNotifyType().describe(BaseActivity.languageIndex));
     // The valor date starts from the market calendar, and the validity date starts from now.
-    this.order.setValorDate(MarketCalendar.getInstance().getValorDate());
-    setValorDate(this.order.getValorDate());
+    this.order.setExpiryDate(SessionState.getSessionState().getDate());
+    setValorDate(this.order.getExpiryDate());
     Date now = Calendar.getInstance().getTime();
-    this.order.setValidityDate(now);
+    this.order.setSettleDate(now);
     int quantity = intent.getIntExtra("MIKTAR", 1);
-    this.order.setQuantity(quantity > 0 ? quantity : defaultQuantity);
-    this.quantityInput.setText("" + (int)this.order.getQuantity());
+    this.order.setNetAmount(quantity > 0 ? quantity : defaultQuantity);
+    this.quantityInput.setText("" + (int)this.order.getNetAmount());
   }
   
-  private void applyAccount(Account activeAccount)
+  private void applyAccount(TradeSession activeAccount)
   {
-    ArrayList list = DefaultApplication.priceTypes;
-    PriceType[] types = (PriceType[])list.toArray(new PriceType[list.size()]);
+    ArrayList list = DefaultApplication.orderBookList;
+    app.trade.model2.Instrument[] types = (app.trade.model2.Instrument[])list.toArray(new app.trade.model2.Instrument[list.size()]);
     // With at most one configured price type there is nothing to choose, so the row is hidden.
     if ((types == null) || (types.length <= 1)) {
       this.priceTypeRow.setVisibility(8);
     }
-    this.order.setPriceType(PriceType.fromCode("LMT"));
+    this.order.setDetail(app.trade.model2.Instrument.findByCode("LMT"));
   }
   
-  private void applyTheme(AppTheme theme)
+  private void applyTheme(ThemeManager theme)
   {
     float labelSize = theme.getLabelTextSize(this);
     float valueSize = theme.getValueTextSize(this);
@@ -340,10 +338,10 @@ public class IseNewOrderActivity
     this.stockTexts[0].setTextColor(-16777216);
     this.stockTexts[1].setTextSize(valueSize);
     this.stockTexts[1].setTextColor(valueColor);
-    this.quantityRow.setBackgroundColor(theme.getInputRowColor());
+    this.quantityRow.setBackgroundColor(theme.getRowBackgroundColor());
     this.quantityLabel.setTextSize(labelSize);
     this.quantityLabel.setTextColor(-16777216);
-    this.reserveQuantityRow.setBackgroundColor(theme.getInputRowColor());
+    this.reserveQuantityRow.setBackgroundColor(theme.getRowBackgroundColor());
     this.reserveQuantityLabel.setTextSize(labelSize);
     this.reserveQuantityLabel.setTextColor(-16777216);
     this.priceRow.setBackgroundResource(android.R.drawable.list_selector_background);
@@ -385,21 +383,21 @@ public class IseNewOrderActivity
   
   private void setLabelTexts()
   {
-    this.pageTitleView.setText(TradeActivity.tradeTexts[27][BaseActivity.languageIndex].toUpperCase(BaseActivity.getCurrentLocale()));
-    this.buyTabButton.setText(TradeActivity.tradeTexts[16][BaseActivity.languageIndex]);
-    this.sellTabButton.setText(TradeActivity.tradeTexts[17][BaseActivity.languageIndex]);
+    this.pageTitleView.setText(TradeActivity.texts[27][BaseActivity.languageIndex].toUpperCase(BaseActivity.getCurrentLocale()));
+    this.buyTabButton.setText(TradeActivity.texts[16][BaseActivity.languageIndex]);
+    this.sellTabButton.setText(TradeActivity.texts[17][BaseActivity.languageIndex]);
     this.submitButton.setText(BaseActivity.translations[15][BaseActivity.languageIndex]);
-    this.stockTexts[0].setText(TradeActivity.tradeTexts[52][BaseActivity.languageIndex]);
-    this.quantityLabel.setText(TradeActivity.tradeTexts[0][BaseActivity.languageIndex]);
-    this.reserveQuantityLabel.setText(TradeActivity.tradeTexts[225][BaseActivity.languageIndex]);
-    this.priceTexts[0].setText(TradeActivity.tradeTexts[38][BaseActivity.languageIndex]);
-    this.priceTypeTexts[0].setText(TradeActivity.tradeTexts[218][BaseActivity.languageIndex]);
-    this.validityTexts[0].setText(TradeActivity.tradeTexts[223][BaseActivity.languageIndex]);
-    this.shortSellingTexts[0].setText(TradeActivity.tradeTexts[97][BaseActivity.languageIndex]);
-    this.newValidityDateTexts[0].setText(TradeActivity.tradeTexts[133][BaseActivity.languageIndex]);
-    this.orderNotificationTexts[0].setText(TradeActivity.tradeTexts[212][BaseActivity.languageIndex]);
-    this.accountTexts[0].setText(TradeActivity.tradeTexts[151][BaseActivity.languageIndex]);
-    this.valorDateTexts[0].setText(TradeActivity.tradeTexts[211][BaseActivity.languageIndex]);
+    this.stockTexts[0].setText(TradeActivity.texts[52][BaseActivity.languageIndex]);
+    this.quantityLabel.setText(TradeActivity.texts[0][BaseActivity.languageIndex]);
+    this.reserveQuantityLabel.setText(TradeActivity.texts[225][BaseActivity.languageIndex]);
+    this.priceTexts[0].setText(TradeActivity.texts[38][BaseActivity.languageIndex]);
+    this.priceTypeTexts[0].setText(TradeActivity.texts[218][BaseActivity.languageIndex]);
+    this.validityTexts[0].setText(TradeActivity.texts[223][BaseActivity.languageIndex]);
+    this.shortSellingTexts[0].setText(TradeActivity.texts[97][BaseActivity.languageIndex]);
+    this.newValidityDateTexts[0].setText(TradeActivity.texts[133][BaseActivity.languageIndex]);
+    this.orderNotificationTexts[0].setText(TradeActivity.texts[212][BaseActivity.languageIndex]);
+    this.accountTexts[0].setText(TradeActivity.texts[151][BaseActivity.languageIndex]);
+    this.valorDateTexts[0].setText(TradeActivity.texts[211][BaseActivity.languageIndex]);
   }
   
   private void selectSide(boolean isBuy)
@@ -414,7 +412,7 @@ public class IseNewOrderActivity
       // Buys never carry a short sell type. Switching to buy resets it to DEFAULT and hides the
       // row.
       this.shortSellingRow.setVisibility(8);
-      this.order.setShortSellType(ShortSellType.DEFAULT);
+      this.order.setInstrument(ShortSellingStatus.INACTIVE);
       return;
     }
     this.sellTabButton.setBackgroundResource(R.drawable.selector_trade_btn_tab_sell);
@@ -423,7 +421,7 @@ public class IseNewOrderActivity
     this.tradeGapView.setBackgroundResource(R.color.traderSellTabActiveBg);
     // Sells show the short-sell row only when the account offers short sell types and this is not
     // a chain order.
-    if (this.account.getShortSellTypeCount() != 0)
+    if (this.account.getMarkets().length != 0)
     {
       if (this.isChainOrder)
       {
@@ -431,17 +429,17 @@ public class IseNewOrderActivity
         return;
       }
       this.shortSellingRow.setVisibility(0);
-      this.shortSellingTexts[1].setText(this.order.getShortSellType().getTitle());
+      this.shortSellingTexts[1].setText(this.order.getInstrument().getName());
       return;
     }
     this.shortSellingRow.setVisibility(8);
   }
   
-  private void setPrice(double price, PriceType type)
+  private void setPrice(double price, app.trade.model2.Instrument type)
   {
-    this.order.setPriceType(type);
+    this.order.setDetail(type);
     // Only IBG orders show the reserve quantity field.
-    if (this.order.getPriceType().equals(PriceType.fromCode("IBG"))) {
+    if (this.order.getDetailObject().equals(app.trade.model2.Instrument.findByCode("IBG"))) {
       this.reserveQuantityRow.setVisibility(0);
     } else {
       this.reserveQuantityRow.setVisibility(8);
@@ -449,7 +447,7 @@ public class IseNewOrderActivity
     String str;
     // Price types without a price always store 0 and display a formatted 0, whatever price was
     // passed in.
-    if (!type.hasNoPrice())
+    if (!type.isDerivative())
     {
       this.order.setPrice(price);
       str = BaseActivity.createDecimalFormat(DefaultApplication.getRefreshInterval()).format(price);
@@ -468,7 +466,7 @@ public class IseNewOrderActivity
     this.order.setPrice(0.0D);
     // Every symbol change restarts the form: the price goes back to 0 as LMT, the quantity and
     // reserve fields are cleared, and the dated-validity row is hidden.
-    setPrice(0.0D, PriceType.fromCode("LMT"));
+    setPrice(0.0D, app.trade.model2.Instrument.findByCode("LMT"));
     this.quantityInput.setText("");
     this.reserveQuantityInput.setText("");
     this.newValidityDateRow.setVisibility(8);
@@ -480,15 +478,15 @@ public class IseNewOrderActivity
     {
       this.stockTexts[1].setText(symbol);
       this.order.setSymbol(symbol);
-      openDialog(this, 68);
+      showDialogIfActive(this, 68);
       // Only one price request runs at a time. A symbol picked while a request is in flight gets
       // no levels of its own from this call.
       if (this.priceTask == null)
       {
-        this.priceTask = new OrderPriceTask(new ResultCallback<PriceLevels>()
+        this.priceTask = new OrderPriceTask(new ResultCallback<PriceLadder>()
         {
           @Override
-          public void onResult(String resultSymbol, PriceLevels levels)
+          public void onResult(String resultSymbol, PriceLadder levels)
           {
             try
             {
@@ -539,10 +537,10 @@ public class IseNewOrderActivity
                   {
                     if (IseNewOrderActivity.this.isBuy)
                     {
-                      IseNewOrderActivity.this.setPrice(IseNewOrderActivity.this.priceLevels.getMaximum(), PriceType.fromCode("LMT"));
+                      IseNewOrderActivity.this.setPrice(IseNewOrderActivity.this.priceLevels.getMaximum(), app.trade.model2.Instrument.findByCode("LMT"));
                       return;
                     }
-                    IseNewOrderActivity.this.setPrice(IseNewOrderActivity.this.priceLevels.getMinimum(), PriceType.fromCode("LMT"));
+                    IseNewOrderActivity.this.setPrice(IseNewOrderActivity.this.priceLevels.getMinimum(), app.trade.model2.Instrument.findByCode("LMT"));
                   }
                 });
               }
@@ -564,8 +562,8 @@ public class IseNewOrderActivity
       this.priceRow.setVisibility(0);
     }
     // These run for unknown symbols too. For public-offering instruments they force LMT and IKG.
-    setPriceType(this.order.getPriceType());
-    setValidityType(ValidityType.fromCode("GUN"));
+    setPriceType(this.order.getDetailObject());
+    setValidityType(Branch.findByCode("GUN"));
   }
   
   private void showInfoDialog(String message)
@@ -604,11 +602,11 @@ public class IseNewOrderActivity
       // here like a zero or negative one.
       if (quantity <= 0)
       {
-        this.message = TradeActivity.tradeTexts[28][BaseActivity.languageIndex];
-        openDialog(this, 66);
+        this.message = TradeActivity.texts[28][BaseActivity.languageIndex];
+        showDialogIfActive(this, 66);
         return false;
       }
-      if (this.order.getPriceType().equals(PriceType.fromCode("IBG")))
+      if (this.order.getDetailObject().equals(app.trade.model2.Instrument.findByCode("IBG")))
       {
         int reserveQuantity;
         // Empty, blank and literal "0" all mean that no reserve was entered. Each of them is
@@ -620,15 +618,15 @@ public class IseNewOrderActivity
         }
         if (reserveQuantity == 0)
         {
-          this.message = TradeActivity.tradeTexts[226][BaseActivity.languageIndex];
-          openDialog(this, 66);
+          this.message = TradeActivity.texts[226][BaseActivity.languageIndex];
+          showDialogIfActive(this, 66);
           return false;
         }
         // The reserve must be strictly less than the total quantity. Equal values are refused.
         if (reserveQuantity >= quantity)
         {
-          this.message = TradeActivity.tradeTexts[227][BaseActivity.languageIndex];
-          openDialog(this, 66);
+          this.message = TradeActivity.texts[227][BaseActivity.languageIndex];
+          showDialogIfActive(this, 66);
           return false;
         }
         // The visible part of an iceberg order must reach the configured percentage
@@ -645,7 +643,7 @@ public class IseNewOrderActivity
           if (ratio < new BigDecimal(format.format(DefaultApplication.pendingCount / 100.0F).replace(",", ".")).doubleValue())
           {
             this.message = getString(R.string.strErrorPercent20).replace("#val#", "%" + DefaultApplication.pendingCount);
-            openDialog(this, 66);
+            showDialogIfActive(this, 66);
             return false;
           }
         }
@@ -662,16 +660,16 @@ public class IseNewOrderActivity
       // types that carry a price.
       if (price < 0.0D)
       {
-        this.message = TradeActivity.tradeTexts[34][BaseActivity.languageIndex];
-        openDialog(this, 66);
+        this.message = TradeActivity.texts[34][BaseActivity.languageIndex];
+        showDialogIfActive(this, 66);
         return false;
       }
-      if (this.order.getPriceType().requiresAmountCheck())
+      if (this.order.getDetailObject().isMargin())
       {
         double otherFactor;
-        if (this.order.getPriceType().equals(PriceType.fromCode("MPY")))
+        if (this.order.getDetailObject().equals(app.trade.model2.Instrument.findByCode("MPY")))
         {
-          PriceLevels levels = this.priceLevels;
+          PriceLadder levels = this.priceLevels;
           if (levels != null) {
             factor = this.isBuy ? levels.getMaximum() : levels.getMinimum();
           }
@@ -697,75 +695,75 @@ public class IseNewOrderActivity
         if ((minAmount > 0) && ((int)amount < minAmount))
         {
           this.message = getString(R.string.strError100000).replace("#val#", format.format(DefaultApplication.retryCount));
-          openDialog(this, 66);
+          showDialogIfActive(this, 66);
           return false;
         }
         int maxAmount = DefaultApplication.errorCount;
         if ((maxAmount > 0) && ((int)amount > maxAmount))
         {
           this.message = getString(R.string.strError30000000).replace("#val#", format.format(DefaultApplication.errorCount));
-          openDialog(this, 66);
+          showDialogIfActive(this, 66);
           return false;
         }
       }
       return true;
     }
-    this.message = TradeActivity.tradeTexts[33][BaseActivity.languageIndex];
-    openDialog(this, 66);
+    this.message = TradeActivity.texts[33][BaseActivity.languageIndex];
+    showDialogIfActive(this, 66);
     return false;
   }
   
-  public void setShortSellType(ShortSellType type)
+  public void setShortSellType(ShortSellingStatus type)
   {
-    this.order.setShortSellType(type);
-    this.shortSellingTexts[1].setText(this.order.getShortSellType().getTitle());
+    this.order.setInstrument(type);
+    this.shortSellingTexts[1].setText(this.order.getInstrument().getName());
   }
   
-  public void setNotificationType(NotificationType type)
+  public void setNotificationType(NotifyType type)
   {
-    this.notificationSetting.setType(type);
-    this.orderNotificationTexts[1].setText(this.notificationSetting.getType().getTitle(BaseActivity.languageIndex));
+    this.notificationSetting.setNotifyType(type);
+    this.orderNotificationTexts[1].setText(this.notificationSetting.getNotifyType().describe(BaseActivity.languageIndex));
   }
   
-  public void setPriceType(PriceType type)
+  public void setPriceType(app.trade.model2.Instrument type)
   {
     Instrument current = this.instrument;
     // Public offering symbols only take limit orders
-    PriceType effectiveType = (current != null) && (Instrument.isPublicOffering(current.getType())) ? PriceType.fromCode("LMT") : type;
-    this.order.setPriceType(effectiveType);
-    this.priceTypeTexts[1].setText(this.order.getPriceType().getTitle(BaseActivity.languageIndex));
+    app.trade.model2.Instrument effectiveType = (current != null) && (Instrument.isHedgeCode(current.getSymbol())) ? app.trade.model2.Instrument.findByCode("LMT") : type;
+    this.order.setDetail(effectiveType);
+    this.priceTypeTexts[1].setText(this.order.getDetailObject().getName(BaseActivity.languageIndex));
   }
   
-  public void setAccount(Account selectedAccount)
+  public void setAccount(TradeSession selectedAccount)
   {
     this.account = selectedAccount;
     this.accountTexts[1].setText(selectedAccount.toString());
-    TradeSession.getInstance().setActiveAccount(selectedAccount);
+    SessionManager.getInstance().setSelectedAccount(selectedAccount);
   }
   
-  public void setValidityType(ValidityType type)
+  public void setValidityType(Branch type)
   {
-    ValidityType effectiveType = type;
+    Branch effectiveType = type;
     Instrument current = this.instrument;
     // Public-offering instruments are always given IKG, whatever type was requested.
-    if ((current != null) && (Instrument.isPublicOffering(current.getType()))) {
-      effectiveType = ValidityType.fromCode("IKG");
+    if ((current != null) && (Instrument.isHedgeCode(current.getSymbol()))) {
+      effectiveType = Branch.findByCode("IKG");
     }
-    this.order.setValidityType(effectiveType);
-    this.validityTexts[1].setText(effectiveType.getTitle(BaseActivity.languageIndex));
+    this.order.setBranchObject(effectiveType);
+    this.validityTexts[1].setText(effectiveType.getName(BaseActivity.languageIndex));
   }
   
   public void setValorDate(Date date)
   {
-    this.order.setValorDate(date);
+    this.order.setExpiryDate(date);
     SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
     this.valorDateTexts[1].setText(format.format(date));
   }
   
   @Override
-  public void onLadderLoaded(PriceLevels levels)
+  public void onLadderLoaded(PriceLadder levels)
   {
-    this.dataService.sendRequest(62, null, true);
+    this.dataService.enqueueRequest(62, null, true);
   }
   
   @Override
@@ -784,7 +782,7 @@ public class IseNewOrderActivity
     case 21: 
       if (resultCode == 911)
       {
-        ValidityType validityType = ValidityType.fromCode(data.getStringExtra("TAG_SELECTION_RESULT"));
+        Branch validityType = Branch.findByCode(data.getStringExtra("TAG_SELECTION_RESULT"));
         setValidityType(validityType);
         this.newValidityDateRow.setVisibility(8);
         String warning = getMarketWarning();
@@ -796,7 +794,7 @@ public class IseNewOrderActivity
           Toast.makeText(getApplicationContext(), warning, 1).show();
           // A market-priced order with a validity type that getMarketWarning rejects is switched
           // to KIE, and its price row is hidden.
-          validityType = ValidityType.fromCode("KIE");
+          validityType = Branch.findByCode("KIE");
           showPrice = false;
         }
         else
@@ -807,10 +805,10 @@ public class IseNewOrderActivity
         // price of 0.
         if (validityType.getCode().equals("DEN"))
         {
-          if (!this.order.getPriceType().isMarketPrice())
+          if (!this.order.getDetailObject().isPys())
           {
             Toast.makeText(getApplicationContext(), "Piyasa Fiyatl\u0131 Olmayan Emirlerde, Denge Tipi Se\u00e7ilemez", 1).show();
-            setPrice(0.0D, PriceType.fromCode("PYS"));
+            setPrice(0.0D, app.trade.model2.Instrument.findByCode("PYS"));
           }
           showPrice = false;
         }
@@ -819,18 +817,18 @@ public class IseNewOrderActivity
         if (validityType.getCode().equals("TAR"))
         {
           Date now = Calendar.getInstance().getTime();
-          this.order.setValidityDate(now);
+          this.order.setSettleDate(now);
           this.newValidityDateRow.setVisibility(0);
-          this.newValidityDateTexts[1].setText(DateUtils.format(now, ".", 4));
+          this.newValidityDateTexts[1].setText(ErrorMessages.formatDate(now, ".", 4));
         }
-        if (this.order.getPriceType().hasNoPrice())
+        if (this.order.getDetailObject().isDerivative())
         {
-          setPrice(0.0D, this.order.getPriceType());
+          setPrice(0.0D, this.order.getDetailObject());
           showPrice = false;
         }
         setValidityType(validityType);
         this.priceRow.setVisibility(showPrice ? 0 : 8);
-        setPriceType(this.order.getPriceType());
+        setPriceType(this.order.getDetailObject());
       }
       break;
     case 23: 
@@ -839,55 +837,55 @@ public class IseNewOrderActivity
         String selection = data.getStringExtra("TAG_SELECTION_RESULT");
         // Chain orders cannot use IBG. The selection is dropped before the order's price type
         // changes.
-        if ((this.isChainOrder) && (PriceType.fromCode(selection).getCode().equals("IBG")))
+        if ((this.isChainOrder) && (app.trade.model2.Instrument.findByCode(selection).getCode().equals("IBG")))
         {
-          Toast.makeText(getApplicationContext(), TradeActivity.tradeTexts[228][BaseActivity.languageIndex], 1).show();
+          Toast.makeText(getApplicationContext(), TradeActivity.texts[228][BaseActivity.languageIndex], 1).show();
           return;
         }
-        this.order.setPriceType(PriceType.fromCode(selection));
+        this.order.setDetail(app.trade.model2.Instrument.findByCode(selection));
         String warning = getMarketWarning();
         boolean showPrice;
         if (warning != null)
         {
           Toast.makeText(getApplicationContext(), warning, 1).show();
-          setValidityType(ValidityType.fromCode("KIE"));
+          setValidityType(Branch.findByCode("KIE"));
           showPrice = false;
         }
         else
         {
           showPrice = true;
         }
-        if (this.order.getPriceType().hasNoPrice())
+        if (this.order.getDetailObject().isDerivative())
         {
-          setPrice(0.0D, this.order.getPriceType());
+          setPrice(0.0D, this.order.getDetailObject());
           showPrice = false;
         }
         else
         {
           // After a type change the price restarts at the ladder maximum for buys or the ladder
           // minimum for sells. Without a ladder it restarts at 0.
-          PriceLevels levels = this.priceLevels;
+          PriceLadder levels = this.priceLevels;
           if (levels == null) {
-            setPrice(0.0D, this.order.getPriceType());
+            setPrice(0.0D, this.order.getDetailObject());
           } else {
-            setPrice(this.isBuy ? levels.getMaximum() : levels.getMinimum(), this.order.getPriceType());
+            setPrice(this.isBuy ? levels.getMaximum() : levels.getMinimum(), this.order.getDetailObject());
           }
         }
         // This mirrors the rule in the validity branch, from the other side: a DEN validity with a
         // non-market price falls back to GUN.
-        if ((this.order.getValidityType().getCode().equals("DEN")) && (!this.order.getPriceType().isMarketPrice()))
+        if ((this.order.getBranch().getCode().equals("DEN")) && (!this.order.getDetailObject().isPys()))
         {
           Toast.makeText(getApplicationContext(), "Piyasa Fiyatl\u0131 Olmayan Emirde, Denge Tipi Se\u00e7ilemez", 1).show();
-          setValidityType(ValidityType.fromCode("GUN"));
+          setValidityType(Branch.findByCode("GUN"));
         }
         this.priceRow.setVisibility(showPrice ? 0 : 8);
-        this.newValidityDateRow.setVisibility(this.order.getValidityType().getCode().equals("TAR") ? 0 : 8);
-        this.priceTypeTexts[1].setText(this.order.getPriceType().getTitle(BaseActivity.languageIndex));
+        this.newValidityDateRow.setVisibility(this.order.getBranch().getCode().equals("TAR") ? 0 : 8);
+        this.priceTypeTexts[1].setText(this.order.getDetailObject().getName(BaseActivity.languageIndex));
       }
       break;
     case 24: 
       if (resultCode == 912) {
-        setPrice(data.getDoubleExtra("MTX_SELECTED_PRICE", 0.0D), this.order.getPriceType());
+        setPrice(data.getDoubleExtra("MTX_SELECTED_PRICE", 0.0D), this.order.getDetailObject());
       }
       break;
     case 25: 
@@ -900,28 +898,28 @@ public class IseNewOrderActivity
         if (!this.isChainOrder)
         {
           Intent managementIntent = new Intent(this, IseOrderManagementActivity.class);
-          managementIntent.putExtra(IseOrderManagementActivity.EXTRA_MARKET, "BIST Pay Piyasasi");
+          managementIntent.putExtra(IseOrderManagementActivity.exchangeType, "BIST Pay Piyasasi");
           startActivity(managementIntent);
         }
       }
       break;
     case 26: 
       if (resultCode == 911) {
-        setShortSellType((ShortSellType)data.getParcelableExtra("TAG_SELECTION_RESULT"));
+        setShortSellType((ShortSellingStatus)data.getParcelableExtra("TAG_SELECTION_RESULT"));
       }
       break;
     case 31: 
       if (resultCode == 912)
       {
         String accountId = data.getStringExtra("TAG_RESULT_VALUE");
-        Account[] accounts = TradeSession.getInstance().getAccounts();
+        TradeSession[] accounts = SessionManager.getInstance().getAccounts();
         // The account is matched by id. When no id matches, the active account is left as it was.
         for (int i = 0; i < accounts.length; i++)
         {
-          Account candidate = accounts[i];
-          if (candidate.getId().equals(accountId))
+          TradeSession candidate = accounts[i];
+          if (candidate.getLabel().equals(accountId))
           {
-            TradeSession.getInstance().setActiveAccount(candidate);
+            SessionManager.getInstance().setSelectedAccount(candidate);
             setAccount(candidate);
             return;
           }
@@ -932,18 +930,18 @@ public class IseNewOrderActivity
       if (resultCode == 911)
       {
         String selection = data.getStringExtra("TAG_SELECTION_RESULT");
-        NotificationType notificationType;
+        NotifyType notificationType;
         // The selection comes back as a localized title and is mapped back by comparing against
         // each type's title in the current language. An unknown title leaves the setting
         // unchanged.
-        if (selection.equals(NotificationType.HAYIR.getTitle(BaseActivity.languageIndex))) {
-          notificationType = NotificationType.HAYIR;
-        } else if (selection.equals(NotificationType.MAIL.getTitle(BaseActivity.languageIndex))) {
-          notificationType = NotificationType.MAIL;
-        } else if (selection.equals(NotificationType.SMS.getTitle(BaseActivity.languageIndex))) {
-          notificationType = NotificationType.SMS;
-        } else if (selection.equals(NotificationType.MAIL_AND_SMS.getTitle(BaseActivity.languageIndex))) {
-          notificationType = NotificationType.MAIL_AND_SMS;
+        if (selection.equals(NotifyType.HAYIR.describe(BaseActivity.languageIndex))) {
+          notificationType = NotifyType.HAYIR;
+        } else if (selection.equals(NotifyType.MAIL.describe(BaseActivity.languageIndex))) {
+          notificationType = NotifyType.MAIL;
+        } else if (selection.equals(NotifyType.SMS.describe(BaseActivity.languageIndex))) {
+          notificationType = NotifyType.SMS;
+        } else if (selection.equals(NotifyType.MAIL_AND_SMS.describe(BaseActivity.languageIndex))) {
+          notificationType = NotifyType.MAIL_AND_SMS;
         } else {
           return;
         }
@@ -965,7 +963,7 @@ public class IseNewOrderActivity
     }
     if ((view.equals(this.valorDateRow)) && (this.order.getSymbol() != null))
     {
-      openDialog(this, 105);
+      showDialogIfActive(this, 105);
       return;
     }
     double tick = 0.0D;
@@ -978,17 +976,17 @@ public class IseNewOrderActivity
         // above the high limit snaps down to the high limit. A limit of 0 counts as absent.
         if ((this.priceLevels != null) && (this.priceLevels.getLowLimit() > 0.0D) && (current <= this.priceLevels.getLowLimit()))
         {
-          setPrice(this.priceLevels.getLowLimit(), this.order.getPriceType());
+          setPrice(this.priceLevels.getLowLimit(), this.order.getDetailObject());
           return;
         }
         if ((this.priceLevels != null) && (this.priceLevels.getHighLimit() > 0.0D) && (current > this.priceLevels.getHighLimit()))
         {
-          setPrice(this.priceLevels.getHighLimit(), this.order.getPriceType());
+          setPrice(this.priceLevels.getHighLimit(), this.order.getDetailObject());
           return;
         }
-        double lower = stepDown(current, this.instrument);
+        double lower = roundDownToTick(current, this.instrument);
         // tick is still 0 here, so a step that would go negative gives a price of 0.
-        setPrice(!(lower < 0.0D) ? lower : tick, this.order.getPriceType());
+        setPrice(!(lower < 0.0D) ? lower : tick, this.order.getDetailObject());
       }
       catch (Exception e) {}
       return;
@@ -1002,15 +1000,15 @@ public class IseNewOrderActivity
         // and raised to the low limit when below it.
         if ((this.priceLevels != null) && (this.priceLevels.getHighLimit() > 0.0D) && (current >= this.priceLevels.getHighLimit()))
         {
-          setPrice(this.priceLevels.getHighLimit(), this.order.getPriceType());
+          setPrice(this.priceLevels.getHighLimit(), this.order.getDetailObject());
           return;
         }
         if ((this.priceLevels != null) && (this.priceLevels.getLowLimit() > 0.0D) && (current < this.priceLevels.getLowLimit()))
         {
-          setPrice(this.priceLevels.getLowLimit(), this.order.getPriceType());
+          setPrice(this.priceLevels.getLowLimit(), this.order.getDetailObject());
           return;
         }
-        setPrice(stepUp(current, this.instrument), this.order.getPriceType());
+        setPrice(roundUpToTick(current, this.instrument), this.order.getDetailObject());
       }
       catch (Exception e) {}
       return;
@@ -1018,18 +1016,18 @@ public class IseNewOrderActivity
     if (view.equals(this.accountRow))
     {
       Intent intent = new Intent(this, SelectionActivity.class);
-      Account active = TradeSession.getInstance().getActiveAccount();
-      Account[] accounts = TradeSession.getInstance().getAccounts();
+      TradeSession active = SessionManager.getInstance().getSelectedAccount();
+      TradeSession[] accounts = SessionManager.getInstance().getAccounts();
       String[] titles = new String[accounts.length];
       String[] values = new String[accounts.length];
       int selectedIndex = -1;
       for (int i = 0; i < accounts.length; i++)
       {
-        values[i] = accounts[i].getId();
+        values[i] = accounts[i].getLabel();
         titles[i] = accounts[i].toString();
         // Only the first account whose id matches the active one is preselected. With no match,
         // the selection starts at index 0.
-        if ((selectedIndex < 0) && (active.getId().equals(values[i]))) {
+        if ((selectedIndex < 0) && (active.getLabel().equals(values[i]))) {
           selectedIndex = i;
         }
       }
@@ -1037,7 +1035,7 @@ public class IseNewOrderActivity
       intent.putExtra("TAG_DISPLAY_TYPE", 0);
       intent.putExtra("TAG_INPUT_TITLES", titles);
       intent.putExtra("TAG_INPUT_VALUES", values);
-      intent.putExtra("TAG_PAGE_TITLE", TradeActivity.tradeTexts[164][BaseActivity.languageIndex]);
+      intent.putExtra("TAG_PAGE_TITLE", TradeActivity.texts[164][BaseActivity.languageIndex]);
       startActivityForResult(intent, 31);
       return;
     }
@@ -1054,7 +1052,7 @@ public class IseNewOrderActivity
         {
           // A positive step from priceStep blocks the submit and tells the user the price step.
           // The order is submitted only when it returns 0 or less.
-          tick = TradeActivity.priceStep(this.priceInput, this.instrument);
+          tick = TradeActivity.checkPriceStep(this.priceInput, this.instrument);
           if (tick > 0.0D)
           {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1091,7 +1089,7 @@ public class IseNewOrderActivity
         try
         {
           double enteredPrice = Double.parseDouble(this.priceInput.getText().toString());
-          if ((!this.order.getPriceType().hasNoPrice()) && ((enteredPrice == 0.0D) || (enteredPrice == 0.0D) || (enteredPrice == 0.0D)))
+          if ((!this.order.getDetailObject().isDerivative()) && ((enteredPrice == 0.0D) || (enteredPrice == 0.0D) || (enteredPrice == 0.0D)))
           {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("L\u00fctfen fiyat bilgisini giriniz.");
@@ -1110,7 +1108,7 @@ public class IseNewOrderActivity
         catch (Exception e)
         {
           double enteredPrice = Double.parseDouble(this.priceInput.getText().toString());
-          if ((!this.order.getPriceType().hasNoPrice()) && ((enteredPrice == 0.0D) || (enteredPrice == 0.0D) || (enteredPrice == 0.0D)))
+          if ((!this.order.getDetailObject().isDerivative()) && ((enteredPrice == 0.0D) || (enteredPrice == 0.0D) || (enteredPrice == 0.0D)))
           {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("L\u00fctfen fiyat bilgisini giriniz.");
@@ -1128,7 +1126,7 @@ public class IseNewOrderActivity
         }
         // Dated (TAR) orders must not settle after they expire. A valor date later than the
         // validity date stops the submit. Other validity types skip this check.
-        if ((this.order.getValidityType().getCode().equals("TAR")) && (this.order.getValorDate().after(this.order.getValidityDate())))
+        if ((this.order.getBranch().getCode().equals("TAR")) && (this.order.getExpiryDate().after(this.order.getSettleDate())))
         {
           Toast.makeText(this, " Valor Tarihi Ge\u00e7erlilik Tarihin'den b\u00fcy\u00fck olamaz ", 1).show();
           return;
@@ -1138,37 +1136,30 @@ public class IseNewOrderActivity
         // separately on the application object.
         Order newOrder = new Order();
         if (this.isBuy) {
-          newOrder.setSide(OrderSide.BUY);
+          newOrder.setOrderType(OrderSide.BUY);
         } else {
-          newOrder.setSide(OrderSide.SELL);
+          newOrder.setOrderType(OrderSide.SELL);
         }
         // This re-applies the typed price through setPrice so that order.getPrice() matches the
         // field before it is copied. For price types without a price, the stored price is 0.
-        setPrice(Double.parseDouble(this.priceInput.getText().toString()), this.order.getPriceType());
+        setPrice(Double.parseDouble(this.priceInput.getText().toString()), this.order.getDetailObject());
         newOrder.setSymbol(this.order.getSymbol());
-        newOrder.setQuantity(Integer.valueOf(this.quantityInput.getText().toString()).intValue());
+        newOrder.setNetAmount(Integer.valueOf(this.quantityInput.getText().toString()).intValue());
         // An empty reserve field counts as 0. validateOrder also writes "0" into it for every
         // price type except IBG.
-        newOrder.setReserveQuantity(Integer.valueOf(this.reserveQuantityInput.getText().toString().equals("") ? "0" : this.reserveQuantityInput.getText().toString()).intValue());
-        newOrder.setValidityType(this.order.getValidityType());
-        newOrder.setValidityDate(this.order.getValidityDate());
-        newOrder.setPriceType(this.order.getPriceType());
+        newOrder.setCommission(Integer.valueOf(this.reserveQuantityInput.getText().toString().equals("") ? "0" : this.reserveQuantityInput.getText().toString()).intValue());
+        newOrder.setBranchObject(this.order.getBranch());
+        newOrder.setSettleDate(this.order.getSettleDate());
+        newOrder.setDetail(this.order.getDetailObject());
         newOrder.setPrice(this.order.getPrice());
-        newOrder.setNotificationType(this.notificationSetting.getType());
-        newOrder.setValorDate(this.order.getValorDate());
-        newOrder.setSymbolId(this.instrument.getSymbolId());
-        setValorDate(this.order.getValorDate());
+        newOrder.setNotifyType(this.notificationSetting.getNotifyType());
+        newOrder.setExpiryDate(this.order.getExpiryDate());
+        setValorDate(this.order.getExpiryDate());
         DefaultApplication application = (DefaultApplication)getApplication();
-        application.priceType = this.priceType;
-        // This limit-only check overrides the price type handed to the confirmation screen. It
-        // does not change the type stored on the order.
-        if (Instrument.isLimitOnly(this.order.getSymbol())) {
-          application.priceType = PriceType.fromCode("LMT");
-        }
-        application.order = newOrder;
-        application.shortSellType = this.order.getShortSellType();
-        application.priceLevels = this.priceLevels;
-        application.orderInfo = this.orderInfo;
+        application.stopOrder = newOrder;
+        application.streamHandler = this.order.getInstrument();
+        application.settings = this.priceLevels;
+        application.accountCode = this.orderInfo;
         Intent intent = new Intent(this, IseNewOrderConfirmationActivity.class);
         intent.putExtra("isChainOrder", this.isChainOrder);
         startActivityForResult(intent, 25);
@@ -1180,7 +1171,7 @@ public class IseNewOrderActivity
       Instrument current = this.instrument;
       // The warrant flag comes from the loaded instrument when there is one. Otherwise it comes
       // from the flag the screen was opened with.
-      boolean isWarrant = current != null ? current.isWarrant() : getIntent().getBooleanExtra("TAG_IS_WARRANT", false);
+      boolean isWarrant = current != null ? current.isWarrantSymbol() : getIntent().getBooleanExtra("TAG_IS_WARRANT", false);
       Intent intent = new Intent(this, TradeStockSelectionActivity.class);
       intent.putExtra("TAG_MARKET", "BIST Pay Piyasasi");
       intent.putExtra("INPUT_TYPE", 0);
@@ -1198,7 +1189,7 @@ public class IseNewOrderActivity
       Instrument current = this.instrument;
       // Public-offering instruments keep the fixed type set in setPriceType, so the selector is
       // not opened for them.
-      if ((current != null) && (Instrument.isPublicOffering(current.getType())))
+      if ((current != null) && (Instrument.isHedgeCode(current.getSymbol())))
       {
         Toast.makeText(getApplicationContext(), "Halka arz sembollerinde fiyat tipi de\u011fi\u015ftiremezsiniz.", 0).show();
         return;
@@ -1206,8 +1197,8 @@ public class IseNewOrderActivity
       Intent intent = new Intent(this, OrderParameterSelectionActivity.class);
       intent.putExtra("TAG_SELECTIONTYPE", 2);
       intent.putExtra("TAG_MARKET", "BIST Pay Piyasasi");
-      intent.putExtra("TAG_INITIAL_SELECTION", OrderParams.toSelection(this.order.getPriceType()));
-      intent.putExtra("TAG_SYMBOL_IS_CONTRACT", Instrument.isContract(this.order.getSymbol()));
+      intent.putExtra("TAG_INITIAL_SELECTION", InstrumentCodes.codeOf(this.order.getDetailObject()));
+      intent.putExtra("TAG_SYMBOL_IS_CONTRACT", (current != null) && current.isForwardOrOption());
       intent.putExtra("isChainOrder", this.isChainOrder);
       startActivityForResult(intent, 23);
       return;
@@ -1248,7 +1239,7 @@ public class IseNewOrderActivity
       Instrument current = this.instrument;
       // Public-offering instruments keep IKG from setValidityType. This check runs before the
       // symbol check.
-      if ((current != null) && (Instrument.isPublicOffering(current.getType())))
+      if ((current != null) && (Instrument.isHedgeCode(current.getSymbol())))
       {
         Toast.makeText(getApplicationContext(), "Halka arz sembollerinde s\u00fcre tipi de\u011fi\u015ftiremezsiniz.", 0).show();
         return;
@@ -1259,7 +1250,7 @@ public class IseNewOrderActivity
       Intent intent = new Intent(this, OrderParameterSelectionActivity.class);
       intent.putExtra("TAG_SELECTIONTYPE", 3);
       intent.putExtra("TAG_MARKET", "BIST Pay Piyasasi");
-      intent.putExtra("TAG_INITIAL_SELECTION", OrderParams.toSelection(this.order.getValidityType()));
+      intent.putExtra("TAG_INITIAL_SELECTION", InstrumentCodes.codeOf(this.order.getBranch()));
       startActivityForResult(intent, 21);
       return;
     }
@@ -1268,7 +1259,7 @@ public class IseNewOrderActivity
       Intent intent = new Intent(this, OrderParameterSelectionActivity.class);
       intent.putExtra("TAG_SELECTIONTYPE", 5);
       intent.putExtra("TAG_MARKET", "BIST Pay Piyasasi");
-      intent.putExtra("TAG_INITIAL_SELECTION", this.notificationSetting.getType().getTitle(BaseActivity.languageIndex));
+      intent.putExtra("TAG_INITIAL_SELECTION", this.notificationSetting.getNotifyType().describe(BaseActivity.languageIndex));
       startActivityForResult(intent, 37);
       return;
     }
@@ -1277,7 +1268,7 @@ public class IseNewOrderActivity
       Intent intent = new Intent(this, OrderParameterSelectionActivity.class);
       intent.putExtra("TAG_SELECTIONTYPE", 4);
       intent.putExtra("TAG_MARKET", "BIST Pay Piyasasi");
-      intent.putExtra("TAG_INITIAL_SELECTION", this.order.getShortSellType());
+      intent.putExtra("TAG_INITIAL_SELECTION", this.order.getInstrument());
       startActivityForResult(intent, 26);
       return;
     }
@@ -1289,7 +1280,7 @@ public class IseNewOrderActivity
         return;
       }
       if (view.equals(this.newValidityDateRow)) {
-        openDialog(this, 72);
+        showDialogIfActive(this, 72);
       }
     }
     else
@@ -1305,7 +1296,7 @@ public class IseNewOrderActivity
     setContentView(R.layout.activity_ise_new_order);
     // Without a trading session, the screen closes and the login screen opens. The original intent
     // is kept on the application, presumably so the order screen can be reopened after login.
-    if (!TradeSession.getInstance().isLoggedIn())
+    if (!SessionManager.getInstance().isLoggedIn())
     {
       finish();
       Intent launchIntent = getIntent();
@@ -1315,9 +1306,8 @@ public class IseNewOrderActivity
       return;
     }
     initViews();
-    new SessionMonitor(this);
-    this.customTabView.bind(this);
-    this.tickerView.setItemCount(BaseActivity.tickerItems);
+    this.ct.attach(this);
+    this.tickerView.setItemCount(BaseActivity.lastStatus);
     findViewById(R.id.tickerlefticon).setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -1330,7 +1320,7 @@ public class IseNewOrderActivity
     this.sellTabButton.setOnClickListener(this);
     this.submitButton.setOnClickListener(this);
     // The account must be set before initOrderFromIntent, which reads its short sell types.
-    this.account = TradeSession.getInstance().getActiveAccount();
+    this.account = SessionManager.getInstance().getSelectedAccount();
     this.priceRow.setOnClickListener(this);
     this.stockRow.setOnClickListener(this);
     this.validityRow.setOnClickListener(this);
@@ -1348,14 +1338,14 @@ public class IseNewOrderActivity
     this.reserveQuantityInput.setFocusableInTouchMode(true);
     this.reserveQuantityInput.setTextColor(-16777216);
     this.priceInput.setFocusable(true);
-    applyTheme(AppTheme.getCurrent());
+    applyTheme(ThemeManager.getCurrent());
     // The order object is created in here. Handlers that read this.order depend on this call
     // running first.
     initOrderFromIntent(getIntent());
-    if (TradeSession.getInstance().getActiveAccount() != null) {
+    if (SessionManager.getInstance().getSelectedAccount() != null) {
       // applyAccount resets the price type to LMT and hides the type row when at most one price
       // type is configured.
-      applyAccount(TradeSession.getInstance().getActiveAccount());
+      applyAccount(SessionManager.getInstance().getSelectedAccount());
     }
     // The watchers are attached after setup, so the setText calls made while building the form do
     // not trigger them.
@@ -1406,7 +1396,7 @@ public class IseNewOrderActivity
           if ((6 == actionId) && (IseNewOrderActivity.this.priceInput.getText().length() != 0)) {
             IseNewOrderActivity.this.priceInput.setText(String.valueOf(BaseActivity.createDecimalFormat(DefaultApplication.getRefreshInterval()).format(Double.parseDouble(IseNewOrderActivity.this.priceInput.getText().toString().trim()))));
           }
-          if (!IseNewOrderActivity.this.order.getPriceType().hasNoPrice()) {
+          if (!IseNewOrderActivity.this.order.getDetailObject().isDerivative()) {
             IseNewOrderActivity.this.order.setPrice(Double.parseDouble(IseNewOrderActivity.this.priceInput.getText().toString().length() == 0 ? "0" : IseNewOrderActivity.this.priceInput.getText().toString()));
           } else {
             IseNewOrderActivity.this.order.setPrice(0.0D);
@@ -1477,7 +1467,7 @@ public class IseNewOrderActivity
     {
     case 51: 
       AlertDialog alertDialog = (AlertDialog)dialog;
-      alertDialog.setMessage(this.dialogMessage);
+      alertDialog.setMessage(this.message);
       alertDialog.getButton(-3).setText(BaseActivity.translations[15][BaseActivity.languageIndex]);
       dialog.setCancelable(true);
       return;
@@ -1500,7 +1490,7 @@ public class IseNewOrderActivity
     case 105: 
       // Both pickers open on the order's validity date, including the valor date picker (105).
       Calendar calendar = Calendar.getInstance();
-      calendar.setTime(this.order.getValidityDate());
+      calendar.setTime(this.order.getSettleDate());
       ((DatePickerDialog)dialog).updateDate(calendar.get(1), calendar.get(2), calendar.get(5));
       return;
     default: 
@@ -1516,7 +1506,7 @@ public class IseNewOrderActivity
     // This reapplies tab colours and short-sell visibility for the current side every time the
     // screen resumes.
     selectSide(this.isBuy);
-    setAccount(TradeSession.getInstance().getActiveAccount());
+    setAccount(SessionManager.getInstance().getSelectedAccount());
     setLabelTexts();
   }
   
@@ -1528,13 +1518,13 @@ public class IseNewOrderActivity
     // Rebinding the service for the current symbol therefore does not reload it.
     if ((this.order.getSymbol() != null) && ((this.priceLevels == null) || (!this.order.getSymbol().equals(this.priceLevels.getSymbol()))))
     {
-      openDialog(this, 68);
+      showDialogIfActive(this, 68);
       if (this.priceTask == null)
       {
-        this.priceTask = new OrderPriceTask(new ResultCallback<PriceLevels>()
+        this.priceTask = new OrderPriceTask(new ResultCallback<PriceLadder>()
         {
           @Override
-          public void onResult(String resultSymbol, PriceLevels levels)
+          public void onResult(String resultSymbol, PriceLadder levels)
           {
             try
             {
@@ -1577,10 +1567,10 @@ public class IseNewOrderActivity
                     // ladder minimum, both as LMT.
                     if (IseNewOrderActivity.this.isBuy)
                     {
-                      IseNewOrderActivity.this.setPrice(IseNewOrderActivity.this.priceLevels.getMaximum(), PriceType.fromCode("LMT"));
+                      IseNewOrderActivity.this.setPrice(IseNewOrderActivity.this.priceLevels.getMaximum(), app.trade.model2.Instrument.findByCode("LMT"));
                       return;
                     }
-                    IseNewOrderActivity.this.setPrice(IseNewOrderActivity.this.priceLevels.getMinimum(), PriceType.fromCode("LMT"));
+                    IseNewOrderActivity.this.setPrice(IseNewOrderActivity.this.priceLevels.getMinimum(), app.trade.model2.Instrument.findByCode("LMT"));
                   }
                 });
               }

@@ -16,10 +16,9 @@ import android.widget.TextView;
 
 import app.instrument.Callback;
 import app.instrument.ErrorMessages;
-import app.trade.sdk.core.Instrument;
+import app.instrument.Instrument;
 import app.trade.model2.Order;
 import app.trade.model2.OrderSide;
-import app.trade.sdk.core.model.order.PriceType;
 import app.trade.model2.ShortSellingStatus;
 import app.trade.model.ServiceResult;
 import app.trade.model.TradeSession;
@@ -69,49 +68,49 @@ public class IseNewOrderConfirmationActivity extends TradeActivity implements On
             IseNewOrderConfirmationActivity.this.getResources().getColor(R.color.traderBuySellTabPassiveBg);
             this.rows = new Vector<>();
             TradeSession accountInfo = SessionManager.getInstance().getSelectedAccount();
-            this.rows.add(new String[]{TradeActivity.tradeLabels[151][BaseActivity.languageIndex], accountInfo.getAccountNo() + " - " + accountInfo.getLabel()});
-            this.rows.add(new String[]{TradeActivity.tradeLabels[146][BaseActivity.languageIndex], IseNewOrderConfirmationActivity.this.accountInfo.getSymbol()});
+            this.rows.add(new String[]{TradeActivity.texts[151][BaseActivity.languageIndex], accountInfo.getAccountNo() + " - " + accountInfo.getLabel()});
+            this.rows.add(new String[]{TradeActivity.texts[146][BaseActivity.languageIndex], IseNewOrderConfirmationActivity.this.accountInfo.getSymbol()});
             // The first three rows are always added, so the side row is always at index 2. getView
             // colours position 2 by side, so any row inserted above this one shifts that
             // colouring.
-            this.rows.add(new String[]{TradeActivity.tradeLabels[222][BaseActivity.languageIndex],
-                    ((SessionManager.getInstance().getSelectedAccount().getClosedOrders() == 1) && ShortSellingStatus.ACTIVE.equals(order.getInstrument()))  ? OrderSide.SHORT_SELLING.getShortLabel(BaseActivity.languageIndex) : IseNewOrderConfirmationActivity.this.order.getOrderType().getShortLabel(BaseActivity.languageIndex)});
-            this.rows.add(new String[]{TradeActivity.tradeLabels[3][BaseActivity.languageIndex], IseNewOrderConfirmationActivity.this.order.getDetailObject().getName(BaseActivity.languageIndex)});
+            this.rows.add(new String[]{TradeActivity.texts[222][BaseActivity.languageIndex],
+                    ((SessionManager.getInstance().getSelectedAccount().getMode() == 1) && ShortSellingStatus.ACTIVE.equals(order.getInstrument()))  ? OrderSide.SHORT_SELLING.getShortLabel(BaseActivity.languageIndex) : IseNewOrderConfirmationActivity.this.order.getOrderType().getShortLabel(BaseActivity.languageIndex)});
+            this.rows.add(new String[]{TradeActivity.texts[3][BaseActivity.languageIndex], IseNewOrderConfirmationActivity.this.order.getDetailObject().getName(BaseActivity.languageIndex)});
             // Derivatives show "-" for price and, further down, for total amount, instead of
             // formatted TL values.
             if (IseNewOrderConfirmationActivity.this.order.getDetailObject().isDerivative()) {
                 System.out.println("Price :"+  IseNewOrderConfirmationActivity.this.order.getPrice());
-                this.rows.add(new String[]{TradeActivity.tradeLabels[38][BaseActivity.languageIndex], "-"});
+                this.rows.add(new String[]{TradeActivity.texts[38][BaseActivity.languageIndex], "-"});
             } else {
-                this.rows.add(new String[]{TradeActivity.tradeLabels[38][BaseActivity.languageIndex], IseNewOrderConfirmationActivity.this.priceFormat.format(IseNewOrderConfirmationActivity.this.order.getPrice()) + " TL"});
+                this.rows.add(new String[]{TradeActivity.texts[38][BaseActivity.languageIndex], IseNewOrderConfirmationActivity.this.priceFormat.format(IseNewOrderConfirmationActivity.this.order.getPrice()) + " TL"});
             }
-            this.rows.add(new String[]{TradeActivity.tradeLabels[147][BaseActivity.languageIndex], IseNewOrderConfirmationActivity.this.lotFormat.format(IseNewOrderConfirmationActivity.this.order.getNetAmount()) + " lot"});
-            if  (order.getDetailObject().equals(PriceType.fromCode("IBG")))
-                this.rows.add(new String[]{TradeActivity.tradeLabels[225][BaseActivity.languageIndex], IseNewOrderConfirmationActivity.this.lotFormat.format(IseNewOrderConfirmationActivity.this.order.getCommission())+ " lot"});
+            this.rows.add(new String[]{TradeActivity.texts[147][BaseActivity.languageIndex], IseNewOrderConfirmationActivity.this.lotFormat.format(IseNewOrderConfirmationActivity.this.order.getNetAmount()) + " lot"});
+            if  (order.getDetailObject().equals(app.trade.model2.Instrument.findByCode("IBG")))
+                this.rows.add(new String[]{TradeActivity.texts[225][BaseActivity.languageIndex], IseNewOrderConfirmationActivity.this.lotFormat.format(IseNewOrderConfirmationActivity.this.order.getCommission())+ " lot"});
             if (IseNewOrderConfirmationActivity.this.order.getDetailObject().isDerivative()) {
-                this.rows.add(new String[]{TradeActivity.tradeLabels[119][BaseActivity.languageIndex], "-"});
+                this.rows.add(new String[]{TradeActivity.texts[119][BaseActivity.languageIndex], "-"});
             } else {
                 // Total is price times net amount. For example, price 12.5 and 200 lots gives
                 // 2500, printed with amountFormat and " TL".
-                this.rows.add(new String[]{TradeActivity.tradeLabels[119][BaseActivity.languageIndex], IseNewOrderConfirmationActivity.this.amountFormat.format(IseNewOrderConfirmationActivity.this.order.getPrice() * IseNewOrderConfirmationActivity.this.order.getNetAmount()) + " TL"});
+                this.rows.add(new String[]{TradeActivity.texts[119][BaseActivity.languageIndex], IseNewOrderConfirmationActivity.this.amountFormat.format(IseNewOrderConfirmationActivity.this.order.getPrice() * IseNewOrderConfirmationActivity.this.order.getNetAmount()) + " TL"});
             }
-            this.rows.add(new String[]{TradeActivity.tradeLabels[223][BaseActivity.languageIndex], IseNewOrderConfirmationActivity.this.order.getBranch().getName(BaseActivity.languageIndex)});
-            this.rows.add(new String[]{TradeActivity.tradeLabels[219][BaseActivity.languageIndex], IseNewOrderConfirmationActivity.this.order.getNotifyType().getShortLabel(BaseActivity.languageIndex)});
+            this.rows.add(new String[]{TradeActivity.texts[223][BaseActivity.languageIndex], IseNewOrderConfirmationActivity.this.order.getBranch().getName(BaseActivity.languageIndex)});
+            this.rows.add(new String[]{TradeActivity.texts[219][BaseActivity.languageIndex], IseNewOrderConfirmationActivity.this.order.getNotifyType().describe(BaseActivity.languageIndex)});
             // Chain orders leave out the expiry row.
             if (!IseNewOrderConfirmationActivity.this.chainOrder) {
-                this.rows.add(new String[]{TradeActivity.tradeLabels[211][BaseActivity.languageIndex], ErrorMessages.formatValue(IseNewOrderConfirmationActivity.this.order.getExpiryDate(), ".", 4)});
+                this.rows.add(new String[]{TradeActivity.texts[211][BaseActivity.languageIndex], ErrorMessages.formatDate(IseNewOrderConfirmationActivity.this.order.getExpiryDate(), ".", 4)});
             }
             if (IseNewOrderConfirmationActivity.this.order.getBranch().getCode().equals("TAR")) {
-                this.rows.add(new String[]{TradeActivity.tradeLabels[133][BaseActivity.languageIndex], ErrorMessages.formatValue(IseNewOrderConfirmationActivity.this.order.getSettleDate(), ".", 4)});
+                this.rows.add(new String[]{TradeActivity.texts[133][BaseActivity.languageIndex], ErrorMessages.formatDate(IseNewOrderConfirmationActivity.this.order.getSettleDate(), ".", 4)});
             }
-            // This extra row needs a sell order, an account whose getClosedOrders() is 1, and a
+            // This extra row needs a sell order, an account whose getMode() is 1, and a
             // non-null instrument, so toString() is never called on null.
-            if (IseNewOrderConfirmationActivity.this.order.getOrderType().equals(OrderSide.SELL) && SessionManager.getInstance().getSelectedAccount().getClosedOrders() == 1 && IseNewOrderConfirmationActivity.this.order.getInstrument() != null) {
-                this.rows.add(new String[]{TradeActivity.tradeLabels[97][BaseActivity.languageIndex], IseNewOrderConfirmationActivity.this.order.getInstrument().toString()});
+            if (IseNewOrderConfirmationActivity.this.order.getOrderType().equals(OrderSide.SELL) && SessionManager.getInstance().getSelectedAccount().getMode() == 1 && IseNewOrderConfirmationActivity.this.order.getInstrument() != null) {
+                this.rows.add(new String[]{TradeActivity.texts[97][BaseActivity.languageIndex], IseNewOrderConfirmationActivity.this.order.getInstrument().toString()});
             }
             // With no note stored in the application, no note row is added.
             if (IseNewOrderConfirmationActivity.this.orderNote != null) {
-                this.rows.add(new String[]{TradeActivity.tradeLabels[102][BaseActivity.languageIndex], IseNewOrderConfirmationActivity.this.orderNote});
+                this.rows.add(new String[]{TradeActivity.texts[102][BaseActivity.languageIndex], IseNewOrderConfirmationActivity.this.orderNote});
             }
         }
 
@@ -163,8 +162,8 @@ public class IseNewOrderConfirmationActivity extends TradeActivity implements On
         initViews();
         this.buyColor = getResources().getColor(R.color.traderBuyTabActiveBg);
         this.sellColor = getResources().getColor(R.color.traderSellTabActiveBg);
-        this.customTabView.init(this);
-        this.tickerView.update(BaseActivity.lastStatus);
+        this.ct.attach(this);
+        this.tickerView.setItemCount(BaseActivity.lastStatus);
         ((ImageView) findViewById(R.id.tickerlefticon)).setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 About.start(IseNewOrderConfirmationActivity.this);
@@ -182,7 +181,7 @@ public class IseNewOrderConfirmationActivity extends TradeActivity implements On
 
     private void initViews() {
         this.confirmButton = (Button) findViewById(R.id.btnTamam);
-        this.customTabView = (CustomTabView) findViewById(R.id.customTabView);
+        this.ct = (CustomTabView) findViewById(R.id.customTabView);
         this.tickerView = (TickerView) findViewById(R.id.tickerV);
         this.orderListView = (ListView) findViewById(R.id.list);
         this.titleView = (TextView) findViewById(R.id.pageTitle);
@@ -200,15 +199,15 @@ public class IseNewOrderConfirmationActivity extends TradeActivity implements On
         this.accountInfo = findSymbolWithVariant(this.order.getDisplaySymbol(), this);
         if (this.order.getOrderType().equals(OrderSide.BUY)) {
             this.confirmButton.setBackgroundResource(R.drawable.selector_btn_green);
-            this.titleView.setText(TradeActivity.tradeLabels[43][BaseActivity.languageIndex]);
+            this.titleView.setText(TradeActivity.texts[43][BaseActivity.languageIndex]);
         } else {
             this.confirmButton.setBackgroundResource(R.drawable.selector_btn_red);
             // A sell order whose instrument equals ShortSellingStatus.ACTIVE gets the upper-cased
             // short-selling title. Any other sell order gets the plain sell title.
             if (ShortSellingStatus.ACTIVE.equals(order.getInstrument())) {
-                this.titleView.setText(TradeActivity.tradeLabels[221][BaseActivity.languageIndex].toUpperCase(getCurrentLocale()));
+                this.titleView.setText(TradeActivity.texts[221][BaseActivity.languageIndex].toUpperCase(getCurrentLocale()));
             } else {
-                this.titleView.setText(TradeActivity.tradeLabels[44][BaseActivity.languageIndex]);
+                this.titleView.setText(TradeActivity.texts[44][BaseActivity.languageIndex]);
             }
         }
 
@@ -277,7 +276,7 @@ public class IseNewOrderConfirmationActivity extends TradeActivity implements On
                     }).execute(new String[0]);
                     return;
                 }
-                this.message = TradeActivity.tradeLabels[103][BaseActivity.languageIndex];
+                this.message = TradeActivity.texts[103][BaseActivity.languageIndex];
                 showDialogIfActive(this, 66);
             }
         }
@@ -296,7 +295,7 @@ public class IseNewOrderConfirmationActivity extends TradeActivity implements On
                 // skips the dialog's automatic dismiss, so the handler dismisses the dialog before
                 // finishing.
                 Button btnAlarm = alertDialog.getButton(-3);
-                btnAlarm.setText(labels[15][languageIndex]);
+                btnAlarm.setText(translations[15][languageIndex]);
                 btnAlarm.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
                         alertDialog.dismiss();
@@ -312,7 +311,7 @@ public class IseNewOrderConfirmationActivity extends TradeActivity implements On
             case 71: {
                 final AlertDialog alertDialog2 = (AlertDialog) dialog;
                 Button btnAlarm2 = alertDialog2.getButton(-3);
-                btnAlarm2.setText(labels[15][languageIndex]);
+                btnAlarm2.setText(translations[15][languageIndex]);
                 btnAlarm2.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
                         alertDialog2.dismiss();
@@ -333,7 +332,7 @@ public class IseNewOrderConfirmationActivity extends TradeActivity implements On
         // When the session is no longer logged in, the screen closes as it resumes. Otherwise the
         // confirm button's label is reset on every resume.
         if (SessionManager.getInstance().isLoggedIn()) {
-            this.confirmButton.setText(TradeActivity.tradeLabels[51][BaseActivity.languageIndex]);
+            this.confirmButton.setText(TradeActivity.texts[51][BaseActivity.languageIndex]);
         } else {
             finish();
         }

@@ -62,8 +62,8 @@ public class IseOrderCancelConfirmationActivity extends TradeActivity implements
 		buyColor = getResources().getColor(R.color.traderBuyTabActiveBg);
 		sellColor = getResources().getColor(R.color.traderSellTabActiveBg);
 		integerFormat = BaseActivity.createGroupedFormat(0);
-		customTabView.attach(this);
-		tickerView.update(BaseActivity.lastStatus);
+		ct.attach(this);
+		tickerView.setItemCount(BaseActivity.lastStatus);
 		
 
 		ImageView tickerlefticon = (ImageView)findViewById(R.id.tickerlefticon);
@@ -80,9 +80,9 @@ public class IseOrderCancelConfirmationActivity extends TradeActivity implements
 		// its rows from tradeSession.
 		tradeSession = ((DefaultApplication) getApplication()).limitOrder;
 
-		BaseActivity.createGroupedFormat(DefaultApplication.getPriceFractionDigits());
-		priceFormat = BaseActivity.createGroupedFormat(DefaultApplication.getPriceFractionDigits());
-		amountFormat = BaseActivity.createGroupedFormat(DefaultApplication.getAmountFractionDigits());
+		BaseActivity.createGroupedFormat(DefaultApplication.getRefreshInterval());
+		priceFormat = BaseActivity.createGroupedFormat(DefaultApplication.getRefreshInterval());
+		amountFormat = BaseActivity.createGroupedFormat(DefaultApplication.getSessionLevel());
 
 
 		ConfirmationRowAdapter adapter = new ConfirmationRowAdapter();
@@ -93,9 +93,9 @@ public class IseOrderCancelConfirmationActivity extends TradeActivity implements
 
 
 
-		pagetitle.setText(tradeTexts[104][BaseActivity.languageIndex].toUpperCase(BaseActivity.getCurrentLocale()));
+		pagetitle.setText(texts[104][BaseActivity.languageIndex].toUpperCase(BaseActivity.getCurrentLocale()));
 
-		sendButton.setText(tradeTexts[51][BaseActivity.languageIndex]);
+		sendButton.setText(texts[51][BaseActivity.languageIndex]);
 		
 	}
 
@@ -217,7 +217,7 @@ public class IseOrderCancelConfirmationActivity extends TradeActivity implements
 
 	private void initViews() {
 		sendButton = (Button)findViewById(R.id.btnTamam) ;
-		customTabView = (CustomTabView)findViewById(R.id.customTabView);
+		ct = (CustomTabView)findViewById(R.id.customTabView);
 		tickerView = (TickerView)findViewById(R.id.tickerV);
 		listView = (ListView)findViewById(R.id.list);
 		pagetitle=(TextView)findViewById(R.id.pageTitle);

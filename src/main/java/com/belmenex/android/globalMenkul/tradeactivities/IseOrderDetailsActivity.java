@@ -54,7 +54,7 @@ public class IseOrderDetailsActivity extends TradeActivity implements View.OnCli
 
     private void initViews() {
 
-        customTabView = (CustomTabView) findViewById(R.id.customTabView);
+        ct = (CustomTabView) findViewById(R.id.customTabView);
         tickerView = (TickerView) findViewById(R.id.tickerV);
         pageTitle = (TextView) findViewById(R.id.pageTitle);
         list = (ListView) findViewById(R.id.list);
@@ -67,8 +67,8 @@ public class IseOrderDetailsActivity extends TradeActivity implements View.OnCli
      * returning here.
      */
     private void applyLabels() {
-        pageTitle.setText(labels[23][languageIndex].toUpperCase(getCurrentLocale()));
-        bloodButton.setText(labels[18][languageIndex]);
+        pageTitle.setText(texts[23][languageIndex].toUpperCase(getCurrentLocale()));
+        bloodButton.setText(texts[18][languageIndex]);
         list.setBackgroundColor(ThemeManager.getInstance().getListBackgroundColor());
     }
 
@@ -102,9 +102,9 @@ public class IseOrderDetailsActivity extends TradeActivity implements View.OnCli
         priceFormatInt = createGroupedFormat(0);
         adapter = new OrderDetailsAdapter();
         list.setAdapter(adapter);
-        customTabView.init(this);
+        ct.attach(this);
 
-        tickerView.update(lastStatus);
+        tickerView.setItemCount(lastStatus);
 
         ImageView btnLeft = (ImageView) findViewById(R.id.tickerlefticon);
         btnLeft.setOnClickListener(new View.OnClickListener() {
@@ -127,7 +127,7 @@ public class IseOrderDetailsActivity extends TradeActivity implements View.OnCli
         switch (id) {
             case 69:
                 Dialog adBlood = new ReplaceMenuDialog(this);
-                adBlood.setTitle(labels[18][languageIndex]);
+                adBlood.setTitle(texts[18][languageIndex]);
                 return adBlood;
 
             default:
@@ -158,9 +158,9 @@ public class IseOrderDetailsActivity extends TradeActivity implements View.OnCli
                 int i = 0;
 
                 if (e != null) {
-                    if (e.getSide().equals(OrderSide.BUY) || e.getSide().equals(OrderSide.SELL)) {
-                        golge = e.getSide().getLabel(languageIndex);
-                    } else if (e.getSide().equals(OrderSide.SHORT_SELLING)) {
+                    if (e.getOrderType().equals(OrderSide.BUY) || e.getOrderType().equals(OrderSide.SELL)) {
+                        golge = e.getOrderType().getShortLabel(languageIndex);
+                    } else if (e.getOrderType().equals(OrderSide.SHORT_SELLING)) {
                         golge = "A.S.";
                     } else {
                         golge = "";
@@ -169,7 +169,7 @@ public class IseOrderDetailsActivity extends TradeActivity implements View.OnCli
 
 
                 if (order.isCancelable()) {
-                    replaceMenuDialog.setButton(i++, labels[24][languageIndex], R.drawable.selector_btn_blue, new View.OnClickListener() {
+                    replaceMenuDialog.setButton(i++, texts[24][languageIndex], R.drawable.selector_btn_blue, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (order != null) {
@@ -178,7 +178,7 @@ public class IseOrderDetailsActivity extends TradeActivity implements View.OnCli
                                 Intent childIntent = new Intent(IseOrderDetailsActivity.this, IseOrderCancelConfirmationActivity.class);
                                 childIntent.putExtra("InstrumentMarket", "BIST Pay Piyasasi");
                                 DefaultApplication defApp = (DefaultApplication) getApplication();
-                                defApp.cancelOrder = order;
+                                defApp.limitOrder = order;
                                 startActivityForResult(childIntent, 25);
                             }
                         }
@@ -186,7 +186,7 @@ public class IseOrderDetailsActivity extends TradeActivity implements View.OnCli
                 }
 
                 if (order.isModifiable()) {
-                    replaceMenuDialog.setButton(i++, labels[45][languageIndex], R.drawable.selector_btn_blue,
+                    replaceMenuDialog.setButton(i++, texts[45][languageIndex], R.drawable.selector_btn_blue,
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -194,7 +194,7 @@ public class IseOrderDetailsActivity extends TradeActivity implements View.OnCli
 
                                         Intent childIntent = new Intent(IseOrderDetailsActivity.this, IseOrderModifyActivity.class);
                                         DefaultApplication defApp = (DefaultApplication) getApplication();
-                                        defApp.modifyOrder = order;
+                                        defApp.cancelOrder = order;
                                         startActivityForResult(childIntent, 25);
 
 
@@ -207,24 +207,24 @@ public class IseOrderDetailsActivity extends TradeActivity implements View.OnCli
                     // The mass actions filter the account's orders by this order's symbol and
                     // side. This variant passes 0.0 as the price; the next one passes the order's
                     // own price, which is why its label also shows the price.
-                    replaceMenuDialog.setButton(i++, labels[144][languageIndex] + " [" + order.getSymbol() + " - " + golge + "]", R.drawable.selector_btn_blue,
+                    replaceMenuDialog.setButton(i++, texts[144][languageIndex] + " [" + order.getSymbol() + " - " + golge + "]", R.drawable.selector_btn_blue,
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if (order != null) {
 
                                         Intent childIntent = new Intent(IseOrderDetailsActivity.this, IseMassOrderModifyActivity.class);
-                                        // Buttons built from labels[144] send modify type 1. Those
-                                        // built from labels[145] send type 2 and are only offered
+                                        // Buttons built from texts[144] send modify type 1. Those
+                                        // built from texts[145] send type 2 and are only offered
                                         // when the order's lot is not fixed.
                                         childIntent.putExtra("TAG_MODIFY_TYPE", 1);
 
-                                        Order[] orders = Order.filterOrders(SessionManager.getInstance().getAccount().getOrders(), order.getSymbol(), order.getSide(), 0.0);
+                                        Order[] orders = Order.filterOrders(SessionManager.getInstance().getSelectedAccount().getActiveOrders(), order.getSymbol(), order.getOrderType(), 0.0);
                                         DefaultApplication defaultApplication = (DefaultApplication) getApplication();
                                         // The filter result is stored even when it is null or
                                         // empty. The mass-modify page is only started when at
                                         // least one order matched.
-                                        defaultApplication.massModifyOrders = orders;
+                                        defaultApplication.orderArray = orders;
 
                                         if (orders != null && orders.length > 0) {
                                             finish();
@@ -238,8 +238,8 @@ public class IseOrderDetailsActivity extends TradeActivity implements View.OnCli
                 }
 
                 if (order != null) {
-                    replaceMenuDialog.setButton(i++, labels[144][languageIndex] + " [" + order.getSymbol() + " - " + golge + " - "
-                            + createGroupedFormat(DefaultApplication.getPriceDecimals()).format(order.getPrice()) + "]", R.drawable.selector_btn_blue,
+                    replaceMenuDialog.setButton(i++, texts[144][languageIndex] + " [" + order.getSymbol() + " - " + golge + " - "
+                            + createGroupedFormat(DefaultApplication.getRefreshInterval()).format(order.getPrice()) + "]", R.drawable.selector_btn_blue,
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -248,9 +248,9 @@ public class IseOrderDetailsActivity extends TradeActivity implements View.OnCli
                                         Intent childIntent = new Intent(IseOrderDetailsActivity.this, IseMassOrderModifyActivity.class);
                                         childIntent.putExtra("TAG_MODIFY_TYPE", 1);
 
-                                        Order[] orders = Order.filterOrders(SessionManager.getInstance().getAccount().getOrders(), order.getSymbol(), order.getSide(), order.getPrice());
+                                        Order[] orders = Order.filterOrders(SessionManager.getInstance().getSelectedAccount().getActiveOrders(), order.getSymbol(), order.getOrderType(), order.getPrice());
                                         DefaultApplication defaultApplication = (DefaultApplication) getApplication();
-                                        defaultApplication.massModifyOrders = orders;
+                                        defaultApplication.orderArray = orders;
 
                                         if (orders != null && orders.length > 0) {
                                             finish();
@@ -265,9 +265,9 @@ public class IseOrderDetailsActivity extends TradeActivity implements View.OnCli
 
                 // Both type-2 buttons are left out for fixed-lot orders, so the button count and
                 // positions vary per order.
-                if (order != null && !order.getOrderInfo().isLotFixed()) {
+                if (order != null && !order.getDetailObject().isDerivative()) {
 
-                    replaceMenuDialog.setButton(i++, labels[145][languageIndex] + " [" + order.getSymbol() + " - " + golge + "]", R.drawable.selector_btn_blue,
+                    replaceMenuDialog.setButton(i++, texts[145][languageIndex] + " [" + order.getSymbol() + " - " + golge + "]", R.drawable.selector_btn_blue,
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -276,9 +276,9 @@ public class IseOrderDetailsActivity extends TradeActivity implements View.OnCli
                                         Intent childIntent = new Intent(IseOrderDetailsActivity.this, IseMassOrderModifyActivity.class);
                                         childIntent.putExtra("TAG_MODIFY_TYPE", 2);
 
-                                        Order[] orders = Order.filterOrders(SessionManager.getInstance().getAccount().getOrders(), order.getSymbol(), order.getSide(), 0.0);
+                                        Order[] orders = Order.filterOrders(SessionManager.getInstance().getSelectedAccount().getActiveOrders(), order.getSymbol(), order.getOrderType(), 0.0);
                                         DefaultApplication defaultApplication = (DefaultApplication) getApplication();
-                                        defaultApplication.massModifyOrders = orders;
+                                        defaultApplication.orderArray = orders;
 
                                         if (orders != null && orders.length > 0) {
                                             finish();
@@ -291,10 +291,10 @@ public class IseOrderDetailsActivity extends TradeActivity implements View.OnCli
                             });
 
                 }
-                if (order != null && !order.getOrderInfo().isLotFixed()) {
+                if (order != null && !order.getDetailObject().isDerivative()) {
 
-                    replaceMenuDialog.setButton(i++, labels[145][languageIndex] + " [" + order.getSymbol() + " - " + golge + " - "
-                            + createGroupedFormat(DefaultApplication.getPriceDecimals()).format(order.getPrice()) + "]", R.drawable.selector_btn_blue,
+                    replaceMenuDialog.setButton(i++, texts[145][languageIndex] + " [" + order.getSymbol() + " - " + golge + " - "
+                            + createGroupedFormat(DefaultApplication.getRefreshInterval()).format(order.getPrice()) + "]", R.drawable.selector_btn_blue,
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -303,9 +303,9 @@ public class IseOrderDetailsActivity extends TradeActivity implements View.OnCli
 
                                         Intent childIntent = new Intent(IseOrderDetailsActivity.this, IseMassOrderModifyActivity.class);
                                         childIntent.putExtra("TAG_MODIFY_TYPE", 2);
-                                        Order[] orders = Order.filterOrders(SessionManager.getInstance().getAccount().getOrders(), order.getSymbol(), order.getSide(), order.getPrice());
+                                        Order[] orders = Order.filterOrders(SessionManager.getInstance().getSelectedAccount().getActiveOrders(), order.getSymbol(), order.getOrderType(), order.getPrice());
                                         DefaultApplication defaultApplication = (DefaultApplication) getApplication();
-                                        defaultApplication.massModifyOrders = orders;
+                                        defaultApplication.orderArray = orders;
 
                                         if (orders != null && orders.length > 0) {
                                             finish();
@@ -319,13 +319,13 @@ public class IseOrderDetailsActivity extends TradeActivity implements View.OnCli
 
                 }
 
-                replaceMenuDialog.setButton(i++, labels[201][languageIndex], R.drawable.selector_btn_blue, new View.OnClickListener() {
+                replaceMenuDialog.setButton(i++, texts[201][languageIndex], R.drawable.selector_btn_blue, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (order != null) {
                             Intent childIntent = new Intent(IseOrderDetailsActivity.this, IseNewOrderActivity.class);
                             DefaultApplication defApp = (DefaultApplication) getApplication();
-                            defApp.chainBaseOrder = order;
+                            defApp.sellOrder = order;
                             childIntent.putExtra("isChainOrder", true);
                             // The two chain-order buttons differ only in label and in this boolean
                             // flag. Symbol is prefilled, with quantity 0 and price 0.0.
@@ -337,13 +337,13 @@ public class IseOrderDetailsActivity extends TradeActivity implements View.OnCli
                     }
                 });
 
-                replaceMenuDialog.setButton(i++, labels[202][languageIndex], R.drawable.selector_btn_blue, new View.OnClickListener() {
+                replaceMenuDialog.setButton(i++, texts[202][languageIndex], R.drawable.selector_btn_blue, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (order != null) {
                             Intent childIntent = new Intent(IseOrderDetailsActivity.this, IseNewOrderActivity.class);
                             DefaultApplication defApp = (DefaultApplication) getApplication();
-                            defApp.chainBaseOrder = order;
+                            defApp.sellOrder = order;
                             childIntent.putExtra("isChainOrder", true);
                             IseNewOrderActivity.putOrderExtras(IseOrderDetailsActivity.this, childIntent, false, order.getSymbol(), 0, 0.0);
                             startActivityForResult(childIntent, 25);
@@ -353,20 +353,20 @@ public class IseOrderDetailsActivity extends TradeActivity implements View.OnCli
 
 
                 // The last button has no listener.
-                replaceMenuDialog.setButton(i++, labels[26][languageIndex], R.drawable.selector_btn_blue, null);
+                replaceMenuDialog.setButton(i++, texts[26][languageIndex], R.drawable.selector_btn_blue, null);
                 break;
         }
     }
 
     /**
-     * Android calls this before onResume, which replaces order with defApp.selectedOrder. The
+     * Android calls this before onResume, which replaces order with defApp.modifyOrder. The
      * value restored here therefore only lasts until then.
      */
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         DefaultApplication defApp = (DefaultApplication) getApplication();
-        order = (OrderRow) defApp.savedOrder;
+        order = (OrderRow) defApp.pendingOrder;
     }
 
     @Override
@@ -380,16 +380,16 @@ public class IseOrderDetailsActivity extends TradeActivity implements View.OnCli
             applyLabels();
 
             DefaultApplication defApp = (DefaultApplication) getApplication();
-            order = (OrderRow) defApp.selectedOrder;
+            order = (OrderRow) defApp.modifyOrder;
 
             // Built on every resume because the row set depends on the order's current status.
             rows = buildDetailRows();
 
-            priceFormat = createGroupedFormat(DefaultApplication.getPriceDecimals());
+            priceFormat = createGroupedFormat(DefaultApplication.getRefreshInterval());
 
             // The options button is shown only for WAITING orders. The menu it opens offers
             // cancel, modify and chain actions.
-            if (order.getStatus().equals(OrderStatus.WAITING)) {
+            if (order.getSession().equals(OrderStatus.WAITING)) {
                 bloodButton.setVisibility(Button.VISIBLE);
             } else {
                 bloodButton.setVisibility(Button.GONE);
@@ -402,13 +402,13 @@ public class IseOrderDetailsActivity extends TradeActivity implements View.OnCli
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         DefaultApplication defaultApplication = (DefaultApplication) getApplication();
-        defaultApplication.savedOrder = order;
+        defaultApplication.pendingOrder = order;
     }
 
 
     /**
      * Each row is a {Turkish, English} label pair, indexed by languageIndex. Row order must line
-     * up with order.getValues(languageIndex), because the adapter pairs them by position.
+     * up with order.toRow(languageIndex), because the adapter pairs them by position.
      */
     public String[][] buildDetailRows() {
 
@@ -421,15 +421,15 @@ public class IseOrderDetailsActivity extends TradeActivity implements View.OnCli
         // Row count by status: WAITING 17, PART_FILLED 17, FILLED 17, CANCELED 15, any other
         // status 16. "Price Type" is row 4 for FILLED and CANCELED but the last row for WAITING
         // and PART_FILLED.
-        if (order.getStatus().equals(OrderStatus.FILLED)) {
+        if (order.getSession().equals(OrderStatus.FILLED)) {
             list.add(new String[]{"Fiyat Tipi", "Price Type"});
         }
 
-        if (order.getStatus().equals(OrderStatus.CANCELED)) {
+        if (order.getSession().equals(OrderStatus.CANCELED)) {
             list.add(new String[]{"Fiyat Tipi", "Price Type"});
         }
 
-        if (!order.getStatus().equals(OrderStatus.CANCELED)) {
+        if (!order.getSession().equals(OrderStatus.CANCELED)) {
             list.add(new String[]{"G.Fiyat", "R.Price"});
             list.add(new String[]{"Kalan", "R.Quantity"});
         }
@@ -439,7 +439,7 @@ public class IseOrderDetailsActivity extends TradeActivity implements View.OnCli
 
 
         // Both branches add the same row, so it is present for every status.
-        if (!order.getStatus().equals(OrderStatus.CANCELED)) {
+        if (!order.getSession().equals(OrderStatus.CANCELED)) {
             list.add(new String[]{"Ana Emir", "Chain Order Ref."});
         } else {
             list.add(new String[]{"Ana Emir", "Chain Order Ref."});
@@ -454,8 +454,8 @@ public class IseOrderDetailsActivity extends TradeActivity implements View.OnCli
         list.add(new String[]{"G\u00f6nderilme Tarihi", "Order Date"});
 
 
-        if (order.getStatus().equals(OrderStatus.WAITING)
-                || order.getStatus().equals(OrderStatus.PART_FILLED)) {
+        if (order.getSession().equals(OrderStatus.WAITING)
+                || order.getSession().equals(OrderStatus.PART_FILLED)) {
             list.add(new String[]{"Fiyat Tipi", "Price Type"});
         }
 
@@ -486,7 +486,7 @@ public class IseOrderDetailsActivity extends TradeActivity implements View.OnCli
         @Override
         public Object getItem(int position) {
             try {
-                return order.getValues(languageIndex)[position];
+                return order.toRow(languageIndex)[position];
             } catch (Exception e) {
                 logError(e);
                 return null;

@@ -277,7 +277,7 @@ public class IseOrderManagementActivity extends TradeActivity implements View.On
         }
         columnIds[0] = resolveColors(activeSymbols, IseOrderManagementActivity.this, 2);
 
-        Order[] modeList = getTradeService().getMode();
+        Order[] modeList = getTradeService().getClosedOrders();
         String[] modeSymbols = new String[modeList.length];
         for (int i = 0; i < modeList.length; i++) {
           modeSymbols[i] = modeList[i].getDisplaySymbol();
@@ -293,7 +293,7 @@ public class IseOrderManagementActivity extends TradeActivity implements View.On
 
         thirdTabOrders = getTradeService().getAllOrders();
         firstTabOrders = getTradeService().getActiveOrders();
-        secondTabOrders = getTradeService().getMode();
+        secondTabOrders = getTradeService().getClosedOrders();
 
         switch (selectedTab) {
           case 0:
@@ -313,8 +313,8 @@ public class IseOrderManagementActivity extends TradeActivity implements View.On
         columnTypes = columnIds;
         orderAdapter.notifyDataSetChanged();
       } else {
-        // On failure the previous lists stay on screen, and dialog 66 shows errorMessage.
-        errorMessage = ErrorMessages.fromResult(serviceResult);
+        // On failure the previous lists stay on screen, and dialog 66 shows message.
+        message = ErrorMessages.fromResult(serviceResult);
         showDialogIfActive(IseOrderManagementActivity.this, 66);
       }
     }
@@ -333,7 +333,7 @@ public class IseOrderManagementActivity extends TradeActivity implements View.On
     tabsLayout = (LinearLayout) findViewById(R.id.btnTabsLL);
     bottomView = (LinearLayout) findViewById(R.id.tradeBottomView);
     orderListView = (ListView) findViewById(R.id.lvOrderList);
-    customTabView = (CustomTabView) findViewById(R.id.customTabView);
+    ct = (CustomTabView) findViewById(R.id.customTabView);
     tickerView = (TickerView) findViewById(R.id.tickerV);
     titleButton = (Button) findViewById(R.id.tradePageTitleBtn);
     leftButton = (ImageButton) findViewById(R.id.tradeLeftBtn);
@@ -359,7 +359,7 @@ public class IseOrderManagementActivity extends TradeActivity implements View.On
     if (screenSizeClass == 0) {
       columnCount = 4;
       bottomView.setVisibility(View.VISIBLE);
-      customTabView.setVisibility(View.VISIBLE);
+      ct.setVisibility(View.VISIBLE);
     } else {
       // Divides before multiplying, so 100 px becomes 66, not 67.
       tabsLayout.getLayoutParams().height = tabsLayout.getLayoutParams().height / 3 * 2;
@@ -368,7 +368,7 @@ public class IseOrderManagementActivity extends TradeActivity implements View.On
       thirdTabButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
       columnCount = 6;
       bottomView.setVisibility(View.GONE);
-      customTabView.setVisibility(View.GONE);
+      ct.setVisibility(View.GONE);
     }
   }
 
@@ -388,7 +388,7 @@ public class IseOrderManagementActivity extends TradeActivity implements View.On
   }
 
   /**
-   * Each entry is {Turkish, English}, picked by LANG_INDEX. Titles are aligned by position with
+   * Each entry is {Turkish, English}, picked by languageIndex. Titles are aligned by position with
    * Order.toRow values, since header and rows both read index i + scrollOffset. Counts: tab 0
    * gives 17, tab 1 gives 17, tab 2 gives 15.
    */
@@ -455,11 +455,11 @@ public class IseOrderManagementActivity extends TradeActivity implements View.On
     }
 
     // ilk kolon sabit kalır, diğerleri scrollOffset kadar kaydırılır
-    columnViews[0].setText(columnTitles[0][LANG_INDEX]);
+    columnViews[0].setText(columnTitles[0][languageIndex]);
     // Column 0 never scrolls. Cell i shows title i + scrollOffset, so with offset 11 and 6 cells
     // the last cell shows index 16.
     for (int i = 1; i < visibleRowCount; i++) {
-      columnViews[i].setText(columnTitles[i + scrollOffset][LANG_INDEX]);
+      columnViews[i].setText(columnTitles[i + scrollOffset][languageIndex]);
     }
 
     // INVISIBLE keeps the icon's width, so header cells line up with row cells that show it.
@@ -547,8 +547,8 @@ public class IseOrderManagementActivity extends TradeActivity implements View.On
     // Used for Integer cells.
     formatter = createGroupedFormat(0);
 
-    customTabView.setup(this);
-    tickerView.setup(lastStatus);
+    ct.attach(this);
+    tickerView.setItemCount(lastStatus);
 
     final ImageView tickerLeftIcon = (ImageView) findViewById(R.id.tickerlefticon);
     tickerLeftIcon.setOnClickListener(new View.OnClickListener() {
@@ -584,7 +584,7 @@ public class IseOrderManagementActivity extends TradeActivity implements View.On
     switch (id) {
       case 69:
         final ReplaceMenuDialog menuDialog = new ReplaceMenuDialog(this);
-        menuDialog.setTitle(tradeTexts[18][LANG_INDEX]);
+        menuDialog.setTitle(texts[18][languageIndex]);
         return menuDialog;
       default:
         return super.onCreateDialog(id);
@@ -607,7 +607,7 @@ public class IseOrderManagementActivity extends TradeActivity implements View.On
     switch (id) {
       case 68:
         final ProgressDialog pd = (ProgressDialog) dialog;
-        final String fmt = translations[71][LANG_INDEX] + "...";
+        final String fmt = translations[71][languageIndex] + "...";
         pd.setMessage(fmt);
         pd.getButton(ProgressDialog.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
           @Override
@@ -619,7 +619,7 @@ public class IseOrderManagementActivity extends TradeActivity implements View.On
             }
           }
         });
-        pd.getButton(ProgressDialog.BUTTON_NEUTRAL).setText(translations[16][LANG_INDEX]);
+        pd.getButton(ProgressDialog.BUTTON_NEUTRAL).setText(translations[16][languageIndex]);
         break;
       case 69:
         final ReplaceMenuDialog menuDialog = (ReplaceMenuDialog) dialog;
@@ -632,7 +632,7 @@ public class IseOrderManagementActivity extends TradeActivity implements View.On
         if (selectedOrder != null) {
           if (selectedOrder.getOrderType().equals(OrderSide.BUY)
             || selectedOrder.getOrderType().equals(OrderSide.SELL))
-            orderType = selectedOrder.getOrderType().getShortLabel(LANG_INDEX);
+            orderType = selectedOrder.getOrderType().getShortLabel(languageIndex);
           else if (selectedOrder.getOrderType().equals(OrderSide.SHORT_SELLING))
             orderType = "A.S.";
           else
@@ -643,7 +643,7 @@ public class IseOrderManagementActivity extends TradeActivity implements View.On
         // later index down.
         int btnIndex = 0;
         if (selectedOrder != null && selectedOrder.isCancelable()) {
-          menuDialog.setButton(btnIndex++, tradeTexts[24][LANG_INDEX], R.drawable.selector_btn_blue, new View.OnClickListener() {
+          menuDialog.setButton(btnIndex++, texts[24][languageIndex], R.drawable.selector_btn_blue, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
               if (selectedOrder != null) {
@@ -656,7 +656,7 @@ public class IseOrderManagementActivity extends TradeActivity implements View.On
           });
         }
         if (selectedOrder != null && selectedOrder.isModifiable()) {
-          menuDialog.setButton(btnIndex++, tradeTexts[45][LANG_INDEX], R.drawable.selector_btn_blue, new View.OnClickListener() {
+          menuDialog.setButton(btnIndex++, texts[45][languageIndex], R.drawable.selector_btn_blue, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
               if (selectedOrder != null) {
@@ -669,7 +669,7 @@ public class IseOrderManagementActivity extends TradeActivity implements View.On
         }
 
         if(selectedOrder != null) {
-          menuDialog.setButton(btnIndex++, tradeTexts[144][LANG_INDEX] + " [" + selectedOrder.getDisplaySymbol() + " - " + orderType + "]",
+          menuDialog.setButton(btnIndex++, texts[144][languageIndex] + " [" + selectedOrder.getDisplaySymbol() + " - " + orderType + "]",
             R.drawable.selector_btn_blue, new View.OnClickListener() {
               @Override
               public void onClick(View v) {
@@ -699,7 +699,7 @@ public class IseOrderManagementActivity extends TradeActivity implements View.On
         }
 
         if(selectedOrder != null) {
-          menuDialog.setButton(btnIndex++, tradeTexts[144][LANG_INDEX] + " [" + selectedOrder.getDisplaySymbol() + " - " + orderType
+          menuDialog.setButton(btnIndex++, texts[144][languageIndex] + " [" + selectedOrder.getDisplaySymbol() + " - " + orderType
 
             + " - " + createGroupedFormat(DefaultApplication.getRefreshInterval()).format(selectedOrder.getPrice())
             + "]", R.drawable.selector_btn_blue, new View.OnClickListener() {
@@ -727,10 +727,10 @@ public class IseOrderManagementActivity extends TradeActivity implements View.On
         }
 
         // The mass actions of type 2 appear only when the order's detail object is not restricted.
-        if(selectedOrder != null && !selectedOrder.getDetailObject().isRestricted()) {
+        if(selectedOrder != null && !selectedOrder.getDetailObject().isDerivative()) {
           menuDialog.setButton(
             btnIndex++,
-            tradeTexts[145][LANG_INDEX] + " [" + selectedOrder.getDisplaySymbol() + " - " + orderType + "]",
+            texts[145][languageIndex] + " [" + selectedOrder.getDisplaySymbol() + " - " + orderType + "]",
             R.drawable.selector_btn_blue, new View.OnClickListener() {
               @Override
               public void onClick(View v) {
@@ -755,8 +755,8 @@ public class IseOrderManagementActivity extends TradeActivity implements View.On
             });
         }
 
-        if(selectedOrder != null && !selectedOrder.getDetailObject().isRestricted()) {
-          menuDialog.setButton(btnIndex++, tradeTexts[145][LANG_INDEX] + " [" + selectedOrder.getDisplaySymbol() + " - " + orderType
+        if(selectedOrder != null && !selectedOrder.getDetailObject().isDerivative()) {
+          menuDialog.setButton(btnIndex++, texts[145][languageIndex] + " [" + selectedOrder.getDisplaySymbol() + " - " + orderType
             + " - " + createGroupedFormat(DefaultApplication.getRefreshInterval()).format(selectedOrder.getPrice()) + "]",
             R.drawable.selector_btn_blue, new View.OnClickListener() {
               @Override
@@ -784,7 +784,7 @@ public class IseOrderManagementActivity extends TradeActivity implements View.On
 
         // Both chain-order buttons pass the selected order through the application object and
         // differ only in the boolean given to putOrderExtras.
-        menuDialog.setButton(btnIndex++, tradeTexts[201][LANG_INDEX], R.drawable.selector_btn_blue, new View.OnClickListener() {
+        menuDialog.setButton(btnIndex++, texts[201][languageIndex], R.drawable.selector_btn_blue, new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             if (selectedOrder != null) {
@@ -802,7 +802,7 @@ public class IseOrderManagementActivity extends TradeActivity implements View.On
             }
           }
         });
-        menuDialog.setButton(btnIndex++, tradeTexts[202][LANG_INDEX], R.drawable.selector_btn_blue, new View.OnClickListener() {
+        menuDialog.setButton(btnIndex++, texts[202][languageIndex], R.drawable.selector_btn_blue, new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             if (selectedOrder != null) {
@@ -820,7 +820,7 @@ public class IseOrderManagementActivity extends TradeActivity implements View.On
           }
         });
         // This button has no click listener here.
-        menuDialog.setButton(btnIndex++, tradeTexts[26][LANG_INDEX], R.drawable.selector_btn_blue, null);
+        menuDialog.setButton(btnIndex++, texts[26][languageIndex], R.drawable.selector_btn_blue, null);
         break;
     }
   }
@@ -841,10 +841,10 @@ public class IseOrderManagementActivity extends TradeActivity implements View.On
       return;
     }
 
-    titleButton.setText(tradeTexts[85][LANG_INDEX].toUpperCase(getCurrentLocale()));
-    firstTabButton.setText(tradeTexts[19][LANG_INDEX]);
-    secondTabButton.setText(tradeTexts[20][LANG_INDEX]);
-    thirdTabButton.setText(tradeTexts[21][LANG_INDEX]);
+    titleButton.setText(texts[85][languageIndex].toUpperCase(getCurrentLocale()));
+    firstTabButton.setText(texts[19][languageIndex]);
+    secondTabButton.setText(texts[20][languageIndex]);
+    thirdTabButton.setText(texts[21][languageIndex]);
 
 
     // The header is rebuilt for the current tab before reloading. Orders reload on every resume.
@@ -928,7 +928,7 @@ public class IseOrderManagementActivity extends TradeActivity implements View.On
       int textColor = themeManager.getRowTextColor();
 
       TextView[] columnTextViews = {column0Tv, column1Tv, column2Tv, column3Tv, column4Tv, column5Tv, column6Tv, column7Tv};
-      Object[] vals = getItem(position).toRow(LANG_INDEX);
+      Object[] vals = getItem(position).toRow(languageIndex);
       columnTextViews[0].setText(vals[0].toString());
       columnTextViews[0].setTextColor(textColor);
       columnTextViews[0].setTextSize(textSize);

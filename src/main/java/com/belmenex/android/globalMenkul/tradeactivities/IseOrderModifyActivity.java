@@ -19,12 +19,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.instrument.ErrorMessages;
-import app.core.common.instrument.Instrument;
+import app.instrument.Instrument;
 import app.trade.model2.Branch;
 import app.trade.model2.InstrumentCodes;
 import app.trade.model2.OrderRow;
 import app.trade.model2.OrderSide;
-import app.core.common.instrument.trade.model.PriceType;
 
 import com.belmenex.android.globalMenkul.DataService;
 import com.belmenex.android.globalMenkul.DefaultApplication;
@@ -60,7 +59,7 @@ public class IseOrderModifyActivity extends TradeActivity implements View.OnClic
 	private Branch validity;
 	private DecimalFormat quantityFormat, priceFormat;
 	private boolean priceLoaded;
-	private PriceType priceType;
+	private app.trade.model2.Instrument priceType;
 	private PriceLadder priceLimits;
 	private Instrument priceStep;
 	private double price;
@@ -90,7 +89,7 @@ public class IseOrderModifyActivity extends TradeActivity implements View.OnClic
 
 	private void bindViews() {
 		confirmButton = (Button) findViewById(R.id.btnTamam);
-		customTabView = (CustomTabView) findViewById(R.id.customTabView);
+		ct = (CustomTabView) findViewById(R.id.customTabView);
 		tickerView = (TickerView) findViewById(R.id.tickerV);
 		ImageView leftIcon = (ImageView) findViewById(R.id.tickerlefticon);
 		leftIcon.setOnClickListener(new View.OnClickListener() {
@@ -324,7 +323,7 @@ public class IseOrderModifyActivity extends TradeActivity implements View.OnClic
 			break;
 		case 24:
 			if (resultCode == 912) {
-				priceType = PriceType.findByCode(data.getStringExtra("PRICE_TYPE"));
+				priceType = app.trade.model2.Instrument.findByCode(data.getStringExtra("PRICE_TYPE"));
 				// Non-derivative types take the picked price, defaulting to 0. Derivative types
 				// take it from the ladder: the last value for BUY, the first for SELL. priceLimits
 				// must already be loaded.
@@ -404,7 +403,7 @@ public class IseOrderModifyActivity extends TradeActivity implements View.OnClic
 					setPrice(priceLimits.getHighLimit());
 					return;
 				} else {
-					double fiyat = roundDownToStep(mevcutFiyat, priceStep); // alta yuvarlama
+					double fiyat = roundDownToTick(mevcutFiyat, priceStep); // alta yuvarlama
 					setPrice(fiyat < 0 ? 0 : fiyat);
 				}
 			} catch (Exception e) {
@@ -422,7 +421,7 @@ public class IseOrderModifyActivity extends TradeActivity implements View.OnClic
 					setPrice(priceLimits.getLowLimit());
 					return;
 				} else {
-					mevcutFiyat = roundUpToStep(mevcutFiyat, priceStep); // üste yuvarlama
+					mevcutFiyat = roundUpToTick(mevcutFiyat, priceStep); // üste yuvarlama
 					setPrice(mevcutFiyat);
 				}
 			} catch (Exception e) {
@@ -442,7 +441,7 @@ public class IseOrderModifyActivity extends TradeActivity implements View.OnClic
 				// adimi yanlis gonderilmis mi onu kontrol ediyoruz
 				double normalize;
 				try {
-					normalize = TradeActivity.getTickSize(priceInput, priceStep);
+					normalize = TradeActivity.checkPriceStep(priceInput, priceStep);
 					if (normalize > 0) {
 						AlertDialog.Builder alert = new AlertDialog.Builder(IseOrderModifyActivity.this);
 						alert.setTitle("Hata");
@@ -486,7 +485,7 @@ public class IseOrderModifyActivity extends TradeActivity implements View.OnClic
 
 			// An unparsable quantity stays 0, which then triggers the quantity message.
 			int quantity = 0, reservedQuantity;
-			PriceType t = priceType;
+			app.trade.model2.Instrument t = priceType;
 
 			try {
 				quantity = Integer.valueOf(quantityInput.getText().toString());
@@ -501,11 +500,11 @@ public class IseOrderModifyActivity extends TradeActivity implements View.OnClic
 			// maximum amount.
 			String message = null;
 			if (quantity <= 0) {
-				message = tradeTexts[128][languageIndex];
-			} else if (PriceType.findByCode("LMT").equals(t) && price <= 0) {
-				message = tradeTexts[129][languageIndex];
+				message = texts[128][languageIndex];
+			} else if (app.trade.model2.Instrument.findByCode("LMT").equals(t) && price <= 0) {
+				message = texts[129][languageIndex];
 			} else if (validity == null) {
-				message = tradeTexts[130][languageIndex];
+				message = texts[130][languageIndex];
 			}
 
 			// Reserved quantity applies only when the truncated commission is above 0. Blank,
@@ -516,9 +515,9 @@ public class IseOrderModifyActivity extends TradeActivity implements View.OnClic
 								&& !reservedQuantityInput.getText().toString().equals("0")) ? Integer.valueOf(reservedQuantityInput.getText()
 								.toString()) : 0;
 				if (reservedQuantity == 0)
-					message = tradeTexts[226][languageIndex];
+					message = texts[226][languageIndex];
 				if (reservedQuantity >= quantity)
-					message = tradeTexts[227][languageIndex];
+					message = texts[227][languageIndex];
 				// When retryCount is above 0 it acts as a percentage floor for reserved/quantity.
 				// With retryCount 20, quantity 1000 and reserved 150, the ratio is 0.15 < 0.20, so
 				// the message is set. The comma is swapped for a dot because "#.##" follows the
@@ -544,7 +543,7 @@ public class IseOrderModifyActivity extends TradeActivity implements View.OnClic
 			// of 0 or less is skipped.
 			if (this.order.getDetailObject().isMargin()) {
 				double comission;
-				if (this.order.getDetailObject().equals(PriceType.findByCode("MPY"))) {
+				if (this.order.getDetailObject().equals(app.trade.model2.Instrument.findByCode("MPY"))) {
 					comission = (this.priceLimits != null) ?
 							(this.order.getOrderType().equals(OrderSide.BUY)) ? this.priceLimits.getMaximum() : this.priceLimits.getMinimum()
 								: 0d;
@@ -559,18 +558,18 @@ public class IseOrderModifyActivity extends TradeActivity implements View.OnClic
 				df.setDecimalSeparatorAlwaysShown(false);
 				df.setGroupingUsed(true);
 				df.setGroupingSize(3);
-				if (DefaultApplication.minOrderAmount > 0 && (int) comission < DefaultApplication.minOrderAmount) {
-					message = getString(R.string.strError100000).replace("#val#", df.format(DefaultApplication.minOrderAmount));
+				if (DefaultApplication.retryCount > 0 && (int) comission < DefaultApplication.retryCount) {
+					message = getString(R.string.strError100000).replace("#val#", df.format(DefaultApplication.retryCount));
 				}
 				if (DefaultApplication.errorCount > 0 && (int) comission > DefaultApplication.errorCount) {
 					message = getString(R.string.strError30000000).replace("#val#", df.format(DefaultApplication.errorCount));
 				}
 			}
 
-			// Dialog 66 shows alertMessage. Otherwise the edited order is handed over through
+			// Dialog 66 shows the message field. Otherwise the edited order is handed over through
 			// cancelOrder, with request code 25.
 			if (message != null) {
-				alertMessage = message;
+				this.message = message;
 				this.showDialogIfActive(IseOrderModifyActivity.this, 66);
 			} else {
 				Intent i = new Intent(IseOrderModifyActivity.this, IseOrderModifyConfirmationActivity.class);
@@ -598,7 +597,7 @@ public class IseOrderModifyActivity extends TradeActivity implements View.OnClic
 		bindViews();
 		buyColor = getResources().getColor(R.color.traderBuyTabActiveBg);
 		sellColor = getResources().getColor(R.color.traderSellTabActiveBg);
-		customTabView.bind(this);
+		ct.attach(this);
 		tickerView.setItemCount(BaseActivity.lastStatus);
 
 		// order and this.order are the same object, so these setters copy the order's own getter
@@ -640,14 +639,14 @@ public class IseOrderModifyActivity extends TradeActivity implements View.OnClic
 		SessionManager sm = SessionManager.getInstance();
 		sm.getSelectedAccount();
 
-		stockLabel.setText(tradeTexts[146][languageIndex]);
-		transactionTypeLabel.setText(tradeTexts[209][languageIndex]);
-		priceLabel.setText(tradeTexts[38][languageIndex]);
-		quantityLabel.setText(tradeTexts[147][languageIndex]);
-		reservedQuantityLabel.setText(tradeTexts[225][languageIndex]);
-		validityLabel.setText(tradeTexts[223][languageIndex]);
-		validityDateTexts[0].setText(tradeTexts[133][languageIndex]);
-		priceTypeTexts[0].setText(tradeTexts[218][languageIndex]);
+		stockLabel.setText(texts[146][languageIndex]);
+		transactionTypeLabel.setText(texts[209][languageIndex]);
+		priceLabel.setText(texts[38][languageIndex]);
+		quantityLabel.setText(texts[147][languageIndex]);
+		reservedQuantityLabel.setText(texts[225][languageIndex]);
+		validityLabel.setText(texts[223][languageIndex]);
+		validityDateTexts[0].setText(texts[133][languageIndex]);
+		priceTypeTexts[0].setText(texts[218][languageIndex]);
 
 		stockValue.setText(order.getDisplaySymbol());
 		transactionTypeValue.setText(order.getOrderType().getShortLabel(languageIndex));
@@ -667,9 +666,9 @@ public class IseOrderModifyActivity extends TradeActivity implements View.OnClic
 		validity = order.getBranch();
 		price = order.getPrice();
 		// The price type starts as LMT whatever the order's own type is.
-		priceType = PriceType.findOrCreateBySymbol("LMT");
+		priceType = app.trade.model2.Instrument.findOrCreateBySymbol("LMT");
 
-		pageTitle.setText(tradeTexts[42][languageIndex].toUpperCase(BaseActivity.getCurrentLocale()));
+		pageTitle.setText(texts[42][languageIndex].toUpperCase(BaseActivity.getCurrentLocale()));
 
 		confirmButton.setText(translations[15][languageIndex]);
 		confirmButton.setOnClickListener(this);

@@ -64,8 +64,8 @@ public class IseOrderModifyConfirmationActivity extends TradeActivity implements
   
   private void initViews() {
     this.confirmButton = (Button)this.findViewById(R.id.btnTamam);
-    this.V = (CustomTabView)this.findViewById(R.id.customTabView);
-    this.U = (TickerView)this.findViewById(R.id.tickerV);
+    this.ct = (CustomTabView)this.findViewById(R.id.customTabView);
+    this.tickerView = (TickerView)this.findViewById(R.id.tickerV);
     this.listView = (ListView)this.findViewById(R.id.list);
     this.titleView = (TextView)this.findViewById(R.id.pageTitle);
   }
@@ -75,7 +75,7 @@ public class IseOrderModifyConfirmationActivity extends TradeActivity implements
     // The application's cancelOrder must hold an OrderRow before this activity starts; if it is
     // null, the next line throws.
     this.order = (OrderRow)((DefaultApplication)this.getApplication()).cancelOrder;
-    this.account = findSymbolWithVariant(this.order.getSymbolCode(), this);
+    this.account = findSymbolWithVariant(this.order.getDisplaySymbol(), this);
     // fillRows formats the numeric price with this, so it must be set before fillRows runs.
     this.amountFormat = BaseActivity.createGroupedFormat(DefaultApplication.getRefreshInterval());
     this.summaryAdapter.fillRows(this.order);
@@ -130,8 +130,8 @@ public class IseOrderModifyConfirmationActivity extends TradeActivity implements
     this.sellColor = this.getResources().getColor(R.color.traderSellTabActiveBg);
     this.initViews();
     this.priceFormat = BaseActivity.createDecimalFormat(0);
-    this.V.setTabListener(this);
-    this.U.setItemCount(lastStatus);
+    this.ct.attach(this);
+    this.tickerView.setItemCount(lastStatus);
     ((ImageView)this.findViewById(R.id.tickerlefticon)).setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         About.start(IseOrderModifyConfirmationActivity.this);
@@ -142,8 +142,8 @@ public class IseOrderModifyConfirmationActivity extends TradeActivity implements
     this.listView.setAdapter(this.summaryAdapter);
     this.listView.setBackgroundColor(ThemeManager.getInstance().getBackgroundColor());
     this.findViewById(R.id.llMain).setBackgroundColor(ThemeManager.getInstance().getBackgroundColor());
-    this.titleView.setText(strings[132][languageIndex]);
-    this.confirmButton.setText(strings[51][languageIndex]);
+    this.titleView.setText(texts[132][languageIndex]);
+    this.confirmButton.setText(texts[51][languageIndex]);
     this.connection = SessionManager.getInstance().getSelectedAccount();
     // This must stay after the adapter is created and priceFormat is set, because fillRows uses
     // both.
@@ -212,33 +212,33 @@ public class IseOrderModifyConfirmationActivity extends TradeActivity implements
     public void fillRows(OrderRow order) {
       Vector<String[]> data = new Vector();
       if (order != null) {
-        data.add(new String[]{strings[224][languageIndex], order.getSymbolName()});
-        data.add(new String[]{strings[146][languageIndex], account.getSymbol()});
-        data.add(new String[]{strings[222][languageIndex], order.getSide().getShortLabel(languageIndex)});
-        data.add(new String[]{strings[218][languageIndex], order.getInstrument().getDisplayName(languageIndex)});
+        data.add(new String[]{texts[224][languageIndex], order.getOrderId()});
+        data.add(new String[]{texts[146][languageIndex], account.getSymbol()});
+        data.add(new String[]{texts[222][languageIndex], order.getOrderType().getShortLabel(languageIndex)});
+        data.add(new String[]{texts[218][languageIndex], order.getDetail().getName(languageIndex)});
         String[] priceRow = new String[2];
-        priceRow[0] = strings[38][languageIndex];
+        priceRow[0] = texts[38][languageIndex];
         // When the instrument has a price type, its name is shown in place of the numeric price.
-        if(order.getInstrument().hasPriceType())
-          priceRow[1] = order.getPriceType().getDisplayName(languageIndex);
+        if(order.getDetail().isDerivative())
+          priceRow[1] = order.getDetail().getName(languageIndex);
         else
         {
-          priceRow[1] = amountFormat.format(order.getPrice());
+          priceRow[1] = amountFormat.format(order.getFilledQuantity());
         }
         data.add(priceRow);
-        data.add(new String[]{strings[147][languageIndex], priceFormat.format(order.getQuantity())});
+        data.add(new String[]{texts[147][languageIndex], priceFormat.format(order.getRemainingQuantity())});
         // The stop price row appears only when the stop price is above zero; zero or negative
         // values are left out.
         if (order.getStopPrice() > 0.0D) {
-          data.add(new String[]{strings[225][languageIndex], priceFormat.format(order.getStopPrice())});
+          data.add(new String[]{texts[225][languageIndex], priceFormat.format(order.getStopPrice())});
         }
 
-        if (!order.isReference()) {
-          data.add(new String[]{strings[223][languageIndex], order.getBranch().getDisplayName(languageIndex)});
+        if (!order.isDirect()) {
+          data.add(new String[]{texts[223][languageIndex], order.getAccount().getName(languageIndex)});
           // The order number row appears only for a non-reference order whose branch matches code
           // "TAR".
-          if (order.getBranch().equals(Branch.findByCode("TAR"))) {
-            data.add(new String[]{strings[133][languageIndex], ErrorMessages.formatNumber(order.getOrderNumber(), ".", 4)});
+          if (order.getAccount().equals(Branch.findByCode("TAR"))) {
+            data.add(new String[]{texts[133][languageIndex], ErrorMessages.formatDate(order.getSettleDate(), ".", 4)});
           }
         }
       }
@@ -285,7 +285,7 @@ public class IseOrderModifyConfirmationActivity extends TradeActivity implements
       // Only the value at index 1 takes the buy or sell colour; every other value uses a fixed
       // dark red.
       if (position == 1) {
-        if (order.getSide().equals(OrderSide.BUY)) {
+        if (order.getOrderType().equals(OrderSide.BUY)) {
           textViews[1].setTextColor(buyColor);
         } else {
           textViews[1].setTextColor(sellColor);

@@ -37,7 +37,7 @@ public class IseTransactionsActivity extends TradeActivity implements AdapterVie
 
   private void updateTitle() {
     // The current locale is used for upper-casing, because case mapping differs between languages.
-    String s = strings[150][languageIndex].toUpperCase(getCurrentLocale());
+    String s = texts[150][languageIndex].toUpperCase(getCurrentLocale());
     this.titleView.setText(s);
   }
   
@@ -46,10 +46,10 @@ public class IseTransactionsActivity extends TradeActivity implements AdapterVie
     this.setContentView(R.layout.trade_main_main);
     this.listView = (ListView)this.findViewById(R.id.list);
     this.findViewById(R.id.btnSecenek).setVisibility(View.GONE);
-    this.V = (CustomTabView)this.findViewById(R.id.customTabView);
-    this.V.setTabListener(this);
-    this.U = (TickerView)this.findViewById(R.id.tickerV);
-    this.U.setItemCount(lastStatus);
+    this.ct = (CustomTabView)this.findViewById(R.id.customTabView);
+    this.ct.attach(this);
+    this.tickerView = (TickerView)this.findViewById(R.id.tickerV);
+    this.tickerView.setItemCount(lastStatus);
     ImageView info = (ImageView)this.findViewById(R.id.tickerlefticon);
     info.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
@@ -67,9 +67,9 @@ public class IseTransactionsActivity extends TradeActivity implements AdapterVie
     switch(id) {
       case 73:
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.setTitle(strings[59][languageIndex]);
+        dialogBuilder.setTitle(texts[59][languageIndex]);
         dialogBuilder.setCancelable(false);
-        dialogBuilder.setMessage(strings[58][languageIndex]);
+        dialogBuilder.setMessage(texts[58][languageIndex]);
         dialogBuilder.setPositiveButton(translations[15][languageIndex], new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int which) {
             SessionManager.getInstance().logout();
@@ -141,11 +141,11 @@ public class IseTransactionsActivity extends TradeActivity implements AdapterVie
     switch(id) {
       case 73:
         AlertDialog appAlertDialog = (AlertDialog)dialog;
-        appAlertDialog.setTitle(strings[59][languageIndex]);
+        appAlertDialog.setTitle(texts[59][languageIndex]);
         // -1 and -2 are AlertDialog.BUTTON_POSITIVE and BUTTON_NEGATIVE.
         appAlertDialog.getButton(-1).setText(translations[15][languageIndex]);
         appAlertDialog.getButton(-2).setText(translations[16][languageIndex]);
-        appAlertDialog.setMessage(strings[58][languageIndex]);
+        appAlertDialog.setMessage(texts[58][languageIndex]);
     }
 
   }
@@ -198,13 +198,13 @@ public class IseTransactionsActivity extends TradeActivity implements AdapterVie
     public String getItem(int position) {
       switch(position) {
         case 0:
-          return strings[109][languageIndex];
+          return texts[109][languageIndex];
         case 1:
-          return strings[231][languageIndex];
+          return texts[231][languageIndex];
         case 2:
-          return strings[85][languageIndex];
+          return texts[85][languageIndex];
         case 3:
-          return strings[233][languageIndex];
+          return texts[233][languageIndex];
         default:
           return null;
       }

@@ -42,7 +42,7 @@ import belmenex.main.View.TickerView;
  * 911. The kind of parameter comes from the TAG_SELECTIONTYPE extra and the list contents also
  * depend on TAG_MARKET.
  */
-public class OrderParameterSelectionActivity extends TradeBaseActivity implements OnClickListener, OnItemClickListener {
+public class OrderParameterSelectionActivity extends TradeActivity implements OnClickListener, OnItemClickListener {
     private Button confirmButton;
     private ListView listView;
     private OrderAdapter adapter;
@@ -260,7 +260,7 @@ public class OrderParameterSelectionActivity extends TradeBaseActivity implement
     }
 
     private void findViews() {
-        customTabView = (CustomTabView) findViewById(R.id.customTabView);
+        ct = (CustomTabView) findViewById(R.id.customTabView);
         tickerView = (TickerView) findViewById(R.id.tickerV);
         titleView = (TextView) findViewById(R.id.pageTitle);
         listView = (ListView) findViewById(R.id.list);
@@ -288,7 +288,7 @@ public class OrderParameterSelectionActivity extends TradeBaseActivity implement
         findViews();
 
         getIntent().getBooleanExtra("isChainOrder", false);
-        customTabView.attachActivity(this);
+        ct.attach(this);
 
         tickerView.setItemCount(BaseActivity.lastStatus);
 
@@ -360,26 +360,26 @@ public class OrderParameterSelectionActivity extends TradeBaseActivity implement
         listView.setAdapter(adapter);
         switch (selectionType) {
             case 1:
-                titleView.setText(tradeLabels[99][BaseActivity.languageIndex]);
+                titleView.setText(texts[99][BaseActivity.languageIndex]);
                 break;
             case 2:
-                titleView.setText(tradeLabels[98][BaseActivity.languageIndex]);
+                titleView.setText(texts[98][BaseActivity.languageIndex]);
                 break;
             case 3:
-                titleView.setText(tradeLabels[100][BaseActivity.languageIndex]);
+                titleView.setText(texts[100][BaseActivity.languageIndex]);
                 break;
             case 4:
-                titleView.setText(tradeLabels[101][BaseActivity.languageIndex]);
+                titleView.setText(texts[101][BaseActivity.languageIndex]);
                 break;
             case 5:
-                titleView.setText(tradeLabels[219][BaseActivity.languageIndex]);
+                titleView.setText(texts[219][BaseActivity.languageIndex]);
                 break;
             case 6:
-                titleView.setText(tradeLabels[8][BaseActivity.languageIndex]);
+                titleView.setText(texts[8][BaseActivity.languageIndex]);
                 break;
             case 7:
                 // Selection type 7 reuses the same title label as type 3.
-                titleView.setText(tradeLabels[100][BaseActivity.languageIndex]);
+                titleView.setText(texts[100][BaseActivity.languageIndex]);
                 break;
         }
 

@@ -56,7 +56,7 @@ public class PortfolioItemDetailsActivity extends TradeActivity implements OnCli
 	private PositionRow portfolioItem;
 
 	private void bindViews() {
-		customTabView = (CustomTabView) findViewById(R.id.customTabView);
+		ct = (CustomTabView) findViewById(R.id.customTabView);
 		tickerView = (TickerView) findViewById(R.id.tickerV);
 		listView = (ListView) findViewById(R.id.list);
 		titleView = (TextView) findViewById(R.id.pageTitle);
@@ -67,9 +67,9 @@ public class PortfolioItemDetailsActivity extends TradeActivity implements OnCli
 	}
 
 	private void applyLabels() {
-		titleView.setText(localizedTexts[15][BaseActivity.languageIndex].toUpperCase(BaseActivity.getCurrentLocale()));
-		buyButton.setText(localizedTexts[16][BaseActivity.languageIndex]);
-		sellButton.setText(localizedTexts[17][BaseActivity.languageIndex]);
+		titleView.setText(texts[15][BaseActivity.languageIndex].toUpperCase(BaseActivity.getCurrentLocale()));
+		buyButton.setText(texts[16][BaseActivity.languageIndex]);
+		sellButton.setText(texts[17][BaseActivity.languageIndex]);
 		listView.setBackgroundColor(ThemeManager.getInstance().getListBackgroundColor());
 	}
 
@@ -98,9 +98,9 @@ public class PortfolioItemDetailsActivity extends TradeActivity implements OnCli
 		adapter = new PortfolioItemAdapter();
 		listView.setAdapter(adapter);
 
-		customTabView.bindActivity(this);
+		ct.attach(this);
 
-		tickerView.setStatus(BaseActivity.lastStatus);
+		tickerView.setItemCount(BaseActivity.lastStatus);
 
 		((ImageView) findViewById(R.id.tickerlefticon)).setOnClickListener(new OnClickListener() {
 			@Override

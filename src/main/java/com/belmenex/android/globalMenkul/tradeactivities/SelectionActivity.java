@@ -98,10 +98,10 @@ public class SelectionActivity extends TradeActivity implements OnItemClickListe
 		setContentView(R.layout.contract_selection_main);
 		resources = getResources();
 
-		customTabView = (CustomTabView) findViewById(R.id.customTabView);
-		customTabView.bindActivity(this);
+		ct = (CustomTabView) findViewById(R.id.customTabView);
+		ct.attach(this);
 		tickerView = (TickerView) findViewById(R.id.tickerV);
-		tickerView.setStatus(BaseActivity.lastStatus);
+		tickerView.setItemCount(BaseActivity.lastStatus);
 
 		((ImageView) findViewById(R.id.tickerlefticon)).setOnClickListener(new OnClickListener() {
 

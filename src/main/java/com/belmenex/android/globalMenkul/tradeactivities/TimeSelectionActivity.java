@@ -61,7 +61,7 @@ public class TimeSelectionActivity extends TradeActivity implements OnClickListe
 	};
 
 	private void bindViews() {
-		customTabView = (CustomTabView) findViewById(R.id.customTabView);
+		ct = (CustomTabView) findViewById(R.id.customTabView);
 		tickerView = (TickerView) findViewById(R.id.tickerV);
 		titleView = (TextView) findViewById(R.id.pageTitle);
 		startTimeRow = (RelativeLayout) findViewById(R.id.startTimeRL);
@@ -131,8 +131,8 @@ public class TimeSelectionActivity extends TradeActivity implements OnClickListe
 
 		bindViews();
 
-		customTabView.bindActivity(this);
-		tickerView.setStatus(BaseActivity.lastStatus);
+		ct.attach(this);
+		tickerView.setItemCount(BaseActivity.lastStatus);
 		((ImageView) findViewById(R.id.tickerlefticon)).setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -152,6 +152,6 @@ public class TimeSelectionActivity extends TradeActivity implements OnClickListe
 			return;
 		}
 
-		titleView.setText(localizedTexts[178][BaseActivity.languageIndex].toUpperCase(BaseActivity.getCurrentLocale()));
+		titleView.setText(texts[178][BaseActivity.languageIndex].toUpperCase(BaseActivity.getCurrentLocale()));
 	}
 }

@@ -330,7 +330,7 @@ public class TradeActivity extends BaseActivity {
 
     		while(s2.hasNext()){
     			TickSpec ts = (TickSpec) s2.next();
-    			if(ts.getDisplayCode().trim().equalsIgnoreCase(displayCode.trim()))
+    			if(ts.getSymbolText().trim().equalsIgnoreCase(displayCode.trim()))
     				return ts;
     				
     		}
@@ -575,7 +575,7 @@ public class TradeActivity extends BaseActivity {
 		// The price-info check runs for every type other than O, including a null type, unlike
 		// validateOrder which skips a null type.
 		if (spec.getType() != InstrumentType.O)
-			if (spec.getPriceInfo() == null)
+			if (spec.getSession() == null)
 			{
 				message = texts[87][languageIndex];
 				showDialogIfActive(this, 66);
@@ -630,7 +630,7 @@ public class TradeActivity extends BaseActivity {
 			}
 		} catch (Exception e) {}
 		if (spec.getType() != null && spec.getType() != InstrumentType.O)
-			if (spec.getPriceInfo() == null)
+			if (spec.getSession() == null)
 			{
 				message = texts[87][languageIndex];
 				showDialogIfActive(this, 66);

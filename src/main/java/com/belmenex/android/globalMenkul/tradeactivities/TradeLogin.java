@@ -170,7 +170,7 @@ public class TradeLogin extends TradeActivity implements View.OnClickListener {
     }
 
     private void bindViews() {
-        customTabView = (CustomTabView) findViewById(R.id.customTabView);
+        ct = (CustomTabView) findViewById(R.id.customTabView);
         tickerView = (TickerView) findViewById(R.id.tickerV);
 
         tvHesapNo = (TextView) findViewById(R.id.tvHesapNo);
@@ -259,7 +259,7 @@ public class TradeLogin extends TradeActivity implements View.OnClickListener {
      * null.
      */
     private void initTradeSession() {
-        String accountNo = SessionManager.getInstance().getSelectedAccount().getAccountCode();
+        String accountNo = SessionManager.getInstance().getSelectedAccount().getLabel();
         SessionInfo.getInstance().init(SessionManager.getInstance().getCustomerCode(), SessionManager.getInstance().getAccountCode(), SessionManager.getInstance().getSessionKey(), accountNo);
     }
 
@@ -318,7 +318,7 @@ public class TradeLogin extends TradeActivity implements View.OnClickListener {
         bindViews();
         btnLogin.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
-        customTabView.attach(this);
+        ct.attach(this);
         tickerView.setItemCount(BaseActivity.lastStatus);
         ImageView tickerlefticon = (ImageView) findViewById(R.id.tickerlefticon);
         tickerlefticon.setOnClickListener(new View.OnClickListener() {
@@ -334,7 +334,7 @@ public class TradeLogin extends TradeActivity implements View.OnClickListener {
         if (id == 88) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(labels[164][BaseActivity.languageIndex]);
+            builder.setTitle(texts[164][BaseActivity.languageIndex]);
             TradeSession[] acs = SessionManager.getInstance().getAccounts();
             String[] accountCodeList = new String[acs.length];
             int checked = 0;
@@ -389,7 +389,7 @@ public class TradeLogin extends TradeActivity implements View.OnClickListener {
                 pd.getButton(ProgressDialog.BUTTON_NEUTRAL).setText(translations[16][BaseActivity.languageIndex]);
                 break;
             case 88:
-                dialog.setTitle(labels[164][BaseActivity.languageIndex]);
+                dialog.setTitle(texts[164][BaseActivity.languageIndex]);
                 break;
             case 66:
                 final AlertDialog error = (AlertDialog) dialog;
@@ -408,7 +408,7 @@ public class TradeLogin extends TradeActivity implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                 }
-                warning.setMessage(labels[92][BaseActivity.languageIndex] + error_text);
+                warning.setMessage(texts[92][BaseActivity.languageIndex] + error_text);
                 Button btn = warning.getButton(AlertDialog.BUTTON_POSITIVE);
                 btn.setText(translations[134][BaseActivity.languageIndex]);
                 // The positive choice shows progress again before routing, while the negative one
@@ -462,9 +462,9 @@ public class TradeLogin extends TradeActivity implements View.OnClickListener {
         super.onResume();
 
         // Texts are reset on each resume using the current language index and locale.
-        pageTitle.setText(labels[162][BaseActivity.languageIndex].toUpperCase(getCurrentLocale()));
+        pageTitle.setText(texts[162][BaseActivity.languageIndex].toUpperCase(getCurrentLocale()));
         btnLogin.setText(translations[145][BaseActivity.languageIndex]);
-        btnCancel.setText(labels[26][BaseActivity.languageIndex]);
+        btnCancel.setText(texts[26][BaseActivity.languageIndex]);
 
         applyLabelsAndInputModes();
         applyThemeStyle(ThemeManager.getInstance());

@@ -126,32 +126,32 @@ public class TradeMain extends TradeActivity
                 // Builds a String[7][2]: seven rows of {label, key}.
                 items = (String[][]) Array.newInstance(String.class,
                         7, 2);
-                items[0][0] = tradeTranslations[230][BaseActivity.languageIndex];
+                items[0][0] = texts[230][BaseActivity.languageIndex];
                 items[0][1] = "PORTFOY_SUMMARY";
-                items[1][0] = tradeTranslations[131][BaseActivity.languageIndex];
+                items[1][0] = texts[131][BaseActivity.languageIndex];
                 items[1][1] = "PORTFOY";
-                items[2][0] = tradeTranslations[150][BaseActivity.languageIndex];
+                items[2][0] = texts[150][BaseActivity.languageIndex];
                 items[2][1] = "IMKB";
-                items[3][0] = tradeTranslations[180][BaseActivity.languageIndex];
+                items[3][0] = texts[180][BaseActivity.languageIndex];
                 items[3][1] = "VIOP";
-                items[4][0] = tradeTranslations[164][BaseActivity.languageIndex];
+                items[4][0] = texts[164][BaseActivity.languageIndex];
                 items[4][1] = "ACCOUNTS";
-                items[5][0] = tradeTranslations[232][BaseActivity.languageIndex];
+                items[5][0] = texts[232][BaseActivity.languageIndex];
                 items[5][1] = "REPORTS";
-                items[6][0] = tradeTranslations[163][BaseActivity.languageIndex];
+                items[6][0] = texts[163][BaseActivity.languageIndex];
                 items[6][1] = "LOGOUT";
             } else {
                 items = (String[][]) Array.newInstance(String.class,
                         5, 2);
-                items[0][0] = tradeTranslations[230][BaseActivity.languageIndex];
+                items[0][0] = texts[230][BaseActivity.languageIndex];
                 items[0][1] = "PORTFOY_SUMMARY";
-                items[1][0] = tradeTranslations[131][BaseActivity.languageIndex];
+                items[1][0] = texts[131][BaseActivity.languageIndex];
                 items[1][1] = "PORTFOY";
-                items[2][0] = tradeTranslations[150][BaseActivity.languageIndex];
+                items[2][0] = texts[150][BaseActivity.languageIndex];
                 items[2][1] = "IMKB";
-                items[3][0] = tradeTranslations[180][BaseActivity.languageIndex];
+                items[3][0] = texts[180][BaseActivity.languageIndex];
                 items[3][1] = "VIOP";
-                items[4][0] = tradeTranslations[232][BaseActivity.languageIndex];
+                items[4][0] = texts[232][BaseActivity.languageIndex];
                 items[4][1] = "REPORTS";
 
             }
@@ -170,7 +170,7 @@ public class TradeMain extends TradeActivity
     private void updateHeader() {
         titleView.setText("Global Menkul");
         // The options button is the logout entry point, so it is hidden when there is no login.
-        optionsButton.setText(tradeTranslations[57][BaseActivity.languageIndex]);
+        optionsButton.setText(texts[57][BaseActivity.languageIndex]);
         if (SessionManager.getInstance().isLoggedIn())
             optionsButton.setVisibility(View.VISIBLE);
         else optionsButton.setVisibility(View.GONE);
@@ -195,11 +195,11 @@ public class TradeMain extends TradeActivity
                 if (resultCode == 912) {
                     String selected = data
                             .getStringExtra("TAG_RESULT_VALUE");
-                    TradeSession allSessions[] = SessionManager.getInstance().getSessions();
+                    TradeSession allSessions[] = SessionManager.getInstance().getAccounts();
                     for (int index = 0; index < allSessions.length; index++) {
 
-                        if (allSessions[index].getUserId().equals(selected)) {
-                            SessionManager.getInstance().setActiveSession(allSessions[index]);
+                        if (allSessions[index].getLabel().equals(selected)) {
+                            SessionManager.getInstance().setSelectedAccount(allSessions[index]);
 
                             break;
                         }
@@ -239,16 +239,16 @@ public class TradeMain extends TradeActivity
 
         listView = (ListView) findViewById(R.id.list);
         optionsButton = (Button) findViewById(R.id.btnSecenek);
-        customTabView = (CustomTabView) findViewById(R.id.customTabView);
-        customTabView.attach(this);
+        ct = (CustomTabView) findViewById(R.id.customTabView);
+        ct.attach(this);
         tickerView = (TickerView) findViewById(R.id.tickerV);
-        tickerView.setStatus(BaseActivity.lastStatus);
+        tickerView.setItemCount(BaseActivity.lastStatus);
         ImageView imgView = (ImageView) findViewById(R.id.tickerlefticon);
         imgView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
-                About.show(TradeMain.this);
+                About.start(TradeMain.this);
             }
         });
         titleView = (TextView) findViewById(R.id.pageTitle);
@@ -270,9 +270,9 @@ public class TradeMain extends TradeActivity
                 // reused on later shows.
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
                         this);
-                dialogBuilder.setTitle(tradeTranslations[59][BaseActivity.languageIndex]);
+                dialogBuilder.setTitle(texts[59][BaseActivity.languageIndex]);
                 dialogBuilder.setCancelable(false);
-                dialogBuilder.setMessage(tradeTranslations[58][BaseActivity.languageIndex]);
+                dialogBuilder.setMessage(texts[58][BaseActivity.languageIndex]);
                 dialogBuilder.setPositiveButton(
                         BaseActivity.translations[15][BaseActivity.languageIndex],
                         new DialogInterface.OnClickListener() {
@@ -365,19 +365,19 @@ public class TradeMain extends TradeActivity
                     AccountSelectionActivity.class);
 
             TradeSession selectedSession = SessionManager.getInstance()
-                    .getActiveSession();
+                    .getSelectedAccount();
             TradeSession allSessions[] = SessionManager.getInstance()
-                    .getSessions();
+                    .getAccounts();
             String sessionUserIds[] = new String[allSessions.length];
             String sessionNames[] = new String[allSessions.length];
             int initalSelection = -1;
             for (int index = 0; index < allSessions.length; index++) {
                 sessionUserIds[index] = allSessions[index]
-                        .getUserId();
+                        .getLabel();
                 sessionNames[index] = allSessions[index].toString();
                 // The < 0 test keeps the first match if userIds repeat.
                 if (initalSelection < 0
-                        && selectedSession.getUserId().equals(
+                        && selectedSession.getLabel().equals(
                         sessionUserIds[index]))
                     initalSelection = index;
             }
@@ -389,7 +389,7 @@ public class TradeMain extends TradeActivity
             intent.putExtra("TAG_INPUT_TITLES", sessionNames);
             intent.putExtra("TAG_INPUT_VALUES", sessionUserIds);
             intent.putExtra("TAG_PAGE_TITLE",
-                    tradeTranslations[164][BaseActivity.languageIndex]);
+                    texts[164][BaseActivity.languageIndex]);
             // Request code 19 is read back in onActivityResult.
             startActivityForResult(intent, 19);
         } else if (item.equals("REPORTS"))
@@ -434,12 +434,12 @@ public class TradeMain extends TradeActivity
 
             case 73:
                 AlertDialog alertdialog = (AlertDialog) dialog;
-                alertdialog.setTitle(tradeTranslations[59][BaseActivity.languageIndex]);
+                alertdialog.setTitle(texts[59][BaseActivity.languageIndex]);
                 alertdialog.getButton(-1).setText(
                         BaseActivity.translations[15][BaseActivity.languageIndex]);
                 alertdialog.getButton(-2).setText(
                         BaseActivity.translations[16][BaseActivity.languageIndex]);
-                alertdialog.setMessage(tradeTranslations[58][BaseActivity.languageIndex]);
+                alertdialog.setMessage(texts[58][BaseActivity.languageIndex]);
                 break;
         }
     }
@@ -479,7 +479,7 @@ public class TradeMain extends TradeActivity
             startActivity(new Intent(this, AccountSummaryActivity.class));
 
         } else {
-            SessionManager.getInstance().getActiveSession();
+            SessionManager.getInstance().getSelectedAccount();
             // The adapter is rebuilt on every resume so login state, language and theme changes
             // made on other screens are shown.
             menuAdapter = new MenuAdapter();

@@ -176,15 +176,15 @@ public class TradeStockSelectionActivity extends TradeActivity
         super.onCreate(bundle);
         setContentView(R.layout.contract_selection_main);
         initialSelection = 0;
-        customTabView = (CustomTabView) findViewById(R.id.customTabView);
-        customTabView.attach(this);
+        ct = (CustomTabView) findViewById(R.id.customTabView);
+        ct.attach(this);
         tickerView = (TickerView) findViewById(R.id.tickerV);
-        tickerView.setStatus(BaseActivity.lastStatus);
+        tickerView.setItemCount(BaseActivity.lastStatus);
         ImageView imgView = (ImageView) findViewById(R.id.tickerlefticon);
         imgView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                About.show(TradeStockSelectionActivity.this);
+                About.start(TradeStockSelectionActivity.this);
             }
         });
         // Used only in the database branch, to scroll to the previously chosen symbol.
@@ -204,17 +204,17 @@ public class TradeStockSelectionActivity extends TradeActivity
             Collection<Instrument> instrumentList = null;
             try {
                 if (isWarrant) {
-                    instrumentList = BaseActivity.dbHelper.getInstruments(marketName, InstrumentType.WARRANT).values();
+                    instrumentList = BaseActivity.dbHelper.getSymbolsByExchangeAndType(marketName, InstrumentType.V).values();
                     // If the market yields no instruments under this name, the alternate market
                     // name is tried for the same instrument type.
                     if (marketName.equals("BIST Pay Piyasasi") && (instrumentList == null || instrumentList.size() == 0)) {
-                        instrumentList = BaseActivity.dbHelper.getInstruments("IMKB Hisse Senedi", InstrumentType.WARRANT).values();
+                        instrumentList = BaseActivity.dbHelper.getSymbolsByExchangeAndType("IMKB Hisse Senedi", InstrumentType.V).values();
                     }
                 } else {
-                    instrumentList = BaseActivity.dbHelper.getInstruments(marketName, InstrumentType.STOCK).values();
+                    instrumentList = BaseActivity.dbHelper.getSymbolsByExchangeAndType(marketName, InstrumentType.S).values();
 
                     if (marketName.equals("BIST Pay Piyasasi") && (instrumentList == null || instrumentList.size() == 0)) {
-                        instrumentList = BaseActivity.dbHelper.getInstruments("IMKB Hisse Senedi", InstrumentType.STOCK).values();
+                        instrumentList = BaseActivity.dbHelper.getSymbolsByExchangeAndType("IMKB Hisse Senedi", InstrumentType.S).values();
                     }
                 }
             } catch (Exception ex) {

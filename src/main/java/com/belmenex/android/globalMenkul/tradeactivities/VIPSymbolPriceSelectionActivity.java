@@ -123,7 +123,7 @@ public class VIPSymbolPriceSelectionActivity extends TradeActivity implements Ad
 		setContentView(R.layout.trade_fiyat_selection_main);
 		
 		initViews();
-		customTabView.setup(this);
+		ct.attach(this);
 		
 		tickerView.setItemCount(BaseActivity.lastStatus);
 		
@@ -149,7 +149,7 @@ public class VIPSymbolPriceSelectionActivity extends TradeActivity implements Ad
 	
 	private void initViews()
 	{
-		customTabView = (CustomTabView) findViewById(R.id.customTabView);
+		ct = (CustomTabView) findViewById(R.id.customTabView);
 		tickerView = (TickerView) findViewById(R.id.tickerV);
 		symbolListView = (ListView) findViewById(R.id.list);
 		pageTitleView = (TextView) findViewById(R.id.pageTitle);
@@ -214,7 +214,7 @@ public class VIPSymbolPriceSelectionActivity extends TradeActivity implements Ad
 		
 		Intent intent = getIntent();
 		selectionType = intent.getIntExtra("SELECTION TYPE", 0);
-		contractInfo = TradeActivity.findContract(getIntent().getStringExtra("CONTRACT"));
+		contractInfo = TradeActivity.findTickSpec(getIntent().getStringExtra("CONTRACT"));
 		
 		ArrayList<Double> values = contractInfo.getPriceLevels();
 		// The preselected price is matched as exact text against the formatted levels, so it must
@@ -251,7 +251,7 @@ public class VIPSymbolPriceSelectionActivity extends TradeActivity implements Ad
 		pricePicker.setItems(priceItems);
 		symbolListView.setAdapter(pricePicker);
 		
-		pageTitleView.setText(TradeActivity.titles[32][BaseActivity.languageIndex].toUpperCase(BaseActivity.getCurrentLocale()));
+		pageTitleView.setText(TradeActivity.texts[32][BaseActivity.languageIndex].toUpperCase(BaseActivity.getCurrentLocale()));
 		
 		if (dataService != null)
          onServiceBound(dataService);

@@ -83,7 +83,7 @@ public class ViopCollateralActivity extends TradeActivity implements View.OnClic
 				}
 				else
 				{
-					errorMessage = ErrorMessages.getMessage(result);
+					message = ErrorMessages.getMessage(result);
 					showDialogIfActive(ViopCollateralActivity.this, 66);
 				}
 			}
@@ -135,7 +135,7 @@ public class ViopCollateralActivity extends TradeActivity implements View.OnClic
 
 		setContentView(R.layout.trade_hesapbilgi_main);
 
-		customTabView = (CustomTabView) findViewById(R.id.customTabView);
+		ct = (CustomTabView) findViewById(R.id.customTabView);
 		tickerView = (TickerView) findViewById(R.id.tickerV);
 		listView = (ListView) findViewById(R.id.list);
 		titleButton = (Button) findViewById(R.id.tradePageTitleBtn);
@@ -147,7 +147,7 @@ public class ViopCollateralActivity extends TradeActivity implements View.OnClic
 		integerFormat = BaseActivity.createGroupedFormat(0);
 		decimalFormat = BaseActivity.createGroupedFormat(2);
 
-		customTabView.setup(this);
+		ct.attach(this);
 
 		tickerView.setItemCount(BaseActivity.lastStatus);
 
@@ -199,7 +199,7 @@ public class ViopCollateralActivity extends TradeActivity implements View.OnClic
 			return;
 		}
 		
-		titleButton.setText(TradeActivity.titles[112][BaseActivity.languageIndex].toUpperCase(BaseActivity.getCurrentLocale()));
+		titleButton.setText(TradeActivity.texts[112][BaseActivity.languageIndex].toUpperCase(BaseActivity.getCurrentLocale()));
 		
 		// This must be set before showCollateral and loadCollateral below, because both read it.
 		collateralSource = SessionManager.getInstance().getSelectedAccount();

@@ -46,7 +46,7 @@ import com.belmenex.android.globalMenkul.activities.BaseActivity;
 import com.belmenex.android.globalMenkul.model.PriceLadder;
 import com.belmenex.android.globalMenkul.model.SessionManager;
 import com.belmenex.android.globalMenkul.theme.ThemeManager;
-import com.belmenex.android.globalMenkul.webtask.PriceLadderTask;
+import com.belmenex.android.globalMenkul.webtask.OrderPriceTask;
 import com.belmenex.android.globalMenkul.webtask.ResultCallback;
 
 import java.math.BigDecimal;
@@ -64,7 +64,7 @@ import belmenex.main.View.TickerView;
  * Order entry screen for the groups in ViopStrings.cache. It gathers side, contract, account,
  * quantity, price, order type, validity, end date and, for special triggers, an activation price.
  * It validates these and hands the order to ViopNewOrderConfirmationActivity through
- * DefaultApplication.sharedOrder.
+ * DefaultApplication.positionInfo.
  */
 public class ViopNewOrderActivity extends TradeActivity implements View.OnClickListener {
 
@@ -142,7 +142,7 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
             return;
         // Activation prices are rounded on the execution's tick spec, which can differ from the
         // order's parent.
-        double price = order.getExecution().getTickSpec()
+        double price = order.getExecution().getInstrument()
                 .roundToTick(false, Double.parseDouble(activationPriceEdit.getText().toString()));
         setActivationPrice(price);
     }
@@ -164,7 +164,7 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
         LinearLayout fieldsLayout = (LinearLayout) findViewById(R.id.llTradeBuySellFields);
         tradeGap = (TextView) findViewById(R.id.tvTradeGap);
         sendButton = (Button) findViewById(R.id.btnTamam);
-        tabView = (CustomTabView) findViewById(R.id.customTabView);
+        ct = (CustomTabView) findViewById(R.id.customTabView);
         tickerView = (TickerView) findViewById(R.id.tickerV);
         stockRow = (LinearLayout) findViewById(R.id.rowStock);
         stockTexts = new TextView[2];
@@ -256,10 +256,7 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
                     // recomputed from quantity, factor and the raw text, and the summary
                     // refreshed.
                     order.getExecution().setPrice(Double.parseDouble(activationPriceEdit.getText().toString()));
-                    order.getExecution().setAmount(
-                            order.getExecution().calculateAmount(order.getExecution().getQuantity(),
-                                    order.getExecution().getFactor(), activationPriceEdit.getText().toString()));
-                    conditionalDescription.setText(order.getExecution().getSummary().getText());
+                    conditionalDescription.setText(order.getExecution().getSide().getLabel());
                     return true;
                 }
                 return false;
@@ -312,8 +309,8 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
                         // Other contracts parse with a format built from
                         // DefaultApplication.getRefreshInterval(). Text that fails to parse leaves
                         // the execution price unchanged.
-                        if (order.getExecution().getTickSpec().isVip())
-                            val = BaseActivity.createDecimalFormat(order.getExecution().getTickSpec().getDecimals())
+                        if (order.getExecution().getInstrument().isForwardOrOption())
+                            val = BaseActivity.createDecimalFormat(order.getExecution().getInstrument().getPrecision())
                                     .parse(s.toString()).doubleValue();
                         else
                             val = BaseActivity
@@ -321,7 +318,7 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
                                     .parse(s.toString()).doubleValue();
 
                         order.getExecution().setPrice(val);
-                        conditionalDescription.setText(order.getExecution().getDescription());
+                        conditionalDescription.setText(order.getExecution().getDisplayText());
                     }
                     catch (Exception e) {
 
@@ -398,7 +395,7 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
      */
     private TickSpec findContract(String tag) {
         for (TickSpec c : contracts) {
-            if (c.getContractCode().equalsIgnoreCase(tag))
+            if (c.getSymbolText().equalsIgnoreCase(tag))
                 return c;
         }
         return null;
@@ -415,7 +412,7 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
     private void increaseActivationPrice() {
         if (activationPriceEdit.getText().toString().length() == 0)
             return;
-        double price = order.getExecution().getTickSpec()
+        double price = order.getExecution().getInstrument()
                 .roundToTick(true, Double.parseDouble(activationPriceEdit.getText().toString()));
         setActivationPrice(price);
     }
@@ -438,7 +435,7 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
     private boolean validateConditionPrice(String price) {
         BigDecimal bd = new BigDecimal(price);
 
-        double mtx = order.getExecution().getTickSpec().getTickIncrement(bd);
+        double mtx = order.getExecution().getInstrument().getTickIncrement(bd);
         if (mtx != 0)
             message = "\u015eart Fiyat\u0131 " + mtx + " TL'nin katlar\u0131 olabilir";
         else
@@ -476,7 +473,7 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
                 if (contract.indexOf(" (") > -1)
                     contract = contract.substring(0, contract.indexOf(" ("));
 
-                TickSpec inst = TradeActivity.findInstrument(contract);
+                TickSpec inst = TradeActivity.findTickSpec(contract);
                 setSelectedContract(inst);
             }
             else
@@ -563,23 +560,23 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
     }
 
     private void applyLocalizedTexts() {
-        pageTitle.setText(TradeActivity.labels[27][BaseActivity.languageIndex].toUpperCase(BaseActivity
+        pageTitle.setText(TradeActivity.texts[27][BaseActivity.languageIndex].toUpperCase(BaseActivity
                 .getCurrentLocale()));
-        buyTabButton.setText(TradeActivity.labels[16][BaseActivity.languageIndex]);
-        sellTabButton.setText(TradeActivity.labels[17][BaseActivity.languageIndex]);
+        buyTabButton.setText(TradeActivity.texts[16][BaseActivity.languageIndex]);
+        sellTabButton.setText(TradeActivity.texts[17][BaseActivity.languageIndex]);
         sendButton.setText(BaseActivity.translations[15][BaseActivity.languageIndex]);
 
-        stockTexts[0].setText(TradeActivity.labels[136][BaseActivity.languageIndex]);
-        accountTexts[0].setText(TradeActivity.labels[151][BaseActivity.languageIndex]);
-        quantityLabel.setText(TradeActivity.labels[0][BaseActivity.languageIndex]);
-        priceLabel.setText(TradeActivity.labels[38][BaseActivity.languageIndex]);
-        validityTexts[0].setText(TradeActivity.labels[223][BaseActivity.languageIndex]);
-        orderTypeTexts[0].setText(TradeActivity.labels[2][BaseActivity.languageIndex]);
-        activationPriceLabel.setText(TradeActivity.labels[134][BaseActivity.languageIndex]);
-        endDateTexts[0].setText(TradeActivity.labels[133][BaseActivity.languageIndex]);
+        stockTexts[0].setText(TradeActivity.texts[136][BaseActivity.languageIndex]);
+        accountTexts[0].setText(TradeActivity.texts[151][BaseActivity.languageIndex]);
+        quantityLabel.setText(TradeActivity.texts[0][BaseActivity.languageIndex]);
+        priceLabel.setText(TradeActivity.texts[38][BaseActivity.languageIndex]);
+        validityTexts[0].setText(TradeActivity.texts[223][BaseActivity.languageIndex]);
+        orderTypeTexts[0].setText(TradeActivity.texts[2][BaseActivity.languageIndex]);
+        activationPriceLabel.setText(TradeActivity.texts[134][BaseActivity.languageIndex]);
+        endDateTexts[0].setText(TradeActivity.texts[133][BaseActivity.languageIndex]);
 
-        vipMarginSimTexts[0].setText(TradeActivity.labels[182][BaseActivity.languageIndex]);
-        vipMarginSmmTexts[0].setText(TradeActivity.labels[183][BaseActivity.languageIndex]);
+        vipMarginSimTexts[0].setText(TradeActivity.texts[182][BaseActivity.languageIndex]);
+        vipMarginSmmTexts[0].setText(TradeActivity.texts[183][BaseActivity.languageIndex]);
 
         vipMarginLayout.setVisibility(View.VISIBLE);
     }
@@ -591,14 +588,11 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
     private void setActivationPrice(double price) {
         order.getExecution().setPrice(
                 Double.parseDouble(String.valueOf(BaseActivity
-                        .createDecimalFormat(order.getExecution().getTickSpec().getDecimals()).format(price))));
+                        .createDecimalFormat(order.getExecution().getInstrument().getPrecision()).format(price))));
         try {
-            activationPriceEdit.setText(BaseActivity.createDecimalFormat(order.getExecution().getTickSpec()
-                    .getDecimals()).format(order.getExecution().getPrice()));
-            order.getExecution().setAmount(
-                    order.getExecution().calculateAmount(order.getExecution().getQuantity(),
-                            order.getExecution().getFactor(), activationPriceEdit.getText().toString()));
-            conditionalDescription.setText(order.getExecution().getSummary().getText());
+            activationPriceEdit.setText(BaseActivity.createDecimalFormat(order.getExecution().getInstrument()
+                    .getPrecision()).format(order.getExecution().getPrice()));
+            conditionalDescription.setText(order.getExecution().getSide().getLabel());
 
         }
         catch (Exception e) {
@@ -611,11 +605,11 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
      * redisplays both.
      */
     private void refreshActivationPrice() {
-        order.getExecution().update(order.getExecution().getTickSpec(), order.getExecution().getPrice(),
+        order.getExecution().configure(order.getExecution().getInstrument(), order.getExecution().getPrice(),
                 order.getSide());
-        activationPriceEdit.setText(BaseActivity.createDecimalFormat(order.getExecution().getTickSpec()
-                .getDecimals()).format(order.getExecution().getPrice()));
-        conditionalDescription.setText(order.getExecution().getSummary().getText());
+        activationPriceEdit.setText(BaseActivity.createDecimalFormat(order.getExecution().getInstrument()
+                .getPrecision()).format(order.getExecution().getPrice()));
+        conditionalDescription.setText(order.getExecution().getSide().getLabel());
     }
 
     private void selectContract(TickSpec inst) {
@@ -625,12 +619,12 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
         // ladder task starts. The asynchronous callback below reads order.getParent() and expects
         // it to be this contract.
         selectedContract = inst;
-        order.getExecution().setTickSpec(selectedContract);
+        order.getExecution().setInstrument(selectedContract);
         order.setParent(selectedContract);
         // The progress dialog opened here is closed only by the ladder callback. dismissDialog()
         // throws if the dialog was never shown, so that call is wrapped.
         showDialogIfActive(ViopNewOrderActivity.this, CONTRACT_DIALOG);
-        PriceLadderTask pft = new PriceLadderTask(new ResultCallback<PriceLadder>() {
+        OrderPriceTask pft = new OrderPriceTask(new ResultCallback<PriceLadder>() {
             @Override
             public void onResult(String result, PriceLadder quote) {
 
@@ -645,7 +639,9 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
                 // minimum for a sell. A special trigger also copies that value into the execution
                 // price. With no quote, or with an alternate trigger, the price is set to 0.
                 if (quote != null) {
-                    order.getParent().setDefaultValue(quote.getDefaultValue());
+                    // The ladder is kept on the contract, where validateOrderWithPrice looks for it.
+                    order.getParent().setSession(quote);
+                    order.getParent().setBaseValue(quote.getDefaultValue());
                     if (order.getTrigger() != null && !order.getTrigger().isAlternate()) {
                         setPrice(order != null && order.getSide().equals(Side.Buy) ? quote.getMaximum() : quote
                                 .getMinimum());
@@ -662,14 +658,14 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
                 // For special triggers the activation price starts equal to the order price just
                 // set. The execution tick spec takes the parent's reference value as its default.
                 if (order.getTrigger().isSpecial()) {
-                    order.getExecution().getTickSpec().setDefaultValue(order.getParent().getReferenceValue());
+                    ((TickSpec) order.getExecution().getInstrument()).setBaseValue(order.getParent().getReferencePrice());
                     setActivationPrice(order.getPrice());
                 }
             }
-        }, selectedContract.getContractCode(), false);
+        }, selectedContract.getSymbolText(), false);
         pft.execute();
-        if (selectedContract.getContractCode() != null)
-            stockTexts[1].setText(selectedContract.getContractCode());
+        if (selectedContract.getSymbolText() != null)
+            stockTexts[1].setText(selectedContract.getSymbolText());
 
         // This runs right away with the execution price already on the order, before the ladder
         // callback has arrived. The callback later overwrites it.
@@ -744,10 +740,10 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
                 if (quote != null)
                     p = order.getSide().equals(Side.Buy) ? quote.getMaximum() : quote.getMinimum();
 
-                order.getExecution().update(order.getParent(), p, order.getSide());
+                order.getExecution().configure(order.getParent(), p, order.getSide());
                 activationPriceEdit.setText(BaseActivity.createDecimalFormat(order.getParent().getDecimals()).format(
                         order.getExecution().getPrice()));
-                conditionalDescription.setText(order.getExecution().getSummary().getText());
+                conditionalDescription.setText(order.getExecution().getSide().getLabel());
             }
         }
         else {
@@ -756,10 +752,10 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
             activationShown = true;
         }
         // If the current validity is not allowed for the new trigger, the first allowed one is
-        // taken. Validity.listFor() must therefore return at least one entry for every trigger.
+        // taken. Validity.getValidities() must therefore return at least one entry for every trigger.
         // When order.getExtra() is still null, as on the first call from initFromIntent, this
         // always picks list.get(0).
-        ArrayList<Validity> list = Validity.listFor(order.getTrigger());
+        ArrayList<Validity> list = Validity.getValidities(order.getTrigger());
         if (!list.contains(order.getExtra()))
             setValidity(list.get(0));
     }
@@ -822,7 +818,7 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
         catch (Exception e) {
         }
         if (quantityEdit.getText().toString().length() < 1 || amt <= 0) {
-            message = TradeActivity.labels[28][BaseActivity.languageIndex];
+            message = TradeActivity.texts[28][BaseActivity.languageIndex];
             showDialogIfActive(ViopNewOrderActivity.this, MESSAGE_QUANTITY_ERROR);
             return false;
         }
@@ -835,7 +831,7 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
                 return false;
         }
 
-        return sendOrder(selectedContract, order.getPrice(), order.getDate(), order.getTrigger(), order.getExecution()
+        return validateOrderWithPrice(selectedContract, order.getPrice(), order.getDate(), order.getTrigger(), order.getExecution()
                 .getPrice(), order.getExtra());
     }
 
@@ -918,14 +914,14 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
                 break;
 
             // The conditional detail screen edits the order shared through
-            // DefaultApplication.sharedOrder, which onClick set to this same order before launch.
+            // DefaultApplication.positionInfo, which onClick set to this same order before launch.
             // This branch re-reads it for any result code and refreshes the activation field and
             // description from it.
             case 65526:
-                order = ((DefaultApplication) getApplication()).sharedOrder;
+                order = ((DefaultApplication) getApplication()).positionInfo;
                 activationPriceEdit.setText(BaseActivity.createDecimalFormat(
-                        order.getExecution().getTickSpec().getDecimals()).format(order.getExecution().getPrice()));
-                conditionalDescription.setText(order.getExecution().getDescription());
+                        order.getExecution().getInstrument().getPrecision()).format(order.getExecution().getPrice()));
+                conditionalDescription.setText(order.getExecution().getDisplayText());
 
                 break;
         }
@@ -942,11 +938,11 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
                 order.setSide(Side.Buy);
                 activationPriceRow.setVisibility(View.VISIBLE);
                 conditionalDescription.setVisibility(View.VISIBLE);
-                order.getExecution().update(order.getExecution().getTickSpec(), order.getExecution().getPrice(),
+                order.getExecution().configure(order.getExecution().getInstrument(), order.getExecution().getPrice(),
                         order.getSide());
                 activationPriceEdit.setText(BaseActivity.createDecimalFormat(order.getParent().getDecimals()).format(
                         order.getExecution().getPrice()));
-                conditionalDescription.setText(order.getExecution().getSummary().getText());
+                conditionalDescription.setText(order.getExecution().getSide().getLabel());
             }
         }
         else if (v.equals(sellTabButton)) {
@@ -957,12 +953,12 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
                 order.setSide(Side.Sell);
                 v.setVisibility(View.VISIBLE);
                 conditionalDescription.setVisibility(View.VISIBLE);
-                order.getExecution().update(order.getExecution().getTickSpec(), order.getExecution().getPrice(),
+                order.getExecution().configure(order.getExecution().getInstrument(), order.getExecution().getPrice(),
                         order.getSide());
                 activationPriceEdit.setText(BaseActivity.createDecimalFormat(order.getParent().getDecimals()).format(
                         order.getExecution().getPrice()));
 
-                conditionalDescription.setText(order.getExecution().getSummary().getText());
+                conditionalDescription.setText(order.getExecution().getSide().getLabel());
 
             }
         }
@@ -986,8 +982,8 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
             // positive int.
             order.setQuantity(Integer.valueOf(quantityEdit.getText().toString()));
 
-            ((DefaultApplication) getApplication()).sharedOrder = order;
-            ((DefaultApplication) getApplication()).sharedInstrument = selectedContract;
+            ((DefaultApplication) getApplication()).positionInfo = order;
+            ((DefaultApplication) getApplication()).priceInfo = selectedContract;
             Intent intenti = new Intent(ViopNewOrderActivity.this, ViopNewOrderConfirmationActivity.class);
             startActivityForResult(intenti, 25);
         }
@@ -1012,7 +1008,7 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
             inti.putExtra("TAG_DISPLAY_TYPE", 0);
             inti.putExtra("TAG_INPUT_TITLES", elements);
             inti.putExtra("TAG_INPUT_VALUES", callbacks);
-            inti.putExtra("TAG_PAGE_TITLE", TradeActivity.labels[164][BaseActivity.languageIndex]);
+            inti.putExtra("TAG_PAGE_TITLE", TradeActivity.texts[164][BaseActivity.languageIndex]);
             startActivityForResult(inti, 31);
         }
 
@@ -1041,7 +1037,7 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
             // marketIndex keeps its previous value and is clamped to 0 when out of range. Group
             // order follows the key iteration order of ViopStrings.cache.
             for (int i = 0; i < groups.size(); i++) {
-                if (groups.get(i).getName().equalsIgnoreCase(selectedContract.getGroupName()))
+                if (groups.get(i).getName().equalsIgnoreCase(selectedContract.getFullName()))
                     marketIndex = i;
             }
 
@@ -1079,21 +1075,21 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
                     contracts = groups.get(marketIndex).getLegs();
                     for (TickSpec inst : contracts) {
                         String und = inst.getExchange();
-                        h1.put(und, inst.getContractCode());
+                        h1.put(und, inst.getSymbolText());
                         System.out.println(und);
                     }
                     for (String s : h1.keySet())
                         underlyingNames.add(s);
                     sortUnderlyingNames();
                     if (underlyingNames.size() == 0) {
-                        contractCodes.clear();
+                        contractCodes = new ArrayList<String>();
 
                         ArrayAdapter<String> contractAdapter = new ArrayAdapter<String>(ViopNewOrderActivity.this,
                                 android.R.layout.simple_spinner_item, contractCodes);
                         contractSpinner.setAdapter(contractAdapter);
                         contractIndex = contractCodes
-                                .indexOf(selectedContract.getContractCode() != null ? selectedContract
-                                        .getContractCode() : null);
+                                .indexOf(selectedContract.getSymbolText() != null ? selectedContract
+                                        .getSymbolText() : null);
                         contractIndex = contractIndex < contractCodes.size() ? contractIndex : 0;
                         contractSpinner.setSelection(contractIndex);
                     }
@@ -1124,17 +1120,17 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
                         // group type are never listed.
                         if ((groups.get(marketIndex).getType() == InstrumentType.F)
                                 && inst.getExchange().equalsIgnoreCase(selectedContract1))
-                            contractCodes.add(inst.getContractCode());
+                            contractCodes.add(inst.getSymbolText());
                         else if ((groups.get(marketIndex).getType() == InstrumentType.O)
                                 && inst.getUnit() == put_call[putCallPosition]
                                 && inst.getExchange().equalsIgnoreCase(selectedContract1))
-                            contractCodes.add(inst.getContractCode());
+                            contractCodes.add(inst.getSymbolText());
                     }
                     ArrayAdapter<String> contractAdapter = new ArrayAdapter<String>(ViopNewOrderActivity.this,
                             android.R.layout.simple_spinner_item, contractCodes);
                     contractSpinner.setAdapter(contractAdapter);
 
-                    contractIndex = contractCodes.indexOf(selectedContract.getContractCode());
+                    contractIndex = contractCodes.indexOf(selectedContract.getSymbolText());
 
                     // A contract not found in the new list (indexOf gives -1) falls back to the
                     // first entry.
@@ -1158,11 +1154,11 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
                     for (TickSpec inst : contracts) {
                         if ((groups.get(marketIndex).getType() == InstrumentType.F)
                                 && inst.getExchange().equalsIgnoreCase(selectedContract))
-                            contractCodes.add(inst.getContractCode());
+                            contractCodes.add(inst.getSymbolText());
                         else if ((groups.get(marketIndex).getType() == InstrumentType.O)
                                 && inst.getUnit() == put_call[putCallPosition]
                                 && inst.getExchange().equalsIgnoreCase(selectedContract))
-                            contractCodes.add(inst.getContractCode());
+                            contractCodes.add(inst.getSymbolText());
                     }
 
                     ArrayAdapter<String> contractAdapter = new ArrayAdapter<String>(ViopNewOrderActivity.this,
@@ -1223,7 +1219,7 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
             if (selectedContract != null) {
                 if ((selectedContract.getPriceLevels() != null) && (selectedContract.getPriceLevels().size() > 0)) {
                     Intent i = new Intent(ViopNewOrderActivity.this, VIPSymbolPriceSelectionActivity.class);
-                    i.putExtra("CONTRACT", selectedContract.getContractCode());
+                    i.putExtra("CONTRACT", selectedContract.getSymbolText());
 
                     String fiyat = "";
                     try {
@@ -1236,7 +1232,7 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
                     startActivityForResult(i, 24);
                 }
                 else
-                    createWarningDialog(ViopNewOrderActivity.this, getString(R.string.strWarningTitle),
+                    createAlertDialog(ViopNewOrderActivity.this, getString(R.string.strWarningTitle),
                             getString(R.string.str_price_list_empty_warning)).show();
             }
         }
@@ -1247,7 +1243,7 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
             if (order.getParent() == null)
                 return;
 
-            DefaultApplication.orderTypeAliases = order.getTrigger().getAliases();
+            DefaultApplication.exchangeCodes = order.getTrigger().getAliases();
             Intent inti = new Intent(this, OrderParameterSelectionActivity.class);
 
             inti.putExtra("TAG_SELECTIONTYPE", 7);
@@ -1276,26 +1272,26 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
             // the order price list needs one. VIP contracts use VIPSymbolPriceSelectionActivity
             // with selection type 1. Others use FiyatSelectionActivity with the tick steps, the
             // current execution price and the side. Both report back under request code 30.
-            if (order.getExecution().getTickSpec().getPriceLevels() != null
-                    && order.getExecution().getTickSpec().getPriceLevels().size() > 1) {
-                if (order.getExecution().getTickSpec().isVip()) {
+            if (order.getExecution().getInstrument().getPriceLevels() != null
+                    && order.getExecution().getInstrument().getPriceLevels().size() > 1) {
+                if (order.getExecution().getInstrument().isForwardOrOption()) {
                     Intent i = new Intent(ViopNewOrderActivity.this, VIPSymbolPriceSelectionActivity.class);
 
-                    i.putExtra("CONTRACT", order.getExecution().getTickSpec().getContractCode());
+                    i.putExtra("CONTRACT", order.getExecution().getInstrument().getSymbolText());
                     i.putExtra("SELECTION TYPE", 1);
                     startActivityForResult(i, 30);
                 }
                 else {
                     Intent inti = new Intent(this, FiyatSelectionActivity.class);
-                    inti.putExtra("KADEMELER", order.getExecution().getTickSpec().getTickSteps());
-                    inti.putExtra("MTX_STOCK", order.getExecution().getTickSpec().getContractCode());
+                    inti.putExtra("KADEMELER", order.getExecution().getInstrument().getSession());
+                    inti.putExtra("MTX_STOCK", order.getExecution().getInstrument().getSymbolText());
                     inti.putExtra("MTX_SELECTED_PRICE", order.getExecution().getPrice());
                     inti.putExtra("BUY_SELL", order.getSide());
                     startActivityForResult(inti, 30);
                 }
             }
             else
-                createWarningDialog(ViopNewOrderActivity.this, getString(R.string.strWarningTitle),
+                createAlertDialog(ViopNewOrderActivity.this, getString(R.string.strWarningTitle),
                         getString(R.string.str_price_list_empty_warning)).show();
         }
 
@@ -1311,8 +1307,8 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
 
             // The conditional detail screen works on this order through the application fields.
             // Its result is read under request code 65526.
-            app.sharedOrder = order;
-            app.sharedInstrument = selectedContract;
+            app.positionInfo = order;
+            app.priceInfo = selectedContract;
 
             startActivityForResult(intent, 65526);
         }
@@ -1370,8 +1366,8 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
         }
 
         initViews();
-        tabView.attach(this);
-        tickerView.setItemCount(BaseActivity.tickerItemCount);
+        ct.attach(this);
+        tickerView.setItemCount(BaseActivity.lastStatus);
         ImageView infoBtn = (ImageView) findViewById(R.id.tickerlefticon);
         infoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1508,7 +1504,7 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
     }
 
     @Override
-    public void onQuoteReceived(PriceLadder quote) {
+    public void onLadderLoaded(PriceLadder quote) {
 
     }
 

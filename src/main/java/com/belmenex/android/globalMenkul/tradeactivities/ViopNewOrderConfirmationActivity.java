@@ -74,28 +74,28 @@ public class ViopNewOrderConfirmationActivity extends TradeActivity implements O
 			ViopNewOrderConfirmationActivity.this.getResources().getColor(R.color.traderBuySellTabPassiveBg);
 		
 			rows = new Vector<String[]>();
-			rows.add(new String[] { tradeTexts[52][languageIndex], orderParams.toString()});
+			rows.add(new String[] { texts[52][languageIndex], orderParams.toString()});
 			// The side row must stay second, because getView colours the value of row index 1 by
 			// buy or sell.
 			if (order_to_send.getSide().equals(Side.Buy))
 			{
-				rows.add(new String[]{tradeTexts[53][languageIndex], OrderSide.BUY.getShortLabel(languageIndex)});
+				rows.add(new String[]{texts[53][languageIndex], OrderSide.BUY.getShortLabel(languageIndex)});
 			}
 			else
 			{
-				rows.add(new String[]{tradeTexts[53][languageIndex], OrderSide.SELL.getShortLabel(languageIndex)});
+				rows.add(new String[]{texts[53][languageIndex], OrderSide.SELL.getShortLabel(languageIndex)});
 			}
 			
 			// Triggers that use the raw price show the price unformatted; all others are formatted
 			// to the instrument's decimal count.
-			if(!order_to_send.getTrigger().usesRawPrice())
-				rows.add(new String[]{tradeTexts[38][languageIndex],  priceFormat.format(order_to_send.getPrice())});
+			if(!order_to_send.getTrigger().isAlternate())
+				rows.add(new String[]{texts[38][languageIndex],  priceFormat.format(order_to_send.getPrice())});
 			else
-				rows.add(new String[]{tradeTexts[38][languageIndex],  String.valueOf(order_to_send.getPrice())});
+				rows.add(new String[]{texts[38][languageIndex],  String.valueOf(order_to_send.getPrice())});
 			
-			rows.add(new String[]{tradeTexts[0][languageIndex],  amountFormat.format(order_to_send.getQuantity())});
+			rows.add(new String[]{texts[0][languageIndex],  amountFormat.format(order_to_send.getQuantity())});
 			
-			rows.add(new String[]{tradeTexts[223][languageIndex], order_to_send.getExtra().getLabel(languageIndex)});
+			rows.add(new String[]{texts[223][languageIndex], order_to_send.getExtra().getName(languageIndex)});
 			
 			// Stays empty if date formatting throws, so the date row can then show a blank value.
 			String input = "";
@@ -110,27 +110,27 @@ public class ViopNewOrderConfirmationActivity extends TradeActivity implements O
 				}
 				
 				// The date row appears only when the validity type carries a date.
-				if(order_to_send.getExtra().hasDate())
+				if(order_to_send.getExtra().isTarget())
 				{
-					rows.add(new String[]{tradeTexts[133][languageIndex],  input});
+					rows.add(new String[]{texts[133][languageIndex],  input});
 				}
 			
-			rows.add(new String[]{tradeTexts[2][languageIndex], order_to_send.getTrigger().getLabel(languageIndex)});
+			rows.add(new String[]{texts[2][languageIndex], order_to_send.getTrigger().getName(languageIndex)});
 			
 			
 			// Conditional orders add four rows describing the trigger instrument, price,
 			// comparison and price source.
-			if(order_to_send.getTrigger().isConditional())
+			if(order_to_send.getTrigger().isSpecial())
 			{
-				rows.add(new String[]{tradeTexts[236][languageIndex], order_to_send.getExecution().getInstrument().getCode()});
-				rows.add(new String[]{tradeTexts[134][languageIndex], priceFormat.format(order_to_send.getExecution().getTriggerPrice())});
-				rows.add(new String[]{tradeTexts[237][languageIndex], order_to_send.getExecution().getComparison().getText()});
-				rows.add(new String[]{tradeTexts[238][languageIndex], order_to_send.getExecution().getPriceSource().getText()});
+				rows.add(new String[]{texts[236][languageIndex], order_to_send.getExecution().getInstrument().getSymbol()});
+				rows.add(new String[]{texts[134][languageIndex], priceFormat.format(order_to_send.getExecution().getPrice())});
+				rows.add(new String[]{texts[237][languageIndex], order_to_send.getExecution().getPriceLimit().getLabel()});
+				rows.add(new String[]{texts[238][languageIndex], order_to_send.getExecution().getPriceBasis().getLabel()});
 			}
 			// The session row is shown only for exchanges that support sessions.
-			if (DefaultApplication.supportsSession(orderParams.getExchangeType())) 
+			if (DefaultApplication.isAllowedSymbol(orderParams.getCode())) 
 			{
-				rows.add(new String[]{tradeTexts[242][languageIndex], SessionMode.fromValue(order_to_send.getMarketType()).toString()});
+				rows.add(new String[]{texts[242][languageIndex], SessionMode.fromCode(order_to_send.getMarketType()).toString()});
 			}
 		}
 
@@ -196,7 +196,7 @@ public class ViopNewOrderConfirmationActivity extends TradeActivity implements O
 		Resources r = ViopNewOrderConfirmationActivity.this.getResources();
 		bColor = r.getColor(R.color.traderBuyTabActiveBg);
 		sColor = r.getColor(R.color.traderSellTabActiveBg);
-		customTabView.attach(this);
+		ct.attach(this);
 		tickerView.setItemCount(lastStatus);
 		
 		ImageView aboutIcon = (ImageView)findViewById(R.id.tickerlefticon);
@@ -237,12 +237,12 @@ public class ViopNewOrderConfirmationActivity extends TradeActivity implements O
 		if (order_to_send.getSide().equals(Side.Buy))
 		{
 			confirmButton.setBackgroundResource(R.drawable.selector_btn_green);
-			titleView.setText(tradeTexts[43][languageIndex]);
+			titleView.setText(texts[43][languageIndex]);
 		}
 		else
 		{
 			confirmButton.setBackgroundResource(R.drawable.selector_btn_red);
-			titleView.setText(tradeTexts[44][languageIndex]);
+			titleView.setText(texts[44][languageIndex]);
 		}
 		// Need to format price for the very possible point number.
 		priceFormat = createDecimalFormat(orderParams.getDecimals());	
@@ -260,13 +260,13 @@ public class ViopNewOrderConfirmationActivity extends TradeActivity implements O
 			finish();
 			return;
 		}
-		confirmButton.setText(tradeTexts[51][languageIndex]);
+		confirmButton.setText(texts[51][languageIndex]);
 	}
 
 	private void bindViews() 
 	{
 		confirmButton = (Button) findViewById(R.id.btnTamam);	
-		customTabView = (CustomTabView) findViewById(R.id.customTabView);	
+		ct = (CustomTabView) findViewById(R.id.customTabView);	
 		tickerView = (TickerView)findViewById(R.id.tickerV);
 		oc_orderdetailT = (ListView) findViewById(R.id.list);
 		titleView = (TextView)findViewById(R.id.pageTitle);
@@ -287,8 +287,8 @@ public class ViopNewOrderConfirmationActivity extends TradeActivity implements O
 				{
 					if (result.getStatus() == 1)
 					{
-						sendTask = new OrderSendTask(SessionManager.getInstance().getSessionId(), 
-						order_to_send.getSide(), orderParams.getSymbol(), orderParams.getMarketId(),
+						sendTask = new OrderSendTask(SessionManager.getInstance().getSelectedAccount(), 
+						order_to_send.getSide(), orderParams.getSymbol(), orderParams.getSymbolText(),
 						order_to_send.getTrigger(), order_to_send.getPrice(),
 						order_to_send.getQuantity(), order_to_send.getExtra(),
 						order_to_send.getDate(), order_to_send.getExecution(), order_to_send.getMarketType(), new Callback<String, Object>()
@@ -310,7 +310,7 @@ public class ViopNewOrderConfirmationActivity extends TradeActivity implements O
 								// the reply when it is not null.
 								if (refNo == null || refNo.indexOf("Referans") <= 0)
 								{
-									newsMessage = tradeTexts[187][languageIndex];
+									newsMessage = texts[187][languageIndex];
 									
 									if(refNo != null)
 										newsMessage += " REF : " + refNo;

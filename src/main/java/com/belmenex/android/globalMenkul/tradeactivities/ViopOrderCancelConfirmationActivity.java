@@ -54,7 +54,7 @@ public class ViopOrderCancelConfirmationActivity extends TradeActivity implement
     
     private void findViews(){
         confirmButton = (Button) findViewById(R.id.btnTamam);
-        customTabView = (CustomTabView) findViewById(R.id.customTabView);
+        ct = (CustomTabView) findViewById(R.id.customTabView);
         tickerView = (TickerView) findViewById(R.id.tickerV);
         orderList = (ListView) findViewById(R.id.list);
         titleView = (TextView) findViewById(R.id.pageTitle);
@@ -69,7 +69,7 @@ public class ViopOrderCancelConfirmationActivity extends TradeActivity implement
         // Any lookup failure, including a null order or instrument, falls back to 4 price decimals
         // instead of stopping the screen.
         try{
-            instrument = findInstrument(order.getRefCode());
+            instrument = findTickSpec(order.getRefCode());
             precision = instrument.getPrecision();
         }catch (Exception e){
             BaseActivity.logError(e);
@@ -91,14 +91,14 @@ public class ViopOrderCancelConfirmationActivity extends TradeActivity implement
             try{
                 // A null order throws here and is only logged, leaving instrument null, so the
                 // check below covers both cases.
-                instrument = findInstrument(order.getRefCode());
+                instrument = findTickSpec(order.getRefCode());
             }catch (Exception e){
                 BaseActivity.logError(e);
             }
             // Without an order or instrument no request is sent. Error dialog 66 is shown instead,
             // and its OK closes the screen with 914.
             if(order == null || instrument == null){
-                message = labels[139][BaseActivity.languageIndex];
+                message = texts[139][BaseActivity.languageIndex];
                 showDialogIfActive(this, 66);
                 return;
             }
@@ -146,7 +146,7 @@ public class ViopOrderCancelConfirmationActivity extends TradeActivity implement
         buyColor = getResources().getColor(R.color.traderBuyTabActiveBg);
         sellColor = getResources().getColor(R.color.traderSellTabActiveBg);
         
-        customTabView.setActivity(this);
+        ct.attach(this);
         tickerView.setItemCount(BaseActivity.lastStatus);
         
         ImageView leftTickerIcon = (ImageView) findViewById(R.id.tickerlefticon);
@@ -219,7 +219,7 @@ public class ViopOrderCancelConfirmationActivity extends TradeActivity implement
         SessionManager.getInstance().getSelectedAccount();
         
         // Texts are set on every resume so a language change made elsewhere shows on return.
-        titleView.setText(labels[104][BaseActivity.languageIndex]);
+        titleView.setText(texts[104][BaseActivity.languageIndex]);
         confirmButton.setText(BaseActivity.translations[18][BaseActivity.languageIndex]);
     }
     

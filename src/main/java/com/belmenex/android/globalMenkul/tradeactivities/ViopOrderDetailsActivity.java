@@ -55,7 +55,7 @@ public class ViopOrderDetailsActivity extends TradeActivity implements View.OnCl
         // getCount catches the failure and reports zero rows.
         rowAdapter = new OrderDetailsRowAdapter();
         orderList.setAdapter(rowAdapter);
-        customTabView.setActivity(this);
+        ct.attach(this);
         tickerView.setItemCount(BaseActivity.lastStatus);
         
         ImageView leftTickerIcon = (ImageView) findViewById(R.id.tickerlefticon);
@@ -69,13 +69,13 @@ public class ViopOrderDetailsActivity extends TradeActivity implements View.OnCl
     }
     
     private void applyTexts(){
-        titleView.setText(labels[23][BaseActivity.languageIndex].toUpperCase(BaseActivity.getCurrentLocale()));
-        optionsButton.setText(labels[18][BaseActivity.languageIndex]);
+        titleView.setText(texts[23][BaseActivity.languageIndex].toUpperCase(BaseActivity.getCurrentLocale()));
+        optionsButton.setText(texts[18][BaseActivity.languageIndex]);
         orderList.setBackgroundColor(ThemeManager.getCurrent().getBackgroundColor());
     }
     
     private void findViews(){
-        customTabView = (CustomTabView)findViewById(R.id.customTabView);
+        ct = (CustomTabView)findViewById(R.id.customTabView);
         tickerView = (TickerView)findViewById(R.id.tickerV);
         titleView = (TextView)findViewById(R.id.pageTitle);
         orderList = (ListView)findViewById(R.id.list);
@@ -99,7 +99,7 @@ public class ViopOrderDetailsActivity extends TradeActivity implements View.OnCl
             return super.onCreateDialog(id);
         }
         Dialog dlg = new ReplaceMenuDialog(this);
-        dlg.setTitle(labels[18][BaseActivity.languageIndex]);
+        dlg.setTitle(texts[18][BaseActivity.languageIndex]);
         return dlg;
     }
 
@@ -112,7 +112,7 @@ public class ViopOrderDetailsActivity extends TradeActivity implements View.OnCl
             // The same dialog instance is reused each time it is shown, so old buttons are cleared
             // before the three are set again.
             dlg.reset();
-            dlg.setButton(0, labels[24][BaseActivity.languageIndex], R.drawable.selector_btn_red, new View.OnClickListener() {
+            dlg.setButton(0, texts[24][BaseActivity.languageIndex], R.drawable.selector_btn_red, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent(ViopOrderDetailsActivity.this, ViopOrderCancelConfirmationActivity.class);
@@ -120,7 +120,7 @@ public class ViopOrderDetailsActivity extends TradeActivity implements View.OnCl
                     startActivityForResult(i, 25);
                 }
             });
-            dlg.setButton(1,labels[161][BaseActivity.languageIndex],R.drawable.selector_btn_green,new View.OnClickListener(){
+            dlg.setButton(1,texts[161][BaseActivity.languageIndex],R.drawable.selector_btn_green,new View.OnClickListener(){
                 @Override
                 public void onClick(View v){
                     Intent i = new Intent(ViopOrderDetailsActivity.this, ViopOrderModifyActivity.class);
@@ -129,7 +129,7 @@ public class ViopOrderDetailsActivity extends TradeActivity implements View.OnCl
 
                 }
             });
-            dlg.setButton(2, labels[26][BaseActivity.languageIndex], R.drawable.selector_btn_black, null);
+            dlg.setButton(2, texts[26][BaseActivity.languageIndex], R.drawable.selector_btn_black, null);
         }
     }
     
@@ -166,7 +166,7 @@ public class ViopOrderDetailsActivity extends TradeActivity implements View.OnCl
         // Prices get 4 decimals when the instrument cannot be found or the order is null.
         int precision = 4;
         try{
-            Instrument instrument = findInstrument(order.getRefCode());
+            Instrument instrument = findTickSpec(order.getRefCode());
             precision = instrument.getPrecision();
         }catch (Exception e){
             BaseActivity.logError(e);

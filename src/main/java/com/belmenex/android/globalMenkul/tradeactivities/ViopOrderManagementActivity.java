@@ -122,7 +122,7 @@ public class ViopOrderManagementActivity extends TradeActivity implements androi
 							new int[splittedOrders[2].length]};
 					try {
 						for (int k = 0; k < statusColors[0].length; k++) {
-							Instrument instrument = findInstrument(splittedOrders[0][k].getRefCode());
+							Instrument instrument = findTickSpec(splittedOrders[0][k].getRefCode());
 							if (instrument != null)
 								statusColors[0][k] = instrument.getPrecision();
 							else
@@ -130,7 +130,7 @@ public class ViopOrderManagementActivity extends TradeActivity implements androi
 						}
 
 						for (int k = 0; k < statusColors[1].length; k++) {
-							Instrument instrument = findInstrument(splittedOrders[1][k].getRefCode());
+							Instrument instrument = findTickSpec(splittedOrders[1][k].getRefCode());
 							if (instrument != null)
 								statusColors[1][k] = instrument.getPrecision();
 							else
@@ -138,7 +138,7 @@ public class ViopOrderManagementActivity extends TradeActivity implements androi
 						}
 
 						for (int k = 0; k < statusColors[2].length; k++) {
-							Instrument instrument = findInstrument(splittedOrders[2][k].getRefCode());
+							Instrument instrument = findTickSpec(splittedOrders[2][k].getRefCode());
 							if (instrument != null)
 								statusColors[2][k] = instrument.getPrecision();
 							else
@@ -177,7 +177,7 @@ public class ViopOrderManagementActivity extends TradeActivity implements androi
 					ViopOrderManagementActivity.this.statusColors = statusColors;
 					adapter.notifyDataSetChanged();
 				} else {
-					errorMessage = ErrorMessages.getMessage(result);
+					message = ErrorMessages.getMessage(result);
 					showDialogIfActive(ViopOrderManagementActivity.this, 66);
 				}
 			}
@@ -304,7 +304,7 @@ public class ViopOrderManagementActivity extends TradeActivity implements androi
 		tabsLayout = ((LinearLayout) findViewById(R.id.btnTabsLL));
 		bottomView = ((LinearLayout) findViewById(R.id.tradeBottomView));
 		orderList = ((ListView) findViewById(R.id.lvOrderList));
-		customTabView = ((CustomTabView) findViewById(R.id.customTabView));
+		ct = ((CustomTabView) findViewById(R.id.customTabView));
 		tickerView = ((TickerView) findViewById(R.id.tickerV));
 		titleButton = ((Button) findViewById(R.id.tradePageTitleBtn));
 		leftButton = ((ImageButton) findViewById(R.id.tradeLeftBtn));
@@ -328,7 +328,7 @@ public class ViopOrderManagementActivity extends TradeActivity implements androi
 		if (layoutMode == 0) {
 			columnCount = 4;
 			bottomView.setVisibility(0);
-			customTabView.setVisibility(0);
+			ct.setVisibility(0);
 		} else {
 			ViewGroup.LayoutParams layoutParams = tabsLayout.getLayoutParams();
 			// Division happens before multiplication: a height of 100 becomes 33 * 2 = 66.
@@ -338,7 +338,7 @@ public class ViopOrderManagementActivity extends TradeActivity implements androi
 			thirdTabButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			columnCount = 6;
 			bottomView.setVisibility(8);
-			customTabView.setVisibility(8);
+			ct.setVisibility(8);
 		}
 	}
 
@@ -438,7 +438,7 @@ public class ViopOrderManagementActivity extends TradeActivity implements androi
 		setContentView(R.layout.trade_ordermanagement_main);
 		bindViews();
 		integerFormat = BaseActivity.createDecimalFormat(0);
-		customTabView.attach(this);
+		ct.attach(this);
 		tickerView.setItemCount(BaseActivity.lastStatus);
 		((ImageView) findViewById(R.id.tickerlefticon)).setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
@@ -477,7 +477,7 @@ public class ViopOrderManagementActivity extends TradeActivity implements androi
 		switch (id) {
 		case 69:
 			Dialog dialog = new ReplaceMenuDialog(this);
-			dialog.setTitle(tradeStrings[18][BaseActivity.languageIndex]);
+			dialog.setTitle(texts[18][BaseActivity.languageIndex]);
 			return dialog;
 		case 68:
 		default:
@@ -505,7 +505,7 @@ public class ViopOrderManagementActivity extends TradeActivity implements androi
 			// The menu is reset and rebuilt on every show, so the buttons always act on the
 			// current selectedOrder. The third button has no listener.
 			menuDialog.reset();
-			menuDialog.setButton(0, tradeStrings[24][BaseActivity.languageIndex], R.drawable.selector_btn_red,
+			menuDialog.setButton(0, texts[24][BaseActivity.languageIndex], R.drawable.selector_btn_red,
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View argument) {
@@ -515,7 +515,7 @@ public class ViopOrderManagementActivity extends TradeActivity implements androi
 							startActivity(intent);
 						}
 					});
-			menuDialog.setButton(1, tradeStrings[161][BaseActivity.languageIndex], R.drawable.selector_btn_green,
+			menuDialog.setButton(1, texts[161][BaseActivity.languageIndex], R.drawable.selector_btn_green,
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
@@ -524,7 +524,7 @@ public class ViopOrderManagementActivity extends TradeActivity implements androi
 							startActivity(intent);
 						}
 					});
-			menuDialog.setButton(2, tradeStrings[26][BaseActivity.languageIndex], R.drawable.selector_btn_black, null);
+			menuDialog.setButton(2, texts[26][BaseActivity.languageIndex], R.drawable.selector_btn_black, null);
 			break;
 		case 68:
 			final ProgressDialog progressDialog = (ProgressDialog) dialog;
@@ -564,10 +564,10 @@ public class ViopOrderManagementActivity extends TradeActivity implements androi
 		// The account is read on every resume, so a switched account is picked up. refreshColumns
 		// runs before loadOrders so the header exists before the rows arrive.
 		orderSource = SessionManager.getInstance().getSelectedAccount();
-		titleButton.setText(tradeStrings[85][BaseActivity.languageIndex]);
-		firstTabButton.setText(tradeStrings[19][BaseActivity.languageIndex]);
-		secondTabButton.setText(tradeStrings[20][BaseActivity.languageIndex]);
-		thirdTabButton.setText(tradeStrings[21][BaseActivity.languageIndex]);
+		titleButton.setText(texts[85][BaseActivity.languageIndex]);
+		firstTabButton.setText(texts[19][BaseActivity.languageIndex]);
+		secondTabButton.setText(texts[20][BaseActivity.languageIndex]);
+		thirdTabButton.setText(texts[21][BaseActivity.languageIndex]);
 		refreshColumns();
 		loadOrders();
 	}

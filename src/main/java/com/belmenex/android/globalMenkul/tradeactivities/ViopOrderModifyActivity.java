@@ -102,12 +102,12 @@ public class ViopOrderModifyActivity extends TradeActivity implements View.OnCli
         }
 
         DecimalFormat priceFormat = BaseActivity.createDecimalFormat(order
-                .getParent().getDecimalCount());
+                .getParent().getDecimals());
 
         // The step up or down is done by the order's parent, and the result is formatted to the
         // parent's decimal count. The comma is replaced so text in the Turkish decimal style
         // parses.
-        etPrice.setText(priceFormat.format(order.getParent().step(false,
+        etPrice.setText(priceFormat.format(order.getParent().roundToTick(false,
                 Double.parseDouble(
                         etPrice.getText().toString().replace(",", ".")))));
 
@@ -120,7 +120,7 @@ public class ViopOrderModifyActivity extends TradeActivity implements View.OnCli
 
     private void initViews() {
         btnOk = (Button) findViewById(R.id.btnTamam);
-        customTabView = (CustomTabView) findViewById(R.id.customTabView);
+        ct = (CustomTabView) findViewById(R.id.customTabView);
         tickerView = (TickerView) findViewById(R.id.tickerV);
 
         ImageView leftBtn = (ImageView) findViewById(R.id.tickerlefticon);
@@ -193,7 +193,7 @@ public class ViopOrderModifyActivity extends TradeActivity implements View.OnCli
                 // ignored, so price keeps its last valid value.
                 if(s.length() > 0){
                     try {
-                        DecimalFormat priceFormat = BaseActivity.createDecimalFormat(contract.getDecimalCount());
+                        DecimalFormat priceFormat = BaseActivity.createDecimalFormat(contract.getDecimals());
                         price = priceFormat.parse(s.toString()).doubleValue();
                     }
                     catch (Exception e) {}
@@ -264,10 +264,10 @@ public class ViopOrderModifyActivity extends TradeActivity implements View.OnCli
         }
 
         DecimalFormat priceFormat = BaseActivity.createDecimalFormat(order
-                .getParent().getDecimalCount());
+                .getParent().getDecimals());
 
         // Same steps as decreasePrice, stepping upward.
-        etPrice.setText(priceFormat.format(order.getParent().step(true,
+        etPrice.setText(priceFormat.format(order.getParent().roundToTick(true,
                 Double.parseDouble(
                         etPrice.getText().toString().replace(",", ".")))));
         price = Double.parseDouble(etPrice.getText().toString().replace(",", "."));
@@ -286,7 +286,7 @@ public class ViopOrderModifyActivity extends TradeActivity implements View.OnCli
 
         String validation = null;
         if (quantity <= 0) {
-            validation = tradeTexts[128][BaseActivity.language];
+            validation = texts[128][BaseActivity.languageIndex];
         }
         if (validation != null) {
             this.message = validation;
@@ -296,7 +296,7 @@ public class ViopOrderModifyActivity extends TradeActivity implements View.OnCli
 
         // The tick-size check applies only to non-alternate types, the ones whose price field is
         // editable.
-        if (!order.getPriceType().isAlternate()) {
+        if (!order.getTrigger().isAlternate()) {
             double tickSize = getTickSizeViolation(etPrice.getText().toString());
             if (tickSize > 0) {
                 message = "Emir Fiyatı " + tickSize + " TL'nin katları olabilir";
@@ -307,7 +307,7 @@ public class ViopOrderModifyActivity extends TradeActivity implements View.OnCli
 
         // The remaining checks use the fields chosen on this screen, not the values of the
         // original order.
-        return checkOrderParameters(contract, price, expirationDate, priceType, validity);
+        return validateOrder(contract, price, expirationDate, priceType, validity);
     }
 
     private void applyTheme(ThemeManager theme) {
@@ -379,7 +379,7 @@ public class ViopOrderModifyActivity extends TradeActivity implements View.OnCli
             // contracts is sent as -5.
             int pQuantity = order.getSide() == Side.Buy ? quantity : quantity * -1;
             listener.onCount(pQuantity);
-            boolean isAlternate = order.getPriceType().isAlternate();
+            boolean isAlternate = order.getTrigger().isAlternate();
             // Alternate price types send 0.0 as the price. Other types send the order's price.
             listener.onPrice(isAlternate ? 0.0 : order.getPrice());
             listener.onText(contract.getCode());
@@ -444,13 +444,13 @@ public class ViopOrderModifyActivity extends TradeActivity implements View.OnCli
             return;
         }
         validity = valid;
-        validityValue.setText(valid.getName(BaseActivity.language));
-        if (validity.hasExpiration()) {
+        validityValue.setText(valid.getName(BaseActivity.languageIndex));
+        if (validity.isTarget()) {
             rowNewExpirationDate.setVisibility(View.VISIBLE);
         } else {
             rowNewExpirationDate.setVisibility(View.GONE);
         }
-        if (validity.isFixed()) {
+        if (validity.isGoodTillCancel()) {
             rowNewValidity.setOnClickListener(null);
             validityArrow.setVisibility(View.INVISIBLE);
         } else {
@@ -516,7 +516,7 @@ public class ViopOrderModifyActivity extends TradeActivity implements View.OnCli
                 return;
             }
 
-            if (contract.getPrices() == null || contract.getPrices().size() <= 0) {
+            if (contract.getPriceLevels() == null || contract.getPriceLevels().size() <= 0) {
                 createAlertDialog(this, getString(R.string.strWarningTitle), getString(R.string.str_price_list_empty_warning)).show();
                 return;
             }
@@ -531,7 +531,7 @@ public class ViopOrderModifyActivity extends TradeActivity implements View.OnCli
             if (v.equals(rowNewValidity)) {
                 // The order's price-type codes are placed in DefaultApplication.exchangeCodes
                 // before the selection screen is started.
-                DefaultApplication.exchangeCodes = order.getPriceType().getCodes();
+                DefaultApplication.exchangeCodes = order.getTrigger().getAliases();
                 Intent intent = new Intent(this, OrderParameterSelectionActivity.class);
                 intent.putExtra("isEdit", true);
                 intent.putExtra("TAG_SELECTIONTYPE", 7);
@@ -572,7 +572,7 @@ public class ViopOrderModifyActivity extends TradeActivity implements View.OnCli
         initViews();
         buyColor = getResources().getColor(R.color.traderBuyTabActiveBg);
         sellColor = getResources().getColor(R.color.traderSellTabActiveBg);
-        customTabView.attach(this);
+        ct.attach(this);
         tickerView.setItemCount(lastStatus);
         SessionManager app = SessionManager.getInstance();
         app.getSelectedAccount();
@@ -583,7 +583,7 @@ public class ViopOrderModifyActivity extends TradeActivity implements View.OnCli
         contract = TradeActivity.findTickSpec(pOrder.getRefCode());
         int decimalCount = 4;
         try {
-            decimalCount = contract.getDecimalCount();
+            decimalCount = contract.getDecimals();
         } catch (Exception e) {
             BaseActivity.logError(e);
         }
@@ -591,29 +591,29 @@ public class ViopOrderModifyActivity extends TradeActivity implements View.OnCli
         quantityFormat = BaseActivity.createDecimalFormat(0);
         ThemeManager tm = ThemeManager.getInstance();
         applyTheme(tm);
-        stockValue.setText(tradeTexts[52][BaseActivity.language]);
-        transactionTypeLabel.setText(tradeTexts[53][BaseActivity.language]);
-        orderTypeLabel.setText(tradeTexts[2][BaseActivity.language]);
-        newPriceLabel.setText(tradeTexts[38][BaseActivity.language]);
-        newPriceLimitLabel.setText(tradeTexts[125][BaseActivity.language]);
-        quantityLabel.setText(tradeTexts[124][BaseActivity.language]);
-        validityLabel.setText(tradeTexts[223][BaseActivity.language]);
-        expirationLabel.setText(tradeTexts[142][BaseActivity.language]);
-        simLabels[0].setText(tradeTexts[182][BaseActivity.language]);
-        smmLabels[0].setText(tradeTexts[183][BaseActivity.language]);
+        stockValue.setText(texts[52][BaseActivity.languageIndex]);
+        transactionTypeLabel.setText(texts[53][BaseActivity.languageIndex]);
+        orderTypeLabel.setText(texts[2][BaseActivity.languageIndex]);
+        newPriceLabel.setText(texts[38][BaseActivity.languageIndex]);
+        newPriceLimitLabel.setText(texts[125][BaseActivity.languageIndex]);
+        quantityLabel.setText(texts[124][BaseActivity.languageIndex]);
+        validityLabel.setText(texts[223][BaseActivity.languageIndex]);
+        expirationLabel.setText(texts[142][BaseActivity.languageIndex]);
+        simLabels[0].setText(texts[182][BaseActivity.languageIndex]);
+        smmLabels[0].setText(texts[183][BaseActivity.languageIndex]);
         stockLabel.setText(this.order.getRefCode());
         transactionTypeValue.setText(this.order.getSide().toString());
         transactionTypeValue.setTextColor(this.order.getSide().equals(Side.Buy) ? buyColor : sellColor);
-        orderTypeValue.setText(this.order.getPriceType().getName(BaseActivity.language));
+        orderTypeValue.setText(this.order.getTrigger().getName(BaseActivity.languageIndex));
         newPriceValue.setText(priceFormat.format(this.order.getPrice()));
         // Setting the text also runs the price watcher, which stores the parsed value in price.
         etPrice.setText(priceFormat.format(this.order.getPrice()));
         // This setText runs the quantity watcher, which stores the filled quantity and starts a
         // preview request.
         etQuantity.setText(quantityFormat.format(this.order.getFilledQuantity()));
-        validityValue.setText(this.order.getExtra().getName(BaseActivity.language));
+        validityValue.setText(this.order.getExtra().getName(BaseActivity.languageIndex));
 
-        if (this.order.getExtra().hasExpiration()) {
+        if (this.order.getExtra().isTarget()) {
             rowNewExpirationDate.setVisibility(View.VISIBLE);
         } else {
             rowNewExpirationDate.setVisibility(View.GONE);
@@ -624,10 +624,10 @@ public class ViopOrderModifyActivity extends TradeActivity implements View.OnCli
         // the order's price type.
         setExpirationDate(this.order.getDate());
         setValidity(this.order.getExtra());
-        setPrice(this.order.getPrice(), this.order.getPriceType());
+        setPrice(this.order.getPrice(), this.order.getTrigger());
 
-        pageTitle.setText(TradeActivity.tradeTexts[42][BaseActivity.language].toUpperCase(BaseActivity.getLocale()));
-        btnOk.setText(translations[15][BaseActivity.language]);
+        pageTitle.setText(TradeActivity.texts[42][BaseActivity.languageIndex].toUpperCase(BaseActivity.getCurrentLocale()));
+        btnOk.setText(translations[15][BaseActivity.languageIndex]);
         btnOk.setOnClickListener(this);
         btnShowPrices.setOnClickListener(this);
         btnDecrease.setOnClickListener(this);

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.instrument.Callback;
-import client.trade.api.core.FormatUtils;
+import app.instrument.ErrorMessages;
 import app.network.task.OrderModifyTask;
 import app.trade.model.ServiceResult;
 import app.trade.model.TradeSession;
@@ -70,7 +70,7 @@ public class ViopOrderModifyConfirmationActivity extends TradeActivity implement
 	private void initViews() {
 		// ANA EKRAN - MAIN SCREEN
 		confirmButton = (Button) findViewById(R.id.btnTamam);
-		customTabView = (CustomTabView) findViewById(R.id.customTabView);
+		ct = (CustomTabView) findViewById(R.id.customTabView);
 		tickerView = (TickerView) findViewById(R.id.tickerV);
 		orderList = (ListView) findViewById(R.id.list);
 		titleView = (TextView) findViewById(R.id.pageTitle);
@@ -80,7 +80,7 @@ public class ViopOrderModifyConfirmationActivity extends TradeActivity implement
 		DefaultApplication application = (DefaultApplication) getApplication();
 		// The order, book, quote and date come from the application object, not the intent. Only
 		// the new price and quantity travel as extras.
-		order = application.currentOrder;
+		order = application.marginInfo;
 		sessionInfo = application.currentBook;
 		marketInfo = application.currentQuote;
 		orderDate = application.lastUpdate;
@@ -142,7 +142,7 @@ public class ViopOrderModifyConfirmationActivity extends TradeActivity implement
 					} else {
 						// The text must be stored before dialog 66 is shown, because
 						// onPrepareDialog reads this field.
-						message = FormatUtils.buildMessage(result);
+						message = ErrorMessages.getMessage(result);
 						showDialogIfActive(
 								ViopOrderModifyConfirmationActivity.this,
 								66);
@@ -170,7 +170,7 @@ public class ViopOrderModifyConfirmationActivity extends TradeActivity implement
 		sellColor = getResources().getColor(R.color.traderSellTabActiveBg);
 		initViews();
 		quantityFormat = createDecimalFormat(0);
-		customTabView.attach(this);
+		ct.attach(this);
 		tickerView.setItemCount(BaseActivity.lastStatus);
 		final ImageView imgView = (ImageView) findViewById(R.id.tickerlefticon);
 		imgView.setOnClickListener(new OnClickListener() {
@@ -187,8 +187,8 @@ public class ViopOrderModifyConfirmationActivity extends TradeActivity implement
 				.getBackgroundColor());
 		(findViewById(R.id.llMain)).setBackgroundColor(ThemeManager
 				.getInstance().getBackgroundColor());
-		titleView.setText(labels[132][languageIndex]);
-		confirmButton.setText(labels[51][languageIndex]);
+		titleView.setText(texts[132][languageIndex]);
+		confirmButton.setText(texts[51][languageIndex]);
 		// The account must be selected before readIntentData. The adapter and quantityFormat must
 		// also exist by then, since readIntentData fills the adapter.
 		requestContext = SessionManager.getInstance().getSelectedAccount();
@@ -290,26 +290,26 @@ public class ViopOrderModifyConfirmationActivity extends TradeActivity implement
 			Vector<String[]> v = new Vector<String[]>();
 
 			if (o != null) {
-				v.add(new String[] { labels[136][languageIndex],
+				v.add(new String[] { texts[136][languageIndex],
 						o.getRefCode() });
-				v.add(new String[] { labels[53][languageIndex],
+				v.add(new String[] { texts[53][languageIndex],
 						o.getSide().toString() });
 				v.add(new String[] {
-						labels[122][languageIndex],
+						texts[122][languageIndex],
 						quantityFormat.format(o.getQuantity()) });
 				v.add(new String[] {
-						labels[123][languageIndex],
+						texts[123][languageIndex],
 						priceFormat.format(o.getPrice()) });
-				v.add(new String[] { labels[240][languageIndex],
+				v.add(new String[] { texts[240][languageIndex],
 						o.getExtra().getName(languageIndex) });
 
 				if (o.getDate() != null) {
-					v.add(new String[] { labels[140][languageIndex],
-							FormatUtils.formatDate(o.getDate(), ".", 4) });
+					v.add(new String[] { texts[140][languageIndex],
+							ErrorMessages.formatDate(o.getDate(), ".", 4) });
 				}
 
 				if (o.getTrigger() != null) {
-					v.add(new String[] { labels[2][languageIndex],
+					v.add(new String[] { texts[2][languageIndex],
 							o.getTrigger().getName(languageIndex) });
 				}
 				// The blank row separates the current values from the requested changes.
@@ -323,19 +323,19 @@ public class ViopOrderModifyConfirmationActivity extends TradeActivity implement
 				} else {
 					price = priceFormat.format(newPrice);
 				}
-				v.add(new String[] { labels[125][languageIndex], price });
+				v.add(new String[] { texts[125][languageIndex], price });
 
 				// ------------------New Quantitiy ------------------- //
 				String qty = quantityFormat.format(newQuantity);
-				v.add(new String[] { labels[124][languageIndex], qty });
+				v.add(new String[] { texts[124][languageIndex], qty });
 
 				// ------------------ Order Type ------------------------------
-				v.add(new String[] { labels[241][languageIndex],
+				v.add(new String[] { texts[241][languageIndex],
 						marketInfo.getName(languageIndex) });
 				// The validity date row appears only for a target validity that has a date.
 				if (marketInfo.isTarget() && orderDate != null) {
-					v.add(new String[] { labels[142][languageIndex],
-							FormatUtils.formatDate(orderDate, ".", 4) });
+					v.add(new String[] { texts[142][languageIndex],
+							ErrorMessages.formatDate(orderDate, ".", 4) });
 				}
 			}
 

@@ -48,7 +48,7 @@ public class ViopPositionDetailsActivity extends TradeActivity implements OnClic
 
 	private void initViews() {
 		// ANA EKRAN - MAIN SCREEN
-		customTabView = (CustomTabView) findViewById(R.id.customTabView);
+		ct = (CustomTabView) findViewById(R.id.customTabView);
 		tickerView = (TickerView) findViewById(R.id.tickerV);
 		listView = (ListView) findViewById(R.id.list);
 		titleView = (TextView) findViewById(R.id.pageTitle);
@@ -58,9 +58,9 @@ public class ViopPositionDetailsActivity extends TradeActivity implements OnClic
 	}
 
 	private void applyTexts() {
-		titleView.setText(labels[15][languageIndex].toUpperCase(BaseActivity.getCurrentLocale()));
-		buyButton.setText(labels[16][languageIndex]);
-		sellButton.setText(labels[17][languageIndex]);
+		titleView.setText(texts[15][languageIndex].toUpperCase(BaseActivity.getCurrentLocale()));
+		buyButton.setText(texts[16][languageIndex]);
+		sellButton.setText(texts[17][languageIndex]);
 		listView.setBackgroundColor(ThemeManager.getInstance()
 				.getBackgroundColor());
 	}
@@ -91,7 +91,7 @@ public class ViopPositionDetailsActivity extends TradeActivity implements OnClic
 		initViews();
 		adapter = new PositionRowAdapter();
 		listView.setAdapter(adapter);
-		customTabView.attach(this);
+		ct.attach(this);
 		tickerView.setItemCount(BaseActivity.lastStatus);
 		final ImageView imgView = (ImageView) findViewById(R.id.tickerlefticon);
 		imgView.setOnClickListener(new OnClickListener() {

@@ -94,7 +94,7 @@ public class ViopPositionsActivity extends TradeActivity implements View.OnClick
                         } catch (Exception ignored) {
                         }
                     } else {
-                        errorMessage = ErrorMessages.getMessage(currentResult);
+                        message = ErrorMessages.getMessage(currentResult);
                         showDialogIfActive(ViopPositionsActivity.this, 66);
                     }
                 }
@@ -104,7 +104,7 @@ public class ViopPositionsActivity extends TradeActivity implements View.OnClick
 
     private void initViews() {
         bottomView = (LinearLayout) findViewById(R.id.tradeBottomView);
-        customTabView = (CustomTabView) findViewById(R.id.customTabView);
+        ct = (CustomTabView) findViewById(R.id.customTabView);
         tickerView = (TickerView) findViewById(R.id.tickerV);
 
         titleButton = (Button) findViewById(R.id.tradePageTitleBtn);
@@ -135,11 +135,11 @@ public class ViopPositionsActivity extends TradeActivity implements View.OnClick
         if (layoutMode == 0) {
             columnCount = 4;
             bottomView.setVisibility(View.VISIBLE);
-            customTabView.setVisibility(View.VISIBLE);
+            ct.setVisibility(View.VISIBLE);
         } else {
             columnCount = 6;
             bottomView.setVisibility(View.GONE);
-            customTabView.setVisibility(View.GONE);
+            ct.setVisibility(View.GONE);
         }
     }
 
@@ -154,7 +154,7 @@ public class ViopPositionsActivity extends TradeActivity implements View.OnClick
         formatTypes = new int[result.length];
         hasDetail = new boolean[result.length];
         for (int i = 0; i < result.length; i++) {
-            Instrument inst = findInstrument(result[i].getIsin());
+            Instrument inst = findTickSpec(result[i].getIsin());
             if (inst != null) {
                 formatTypes[i] = inst.getPrecision();
                 hasDetail[i] = true;
@@ -229,8 +229,8 @@ public class ViopPositionsActivity extends TradeActivity implements View.OnClick
         getResources().getColor(R.color.traderSellTabActiveBg);
         getResources().getColor(R.color.traderBuyTabActiveBg);
 
-        customTabView.bind(this);
-        tickerView.start(lastStatus);
+        ct.attach(this);
+        tickerView.setItemCount(lastStatus);
 
         ImageView logoImage = (ImageView) findViewById(R.id.tickerlefticon);
         logoImage.setOnClickListener(new View.OnClickListener() {
@@ -289,7 +289,7 @@ public class ViopPositionsActivity extends TradeActivity implements View.OnClick
 
         applyTheme(theme);
 
-        titleButton.setText(labels_[111][languageIndex].toUpperCase(getCurrentLocale()));
+        titleButton.setText(texts[111][languageIndex].toUpperCase(getCurrentLocale()));
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(translations[71][languageIndex] + "...");
@@ -319,7 +319,7 @@ public class ViopPositionsActivity extends TradeActivity implements View.OnClick
         switch (id) {
             case 69:
                 ReplaceMenuDialog dialog = new ReplaceMenuDialog(this);
-                dialog.setTitle(labels_[18][languageIndex]);
+                dialog.setTitle(texts[18][languageIndex]);
                 return dialog;
             default:
                 return super.onCreateDialog(id);
@@ -379,7 +379,7 @@ public class ViopPositionsActivity extends TradeActivity implements View.OnClick
                 // Buttons 0 and 1 open a new order for the selected position's ISIN and differ
                 // only in the boolean flag. Button 2 has no listener of its own.
                 menu.setButton(0,
-                        labels_[16][languageIndex],
+                        texts[16][languageIndex],
                         R.drawable.selector_btn_green,
                         new View.OnClickListener() {
                             @Override
@@ -392,7 +392,7 @@ public class ViopPositionsActivity extends TradeActivity implements View.OnClick
                             }
                         });
                 menu.setButton(1,
-                        labels_[17][languageIndex],
+                        texts[17][languageIndex],
                         R.drawable.selector_btn_red,
                         new View.OnClickListener() {
                             @Override

@@ -10,16 +10,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import trade.core.api.model.data.FieldLabels;
-import trade.core.api.model.data.order.viop.ViopOrder;
+import app.alrerio.common.ViopStrings;
+import app.trading.model.ExtendedOrder;
 
 import com.belmenex.android.globalMenkul.DefaultApplication;
 import com.belmenex.android.globalMenkul.R;
 import com.belmenex.android.globalMenkul.activities.About;
 import com.belmenex.android.globalMenkul.activities.BaseActivity;
 import com.belmenex.android.globalMenkul.theme.ThemeManager;
-import com.belmenex.android.globalMenkul.trade.OptionsDialog;
-import com.belmenex.android.globalMenkul.trade.TradeSession;
+import com.belmenex.android.globalMenkul.model.ReplaceMenuDialog;
+import com.belmenex.android.globalMenkul.model.SessionManager;
 
 import java.text.DecimalFormat;
 
@@ -30,13 +30,13 @@ import belmenex.main.View.TickerView;
  * Shows the fields of one realized VIOP order as label/value rows, with prices formatted to the
  * contract's decimal count.
  */
-public class ViopRealizedOrderDetailsActivity extends BaseTradeActivity {
+public class ViopRealizedOrderDetailsActivity extends TradeActivity {
     private DecimalFormat integerFormat;
     private TextView pageTitle;
     private ListView listView;
     private DetailsAdapter adapter;
     private String[][] rowLabels;
-    private ViopOrder viopOrder;
+    private ExtendedOrder viopOrder;
     private Button optionsButton;
     private DecimalFormat priceFormat;
 
@@ -51,9 +51,9 @@ public class ViopRealizedOrderDetailsActivity extends BaseTradeActivity {
             try {
                 // Returns null when the order or its value for row i is missing, which leaves the
                 // value cell blank.
-                return ViopRealizedOrderDetailsActivity.this.viopOrder.getDetailValues(BaseActivity.languageIndex)[i];
+                return ViopRealizedOrderDetailsActivity.this.viopOrder.toFullRow(BaseActivity.languageIndex)[i];
             } catch (Exception e) {
-                BaseActivity.logException(e);
+                BaseActivity.logError(e);
                 return null;
             }
         }
@@ -102,7 +102,7 @@ public class ViopRealizedOrderDetailsActivity extends BaseTradeActivity {
     }
 
     private void findViews() {
-        customTabView = (CustomTabView) findViewById(R.id.customTabView);
+        ct = (CustomTabView) findViewById(R.id.customTabView);
         tickerView = (TickerView) findViewById(R.id.tickerV);
         this.pageTitle = (TextView) findViewById(R.id.pageTitle);
         this.listView = (ListView) findViewById(R.id.list);
@@ -110,8 +110,8 @@ public class ViopRealizedOrderDetailsActivity extends BaseTradeActivity {
     }
 
     private void setupTexts() {
-        this.pageTitle.setText(BaseTradeActivity.labels[15][BaseActivity.languageIndex].toUpperCase(BaseActivity.getLocale()));
-        this.optionsButton.setText(BaseTradeActivity.labels[18][BaseActivity.languageIndex]);
+        this.pageTitle.setText(TradeActivity.texts[15][BaseActivity.languageIndex].toUpperCase(BaseActivity.getCurrentLocale()));
+        this.optionsButton.setText(TradeActivity.texts[18][BaseActivity.languageIndex]);
         this.listView.setBackgroundColor(ThemeManager.getInstance().getListBackgroundColor());
     }
 
@@ -124,12 +124,12 @@ public class ViopRealizedOrderDetailsActivity extends BaseTradeActivity {
         DetailsAdapter detailsAdapter = new DetailsAdapter();
         this.adapter = detailsAdapter;
         this.listView.setAdapter(detailsAdapter);
-        customTabView.init(this);
-        tickerView.setTickerData(BaseActivity.tickerSymbols);
+        ct.attach(this);
+        tickerView.setItemCount(BaseActivity.lastStatus);
         ((ImageView) findViewById(R.id.tickerlefticon)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                About.open(ViopRealizedOrderDetailsActivity.this);
+                About.start(ViopRealizedOrderDetailsActivity.this);
             }
         });
         // 8 is View.GONE, so the button is hidden and takes no layout space.
@@ -142,8 +142,8 @@ public class ViopRealizedOrderDetailsActivity extends BaseTradeActivity {
         if (i != 69) {
             return super.onCreateDialog(i);
         }
-        OptionsDialog optionsDialog = new OptionsDialog(this);
-        optionsDialog.setTitle(BaseTradeActivity.labels[18][BaseActivity.languageIndex]);
+        ReplaceMenuDialog optionsDialog = new ReplaceMenuDialog(this);
+        optionsDialog.setTitle(TradeActivity.texts[18][BaseActivity.languageIndex]);
         return optionsDialog;
     }
 
@@ -152,29 +152,29 @@ public class ViopRealizedOrderDetailsActivity extends BaseTradeActivity {
         super.onRestoreInstanceState(bundle);
         // The order is kept on the application object, not in the Bundle, so it lasts only while
         // the process does.
-        this.viopOrder = ((DefaultApplication) getApplication()).savedViopOrder;
+        this.viopOrder = ((DefaultApplication) getApplication()).balanceInfo;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // Without an active trade session the screen closes and nothing is set up.
-        if (!TradeSession.getInstance().isActive()) {
+        if (!SessionManager.getInstance().isLoggedIn()) {
             finish();
             return;
         }
         // Texts are set on every resume so a language change made elsewhere shows on return.
         setupTexts();
-        ViopOrder selectedOrder = ((DefaultApplication) getApplication()).selectedViopOrder;
+        ExtendedOrder selectedOrder = ((DefaultApplication) getApplication()).balanceInfo;
         // This replaces any order restored in onRestoreInstanceState, which runs before onResume.
         this.viopOrder = selectedOrder;
-        this.rowLabels = FieldLabels.viopOrderDetails;
+        this.rowLabels = ViopStrings.optionLabels;
         // Price decimals of the order's contract, 4 if it can't be resolved
         int decimals = 4;
         try {
-            decimals = BaseTradeActivity.findContract(selectedOrder.getSymbol()).getDecimalCount();
+            decimals = TradeActivity.findTickSpec(selectedOrder.getRefCode()).getDecimals();
         } catch (Exception e) {
-            BaseActivity.logException(e);
+            BaseActivity.logError(e);
         }
         this.priceFormat = BaseActivity.createDecimalFormat(decimals);
     }
@@ -182,6 +182,6 @@ public class ViopRealizedOrderDetailsActivity extends BaseTradeActivity {
     @Override
     protected void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        ((DefaultApplication) getApplication()).savedViopOrder = this.viopOrder;
+        ((DefaultApplication) getApplication()).balanceInfo = this.viopOrder;
     }
 }

@@ -94,7 +94,7 @@ public class ViopRealizedOrdersActivity extends TradeActivity implements View.On
 				}
 			} else {
 				//Call Failed
-				errorMessage = ErrorMessages.getMessage(result);
+				message = ErrorMessages.getMessage(result);
 				showDialogIfActive(ViopRealizedOrdersActivity.this, 66);
 			}
 		}
@@ -213,7 +213,7 @@ public class ViopRealizedOrdersActivity extends TradeActivity implements View.On
 
     private void initViews() {
     	bottomView = (LinearLayout) findViewById(R.id.tradeBottomView);
-    	tabView = (CustomTabView) findViewById(R.id.customTabView);
+    	ct = (CustomTabView) findViewById(R.id.customTabView);
     	tickerView = (TickerView) findViewById(R.id.tickerV);
     	titleButton = (Button) findViewById(R.id.tradePageTitleBtn);
     	leftButton = (ImageButton) findViewById(R.id.tradeLeftBtn);
@@ -238,11 +238,11 @@ public class ViopRealizedOrdersActivity extends TradeActivity implements View.On
         if (mode == 0) {
             columnCount = 4;
             bottomView.setVisibility(View.VISIBLE);
-            tabView.setVisibility(View.VISIBLE);
+            ct.setVisibility(View.VISIBLE);
         } else {
         	columnCount = 6;
             bottomView.setVisibility(View.GONE);
-            tabView.setVisibility(View.GONE);
+            ct.setVisibility(View.GONE);
         }
     }
     
@@ -257,7 +257,7 @@ public class ViopRealizedOrdersActivity extends TradeActivity implements View.On
         rowDecimals = new int[orders.length];
         rowDecimalsFound = new boolean[orders.length];
         for (int ix=0; ix<orders.length; ix++) {
-            Instrument symbol = TradeActivity.findInstrument(orders[ix].getRefCode());
+            Instrument symbol = TradeActivity.findTickSpec(orders[ix].getRefCode());
             if (symbol != null) {
                 rowDecimals[ix] = symbol.getPrecision();
                 rowDecimalsFound[ix] = true;
@@ -324,8 +324,8 @@ public class ViopRealizedOrdersActivity extends TradeActivity implements View.On
         priceFormat = BaseActivity.createGroupedFormat(0);
         sellColor = getResources().getColor(R.color.traderSellTabActiveBg);
         buyColor = getResources().getColor(R.color.traderBuyTabActiveBg);
-        tabView.attach(this);
-        tickerView.update(BaseActivity.lastStatus);
+        ct.attach(this);
+        tickerView.setItemCount(BaseActivity.lastStatus);
         ImageView tickerlefticon = (ImageView)findViewById(R.id.tickerlefticon);
         tickerlefticon.setOnClickListener(new View.OnClickListener() {
 			
@@ -372,7 +372,7 @@ public class ViopRealizedOrdersActivity extends TradeActivity implements View.On
             summaryList.setAdapter(adapter);
             ThemeManager theme = ThemeManager.getInstance();
             applyColors(theme);
-            String buttonText = TradeActivity.tradeTranslations[181][BaseActivity.languageIndex].toUpperCase(BaseActivity.getCurrentLocale());
+            String buttonText = TradeActivity.texts[181][BaseActivity.languageIndex].toUpperCase(BaseActivity.getCurrentLocale());
             titleButton.setText(buttonText);
             loadingDialog = new ProgressDialog(ViopRealizedOrdersActivity.this);
             loadingDialog.setMessage(BaseActivity.translations[71][BaseActivity.languageIndex] + "...");
@@ -401,7 +401,7 @@ public class ViopRealizedOrdersActivity extends TradeActivity implements View.On
     public Dialog onCreateDialog(int id) {
         if (id == 69) {
             Dialog tabDialog = new ReplaceMenuDialog(this);
-            tabDialog.setTitle(TradeActivity.tradeTranslations[18][languageIndex]);
+            tabDialog.setTitle(TradeActivity.texts[18][languageIndex]);
             return tabDialog;
         } else {
             return super.onCreateDialog(id);
@@ -413,7 +413,7 @@ public class ViopRealizedOrdersActivity extends TradeActivity implements View.On
         if (mode == 0) {
             if (list.equals(summaryList)) {
                 Intent intent = new Intent(this, ViopRealizedOrderDetailsActivity.class);
-                ((DefaultApplication)getApplication()).detailOrder = adapter.getItem(position);
+                ((DefaultApplication)getApplication()).balanceInfo = adapter.getItem(position);
                 startActivity(intent);
             }
         }
@@ -454,8 +454,8 @@ public class ViopRealizedOrdersActivity extends TradeActivity implements View.On
         } else if (id == 69) {
 			// The buttons are cleared and added again on each show, so they do not pile up.
 			ReplaceMenuDialog menu = (ReplaceMenuDialog)dialog;
-			menu.resetButtons();
-			menu.addButton(0, TradeActivity.tradeTranslations[16][languageIndex], R.drawable.selector_btn_green, new View.OnClickListener() {
+			menu.reset();
+			menu.setButton(0, TradeActivity.texts[16][languageIndex], R.drawable.selector_btn_green, new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
@@ -467,7 +467,7 @@ public class ViopRealizedOrdersActivity extends TradeActivity implements View.On
 					}
 				}
 			});
-			menu.addButton(1, TradeActivity.tradeTranslations[17][languageIndex], R.drawable.selector_btn_red, new View.OnClickListener() {
+			menu.setButton(1, TradeActivity.texts[17][languageIndex], R.drawable.selector_btn_red, new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
@@ -478,7 +478,7 @@ public class ViopRealizedOrdersActivity extends TradeActivity implements View.On
 					}
 				}
 			});
-			menu.addButton(2, BaseActivity.translations[16][languageIndex], R.drawable.selector_btn_black, null);
+			menu.setButton(2, BaseActivity.translations[16][languageIndex], R.drawable.selector_btn_black, null);
         }
     }
 
@@ -486,7 +486,7 @@ public class ViopRealizedOrdersActivity extends TradeActivity implements View.On
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // selectedOrder is kept across recreation in an application field, not in the Bundle.
-        selectedOrder = ((DefaultApplication)getApplication()).savedOrder;
+        selectedOrder = ((DefaultApplication)getApplication()).portfolioInfo;
     }
 
     @Override
@@ -505,7 +505,7 @@ public class ViopRealizedOrdersActivity extends TradeActivity implements View.On
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        ((DefaultApplication)getApplication()).savedOrder = selectedOrder;
+        ((DefaultApplication)getApplication()).portfolioInfo = selectedOrder;
     }
 	
 }

@@ -91,7 +91,7 @@ public class ViopTransactionsActivity extends TradeActivity implements AdapterVi
     private void updateTitle() {
         // Uppercases with the app's locale rather than the device default, so casing follows the
         // chosen language (for example Turkish dotted and dotless i).
-        titleView.setText(tradeTranslations[180][languageIndex].toUpperCase(BaseActivity.getCurrentLocale()));
+        titleView.setText(texts[180][languageIndex].toUpperCase(BaseActivity.getCurrentLocale()));
     }
 
     @Override
@@ -101,11 +101,11 @@ public class ViopTransactionsActivity extends TradeActivity implements AdapterVi
         listView = (ListView) findViewById(R.id.list);
         findViewById(R.id.btnSecenek).setVisibility(View.GONE);
 
-        customTabView = (CustomTabView) findViewById(R.id.customTabView);
-        customTabView.attach(this);
+        ct = (CustomTabView) findViewById(R.id.customTabView);
+        ct.attach(this);
 
         tickerView = (TickerView) findViewById(R.id.tickerV);
-        tickerView.update(lastStatus);
+        tickerView.setItemCount(lastStatus);
 
         ImageView lefticon = (ImageView) findViewById(R.id.tickerlefticon);
         lefticon.setOnClickListener(new View.OnClickListener() {
@@ -127,20 +127,20 @@ public class ViopTransactionsActivity extends TradeActivity implements AdapterVi
         switch (id) {
             case 73: {
                 AlertDialog alertDialog = (AlertDialog) dialog;
-                alertDialog.setTitle(tradeTranslations[59][languageIndex]);
+                alertDialog.setTitle(texts[59][languageIndex]);
                 alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(translations[15][languageIndex]);
                 Button root = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                 root.setText(translations[16][languageIndex]);
-                alertDialog.setMessage(tradeTranslations[58][languageIndex]);
+                alertDialog.setMessage(texts[58][languageIndex]);
                 break;
             }
             case 98: {
                 AlertDialog alertDialog = (AlertDialog) dialog;
-                alertDialog.setTitle(tradeTranslations[199][languageIndex]);
+                alertDialog.setTitle(texts[199][languageIndex]);
                 alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(translations[15][languageIndex]);
                 // Read at display time because the selected account can change between showings.
-                String resolvedMsg = SessionManager.getInstance().getSelectedAccount().getDisplayName() + " "
-                        + tradeTranslations[198][languageIndex];
+                String resolvedMsg = SessionManager.getInstance().getSelectedAccount().getLabel() + " "
+                        + texts[198][languageIndex];
                 alertDialog.setMessage(resolvedMsg);
             }
             default:
@@ -153,10 +153,10 @@ public class ViopTransactionsActivity extends TradeActivity implements AdapterVi
         switch (id) {
             case 73:
                 final AlertDialog.Builder rrrbuilder = new AlertDialog.Builder(this);
-                rrrbuilder.setTitle(tradeTranslations[59][languageIndex]);
+                rrrbuilder.setTitle(texts[59][languageIndex]);
                 // Not cancelable, so the dialog closes only through its buttons.
                 rrrbuilder.setCancelable(false);
-                rrrbuilder.setMessage(tradeTranslations[58][languageIndex]);
+                rrrbuilder.setMessage(texts[58][languageIndex]);
                 rrrbuilder.setPositiveButton(translations[15][languageIndex], new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Ends the session in both SessionManager and SessionInfo before closing
@@ -176,11 +176,11 @@ public class ViopTransactionsActivity extends TradeActivity implements AdapterVi
                 return rrrbuilder.create();
             case 98:
                 final AlertDialog.Builder dialogbuilder = new AlertDialog.Builder(this);
-                dialogbuilder.setTitle(tradeTranslations[199][languageIndex]);
+                dialogbuilder.setTitle(texts[199][languageIndex]);
                 dialogbuilder.setCancelable(false);
                 // Built only on first creation; onPrepareDialog rebuilds it for later showings.
-                String resolvedMsg = SessionManager.getInstance().getSelectedAccount().getDisplayName() + " "
-                        + tradeTranslations[198][languageIndex];
+                String resolvedMsg = SessionManager.getInstance().getSelectedAccount().getLabel() + " "
+                        + texts[198][languageIndex];
                 dialogbuilder.setMessage(resolvedMsg);
                 // This is the only button, so the user can't stay on this screen with an account
                 // lacking access.
@@ -285,7 +285,7 @@ public class ViopTransactionsActivity extends TradeActivity implements AdapterVi
 
             // Shows dialog 98 and skips the list setup below, so the list gets no adapter or
             // listener.
-            if (!SessionManager.getInstance().getSelectedAccount().isViopEnabled()) {
+            if (!SessionManager.getInstance().getSelectedAccount().isActive()) {
                 showDialogIfActive(this, 98);
                 return;
             }

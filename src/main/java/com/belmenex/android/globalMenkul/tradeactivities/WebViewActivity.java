@@ -45,7 +45,7 @@ public class WebViewActivity extends TradeActivity {
 
 
     private void bindViews() {
-        customTabView = (CustomTabView) findViewById(R.id.customTabView);
+        ct = (CustomTabView) findViewById(R.id.customTabView);
         tickerView = (TickerView) findViewById(R.id.tickerV);
         titleView = (TextView) findViewById(R.id.pageTitle);
         webView = (WebView) findViewById(R.id.webView);
@@ -116,9 +116,9 @@ public class WebViewActivity extends TradeActivity {
 
         bindViews();
 
-        customTabView.attach(this);
+        ct.attach(this);
 
-        tickerView.update(lastStatus);
+        tickerView.setItemCount(lastStatus);
         ImageView lefticon = (ImageView) findViewById(R.id.tickerlefticon);
         lefticon.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,6 +1,7 @@
 package com.belmenex.dumrul.rest.model;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Stored in the library Realm. DumrulRealmHelper looks exchanges up by exchangeCode and replaces
@@ -9,6 +10,7 @@ import io.realm.RealmObject;
 public class Exchange extends RealmObject {
 
     private String description;
+    @PrimaryKey
     private String exchangeCode;
     private int exchangeId;
 

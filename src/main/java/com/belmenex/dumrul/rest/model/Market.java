@@ -1,6 +1,7 @@
 package com.belmenex.dumrul.rest.model;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Stored in the library Realm. Markets are looked up by marketCode, and insert replaces the whole
@@ -9,6 +10,7 @@ import io.realm.RealmObject;
 public class Market extends RealmObject {
 
     private String description;
+    @PrimaryKey
     private String marketCode;
 
     public String getDescription() {

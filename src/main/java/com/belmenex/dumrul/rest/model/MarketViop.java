@@ -1,6 +1,7 @@
 package com.belmenex.dumrul.rest.model;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Kept in the library Realm apart from Market. Looked up by marketCode, and insert replaces it
@@ -9,6 +10,7 @@ import io.realm.RealmObject;
 public class MarketViop extends RealmObject {
 
     private String description;
+    @PrimaryKey
     private String marketCode;
     private int marketId;
 

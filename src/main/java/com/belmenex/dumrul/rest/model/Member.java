@@ -1,10 +1,12 @@
 package com.belmenex.dumrul.rest.model;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 public class Member extends RealmObject {
 
     private String description;
+    @PrimaryKey
     private String memberCode;
     private String shortName;
     private String type;

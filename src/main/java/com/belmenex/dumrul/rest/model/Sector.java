@@ -1,6 +1,7 @@
 package com.belmenex.dumrul.rest.model;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Stored in the library Realm. Sectors are looked up by sectorCode, and insertSectors replaces the
@@ -9,6 +10,7 @@ import io.realm.RealmObject;
 public class Sector extends RealmObject {
 
     private String description;
+    @PrimaryKey
     private String sectorCode;
     private int sectorId;
 

@@ -1,9 +1,10 @@
 package com.belmenex.dumrul.rest.model;
 
-import io.realm.b0;
-import io.realm.internal.n;
-import io.realm.x;
-import io.realm.z0;
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.com_belmenex_dumrul_rest_model_SymbolRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
 
 /**
  * Persisted symbol record. Every public getter and setter goes through a matching realmGet$ or
@@ -11,7 +12,7 @@ import io.realm.z0;
  * therefore decides what the getters return and where the setters write. A new field needs all
  * four methods in the same pattern.
  */
-public class Symbol extends b0 implements z0 {
+public class Symbol extends RealmObject implements com_belmenex_dumrul_rest_model_SymbolRealmProxyInterface {
 
     /**
      * In a plain instance every field starts at its Java default: null for the strings and
@@ -29,7 +30,7 @@ public class Symbol extends b0 implements z0 {
      * Declared with an element type, but the realmGet$ and realmSet$ accessors use the raw type.
      * Only setIndexes has the element type checked at compile time.
      */
-    private x<Index> indexes;
+    private RealmList<Index> indexes;
     private String marketCode;
     private String maturity;
     private long modifiedAt;
@@ -43,6 +44,7 @@ public class Symbol extends b0 implements z0 {
     private String stockSymbolCode;
     private double strikePrice;
     private String submarketCode;
+    @PrimaryKey
     private String symbolCode;
     private String symbolGroup;
     private int symbolId;
@@ -115,14 +117,14 @@ public class Symbol extends b0 implements z0 {
      * In this class this returns the stored list reference, not a copy, so changes made through it
      * reach every holder. It is null until setIndexes is called.
      */
-    public x<Index> getIndexes() {
+    public RealmList<Index> getIndexes() {
         return realmGet$indexes();
     }
 
     /**
      * Stores the reference as given. A null argument leaves indexes null.
      */
-    public void setIndexes(x<Index> indexes) {
+    public void setIndexes(RealmList<Index> indexes) {
         this.realmSet$indexes(indexes);
     }
 
@@ -327,9 +329,9 @@ public class Symbol extends b0 implements z0 {
     }
 
     /**
-     * Raw return type. getIndexes converts it back to x<Index> without a compile-time check.
+     * Raw return type. getIndexes converts it back to RealmList<Index> without a compile-time check.
      */
-    public x realmGet$indexes() {
+    public RealmList realmGet$indexes() {
         return this.indexes;
     }
 
@@ -453,7 +455,7 @@ public class Symbol extends b0 implements z0 {
      * Accepts a raw list, so a list with any element type compiles here. A caller of getIndexes
      * would then fail only when an element is read as Index.
      */
-    public void realmSet$indexes(x indexes) {
+    public void realmSet$indexes(RealmList indexes) {
         this.indexes = indexes;
     }
 
@@ -542,13 +544,13 @@ public class Symbol extends b0 implements z0 {
     }
 
     /**
-     * Symbol itself does not implement n, so this is true only for a subclass that does. For such
-     * an instance b() runs inside Symbol's constructor, before the subclass's own field
+     * Symbol itself does not implement RealmObjectProxy, so this is true only for a subclass that does. For such
+     * an instance realm$injectObjectContext() runs inside Symbol's constructor, before the subclass's own field
      * initialisers and constructor body.
      */
     public Symbol() {
-        if (this instanceof n) {
-            ((n) this).b();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 }

@@ -13,7 +13,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import charts.core.android.lib.R;
-import charts.core.android.lib.StringRes;
 import charts.core.android.lib.indicator.IndicatorManager;
 import charts.core.android.lib.indicator.IndicatorRenderer;
 import charts.core.android.lib.indicator.IndicatorSeries;
@@ -24,7 +23,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.charts.c_2;
 import com.github.mikephil.charting.charts.f_2;
-import com.github.mikephil.charting.charts.presets.b_2;
+import com.github.mikephil.charting.charts.g.b_2;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -205,7 +204,7 @@ public abstract class ChartScreen {
 		priceChart = newChart;
 		// The price chart forwards touches only while an indicator is selected, because
 		// indicatorChart is only set up in that case.
-		if (IndicatorManager.getInstance().selected != null) {
+		if (IndicatorManager.getInstance().selectedIndicator != null) {
 			priceChart.setOnTouchListener(new View.OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent event) {
 					priceChart.onTouchEvent(event);
@@ -379,14 +378,14 @@ public abstract class ChartScreen {
 			showTopChart(getOhlcChart());
 		}
 
-		if (IndicatorManager.getInstance().selected != null) {
+		if (IndicatorManager.getInstance().selectedIndicator != null) {
 			bottomContainer.setVisibility(View.VISIBLE);
 
-			if (IndicatorManager.getInstance().selected.type == IndicatorType.VOLUME) {
+			if (IndicatorManager.getInstance().selectedIndicator.type == IndicatorType.VOLUME) {
 				showBottomChart(getVolumeChart());
-			} else if (IndicatorManager.getInstance().selected.type == IndicatorType.MACD) {
+			} else if (IndicatorManager.getInstance().selectedIndicator.type == IndicatorType.MACD) {
 				showBottomChart(getMacdChart());
-			} else if (IndicatorManager.getInstance().selected.type == IndicatorType.RSI) {
+			} else if (IndicatorManager.getInstance().selectedIndicator.type == IndicatorType.RSI) {
 				showBottomChart(getRsiChart());
 			}
 		} else {
@@ -415,7 +414,7 @@ public abstract class ChartScreen {
 			btnDaily.setBackgroundResource(R.drawable.chart_right);
 			btnDaily.setTextColor(activity.getResources().getColor(R.color.chart_btn_text_color));
 
-			periodText.setText(activity.getString(StringRes.str_1dk));
+			periodText.setText(activity.getString(R.string.str_1dk));
 		} else if (period == 1) {
 			btn1Min.setBackgroundResource(R.drawable.chart_left);
 			btn1Min.setTextColor(activity.getResources().getColor(R.color.chart_btn_text_color));
@@ -429,7 +428,7 @@ public abstract class ChartScreen {
 			btnDaily.setBackgroundResource(R.drawable.chart_right);
 			btnDaily.setTextColor(activity.getResources().getColor(R.color.chart_btn_text_color));
 
-			periodText.setText(activity.getString(StringRes.str_5dk));
+			periodText.setText(activity.getString(R.string.str_5dk));
 		} else if (period == 2) {
 			btn1Min.setBackgroundResource(R.drawable.chart_left);
 			btn1Min.setTextColor(activity.getResources().getColor(R.color.chart_btn_text_color));
@@ -443,7 +442,7 @@ public abstract class ChartScreen {
 			btnDaily.setBackgroundResource(R.drawable.chart_right);
 			btnDaily.setTextColor(activity.getResources().getColor(R.color.chart_btn_text_color));
 
-			periodText.setText(activity.getString(StringRes.str_60dk));
+			periodText.setText(activity.getString(R.string.str_60dk));
 		} else if (period == 3) {
 			btn1Min.setBackgroundResource(R.drawable.chart_left);
 			btn1Min.setTextColor(activity.getResources().getColor(R.color.chart_btn_text_color));
@@ -457,7 +456,7 @@ public abstract class ChartScreen {
 			btnDaily.setBackgroundResource(R.drawable.chart_right_selected);
 			btnDaily.setTextColor(activity.getResources().getColor(R.color.chart_selected_btn_text_color));
 
-			periodText.setText(activity.getString(StringRes.str_day));
+			periodText.setText(activity.getString(R.string.str_day));
 		}
 	}
 
@@ -481,13 +480,13 @@ public abstract class ChartScreen {
 			@Override
 			public void run() {
 
-				if (IndicatorManager.getInstance().selected != null) {
-					if (IndicatorManager.getInstance().selected.type == IndicatorType.VOLUME) {
+				if (IndicatorManager.getInstance().selectedIndicator != null) {
+					if (IndicatorManager.getInstance().selectedIndicator.type == IndicatorType.VOLUME) {
 						// These charts are read from their fields, not through the getters, so
 						// updateCharts must already have created the chart for the selected
 						// indicator.
 						b_2.k(volumeChart, data, period, 2, chartConfig);
-					} else if (IndicatorManager.getInstance().selected.type == IndicatorType.MACD) {
+					} else if (IndicatorManager.getInstance().selectedIndicator.type == IndicatorType.MACD) {
 						try {
 							b_2.m(macdChart, data, period, 2, chartConfig);
 						} catch (Exception ex) {
@@ -495,7 +494,7 @@ public abstract class ChartScreen {
 							// instead, and the price chart is still drawn.
 							indicatorChart.h();
 						}
-					} else if (IndicatorManager.getInstance().selected.type == IndicatorType.RSI) {
+					} else if (IndicatorManager.getInstance().selectedIndicator.type == IndicatorType.RSI) {
 						try {
 							b_2.o(rsiChart, data, period, 2, chartConfig);
 						} catch (Exception ex) {
@@ -506,11 +505,11 @@ public abstract class ChartScreen {
 
 				priceChart.A();
 
-				for (IndicatorSeries series : IndicatorManager.getInstance().series) {
+				for (IndicatorSeries series : IndicatorManager.getInstance().overlayIndicators) {
 					// A series whose first parameter is larger than the loaded bar count is
 					// skipped. For example, a 200 period SMA is not drawn when 150 bars are
 					// loaded.
-					if (series.params[0] > barCount)
+					if (series.periods[0] > barCount)
 						continue;
 
 					if (series.type == IndicatorType.SMA) {
@@ -539,7 +538,7 @@ public abstract class ChartScreen {
 					break;
 				}
 
-				if (IndicatorManager.getInstance().selected != null) {
+				if (IndicatorManager.getInstance().selectedIndicator != null) {
 					float w1 = priceChart.getViewPortHandler().h();
 					float w2 = indicatorChart.getViewPortHandler().h();
 

@@ -10,12 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import charting.library.android.core.ResourceIds;
-import charting.library.android.core.ResourceLayouts;
-import charting.library.android.core.ResourceStrings;
-import charting.library.android.core.indicator.IndicatorManager;
-import charting.library.android.core.indicator.IndicatorSeries;
-import charting.library.android.core.indicator.IndicatorType;
+import charts.core.android.lib.indicator.IndicatorManager;
+import charts.core.android.lib.indicator.IndicatorSeries;
+import charts.core.android.lib.indicator.IndicatorType;
 
 import com.larswerkman.holocolorpicker.ColorPicker;
 
@@ -96,25 +93,25 @@ public class ColorSelectionActivity extends Activity implements View.OnClickList
             if (IndicatorType.SMA == type || IndicatorType.EMA == type) {
                 this.indicator.periods[0] = Integer.parseInt(this.period1Edit.getText().toString());
                 IndicatorManager.getInstance().overlayIndicators.add(this.indicator);
-                IndicatorManager.getInstance().applyOverlayIndicators(this);
+                IndicatorManager.getInstance().saveChanges(this);
             } else if (IndicatorType.BOLINGER == type) {
                 this.indicator.periods[0] = Integer.parseInt(this.period1Edit.getText().toString());
                 this.indicator.standardDeviation = (int) Float.parseFloat(this.period2Edit.getText().toString());
                 IndicatorManager.getInstance().overlayIndicators.add(this.indicator);
-                IndicatorManager.getInstance().applyOverlayIndicators(this);
+                IndicatorManager.getInstance().saveChanges(this);
             } else if (IndicatorType.RSI == type) {
                 this.indicator.periods[0] = Integer.parseInt(this.period1Edit.getText().toString());
-                IndicatorManager.getInstance().subIndicator = this.indicator;
-                IndicatorManager.getInstance().applySubIndicator(this);
+                IndicatorManager.getInstance().selectedIndicator = this.indicator;
+                IndicatorManager.getInstance().saveChanges(this);
             } else if (IndicatorType.MACD == type) {
                 this.indicator.periods[0] = Integer.parseInt(this.period1Edit.getText().toString());
                 this.indicator.periods[1] = Integer.parseInt(this.period2Edit.getText().toString());
                 this.indicator.periods[2] = Integer.parseInt(this.period3Edit.getText().toString());
-                IndicatorManager.getInstance().subIndicator = this.indicator;
-                IndicatorManager.getInstance().applySubIndicator(this);
+                IndicatorManager.getInstance().selectedIndicator = this.indicator;
+                IndicatorManager.getInstance().saveChanges(this);
             } else if (IndicatorType.VOLUME == type) {
-                IndicatorManager.getInstance().subIndicator = this.indicator;
-                IndicatorManager.getInstance().applySubIndicator(this);
+                IndicatorManager.getInstance().selectedIndicator = this.indicator;
+                IndicatorManager.getInstance().saveChanges(this);
             }
             // Reached only with valid input; invalid input leaves the screen open.
             onBackPressed();
@@ -159,30 +156,30 @@ public class ColorSelectionActivity extends Activity implements View.OnClickList
     @Override // android.app.Activity
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(ResourceLayouts.chart_color_selection);
+        setContentView(R.layout.chart_color_selection);
         if (bundle != null) {
             this.indicator = (IndicatorSeries) bundle.getSerializable("indicator");
             this.activeColorIndex = bundle.getInt("activeColorViewIndex", 0);
         } else {
             this.indicator = (IndicatorSeries) getIntent().getSerializableExtra("indicator");
         }
-        this.color1View = (ImageView) findViewById(ResourceIds.color1IV);
-        this.color2View = (ImageView) findViewById(ResourceIds.color2IV);
-        this.color3View = (ImageView) findViewById(ResourceIds.color3IV);
-        this.period1Edit = (EditText) findViewById(ResourceIds.period1ET);
-        this.period2Edit = (EditText) findViewById(ResourceIds.period2ET);
-        this.period3Edit = (EditText) findViewById(ResourceIds.period3ET);
-        this.period1Layout = (LinearLayout) findViewById(ResourceIds.period1LL);
-        this.period2Layout = (LinearLayout) findViewById(ResourceIds.period2LL);
-        this.period3Layout = (LinearLayout) findViewById(ResourceIds.period3LL);
-        this.colorPicker = (ColorPicker) findViewById(ResourceIds.picker);
+        this.color1View = (ImageView) findViewById(R.id.color1IV);
+        this.color2View = (ImageView) findViewById(R.id.color2IV);
+        this.color3View = (ImageView) findViewById(R.id.color3IV);
+        this.period1Edit = (EditText) findViewById(R.id.period1ET);
+        this.period2Edit = (EditText) findViewById(R.id.period2ET);
+        this.period3Edit = (EditText) findViewById(R.id.period3ET);
+        this.period1Layout = (LinearLayout) findViewById(R.id.period1LL);
+        this.period2Layout = (LinearLayout) findViewById(R.id.period2LL);
+        this.period3Layout = (LinearLayout) findViewById(R.id.period3LL);
+        this.colorPicker = (ColorPicker) findViewById(R.id.picker);
         this.colorPicker.setShowOldCenterColor(false);
         this.colorPicker.setOnColorChangedListener(this);
-        this.addButton = (Button) findViewById(ResourceIds.addBTN);
-        this.backButton = (Button) findViewById(ResourceIds.backBTN);
-        this.color1Background = (LinearLayout) findViewById(ResourceIds.llColor1BG);
-        this.color2Background = (LinearLayout) findViewById(ResourceIds.llColor2BG);
-        this.color3Background = (LinearLayout) findViewById(ResourceIds.llColor3BG);
+        this.addButton = (Button) findViewById(R.id.addBTN);
+        this.backButton = (Button) findViewById(R.id.backBTN);
+        this.color1Background = (LinearLayout) findViewById(R.id.llColor1BG);
+        this.color2Background = (LinearLayout) findViewById(R.id.llColor2BG);
+        this.color3Background = (LinearLayout) findViewById(R.id.llColor3BG);
         this.color1View.setOnClickListener(this);
         this.color2View.setOnClickListener(this);
         this.color3View.setOnClickListener(this);
@@ -193,8 +190,8 @@ public class ColorSelectionActivity extends Activity implements View.OnClickList
         // but only two colors.
         IndicatorType type = this.indicator.type;
         if (IndicatorType.SMA == type || IndicatorType.EMA == type) {
-            findViewById(ResourceIds.color2LL).setVisibility(4);
-            findViewById(ResourceIds.color3LL).setVisibility(4);
+            findViewById(R.id.color2LL).setVisibility(4);
+            findViewById(R.id.color3LL).setVisibility(4);
             this.period1Edit.setText(String.valueOf(this.indicator.periods[0]));
             this.period2Layout.setVisibility(4);
             this.period3Layout.setVisibility(4);
@@ -203,26 +200,26 @@ public class ColorSelectionActivity extends Activity implements View.OnClickList
             this.period1Edit.setText(String.valueOf(this.indicator.periods[0]));
             this.period2Edit.setText(String.valueOf(this.indicator.standardDeviation));
             this.period3Layout.setVisibility(4);
-            ((TextView) findViewById(ResourceIds.period2TV)).setText(getString(ResourceStrings.str_cs_stddeviation));
+            ((TextView) findViewById(R.id.period2TV)).setText(getString(R.string.str_cs_stddeviation));
             this.color1View.setBackgroundColor(this.indicator.colors[0]);
             this.color2View.setBackgroundColor(this.indicator.colors[1]);
             this.color3View.setBackgroundColor(this.indicator.colors[2]);
         } else if (IndicatorType.RSI == type) {
-            findViewById(ResourceIds.color2LL).setVisibility(4);
-            findViewById(ResourceIds.color3LL).setVisibility(4);
+            findViewById(R.id.color2LL).setVisibility(4);
+            findViewById(R.id.color3LL).setVisibility(4);
             this.period2Layout.setVisibility(4);
             this.period3Layout.setVisibility(4);
             this.color1View.setBackgroundColor(this.indicator.colors[0]);
             this.period1Edit.setText(String.valueOf(this.indicator.periods[0]));
         } else if (IndicatorType.VOLUME == type) {
-            findViewById(ResourceIds.color2LL).setVisibility(4);
-            findViewById(ResourceIds.color3LL).setVisibility(4);
+            findViewById(R.id.color2LL).setVisibility(4);
+            findViewById(R.id.color3LL).setVisibility(4);
             this.period1Layout.setVisibility(4);
             this.period2Layout.setVisibility(4);
             this.period3Layout.setVisibility(4);
             this.color1View.setBackgroundColor(this.indicator.colors[0]);
         } else if (IndicatorType.MACD == type) {
-            findViewById(ResourceIds.color3LL).setVisibility(4);
+            findViewById(R.id.color3LL).setVisibility(4);
             this.color1View.setBackgroundColor(this.indicator.colors[0]);
             this.color2View.setBackgroundColor(this.indicator.colors[1]);
             this.period1Edit.setText(String.valueOf(this.indicator.periods[0]));

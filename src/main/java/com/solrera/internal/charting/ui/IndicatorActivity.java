@@ -13,11 +13,9 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import chart.library.app.core.Ids;
-import chart.library.app.core.Layouts;
-import chart.library.app.core.indicator.IndicatorManager;
-import chart.library.app.core.indicator.IndicatorSeries;
-import chart.library.app.core.indicator.IndicatorType;
+import charts.core.android.lib.indicator.IndicatorManager;
+import charts.core.android.lib.indicator.IndicatorSeries;
+import charts.core.android.lib.indicator.IndicatorType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,34 +48,34 @@ public class IndicatorActivity extends Activity implements OnClickListener{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(Layouts.chart_indicator_activity);
+		setContentView(R.layout.chart_indicator_activity);
 		
-		okButton = (Button)findViewById(Ids.indicatorOkBTN);
+		okButton = (Button)findViewById(R.id.indicatorOkBTN);
 		
-		simpleMovingAvLayout = (LinearLayout)findViewById(Ids.simpleMovingAvLL);
-		expMovingAvLayout = (LinearLayout)findViewById(Ids.expMovingAvLL);
-		bollingerBandsLayout = (LinearLayout)findViewById(Ids.bollingerBandsLL);
+		simpleMovingAvLayout = (LinearLayout)findViewById(R.id.simpleMovingAvLL);
+		expMovingAvLayout = (LinearLayout)findViewById(R.id.expMovingAvLL);
+		bollingerBandsLayout = (LinearLayout)findViewById(R.id.bollingerBandsLL);
 		
-		smaContainer = (LinearLayout)findViewById(Ids.smaContainerLL);
-		emaContainer = (LinearLayout)findViewById(Ids.emaContainerLL);
-		bollingerContainer = (LinearLayout)findViewById(Ids.bbContainerLL);
+		smaContainer = (LinearLayout)findViewById(R.id.smaContainerLL);
+		emaContainer = (LinearLayout)findViewById(R.id.emaContainerLL);
+		bollingerContainer = (LinearLayout)findViewById(R.id.bbContainerLL);
 		
-		LinearLayout volumeLayout = (LinearLayout)findViewById(Ids.volumeLL);
-		LinearLayout macdLayout = (LinearLayout)findViewById(Ids.macdLL);
-		LinearLayout rsiLayout = (LinearLayout)findViewById(Ids.rsiLL);
+		LinearLayout volumeLayout = (LinearLayout)findViewById(R.id.volumeLL);
+		LinearLayout macdLayout = (LinearLayout)findViewById(R.id.macdLL);
+		LinearLayout rsiLayout = (LinearLayout)findViewById(R.id.rsiLL);
 		
-		volumeContainer = (RelativeLayout)findViewById(Ids.volumeContainerLL);
-		macdContainer = (RelativeLayout)findViewById(Ids.macdContainerLL);
-		rsiContainer = (RelativeLayout)findViewById(Ids.rsiContainerLL);
+		volumeContainer = (RelativeLayout)findViewById(R.id.volumeContainerLL);
+		macdContainer = (RelativeLayout)findViewById(R.id.macdContainerLL);
+		rsiContainer = (RelativeLayout)findViewById(R.id.rsiContainerLL);
 		
 		// Hidden until onResume shows the one matching the selected indicator.
 		volumeContainer.setVisibility(View.GONE);
 		macdContainer.setVisibility(View.GONE);
 		rsiContainer.setVisibility(View.GONE);
 		
-		volumeCheckBox = (CheckBox)findViewById(Ids.volumeRB);
-		macdCheckBox = (CheckBox)findViewById(Ids.macdRB);
-		rsiCheckBox = (CheckBox)findViewById(Ids.rsiRB);
+		volumeCheckBox = (CheckBox)findViewById(R.id.volumeRB);
+		macdCheckBox = (CheckBox)findViewById(R.id.macdRB);
+		rsiCheckBox = (CheckBox)findViewById(R.id.rsiRB);
 		
 		okButton.setOnClickListener(this);
 		simpleMovingAvLayout.setOnClickListener(this);
@@ -135,7 +133,7 @@ public class IndicatorActivity extends Activity implements OnClickListener{
 		// Matching series are collected first so the row count is known when deciding on dividers.
 		List<IndicatorSeries> list = new ArrayList<IndicatorSeries>();
 		
-		for (IndicatorSeries s : IndicatorManager.getInstance().indicators) {
+		for (IndicatorSeries s : IndicatorManager.getInstance().overlayIndicators) {
 			if(s.type==IndicatorType.SMA){
 				list.add(s);
 			}
@@ -146,7 +144,7 @@ public class IndicatorActivity extends Activity implements OnClickListener{
 		for(final IndicatorSeries indicator:list){
 			// Inflated with no parent; the row's size comes from itemLayoutParams passed to
 			// addView.
-			View listItem = getLayoutInflater().inflate(Layouts.chart_listitem_indicator, null);
+			View listItem = getLayoutInflater().inflate(R.layout.chart_listitem_indicator, null);
 			smaContainer.addView(listItem, itemLayoutParams);
 			
 			// A divider goes after every row but the last: three rows give row, divider, row,
@@ -156,19 +154,19 @@ public class IndicatorActivity extends Activity implements OnClickListener{
 			
 			// SMA rows show a single color and period, so the second and third swatches and the
 			// deviation field are hidden.
-			listItem.findViewById(Ids.img2IV).setVisibility(View.GONE);
-			listItem.findViewById(Ids.img3IV).setVisibility(View.GONE);
-			listItem.findViewById(Ids.img1IV).setBackgroundColor(indicator.colors[0]);
-			((TextView)listItem.findViewById(Ids.periodValueTV)).setText(String.valueOf(indicator.periods[0]));
-			listItem.findViewById(Ids.deviationTV).setVisibility(View.GONE);
+			listItem.findViewById(R.id.img2IV).setVisibility(View.GONE);
+			listItem.findViewById(R.id.img3IV).setVisibility(View.GONE);
+			listItem.findViewById(R.id.img1IV).setBackgroundColor(indicator.colors[0]);
+			((TextView)listItem.findViewById(R.id.periodValueTV)).setText(String.valueOf(indicator.periods[0]));
+			listItem.findViewById(R.id.deviationTV).setVisibility(View.GONE);
 			
-			Button deleteButton = (Button)listItem.findViewById(Ids.indicatorDeleteBTN);
+			Button deleteButton = (Button)listItem.findViewById(R.id.indicatorDeleteBTN);
 			deleteButton.setOnClickListener(new OnClickListener() {
 				
 				public void onClick(View v) {
 					// Removes this exact series from the shared list, saves, and rebuilds only the
 					// SMA rows.
-					IndicatorManager.getInstance().indicators.remove(indicator);
+					IndicatorManager.getInstance().overlayIndicators.remove(indicator);
 					IndicatorManager.getInstance().saveChanges(IndicatorActivity.this);
 					
 					refreshSmaList();
@@ -188,7 +186,7 @@ public class IndicatorActivity extends Activity implements OnClickListener{
 		
 		List<IndicatorSeries> list = new ArrayList<IndicatorSeries>();
 		
-		for (IndicatorSeries s : IndicatorManager.getInstance().indicators) {
+		for (IndicatorSeries s : IndicatorManager.getInstance().overlayIndicators) {
 			if(s.type==IndicatorType.EMA){
 				list.add(s);
 			}
@@ -197,23 +195,23 @@ public class IndicatorActivity extends Activity implements OnClickListener{
 		int index = 0;
 		
 		for(final IndicatorSeries indicator:list){
-			View listItem = getLayoutInflater().inflate(Layouts.chart_listitem_indicator, null);
+			View listItem = getLayoutInflater().inflate(R.layout.chart_listitem_indicator, null);
 			emaContainer.addView(listItem, itemLayoutParams);
 			
 			if(index<list.size()-1)
 				emaContainer.addView(createDivider());
 			
-			listItem.findViewById(Ids.img2IV).setVisibility(View.GONE);
-			listItem.findViewById(Ids.img3IV).setVisibility(View.GONE);
-			listItem.findViewById(Ids.img1IV).setBackgroundColor(indicator.colors[0]);
-			((TextView)listItem.findViewById(Ids.periodValueTV)).setText(String.valueOf(indicator.periods[0]));
-			listItem.findViewById(Ids.deviationTV).setVisibility(View.GONE);
+			listItem.findViewById(R.id.img2IV).setVisibility(View.GONE);
+			listItem.findViewById(R.id.img3IV).setVisibility(View.GONE);
+			listItem.findViewById(R.id.img1IV).setBackgroundColor(indicator.colors[0]);
+			((TextView)listItem.findViewById(R.id.periodValueTV)).setText(String.valueOf(indicator.periods[0]));
+			listItem.findViewById(R.id.deviationTV).setVisibility(View.GONE);
 			
-			Button deleteButton = (Button)listItem.findViewById(Ids.indicatorDeleteBTN);
+			Button deleteButton = (Button)listItem.findViewById(R.id.indicatorDeleteBTN);
 			deleteButton.setOnClickListener(new OnClickListener() {
 				
 				public void onClick(View v) {
-					IndicatorManager.getInstance().indicators.remove(indicator);
+					IndicatorManager.getInstance().overlayIndicators.remove(indicator);
 					IndicatorManager.getInstance().saveChanges(IndicatorActivity.this);
 					
 					refreshEmaList();
@@ -233,7 +231,7 @@ public class IndicatorActivity extends Activity implements OnClickListener{
 		
 		List<IndicatorSeries> list = new ArrayList<IndicatorSeries>();
 		
-		for (IndicatorSeries s : IndicatorManager.getInstance().indicators) {
+		for (IndicatorSeries s : IndicatorManager.getInstance().overlayIndicators) {
 			if(s.type==IndicatorType.BOLINGER){
 				list.add(s);
 			}
@@ -242,25 +240,25 @@ public class IndicatorActivity extends Activity implements OnClickListener{
 		int index = 0;
 		
 		for(final IndicatorSeries indicator:list){
-			View listItem = getLayoutInflater().inflate(Layouts.chart_listitem_indicator, null);
+			View listItem = getLayoutInflater().inflate(R.layout.chart_listitem_indicator, null);
 			bollingerContainer.addView(listItem, itemLayoutParams);
 			
 			if(index<list.size()-1)
 				bollingerContainer.addView(createDivider());
 			
 			// Bollinger rows need at least three colors.
-			listItem.findViewById(Ids.img1IV).setBackgroundColor(indicator.colors[0]);
-			listItem.findViewById(Ids.img2IV).setBackgroundColor(indicator.colors[1]);
-			listItem.findViewById(Ids.img3IV).setBackgroundColor(indicator.colors[2]);
+			listItem.findViewById(R.id.img1IV).setBackgroundColor(indicator.colors[0]);
+			listItem.findViewById(R.id.img2IV).setBackgroundColor(indicator.colors[1]);
+			listItem.findViewById(R.id.img3IV).setBackgroundColor(indicator.colors[2]);
 			
-			((TextView)listItem.findViewById(Ids.periodValueTV)).setText(String.valueOf(indicator.periods[0]));
-			((TextView)listItem.findViewById(Ids.deviationValueTV)).setText(String.valueOf(indicator.deviation));
+			((TextView)listItem.findViewById(R.id.periodValueTV)).setText(String.valueOf(indicator.periods[0]));
+			((TextView)listItem.findViewById(R.id.deviationValueTV)).setText(String.valueOf(indicator.standardDeviation));
 			
-			Button deleteButton = (Button)listItem.findViewById(Ids.indicatorDeleteBTN);
+			Button deleteButton = (Button)listItem.findViewById(R.id.indicatorDeleteBTN);
 			deleteButton.setOnClickListener(new OnClickListener() {
 				
 				public void onClick(View v) {
-					IndicatorManager.getInstance().indicators.remove(indicator);
+					IndicatorManager.getInstance().overlayIndicators.remove(indicator);
 					IndicatorManager.getInstance().saveChanges(IndicatorActivity.this);
 					
 					refreshBollingerList();
@@ -288,22 +286,22 @@ public class IndicatorActivity extends Activity implements OnClickListener{
 		
 		// Any type other than these three leaves the containers and boxes as they were.
 		if(type==IndicatorType.VOLUME){
-			((View)findViewById(Ids.volumeImg1IV)).setBackgroundColor(indicator.colors[0]);
+			((View)findViewById(R.id.volumeImg1IV)).setBackgroundColor(indicator.colors[0]);
 			
 			setContainerVisibility(true, false, false);
 		}
 		else if(type==IndicatorType.MACD){
-			((View)findViewById(Ids.macdImg1IV)).setBackgroundColor(indicator.colors[0]);
-			((View)findViewById(Ids.macdImg2IV)).setBackgroundColor(indicator.colors[1]);
+			((View)findViewById(R.id.macdImg1IV)).setBackgroundColor(indicator.colors[0]);
+			((View)findViewById(R.id.macdImg2IV)).setBackgroundColor(indicator.colors[1]);
 			
-			((TextView)findViewById(Ids.macdPeriodValueTV)).
+			((TextView)findViewById(R.id.macdPeriodValueTV)).
 			setText(indicator.periods[0] + " - " + indicator.periods[1] + " - " + indicator.periods[2]);
 			
 			setContainerVisibility(false, true, false);
 		}
 		else if(type==IndicatorType.RSI){
-			((View)findViewById(Ids.rsiImg1IV)).setBackgroundColor(indicator.colors[0]);
-			((TextView)findViewById(Ids.rsiPeriodValueTV)).
+			((View)findViewById(R.id.rsiImg1IV)).setBackgroundColor(indicator.colors[0]);
+			((TextView)findViewById(R.id.rsiPeriodValueTV)).
 			setText(String.valueOf(indicator.periods[0]));
 			
 			setContainerVisibility(false, false, true);
@@ -373,7 +371,7 @@ public class IndicatorActivity extends Activity implements OnClickListener{
 				// The selection is cleared only when no other box is still checked.
 				if(!macdCheckBox.isChecked() && !rsiCheckBox.isChecked()){
 					IndicatorManager.getInstance().selectedIndicator = null;
-					IndicatorManager.getInstance().applyChanges(this);
+					IndicatorManager.getInstance().saveChanges(this);
 				}
 			}
 		}
@@ -386,7 +384,7 @@ public class IndicatorActivity extends Activity implements OnClickListener{
 				
 				if(!volumeCheckBox.isChecked() && !rsiCheckBox.isChecked()){
 					IndicatorManager.getInstance().selectedIndicator = null;
-					IndicatorManager.getInstance().applyChanges(this);
+					IndicatorManager.getInstance().saveChanges(this);
 				}
 			}
 		}
@@ -399,7 +397,7 @@ public class IndicatorActivity extends Activity implements OnClickListener{
 				
 				if(!macdCheckBox.isChecked() && !volumeCheckBox.isChecked()){
 					IndicatorManager.getInstance().selectedIndicator = null;
-					IndicatorManager.getInstance().applyChanges(this);
+					IndicatorManager.getInstance().saveChanges(this);
 				}
 			}
 		}

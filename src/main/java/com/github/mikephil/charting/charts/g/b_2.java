@@ -11,9 +11,13 @@ import c.b.a.a.i.l;
 import c.b.a.a.i.m;
 import c.b.a.a.i.n;
 import c.b.a.a.j.h_2;
-import c.b.a.a.l.c_2;
 import c.b.a.a.m.b.e_2;
 import c.b.a.a.n.d_2;
+
+import charts.core.android.lib.indicator.IndicatorManager;
+import charts.core.android.lib.indicator.IndicatorRenderer;
+import charts.core.android.lib.indicator.IndicatorSeries;
+import charts.core.android.lib.indicator.IndicatorType;
 
 import com.github.mikephil.charting.charts.LineChart;
 
@@ -32,19 +36,19 @@ public class b_2 {
 
     private static void b(l e, StringBuilder sb,
                           List<n> indSets, a_2 style) {
-        if (!c.b.a.a.l.b_2.a().b.isEmpty()) {
+        if (!IndicatorManager.getInstance().overlayIndicators.isEmpty()) {
             int i = 0;
             // Walks the configured indicator series alongside indSets. The index i points at the
             // data set of the current series and only moves forward after a series has been
             // handled, so the two lists must list indicators in the same order.
-            for (c.b.a.a.l.a_2 indSeries : c.b.a.a.l.b_2.a().b) {
+            for (IndicatorSeries indSeries : IndicatorManager.getInstance().overlayIndicators) {
                 // Stops once every data set has been consumed, even if more series are configured.
                 if (i > indSets.size() - 1) {
                     break;
                 }
                 // A series whose first parameter exceeds G() of its data set is skipped without
                 // advancing i. The next series is then matched against the same data set.
-                if (indSeries.b[0] > indSets.get(i).G()) {
+                if (indSeries.periods[0] > indSets.get(i).G()) {
                     continue;
                 }
                 Float val = indSets.get(i).b0(e.b());
@@ -53,30 +57,30 @@ public class b_2 {
                 // but still advances i by one at the end of the loop.
                 if (val.equals(Float.NaN)) {
                     // Bollinger bands take three consecutive data sets
-                    if (indSeries.a_5 == c_2.BOLINGER) {
+                    if (indSeries.type == IndicatorType.BOLINGER) {
                         // A Bollinger series owns three consecutive data sets. Skipping it by
                         // three keeps i aligned with the next series even when the middle value is
                         // missing at this x index.
                         i = i + 3;
                         continue;
                     }
-                } else if (indSeries.a_5 == c_2.SMA) {
+                } else if (indSeries.type == IndicatorType.SMA) {
                     sb.append(" - BHO");
-                    sb.append(indSeries.b[0]);
+                    sb.append(indSeries.periods[0]);
                     sb.append(": ");
                     sb.append(style.e().format(val));
-                } else if (indSeries.a_5 == c_2.EMA) {
+                } else if (indSeries.type == IndicatorType.EMA) {
                     sb.append(" - UHO");
-                    sb.append(indSeries.b[0]);
+                    sb.append(indSeries.periods[0]);
                     sb.append(": ");
                     sb.append(style.e().format(val));
-                } else if (indSeries.a_5 == c_2.BOLINGER) {
+                } else if (indSeries.type == IndicatorType.BOLINGER) {
                     // Set i + 1 is read as the lower band and i + 2 as the upper band. They are
                     // appended as middle; upper; lower.
                     Float valLower = indSets.get(i + 1).b0(e.b());
                     Float valUpper = indSets.get(i + 2).b0(e.b());
                     sb.append(" - BB");
-                    sb.append(indSeries.b[0]);
+                    sb.append(indSeries.periods[0]);
                     sb.append(": ");
                     sb.append(style.e().format(val));
                     sb.append("; ");
@@ -94,8 +98,8 @@ public class b_2 {
     /**
      * Null-tolerant varargs. Null charts are skipped and C() is called on the rest.
      */
-    public static void c(com.github.mikephil.charting.charts.b_2... charts) {
-        for (com.github.mikephil.charting.charts.b_2 chart : charts) {
+    public static void c(com.github.mikephil.charting.charts.BarLineChartBase... charts) {
+        for (com.github.mikephil.charting.charts.BarLineChartBase chart : charts) {
             if (chart != null) {
                 chart.C();
             }
@@ -561,7 +565,7 @@ public class b_2 {
         }
 
         for (int i = 0; i < ohlc.length; i++) {
-            xVals.add(c.b.a.a.l.d_2.f((int) ohlc[i][time], (int) ohlc[i][time - 1], pattern));
+            xVals.add(IndicatorRenderer.xLabel((int) ohlc[i][time], (int) ohlc[i][time - 1], pattern));
             // The entry's x index is the row position, so xVals and yVals1 stay one to one.
             yVals1.add(new c.b.a.a.i.c_2(ohlc[i][lcl], i));
         }
@@ -569,7 +573,7 @@ public class b_2 {
         c.b.a.a.i.b_2 set = new c.b.a.a.i.b_2(yVals1, "Grafik Bilgisi");
 
         set.j0(g_2.a_2.LEFT);
-        set.k0(c.b.a.a.l.b_2.a().a.c_4[0]);
+        set.k0(IndicatorManager.getInstance().selectedIndicator.colors[0]);
         set.l0(false);
         set.o0(style.g());
 
@@ -609,7 +613,7 @@ public class b_2 {
         }
 
         for (int i = 0; i < ohlc.length; i++) {
-            xVals.add(c.b.a.a.l.d_2.f((int) ohlc[i][time], (int) ohlc[i][lcl], pattern));
+            xVals.add(IndicatorRenderer.xLabel((int) ohlc[i][time], (int) ohlc[i][lcl], pattern));
             yVals.add(new l(ohlc[i][value], i));
         }
 
@@ -664,8 +668,8 @@ public class b_2 {
             lcl = 5;
         }
 
-        float[] cls = c.b.a.a.l.d_2.h(ohlc, close);
-        Map<String, ArrayList<l>> macdMap = c.b.a.a.l.d_2.l(c.b.a.a.l.b_2.a().a, cls);
+        float[] cls = IndicatorRenderer.column(ohlc, close);
+        Map<String, ArrayList<l>> macdMap = IndicatorRenderer.macd(IndicatorManager.getInstance().selectedIndicator, cls);
 
         // The two series are looked up by these exact keys. A key missing from the returned map
         // yields null here.
@@ -675,12 +679,12 @@ public class b_2 {
         ArrayList<String> xVals = new ArrayList<String>();
 
         for (float[] bar : ohlc) {
-            xVals.add(c.b.a.a.l.d_2.f((int) bar[time], (int) bar[lcl], pattern));
+            xVals.add(IndicatorRenderer.xLabel((int) bar[time], (int) bar[lcl], pattern));
         }
 
         n set1 = new n(yVals_1, "MACDLine");
         set1.j0(g_2.a_2.LEFT);
-        set1.k0(c.b.a.a.l.b_2.a().a.c_4[0]);
+        set1.k0(IndicatorManager.getInstance().selectedIndicator.colors[0]);
         set1.s0(1f);
         set1.o0(style.g());
         set1.p0(false);
@@ -690,7 +694,7 @@ public class b_2 {
 
         n set2 = new n(yVals_2, "Signal");
         set2.j0(g_2.a_2.LEFT);
-        set2.k0(c.b.a.a.l.b_2.a().a.c_4[1]);
+        set2.k0(IndicatorManager.getInstance().selectedIndicator.colors[1]);
         set2.s0(1f);
         set2.o0(style.g());
         set2.p0(false);
@@ -719,7 +723,7 @@ public class b_2 {
         // Ignores recipe. Each row needs at least seven columns: label from columns 6 and 5, and
         // candle values from columns 1, 2, 0 and 3 in that constructor order.
         for (int i = 0; i < ohlc.length; i++) {
-            xVals.add(c.b.a.a.l.d_2.f((int) ohlc[i][6], (int) ohlc[i][5], pattern));
+            xVals.add(IndicatorRenderer.xLabel((int) ohlc[i][6], (int) ohlc[i][5], pattern));
             yVals.add(new i_2(i, ohlc[i][1], ohlc[i][2], ohlc[i][0],
                     ohlc[i][3]));
         }
@@ -767,19 +771,19 @@ public class b_2 {
             close = 0;
         }
 
-        float[] cls = c.b.a.a.l.d_2.h(ohlc, close);
-        ArrayList<l> yValsRsi = c.b.a.a.l.d_2.m(cls, c.b.a.a.l.b_2.a().a.b[0]);
+        float[] cls = IndicatorRenderer.column(ohlc, close);
+        ArrayList<l> yValsRsi = IndicatorRenderer.rsi(cls, IndicatorManager.getInstance().selectedIndicator.periods[0]);
 
         ArrayList<String> xVals = new ArrayList<String>();
 
         for (float[] bar : ohlc) {
-            xVals.add(c.b.a.a.l.d_2.f((int) bar[time], (int) bar[lcl], pattern));
+            xVals.add(IndicatorRenderer.xLabel((int) bar[time], (int) bar[lcl], pattern));
         }
 
         n rsiSet = new n(yValsRsi, "Rsi");
 
         rsiSet.j0(g_2.a_2.LEFT);
-        rsiSet.k0(c.b.a.a.l.b_2.a().a.c_4[0]);
+        rsiSet.k0(IndicatorManager.getInstance().selectedIndicator.colors[0]);
         rsiSet.s0(1f);
         rsiSet.o0(style.g());
         rsiSet.p0(false);
@@ -850,7 +854,7 @@ public class b_2 {
         }
 
         for (int i = 0; i < ohlc.length; i++) {
-            xVals.add(c.b.a.a.l.d_2.f((int) ohlc[i][time], (int) ohlc[i][cls], pattern));
+            xVals.add(IndicatorRenderer.xLabel((int) ohlc[i][time], (int) ohlc[i][cls], pattern));
             yVals1.add(new c.b.a.a.i.c_2(ohlc[i][vol], i));
         }
 

@@ -58,10 +58,10 @@ public class IliskiliHaberBasligiActivity extends TradeActivity {
         titleView = (TextView) findViewById(R.id.pageTitle);
 
         tickerView = (TickerView) findViewById(R.id.tickerV);
-        customTabView = (CustomTabView) findViewById(R.id.customTabView);
+        ct = (CustomTabView) findViewById(R.id.customTabView);
 
-        customTabView = (CustomTabView) findViewById(R.id.customTabView);
-        customTabView.setTabListener(this);
+        ct = (CustomTabView) findViewById(R.id.customTabView);
+        ct.attach(this);
 
         tickerView = (TickerView) findViewById(R.id.tickerV);
         tickerView.setItemCount(lastStatus);
@@ -118,7 +118,7 @@ public class IliskiliHaberBasligiActivity extends TradeActivity {
         switch (id) {
         case 68:
             ProgressDialog progressDialog = (ProgressDialog) dialog;
-            progressDialog.setMessage(labels[60][languageIndex] + "...             ");
+            progressDialog.setMessage(texts[60][languageIndex] + "...             ");
             break;
         case 66:
             AlertDialog alertDialog = (AlertDialog) dialog;
@@ -151,7 +151,7 @@ public class IliskiliHaberBasligiActivity extends TradeActivity {
             @Override
             public void onResult(String key, ServiceResult result) {
                 if (result.getStatus() == 1) {
-                    String dateToken = result.getToken() + "|MATRIKS";
+                    String dateToken = result.getMessage() + "|MATRIKS";
                     DefaultApplication.log("Ili\u015fkiliHaberDate", dateToken);
 
                     try {

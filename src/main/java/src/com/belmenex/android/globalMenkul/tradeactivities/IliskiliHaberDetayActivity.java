@@ -49,10 +49,10 @@ public class IliskiliHaberDetayActivity extends TradeActivity {
         newsItem = (ParcelableRecord) getIntent().getParcelableExtra("HABER BASLIGI");
 
         tickerView = (TickerView) findViewById(R.id.tickerV);
-        customTabView = (CustomTabView) findViewById(R.id.customTabView);
+        ct = (CustomTabView) findViewById(R.id.customTabView);
 
-        customTabView = (CustomTabView) findViewById(R.id.customTabView);
-        customTabView.setTabListener(this);
+        ct = (CustomTabView) findViewById(R.id.customTabView);
+        ct.attach(this);
 
         tickerView = (TickerView) findViewById(R.id.tickerV);
         tickerView.setItemCount(lastStatus);
@@ -84,7 +84,7 @@ public class IliskiliHaberDetayActivity extends TradeActivity {
         switch (id) {
             case 68:
                 ProgressDialog progressDialog = (ProgressDialog) dialog;
-                progressDialog.setMessage(labels[60][languageIndex] + "...             ");
+                progressDialog.setMessage(texts[60][languageIndex] + "...             ");
                 break;
             case 66:
                 AlertDialog alertDialog = (AlertDialog) dialog;
@@ -116,7 +116,7 @@ public class IliskiliHaberDetayActivity extends TradeActivity {
             @Override
             public void onResult(String key, ServiceResult result) {
                 if (result.getStatus() == 1) {
-                    String dateToken = result.getToken() + "|MATRIKS";
+                    String dateToken = result.getMessage() + "|MATRIKS";
                     DefaultApplication.log("Ili\u015fkiliHaberDetayDate", dateToken);
 
                     try {

@@ -17,14 +17,13 @@ import android.widget.TextView;
 import app.instrument.Callback;
 import app.instrument.ErrorMessages;
 import app.instrument.Instrument;
-import app.trade.client.core.model.common.NamedValue;
+import app.trade.model.NamedValue;
 import app.trade.model.ServiceResult;
 import app.trade.model.TradeSession;
 import app.trade.holder.QuoteHolder;
 import app.network.task.CompanyTask;
 import app.network.task.MarketDataTask;
 import app.trading.model.EntryList;
-import app.trade.client.core.trading.account.entry.EntryValue;
 
 import com.belmenex.android.globalMenkul.DefaultApplication;
 import com.belmenex.android.globalMenkul.R;
@@ -65,7 +64,7 @@ public class InstantAccountSummaryActivity extends TradeActivity implements OnCl
 
         setContentView(R.layout.trade_hesapbilgi_main);
 
-        customTabView = (CustomTabView) findViewById(R.id.customTabView);
+        ct = (CustomTabView) findViewById(R.id.customTabView);
         tickerView = (TickerView) findViewById(R.id.tickerV);
 
         accountList = (ListView) findViewById(R.id.list);
@@ -77,7 +76,7 @@ public class InstantAccountSummaryActivity extends TradeActivity implements OnCl
         amountFormat = BaseActivity.createGroupedFormat(0);
         decimalFormat = BaseActivity.createGroupedFormat(2);
 
-        customTabView.setTabListener(this);
+        ct.attach(this);
 
         tickerView.setItemCount(lastStatus);
 
@@ -131,7 +130,7 @@ public class InstantAccountSummaryActivity extends TradeActivity implements OnCl
             return;
         }
 
-        titleButton.setText(labels[230][languageIndex].toUpperCase(BaseActivity.getCurrentLocale()));
+        titleButton.setText(texts[230][languageIndex].toUpperCase(BaseActivity.getCurrentLocale()));
 
         sessionToken = SessionManager.getInstance().getSelectedAccount();
         // Each resume starts with a fresh, empty adapter, so no rows show until the summary
@@ -236,7 +235,7 @@ public class InstantAccountSummaryActivity extends TradeActivity implements OnCl
                 if (result.getStatus() == 1) {
                     NamedValue collatral = new NamedValue();
                     // The collateral value comes from the "Takastaki Teminat" entry.
-                    EntryValue temp = (EntryValue) entryList.getEntries().get("Takastaki Teminat");
+                    app.trading.model.NamedValue temp = (app.trading.model.NamedValue) entryList.getEntries().get("Takastaki Teminat");
                     collatral.setLabel(temp.getName());
                     collatral.setValue(temp.getValue());
                     // This needs the twelve summary rows to be present. Index 3 puts collateral

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Realm database library (its AAR needs native code and a bytecode transformer that
+ * this build cannot run): marks the primary-key field that copyToRealmOrUpdate upserts by.
+ */
+package io.realm.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface PrimaryKey {
+}

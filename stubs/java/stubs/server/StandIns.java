@@ -1,0 +1,16 @@
+/*
+ * Starts every stand-in server of stubs/ (used by the README's start command and by tests).
+ */
+package stubs.server;
+
+public final class StandIns {
+    private StandIns() {
+    }
+
+    public static synchronized void startAll() throws Exception {
+        RelatedNewsServer.start();
+        ReminderServer.start();
+        StaticConfigServer.start();
+        FeedBroker.start();
+    }
+}
