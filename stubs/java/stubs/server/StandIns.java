@@ -8,9 +8,6 @@ public final class StandIns {
     }
 
     public static synchronized void startAll() throws Exception {
-        RelatedNewsServer.start();
-        ReminderServer.start();
-        StaticConfigServer.start();
-        FeedBroker.start();
+        FeedServer.start();
     }
 }

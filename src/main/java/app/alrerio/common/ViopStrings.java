@@ -68,7 +68,6 @@ public class ViopStrings {
             {"Kalan", "Remaining"},
             {"Görünen Adet", "Görünen Adet"},
             {"Durum", "Status"},
-            {"Fiyat Tipi", "Price Type"},
             {"Ana Emir", "Main Order"},
             {"Ref.No", "Ref.No"},
             {"Tutar", "Amount"},
@@ -76,7 +75,8 @@ public class ViopStrings {
             {"Süre Tipi", "Time"},
             {"Geçerlilik Tarihi", "Expire Date"},
             {"Valor Tarihi", "Valor Tarihi"},
-            {"Gönderilme Tarihi", "Gönderilme Tarihi"}
+            {"Gönderilme Tarihi", "Gönderilme Tarihi"},
+            {"Fiyat Tipi", "Price Type"}
     };
 
     public static final ResponseParser orderTypeProvider = new VopRequestDispatcher();
@@ -113,6 +113,8 @@ public class ViopStrings {
             {TradeActivity.texts[85][BaseActivity.languageIndex], 3},
             {TradeActivity.texts[111][BaseActivity.languageIndex], 6},
             {TradeActivity.texts[112][BaseActivity.languageIndex], 7},
+            {TradeActivity.texts[181][BaseActivity.languageIndex], 9},
+            {TradeActivity.texts[178][BaseActivity.languageIndex], 10},
     };
 
     /**

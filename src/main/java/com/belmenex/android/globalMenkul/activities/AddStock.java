@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belmenex.android.globalMenkul.DataService;
-import com.belmenex.android.globalMenkul.DatabaseHelper;
+import com.belmenex.android.globalMenkul.LocalDatabase;
 import com.belmenex.android.globalMenkul.NetworkUtils;
 import com.belmenex.android.globalMenkul.R;
 
@@ -206,7 +206,7 @@ public class AddStock extends BaseActivity implements View.OnClickListener
         try
         {
             boolean oldDbIsntValidYet = dbHelper.deleteSymbols(symbolIdVector);
-            if ((dialogMessage != null) && (!oldDbIsntValidYet))
+            if ((accountName != null) && (!oldDbIsntValidYet))
             {
                 dbHelper.deleteSymbols(symbolListVector);
                 dbHelper.insertSymbols(symbolListVector);
@@ -214,7 +214,7 @@ public class AddStock extends BaseActivity implements View.OnClickListener
             else
                 dbHelper.insertSymbols(symbolListVector);
 
-            if ((dialogMessage == null) || (oldDbIsntValidYet))
+            if ((accountName == null) || (oldDbIsntValidYet))
             {
                 int marketCount = marketList.size();
                 String[] marks = new String[marketCount];
@@ -232,8 +232,8 @@ public class AddStock extends BaseActivity implements View.OnClickListener
         {
             // Storing the new version here makes later calls take the delete-and-reinsert path; it
             // is also written to MMInfo row 3.
-            dialogMessage = newVersion;
-            dbHelper.updateRow("MMInfo", 3, DatabaseHelper.infoColumns, new String[] { newVersion });
+            accountName = newVersion;
+            dbHelper.updateRow("MMInfo", 3, LocalDatabase.infoColumns, new String[] { newVersion });
 
             // Closes the dialog opened by onServiceBound.
             dismissDialog(56);
@@ -355,11 +355,11 @@ public class AddStock extends BaseActivity implements View.OnClickListener
                 dbHelper
                         .queryColumns(
                                 "MMSymbolList", new String[] {
-                                        DatabaseHelper.symbolColumns[0],
-                                        DatabaseHelper.symbolColumns[1] }));
+                                        LocalDatabase.symbolColumns[0],
+                                        LocalDatabase.symbolColumns[1] }));
             else
             {
-                list = NetworkUtils.cursorToArray(dbHelper.querySymbolColumns("MMSymbolList", new String[] { DatabaseHelper.symbolColumns[0], DatabaseHelper.symbolColumns[1] }, filter));
+                list = NetworkUtils.cursorToArray(dbHelper.querySymbolColumns("MMSymbolList", new String[] { LocalDatabase.symbolColumns[0], LocalDatabase.symbolColumns[1] }, filter));
             }
 
         }
@@ -497,7 +497,7 @@ public class AddStock extends BaseActivity implements View.OnClickListener
             }
         });
         this.bottomBar = ((CustomTabView)findViewById(R.id.bottomBar));
-        this.bottomBar.setupTabs(this);
+        this.bottomBar.attach(this);
 
         TextView filterTV = (TextView)findViewById(R.id.filterTV);
         filterTV.setOnClickListener(new View.OnClickListener()

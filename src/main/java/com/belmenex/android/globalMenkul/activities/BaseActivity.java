@@ -401,6 +401,17 @@ public class BaseActivity extends Activity implements
      */
     public static String pushToken = null;
     /**
+     * Whether the reminder service accepted pushToken (the device-id update of MessagingService);
+     * a new token resets it.
+     */
+    public static boolean tokenRegistered = false;
+
+    // Yanıt metni başarı metniyse (TradeActivity.texts[88]) token kaydedilmiş sayılır
+    public static void handleDeviceIdResponse(String message) {
+        tokenRegistered = TradeActivity.texts[88][languageIndex].equals(message);
+        logDebug("device id update: " + message);
+    }
+    /**
      * This is evaluated when the class loads; loadSessionInfo later overwrites it from MMInfo row
      * 3.
      */

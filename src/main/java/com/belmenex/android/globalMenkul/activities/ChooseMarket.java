@@ -101,7 +101,7 @@ public class ChooseMarket extends BaseActivity
         lastIndex = NetworkUtils.getOrientation2(this);
 
         bottomBar = (CustomTabView) findViewById(R.id.bottomBar);
-        bottomBar.setup(this);
+        bottomBar.attach(this);
 
         this.titleView = (TextView) this.findViewById(R.id.pageTitle);
         this.refreshButton = (Button) this.findViewById(R.id.btnRefreshPageAndSymbols);
@@ -260,7 +260,7 @@ public class ChooseMarket extends BaseActivity
 
             // With an earlier message on record and a failed selective delete, the symbols are
             // deleted before being inserted, so rows are not duplicated.
-            if (dialogMessage != null && !isSymbolsDeleted)
+            if (accountName != null && !isSymbolsDeleted)
             {
                 dbHelper.deleteSymbols(symbols);
                 dbHelper.insertSymbols(symbols);
@@ -272,7 +272,7 @@ public class ChooseMarket extends BaseActivity
 
             // The market table is rebuilt only on a first load or after a successful selective
             // delete.
-            if (dialogMessage == null || isSymbolsDeleted)
+            if (accountName == null || isSymbolsDeleted)
             {
                 int size = marketsFromServer.size();
 
@@ -296,7 +296,7 @@ public class ChooseMarket extends BaseActivity
 
         try
         {
-            dialogMessage = message;
+            accountName = message;
             dbHelper.updateRow("MMInfo", 3, LocalDatabase.infoColumns, new String[]{message});
             // The dialog may not be showing, so a failure to dismiss it is ignored.
             try
@@ -329,12 +329,12 @@ public class ChooseMarket extends BaseActivity
         // isDialogShown stops the initial load request from being sent again on every bind.
         if (!isDialogShown)
         {
-            if (dialogMessage == null)
+            if (accountName == null)
             {
                 service.enqueueRequest(70, null, true);
             } else
             {
-                service.enqueueRequest(70, new String[]{dialogMessage} , true);
+                service.enqueueRequest(70, new String[]{accountName} , true);
             }
             showDialogIfActive(this, 56);
         }

@@ -173,8 +173,8 @@ public class CompanyDistributionActivity extends TradeActivity {
 					setBuyersSelected(false);
 				}
 			});
-			customTabView = findViewById(R.id.customTabView);
-			customTabView.setup(this);
+			ct = findViewById(R.id.customTabView);
+			ct.attach(this);
 
 			findViewById(R.id.tradeRightBtn).setVisibility(View.GONE);
 			findViewById(R.id.tradeLeftBtn).setVisibility(View.GONE);
@@ -360,8 +360,8 @@ public class CompanyDistributionActivity extends TradeActivity {
 		String startDateHelper = null;
 		String endDateHelper = null;
 		if (!dateRangeUnset) {
-			startDateHelper = DateFormatter.format2(startDate, "yyyy-MM-dd");
-			endDateHelper = DateFormatter.format2(endDate, "yyyy-MM-dd");
+			startDateHelper = DateFormatter.format(startDate, "yyyy-MM-dd");
+			endDateHelper = DateFormatter.format(endDate, "yyyy-MM-dd");
 		}
 		final String finalStartDateHelper = startDateHelper;
 		final String finalEndDateHelper = endDateHelper;
@@ -517,7 +517,7 @@ public class CompanyDistributionActivity extends TradeActivity {
 				calendar.set(Calendar.YEAR, year);
 				calendar.set(Calendar.MONTH, month);
 				calendar.set(Calendar.DAY_OF_MONTH, day);
-				String date = DateFormatter.format2(calendar, "dd.MM.yyyy");
+				String date = DateFormatter.format(calendar, "dd.MM.yyyy");
 				textView.setText(date);
 			}
 		};
@@ -534,8 +534,8 @@ public class CompanyDistributionActivity extends TradeActivity {
 	}
 
 	private void updateDateLabels() {
-		startDateTV.setText(DateFormatter.format2(startDate, "dd.MM.yyyy"));
-		endDateTV.setText(DateFormatter.format2(endDate, "dd.MM.yyyy"));
+		startDateTV.setText(DateFormatter.format(startDate, "dd.MM.yyyy"));
+		endDateTV.setText(DateFormatter.format(endDate, "dd.MM.yyyy"));
 	}
 
 	/**

@@ -185,7 +185,7 @@ public class Derinlik extends BaseActivity {
          try {
             // A failed lookup leaves flag null, which matches none of the market names and hides
             // both buttons.
-            flag = BaseActivity.dbHelper.getMarketName(symbol);
+            flag = BaseActivity.dbHelper.getExchangeByCode(symbol);
          } catch (Exception e) {
             ;
          }
@@ -313,7 +313,7 @@ public class Derinlik extends BaseActivity {
       if(BaseActivity.lastIndex == 0) {
          this.setContentView(R.layout.derinlik);
          this.bottomBar = (CustomTabView)this.findViewById(R.id.bottomBar);
-         this.bottomBar.attachActivity(this);
+         this.bottomBar.attach(this);
          this.bindButtons();
          this.depthTable = (MTXTable)this.findViewById(R.id.derinlikTable);
          this.leftTradeButton = (Button)this.findViewById(R.id.tradeLeftBtn);
@@ -341,7 +341,7 @@ public class Derinlik extends BaseActivity {
    protected void onPause() {
       super.onPause();
       DefaultApplication.demoMode = false;
-      DataService.unregisterClient(this);
+      DataService.clearListener(this);
 
       this.isActive = false;
       // updateRunnable may be posted on either table, so both are cleared, along with the pending
@@ -364,7 +364,7 @@ public class Derinlik extends BaseActivity {
          this.refreshTitles();
          // Stays false until onFieldsUpdated, so row data cannot arrive before the header.
          this.isActive = false;
-         this.dataService = DataService.getService(this, 1);
+         this.dataService = DataService.attachListener(this, 1);
          if(this.dataService == null) {
             Intent intent = new Intent(this, DataService.class);
             this.startDataServiceSafely(intent);

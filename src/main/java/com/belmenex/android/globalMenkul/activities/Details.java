@@ -343,7 +343,7 @@ public class Details extends BaseActivity {
                     android.R.id.text1);
             detailList.setAdapter(rowAdapter);
             bottomBar = (CustomTabView) findViewById(R.id.bottomBar);
-            bottomBar.setup(this);
+            bottomBar.attach(this);
             pageTitleView = (TextView) findViewById(R.id.pageTitle);
 
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -372,8 +372,8 @@ public class Details extends BaseActivity {
             b_2.e(chartView, chartStyle);
         } else {
             chartController.initViews();
-            if (IndicatorManager.getInstance().series == null)
-                IndicatorManager.getInstance().series = new IndicatorSeries(IndicatorType.VOLUME);
+            if (IndicatorManager.getInstance().selectedIndicator == null)
+                IndicatorManager.getInstance().selectedIndicator = new IndicatorSeries(IndicatorType.VOLUME);
         }
     }
 
@@ -385,7 +385,7 @@ public class Details extends BaseActivity {
         try {
             // If the market lookup throws, symbolKind stays null, no market name matches, and the
             // trade buttons are hidden.
-            symbolKind = dbHelper.getMarketName(stockName);
+            symbolKind = dbHelper.getExchangeByCode(stockName);
         } catch (Exception e) {
 
         }
@@ -525,7 +525,7 @@ public class Details extends BaseActivity {
 
     public void loadFavorites() {
         try {
-            favorites = dbHelper.getFavorites();
+            favorites = dbHelper.getPersonalPages();
         } catch (Exception e) {
             favorites = new ArrayList<String>();
             logError(e);
@@ -542,12 +542,12 @@ public class Details extends BaseActivity {
 
         // "varant" instruments use tools tab 3, derivatives use 0, and all others use 1.
         if (instrumentKind.equals("varant")) {
-            toolsTab = 3;
+            activeTab = 3;
         } else {
             if (isDerivative) {
-                toolsTab = 0;
+                activeTab = 0;
             } else {
-                toolsTab = 1;
+                activeTab = 1;
             }
         }
     }
@@ -593,7 +593,7 @@ public class Details extends BaseActivity {
         if (userAccount != null && userAccount.isDerivativesMarket()) {
             df3 = createGroupedFormat(userAccount.getPrecisionCount());
         } else {
-            df3 = createGroupedFormat(DefaultApplication.getDefaultPrecision());
+            df3 = createGroupedFormat(DefaultApplication.getRefreshInterval());
         }
 
         sb.i(8);
@@ -744,7 +744,7 @@ public class Details extends BaseActivity {
     protected void onPause() {
         try {
             super.onPause();
-            DataService.detachListener(this);
+            DataService.clearListener(this);
             chartRequested = false;
             dataReady = false;
             if (lastIndex == 0) {
@@ -928,7 +928,7 @@ public class Details extends BaseActivity {
             // The whole table is rewritten from the in-memory list. If the insert fails after the
             // clear, the error is only logged.
             dbHelper.clearTable("PersonalPage");
-            dbHelper.insertFavorites(fav);
+            dbHelper.insertPersonalPages(fav);
         } catch (Exception e) {
             logError(e);
         }

@@ -109,8 +109,8 @@ public class KurumLoginActivity extends BaseActivity {
                 try {
                     // Rows 14 and 15 are the rows saveLoginInfo fills with sessionKey and
                     // sessionSecret. They are cleared before the in-memory values are reset below.
-                    instance.clearRow("MMInfo", 14, LocalDatabase.INFO_COLUMNS);
-                    instance.clearRow("MMInfo", 15, LocalDatabase.INFO_COLUMNS);
+                    instance.clearRow("MMInfo", 14, LocalDatabase.infoColumns);
+                    instance.clearRow("MMInfo", 15, LocalDatabase.infoColumns);
                 } catch (Exception e) {
                     logError(e);
                 }
@@ -322,7 +322,7 @@ public class KurumLoginActivity extends BaseActivity {
                 // right after in either case.
                 if (dataService != null && dataService.ready) {
                     dataService.enqueueRequest(60, new String[] { AppConfig
-                            .getInstance().getSessionKey() }, true);
+                            .getInstance().getBrokerCode() }, true);
                 }
 
                 stopServiceAndFinish();
@@ -385,9 +385,9 @@ public class KurumLoginActivity extends BaseActivity {
         try {
             // The key goes to row 14 and the secret to row 15, the same rows cleared on logout and
             // on result code 2.
-            instance.updateRow("MMInfo", 14, LocalDatabase.INFO_COLUMNS,
+            instance.updateRow("MMInfo", 14, LocalDatabase.infoColumns,
                     new String[] { sessionKey });
-            instance.updateRow("MMInfo", 15, LocalDatabase.INFO_COLUMNS,
+            instance.updateRow("MMInfo", 15, LocalDatabase.infoColumns,
                     new String[] { sessionSecret });
         } catch (Exception e) {
         }
@@ -435,8 +435,8 @@ public class KurumLoginActivity extends BaseActivity {
                 } else if (res.getResultCode() == 2) {
                     LocalDatabase instance = new LocalDatabase(KurumLoginActivity.this);
                     try {
-                        instance.clearRow("MMInfo", 14, LocalDatabase.INFO_COLUMNS);
-                        instance.clearRow("MMInfo", 15, LocalDatabase.INFO_COLUMNS);
+                        instance.clearRow("MMInfo", 14, LocalDatabase.infoColumns);
+                        instance.clearRow("MMInfo", 15, LocalDatabase.infoColumns);
                     } catch (Exception e) {
                     }
                     instance.close();

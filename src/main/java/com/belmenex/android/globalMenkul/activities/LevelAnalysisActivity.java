@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.instrument.Instrument;
-import core.data.market.common.NumberFormatter;
+import app.instrument.ErrorMessages;
 
 import com.belmenex.android.globalMenkul.DataService;
 import com.belmenex.android.globalMenkul.DefaultApplication;
@@ -110,7 +110,7 @@ public class LevelAnalysisActivity extends BaseActivity {
 			}
 			priceText.setText(priceFormat.format(pl.price));
 			totalLotText.setText("" + pl.getTotalCount());
-			percentText.setText(NumberFormatter.formatDecimal(pl.amount, decimalPlaces, '.'));
+			percentText.setText(ErrorMessages.formatNumber(pl.amount, decimalPlaces, '.'));
 			buyingLotText.setText("" + pl.buyCount);
 			sellingLotText.setText("" + pl.sellCount);
 			return v;
@@ -122,14 +122,14 @@ public class LevelAnalysisActivity extends BaseActivity {
 		results = new Vector();
 		progressDialog.show();
 		// Registers again on each request because onPause unregisters this activity.
-		dataService = DataService.register(this, 1);
+		dataService = DataService.attachListener(this, 1);
 		if (dataService == null)
 			startDataServiceSafely(new Intent(this, DataService.class));
 		char olmayacakKod = 71;
-		int sessioncode = SessionManager.getSessionCode();
+		int sessioncode = SessionManager.getSessionCount();
 		String[] request = new String[]{stockCode,
 				"" + sessioncode};
-		dataService.sendRequest(olmayacakKod, request, true);
+		dataService.enqueueRequest(olmayacakKod, request, true);
 	}
 
 	DecimalFormat priceFormat;
@@ -184,13 +184,13 @@ public class LevelAnalysisActivity extends BaseActivity {
 
 		Bundle b = getIntent().getExtras();
 		stockCode = b.getString("stock");
-		dataService = DataService.register(this, 1);
+		dataService = DataService.attachListener(this, 1);
 		if (dataService == null)
 			startDataServiceSafely(new Intent(this, DataService.class));
 
 		progressDialog = new ProgressDialog(this);
 
-		progressDialog.setMessage(TradeActivity.tradeTranslations[60][languageIndex] + "...             ");
+		progressDialog.setMessage(TradeActivity.texts[60][languageIndex] + "...             ");
 		progressDialog.setIndeterminate(true);
 		progressDialog.setCancelable(false);
 
@@ -249,7 +249,7 @@ public class LevelAnalysisActivity extends BaseActivity {
 	protected void onPause() {
 		try {
 			super.onPause();
-			DataService.unregister(this);
+			DataService.clearListener(this);
 		} catch (Exception e) {
 			logError(e);
 		}

@@ -136,7 +136,7 @@ public class Markets extends BaseActivity {
     public void onMarketSelected(AdapterView<?> adapterView, View view, int i, long l) {
         // The selection is handed to StandartPage through static fields, which must be set before
         // the activity starts.
-        StandartPage.selectedIndex = "" + adapter.getItem(i).index;
+        StandartPage.symbolCode = "" + adapter.getItem(i).index;
         StandartPage.pageTitle = adapter.getItem(i).title;
         startActivity(new Intent(this, StandartPage.class));
     }
@@ -154,7 +154,7 @@ public class Markets extends BaseActivity {
         setContentView(R.layout.piyasalar);
         listView = (ListView) findViewById(R.id.mainList);
         tabView = (CustomTabView) findViewById(R.id.customTabView);
-        tabView.setActivity(this);
+        tabView.attach(this);
 
         ticker = (TickerView) findViewById(R.id.tickerV);
         ticker.setItemCount(lastStatus);
@@ -262,7 +262,7 @@ public class Markets extends BaseActivity {
     @Override
     public void onServiceBound(DataService mService) {
         dataService = mService;
-        mService.enqueueRequest(60, new String[]{AppConfig.getInstance().getServerAddress()}, true);
+        mService.enqueueRequest(60, new String[]{AppConfig.getInstance().getBrokerCode()}, true);
     }
 
     @Override

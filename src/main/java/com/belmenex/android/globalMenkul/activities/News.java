@@ -200,7 +200,7 @@ public class News extends BaseActivity implements OnClickListener {
 		titleButton = (Button)findViewById(R.id.btnPageTitlte);
 		listView = (ListView)findViewById(R.id.newslist);
 		tabView = (CustomTabView)findViewById(R.id.customTabView);		
-		tabView.setActivity(News.this);	
+		tabView.attach(News.this);	
 		handler = new Handler();
 		
 		tickerView = (TickerView)findViewById(R.id.tickerV);
@@ -279,8 +279,8 @@ public class News extends BaseActivity implements OnClickListener {
 	        menu.add(0, 1003, 1, translations[42][languageIndex]);
 	        menu.add(0, 1008, 2, translations[19][languageIndex]);
 	        // The reminder entry is added only when trading is enabled and a push token exists.
-	        if (AppConfig.getInstance().isTradeEnabled() && pushToken != null) {
-	        	menu.add(0, 1012, 3, TradeActivity.tradeTranslations[70][languageIndex]);
+	        if (AppConfig.getInstance().isTradingEnabled() && pushToken != null) {
+	        	menu.add(0, 1012, 3, TradeActivity.texts[70][languageIndex]);
 	        }
 		} catch (Exception e) {
 			logError(e);
@@ -335,7 +335,7 @@ public class News extends BaseActivity implements OnClickListener {
 	        MenuItem tradeMenuItem = menu.findItem(1012);
 	        // Visibility here depends on the push token alone.
 	        if (pushToken != null) {
-	            tradeMenuItem.setTitle(TradeActivity.tradeTranslations[70][languageIndex].toUpperCase(getCurrentLocale()));
+	            tradeMenuItem.setTitle(TradeActivity.texts[70][languageIndex].toUpperCase(getCurrentLocale()));
 	            tradeMenuItem.setVisible(true);
 	        } else {
 	        	tradeMenuItem.setVisible(false);
@@ -353,7 +353,7 @@ public class News extends BaseActivity implements OnClickListener {
     	if(tickerView!=null)
     		tickerView.stopScroll();
 
-    	DataService.removeClient(this);
+    	DataService.clearListener(this);
     	
     	try {
     		// Stopping the poll here pairs with the postDelayed in onResume, so only one pollTask
@@ -363,17 +363,17 @@ public class News extends BaseActivity implements OnClickListener {
 
     	try {
 	    	DefaultApplication appl = (DefaultApplication)this.getApplication();
-	    	appl.newsListMode = listMode;
-	    	appl.newsSearchQuery = searchQuery;
+	    	appl.retryAttempt = listMode;
+	    	appl.lastMessage = searchQuery;
 	    	// A list over 500 items is not cached, so the next resume starts empty.
 	    	if (adapter.getItemCount() > 500) {
 	    		adapter.clearItems();
 	    	}
-			appl.newsCache.removeAllElements();
+			appl.listeners.removeAllElements();
 			// The application object keeps the items after this activity is gone. onResume reloads
 			// them.
-			appl.newsCache.addAll(adapter.items);
-			appl.newsCacheTime = SystemClock.elapsedRealtime();
+			appl.listeners.addAll(adapter.items);
+			appl.startTime = SystemClock.elapsedRealtime();
     	} catch (Exception e) { logError(e); }
     }
     
@@ -392,17 +392,17 @@ public class News extends BaseActivity implements OnClickListener {
     	
     	try {
 			DefaultApplication appl2 = (DefaultApplication)this.getApplication();
-			listMode = appl2.newsListMode;
-			searchQuery = appl2.newsSearchQuery;
+			listMode = appl2.retryAttempt;
+			searchQuery = appl2.lastMessage;
 			searchField.setText(searchQuery);
 			// cached news expire after five minutes
-			if ((SystemClock.elapsedRealtime() - appl2.newsCacheTime > 300000L)
-					|| appl2.newsCacheTime > SystemClock.elapsedRealtime()
-    				|| appl2.newsCache.size() > 500) {
-				appl2.newsCache.removeAllElements();
+			if ((SystemClock.elapsedRealtime() - appl2.startTime > 300000L)
+					|| appl2.startTime > SystemClock.elapsedRealtime()
+    				|| appl2.listeners.size() > 500) {
+				appl2.listeners.removeAllElements();
 			}
 			// setItems copies into the adapter's own vector and rebuilds its id set.
-			adapter.setItems(((DefaultApplication)getApplication()).newsCache);
+			adapter.setItems(((DefaultApplication)getApplication()).listeners);
 		} catch (Exception e) {
 			logError(e);
 			adapter.clearItems();
@@ -412,7 +412,7 @@ public class News extends BaseActivity implements OnClickListener {
     	
     	// Offline, the screen closes instead of requesting. Polling is still scheduled below.
     	if (BaseActivity.isNetworkConnected(getBaseContext()))	{
-			dataService = DataService.getInstance(this, 1);
+			dataService = DataService.attachListener(this, 1);
 			if (dataService == null) {
 				Intent serviceIntent = new Intent(News.this, DataService.class);
 				startDataServiceSafely(serviceIntent);

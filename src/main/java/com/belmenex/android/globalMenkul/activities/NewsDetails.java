@@ -106,7 +106,7 @@ public class NewsDetails extends BaseActivity {
 		contentView.setTextColor(themeManager.getDetailTextColor());
 		
 		bottomBar = (CustomTabView)findViewById(R.id.bottomBar);	
-		bottomBar.setActivity(this);
+		bottomBar.attach(this);
 		
 		final LinearLayout activityBg = (LinearLayout)findViewById(R.id.llActivityBg);
 		activityBg.setBackgroundColor(themeManager.getBackgroundColor());
@@ -116,7 +116,7 @@ public class NewsDetails extends BaseActivity {
 	protected void onPause() {
 		try {
 			super.onPause();
-			DataService.removeClient(this);
+			DataService.clearListener(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -137,7 +137,7 @@ public class NewsDetails extends BaseActivity {
             	activeTab = 2;
             
             parts = null;
-        	dataService = DataService.getInstance(this, 1);
+        	dataService = DataService.attachListener(this, 1);
         	if (dataService == null) {
         		Intent serviceIntent = new Intent(NewsDetails.this, DataService.class);
         		startDataServiceSafely(serviceIntent);

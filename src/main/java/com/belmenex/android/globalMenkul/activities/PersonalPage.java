@@ -20,11 +20,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.instrument.ErrorMessages;
-import common.data.format.util.PriceFormat;
+import app.instrument.Instrument;
 
-import com.belmenex.android.globalMenkul.AppConstants;
+import com.belmenex.android.globalMenkul.LocalDatabase;
 import com.belmenex.android.globalMenkul.DataService;
-import com.belmenex.android.globalMenkul.DbUtils;
+import com.belmenex.android.globalMenkul.NetworkUtils;
 import com.belmenex.android.globalMenkul.R;
 import com.belmenex.android.globalMenkul.model.ReplaceMenuDialog;
 import com.belmenex.android.globalMenkul.model.SessionManager;
@@ -337,7 +337,7 @@ public class PersonalPage extends BaseActivity {
                 Rect rect = table.scrollToDetailRow(rowIndex);
                 Details.stockName = table.getCellText(Integer.valueOf(rowIndex), 0);
                 // Decimal precision is taken from the symbol name.
-                int precision = PriceFormat.getDecimalCount(Details.stockName);
+                int precision = Instrument.lookupPrecision(Details.stockName);
                 table.showDetailPanel(rowIndex, rect, precision);
                 table.layoutDetailPanel(rowIndex, rect);
 
@@ -475,7 +475,7 @@ public class PersonalPage extends BaseActivity {
         lefticon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                About.show(PersonalPage.this);
+                About.start(PersonalPage.this);
             }
         });
         tabView = (CustomTabView) findViewById(R.id.customTabView);
@@ -483,7 +483,7 @@ public class PersonalPage extends BaseActivity {
         titleView = (TextView) findViewById(R.id.pageTitle);
 
         if (lastIndex == 0) {
-            tabView.setup(this);
+            tabView.attach(this);
             setupNewsList();
             findViewById(R.id.llPpYatikTitle).setVisibility(View.GONE);
         } else {
@@ -537,7 +537,7 @@ public class PersonalPage extends BaseActivity {
         switch (id) {
         case 69:
             Dialog dialog = new ReplaceMenuDialog(this);
-            dialog.setTitle(TradeActivity.tradeTranslations[18][languageIndex]);
+            dialog.setTitle(TradeActivity.texts[18][languageIndex]);
             return dialog;
         }
         return super.onCreateDialog(id);
@@ -600,17 +600,17 @@ public class PersonalPage extends BaseActivity {
             // Resetting first and then setting every button again keeps the dialog in step with
             // the current tradeRow each time it is shown.
             replaceDialog.reset();
-            replaceDialog.setButton(0, TradeActivity.tradeTranslations[16][languageIndex], R.drawable.selector_btn_green, new View.OnClickListener() {
+            replaceDialog.setButton(0, TradeActivity.texts[16][languageIndex], R.drawable.selector_btn_green, new View.OnClickListener() {
                 public void onClick(View v) {
                     // Buy uses the saved bid text (tradeRow[1]) and sell uses the saved ask text
                     // (tradeRow[2]). tradeRow is read when the button is clicked, not when the
                     // dialog is prepared.
-                    buyOrder(true, tradeRow[0], ErrorMessages.parsePrice(tradeRow[1]));
+                    openNewOrder(true, tradeRow[0], ErrorMessages.parsePrice(tradeRow[1]));
                 }
             });
-            replaceDialog.setButton(1, TradeActivity.tradeTranslations[17][languageIndex], R.drawable.selector_btn_red, new View.OnClickListener() {
+            replaceDialog.setButton(1, TradeActivity.texts[17][languageIndex], R.drawable.selector_btn_red, new View.OnClickListener() {
                 public void onClick(View v) {
-                    buyOrder(false, tradeRow[0], ErrorMessages.parsePrice(tradeRow[2]));
+                    openNewOrder(false, tradeRow[0], ErrorMessages.parsePrice(tradeRow[2]));
                 }
             });
             replaceDialog.setButton(2, translations[16][languageIndex], R.drawable.selector_btn_black, null);
@@ -775,7 +775,7 @@ public class PersonalPage extends BaseActivity {
     public void loadSymbols(Vector<String[]> symbolList) {
         try {
             symbolList.clear();
-            String[][] records = DbUtils.cursorToArray(dbHelper.queryColumns("PersonalPage", AppConstants.personalPageColumns));
+            String[][] records = NetworkUtils.cursorToArray(dbHelper.queryColumns("PersonalPage", LocalDatabase.codeColumns));
             // With no saved symbols, three defaults are stored and used. Their exchange names are
             // set here, so fillExchanges is skipped.
             if (records == null || records.length == 0) {

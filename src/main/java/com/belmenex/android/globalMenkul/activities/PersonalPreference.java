@@ -137,7 +137,7 @@ public class PersonalPreference extends BaseActivity {
         confirmDialog = new ConfirmDialog(this);
 
         bottomTabView = (CustomTabView) findViewById(R.id.bottomBar);
-        bottomTabView.setup(this);
+        bottomTabView.attach(this);
         doneButton = (Button) findViewById(R.id.perPrefDoneBtn);
         addStockButton = (ImageButton) findViewById(R.id.perDuzAddStockBtn);
 
@@ -178,7 +178,7 @@ public class PersonalPreference extends BaseActivity {
 
     public void onPause() {
         super.onPause();
-        DataService.unbind(this);
+        DataService.clearListener(this);
     }
 
     protected void onResume() {
@@ -192,7 +192,7 @@ public class PersonalPreference extends BaseActivity {
         }
         applyLabels();
         activeTab = 0;
-        dataService = DataService.bind(this, 1);
+        dataService = DataService.attachListener(this, 1);
         // Loading only into an empty adapter keeps rows restored from state or returned by
         // ChooseMarket from being duplicated.
         if (listAdapter.getCount() < 1) {

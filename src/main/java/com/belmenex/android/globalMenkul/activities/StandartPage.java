@@ -134,7 +134,7 @@ public class StandartPage extends BaseActivity
 
 					for (int i = 0; i < rows.length; i++)
 					{
-						if (rows[i][0].matches(volumeFields[langIndex]))
+						if (rows[i][0].matches(volumeFields[languageIndex]))
 						{
 							detailRowIndexes[0] = i;
 							break;
@@ -143,7 +143,7 @@ public class StandartPage extends BaseActivity
 					}
 					for (int i = 0; i < rows.length; i++)
 					{
-						if (rows[i][0].matches(highFields[langIndex]))
+						if (rows[i][0].matches(highFields[languageIndex]))
 						{
 							detailRowIndexes[1] = i;
 							break;
@@ -152,7 +152,7 @@ public class StandartPage extends BaseActivity
 					}
 					for (int i = 0; i < rows.length; i++)
 					{
-						if (rows[i][0].matches(lowFields[langIndex]))
+						if (rows[i][0].matches(lowFields[languageIndex]))
 						{
 							detailRowIndexes[2] = i;
 							break;
@@ -187,11 +187,11 @@ public class StandartPage extends BaseActivity
 					lastColumn = -1;
 					for (int i = 0; i < rows.length; i++)
 					{
-						if (rows[i][0].matches(changeFields[langIndex]))
+						if (rows[i][0].matches(changeFields[languageIndex]))
 							lastColumn = (byte) i;
-						if (rows[i][0].matches(bidFields[langIndex]))
+						if (rows[i][0].matches(bidFields[languageIndex]))
 							bidColumn = i;
-						if (rows[i][0].matches(askFields[langIndex]))
+						if (rows[i][0].matches(askFields[languageIndex]))
 							askColumn = i;
 					}
 
@@ -456,7 +456,7 @@ public class StandartPage extends BaseActivity
 
 		if (lastIndex == 0)
 		{
-			tabView.setupTabs(this);
+			tabView.attach(this);
 			findViewById(R.id.llSpYatikTitle).setVisibility(View.GONE);
 		}
 		else
@@ -508,7 +508,6 @@ public class StandartPage extends BaseActivity
 
 		}
 
-		setupViews();
 		table.setBackgroundColor(ThemeManager.getInstance().getBackgroundColor());
 
 	}
@@ -521,7 +520,7 @@ public class StandartPage extends BaseActivity
 		{
 			case 69:
 				d = new ReplaceMenuDialog(this);
-				d.setTitle(TradeActivity.texts[18][langIndex]);
+				d.setTitle(TradeActivity.texts[18][languageIndex]);
 				break;
 
 			default:
@@ -552,7 +551,7 @@ public class StandartPage extends BaseActivity
 		if (id == 69)
 		{
 			((ReplaceMenuDialog) dialog).reset();
-			((ReplaceMenuDialog) dialog).setButton(0, TradeActivity.texts[16][langIndex], R.drawable.selector_btn_green, new View.OnClickListener()
+			((ReplaceMenuDialog) dialog).setButton(0, TradeActivity.texts[16][languageIndex], R.drawable.selector_btn_green, new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View view)
@@ -561,7 +560,7 @@ public class StandartPage extends BaseActivity
 				}
 			});
 
-			((ReplaceMenuDialog) dialog).setButton(1, TradeActivity.texts[17][langIndex], R.drawable.selector_btn_red, new View.OnClickListener()
+			((ReplaceMenuDialog) dialog).setButton(1, TradeActivity.texts[17][languageIndex], R.drawable.selector_btn_red, new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View view)
@@ -570,7 +569,7 @@ public class StandartPage extends BaseActivity
 				}
 			});
 
-			((ReplaceMenuDialog) dialog).setButton(2, translations[16][langIndex], R.drawable.selector_btn_black, null);
+			((ReplaceMenuDialog) dialog).setButton(2, translations[16][languageIndex], R.drawable.selector_btn_black, null);
 		}
 
 	}
@@ -628,10 +627,10 @@ public class StandartPage extends BaseActivity
 		{
 			try
 			{
-				DefaultApplication.instrumentsByCode = dbHelper.getInstrumentsByMarket("BIST Vadeli Islem ve Opsiyon Piyasasi");
+				DefaultApplication.instrumentsByCode = dbHelper.getSymbolsByExchange("BIST Vadeli Islem ve Opsiyon Piyasasi");
 				// If nothing is found under this market name, try the other one
 				if (DefaultApplication.instrumentsByCode == null || DefaultApplication.instrumentsByCode.size() == 0)
-					DefaultApplication.instrumentsByCode = dbHelper.getInstrumentsByMarket("IMKB Vadeli ve Opsiyon Piyasasi");
+					DefaultApplication.instrumentsByCode = dbHelper.getSymbolsByExchange("IMKB Vadeli ve Opsiyon Piyasasi");
 			}
 			catch (Exception e)
 			{

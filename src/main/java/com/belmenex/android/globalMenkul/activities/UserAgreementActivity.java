@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.belmenex.android.globalMenkul.DatabaseHelper;
+import com.belmenex.android.globalMenkul.LocalDatabase;
 import com.belmenex.android.globalMenkul.NetworkUtils;
 import com.belmenex.android.globalMenkul.R;
 import com.belmenex.android.globalMenkul.listener.KeyValueFlagListener;
@@ -92,9 +92,9 @@ public class UserAgreementActivity extends BaseActivity {
      */
     private void loadAgreement() {
         boolean showAgreementPage = false;
-        DatabaseHelper database = null;
+        LocalDatabase database = null;
         try {
-            database = new DatabaseHelper(this);
+            database = new LocalDatabase(this);
             String[] row = database.getRow("MMInfo", 9);
             storedVersion = row[1];
         } catch (Exception e) {
@@ -131,9 +131,9 @@ public class UserAgreementActivity extends BaseActivity {
      */
     private String readStoredAgreement() {
         String agreement = null;
-        DatabaseHelper connectionFactory = null;
+        LocalDatabase connectionFactory = null;
         try {
-            connectionFactory = new DatabaseHelper(this);
+            connectionFactory = new LocalDatabase(this);
             byte[] byteArr = connectionFactory.getFile(1);
             agreement = new String(byteArr);
         } catch (Exception e) {
@@ -144,8 +144,8 @@ public class UserAgreementActivity extends BaseActivity {
         }
         if (agreement == null) {
             try {
-                connectionFactory = new DatabaseHelper(this);
-                connectionFactory.updateRow("MMInfo", 9, DatabaseHelper.INFO_COLUMNS, new String[]{"EMPITY"});
+                connectionFactory = new LocalDatabase(this);
+                connectionFactory.updateRow("MMInfo", 9, LocalDatabase.infoColumns, new String[]{"EMPITY"});
             } catch (Exception e) {
                 BaseActivity.logError(e);
                 if (connectionFactory != null) {
@@ -175,14 +175,14 @@ public class UserAgreementActivity extends BaseActivity {
     private void storeAgreement(String agreement) {
         String dateString = NetworkUtils.getDateString();
 
-        DatabaseHelper connectionFactory = null;
+        LocalDatabase connectionFactory = null;
         String[] versionArray;
         try {
-            connectionFactory = new DatabaseHelper(this);
+            connectionFactory = new LocalDatabase(this);
             connectionFactory.updateFile(1, agreement.getBytes());
             versionArray = new String[1];
             versionArray[0] = dateString;
-            connectionFactory.updateRow("MMInfo", 9, DatabaseHelper.INFO_COLUMNS, versionArray);
+            connectionFactory.updateRow("MMInfo", 9, LocalDatabase.infoColumns, versionArray);
         } catch (Exception e) {
             BaseActivity.logError(e);
             if (connectionFactory != null) {
@@ -210,12 +210,12 @@ public class UserAgreementActivity extends BaseActivity {
      * Row 8 holds "1" when the agreement was accepted and "0" otherwise.
      */
     private void saveAgreementFlag(boolean isAccepted) {
-        DatabaseHelper databaseHelper = null;
+        LocalDatabase databaseHelper = null;
         try {
-            databaseHelper = new DatabaseHelper(this);
+            databaseHelper = new LocalDatabase(this);
 
             String value = isAccepted ? "1" : "0";
-            databaseHelper.updateRow("MMInfo", 8, DatabaseHelper.INFO_COLUMNS, new String[]{value});
+            databaseHelper.updateRow("MMInfo", 8, LocalDatabase.infoColumns, new String[]{value});
         } catch (Exception e) {
             BaseActivity.logError(e);
         }

@@ -484,7 +484,7 @@ public class ConditionalDetailActivity extends TradeActivity implements View.OnC
     				
     			}
     		}, conditionalOrder.getInstrument().getSymbol(),!conditionalOrder.getInstrument().isForwardOrOption());
-    	orderPriceTask.execute(new String[0]);
+    	orderPriceTask.execute();
 	}
 
     @Override

@@ -304,11 +304,12 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 				// blocked. A blocked first order sends the batch without validating the price.
 				if (stock != null && !da.orderArray[0].getDetailObject().isDerivative() && (stock != null)) {
 					try {
-						TradeActivity.checkPriceStep(priceInput, stock);
+						// A price off the tick grid gives a non-zero step and is refused like a failed check.
+						if (TradeActivity.checkPriceStep(priceInput, stock) > 0) throw new ArithmeticException();
 					} catch (Exception exception) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(IseMassOrderModifyActivity.this);
 						builder.setTitle("Hata");
-						builder.setMessage("Emir Fiyatı " + 0D + " TL'nin katları olabilir");
+						builder.setMessage("Emir Fiyatı " + DefaultApplication.getStepForPrice(stock, selectedPrice) + " TL'nin katları olabilir");
 						builder.setNegativeButton("TAMAM", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialogInterface, int i) {
@@ -383,7 +384,7 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 				intent.putExtra("MTX_STOCK", stock.getSymbol());
 			}
 
-			intent.putExtra("MTX_SELECTED_PRICE", priceInput.getText());
+			intent.putExtra("MTX_SELECTED_PRICE", Double.valueOf(priceInput.getText().toString()));
 			intent.putExtra("isOrderModify", true);
 			startActivityForResult(intent, 24);
 		}
@@ -620,7 +621,7 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 					}
 				}
 			}
-		}, symbol, true).execute(new String[0]);
+		}, symbol, true).execute();
 		// The symbol request is queued right after the ladder task starts, without waiting for its
 		// result.
 		this.dataService.enqueueRequest(63, new String[] { symbol }, false);

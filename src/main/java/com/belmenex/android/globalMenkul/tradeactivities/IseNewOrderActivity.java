@@ -554,7 +554,7 @@ public class IseNewOrderActivity
             IseNewOrderActivity.this.priceTask = null;
           }
         }, symbol, true);
-        this.priceTask.execute(new String[0]);
+        this.priceTask.execute();
       }
     }
     else
@@ -1582,7 +1582,7 @@ public class IseNewOrderActivity
             IseNewOrderActivity.this.priceTask = null;
           }
         }, this.order.getSymbol(), true);
-        this.priceTask.execute(new String[0]);
+        this.priceTask.execute();
       }
     }
   }

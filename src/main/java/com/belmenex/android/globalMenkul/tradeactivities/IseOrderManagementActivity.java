@@ -399,8 +399,8 @@ public class IseOrderManagementActivity extends TradeActivity implements View.On
     columnTitles8.add(new String[]{"A/S", "B/S"});
     columnTitles8.add(new String[]{"Adet", "Quantity"});
     columnTitles8.add(new String[]{"Fiyat", "Price"});
-    // Price Type sits at a different index per tab: 4 on tab 1, 6 on tab 2 and 16 (last) on tab 0.
-    if (selectedTab == 1)
+    // Price Type sits at index 4 on tabs 1 and 2 (as Order.toRow puts it) and 16 (last) on tab 0.
+    if (selectedTab != 0)
       columnTitles8.add(new String[] { "Fiyat Tipi", "Price Type"});
     if (selectedTab != 2) {
       columnTitles8.add(new String[]{"G.Fiyat", "R.Price"});
@@ -410,12 +410,7 @@ public class IseOrderManagementActivity extends TradeActivity implements View.On
     columnTitles8.add(new String[] { "G\u00f6r\u00fcnen Adet", "Visible Quantity" });
     columnTitles8.add(new String[] { "Durum", "Status" });
 
-    if (selectedTab != 2) {
-      columnTitles8.add(new String[] { "Ana Emir", "Chain Order Ref." });
-    } else {
-      columnTitles8.add(new String[]{"Fiyat Tipi", "Price Type"});
-      columnTitles8.add(new String[]{"Ana Emir", "Chain Order Ref."});
-    }
+    columnTitles8.add(new String[] { "Ana Emir", "Chain Order Ref." });
 
 
     columnTitles8.add(new String[] { "Ref.No", "Ref.No" });

@@ -71,7 +71,7 @@ public class IseOrderModifyActivity extends TradeActivity implements View.OnClic
 			c.set(year, monthOfYear, dayOfMonth);
 
 			order.setSettleDate(c.getTime());
-			validityDateTexts[1].setText(ErrorMessages.formatDate(order.getOrderDate(), ".", 4));
+			validityDateTexts[1].setText(ErrorMessages.formatDate(order.getSettleDate(), ".", 4));
 		}
 	};
 
@@ -518,18 +518,18 @@ public class IseOrderModifyActivity extends TradeActivity implements View.OnClic
 					message = texts[226][languageIndex];
 				if (reservedQuantity >= quantity)
 					message = texts[227][languageIndex];
-				// When retryCount is above 0 it acts as a percentage floor for reserved/quantity.
-				// With retryCount 20, quantity 1000 and reserved 150, the ratio is 0.15 < 0.20, so
+				// When pendingCount is above 0 it acts as a percentage floor for reserved/quantity.
+				// With pendingCount 20, quantity 1000 and reserved 150, the ratio is 0.15 < 0.20, so
 				// the message is set. The comma is swapped for a dot because "#.##" follows the
 				// default locale, and BigDecimal only parses a dot.
-				if (DefaultApplication.retryCount > 0) {
+				if (DefaultApplication.pendingCount > 0) {
 					Double value1 = Double.valueOf("" + reservedQuantity);
 					Double value2 = Double.valueOf("" + quantity);
 					DecimalFormat df = new DecimalFormat("#.##");
 					double cal = value1 / value2;
-					double err = new BigDecimal(df.format((DefaultApplication.retryCount / 100f)).replace(",", ".")).doubleValue();
+					double err = new BigDecimal(df.format((DefaultApplication.pendingCount / 100f)).replace(",", ".")).doubleValue();
 					if (cal < err) {
-						message = getString(R.string.strErrorPercent20).replace("#val#", "%" + DefaultApplication.retryCount);
+						message = getString(R.string.strErrorPercent20).replace("#val#", "%" + DefaultApplication.pendingCount);
 					}
 				}
 
@@ -574,6 +574,8 @@ public class IseOrderModifyActivity extends TradeActivity implements View.OnClic
 			} else {
 				Intent i = new Intent(IseOrderModifyActivity.this, IseOrderModifyConfirmationActivity.class);
 				i.putExtra("TAG_FIYAT_DATA", priceLimits);
+				// REPRICE sends the order date as expireDate, as in IseMassOrderModifyActivity.
+				order.setOrderDate(order.getSettleDate());
 				((DefaultApplication) getApplication()).cancelOrder = order;
 				startActivityForResult(i, 25);
 			}
