@@ -8,6 +8,13 @@ public final class StandIns {
     }
 
     public static synchronized void startAll() throws Exception {
+        StaticConfigServer.start();
+        AgreementServer.start();
         FeedServer.start();
+        FeedRest.start();
+        FeedBroker.start();
+        FinanceDateServer.start();
+        RelatedNewsServer.start();
+        ReminderServer.start();
     }
 }
