@@ -21,6 +21,7 @@ import order.RequestType2;
 import com.belmenex.android.globalMenkul.DefaultApplication;
 
 import java.io.ByteArrayInputStream;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -117,15 +118,23 @@ public class AppRulesTest {
 			DefaultApplication.marketMap = new HashMap<>();
 		}
 		List<Candle> bands = new ArrayList<>(Arrays.asList(band(0, 20, 0.01), band(20, 50, 0.02), band(50, 999999999, 0.05)));
-		DefaultApplication.marketMap.put(InstrumentType.S, bands);
-		Instrument instrument = new Instrument();
-		instrument.setLowerLimit(19.97);
-		instrument.setUpperLimit(20.06);
+		List<Candle> configured = DefaultApplication.marketMap.put(InstrumentType.S, bands);
+		try {
+			Instrument instrument = new Instrument();
+			instrument.setLowerLimit(19.97);
+			instrument.setUpperLimit(20.06);
 
-		assertEquals(Arrays.asList(19.97, 19.98, 19.99, 20.0, 20.02, 20.04, 20.06), instrument.getPriceLevels());
-		assertEquals(20.02, instrument.roundToTick(true, 20.00), 1e-9);
-		assertEquals(19.99, instrument.roundToTick(false, 20.00), 1e-9);
-		assertEquals(0, instrument.getTickIncrement(new java.math.BigDecimal("20.04")), 0);
-		assertEquals(0.02, instrument.getTickIncrement(new java.math.BigDecimal("20.03")), 1e-9);
+			assertEquals(Arrays.asList(19.97, 19.98, 19.99, 20.0, 20.02, 20.04, 20.06), instrument.getPriceLevels());
+			assertEquals(20.02, instrument.roundToTick(true, 20.00), 1e-9);
+			assertEquals(19.99, instrument.roundToTick(false, 20.00), 1e-9);
+			assertEquals(0, instrument.getTickIncrement(new BigDecimal("20.04")), 0);
+			assertEquals(0.02, instrument.getTickIncrement(new BigDecimal("20.03")), 1e-9);
+		} finally {
+			if (configured == null) {
+				DefaultApplication.marketMap.remove(InstrumentType.S);
+			} else {
+				DefaultApplication.marketMap.put(InstrumentType.S, configured);
+			}
+		}
 	}
 }

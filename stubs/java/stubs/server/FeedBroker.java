@@ -54,7 +54,7 @@ public final class FeedBroker {
         }
         FeedRest.start();
         Properties p = new Properties();
-        p.setProperty("host", "127.0.0.1");
+        p.setProperty("host", System.getProperty("stubs.ip", "127.0.0.1"));
         p.setProperty("port", "disabled");
         p.setProperty("ssl_port", "8883");
         p.setProperty("jks_path", System.getProperty("stubs.keystore", "target/net/server.p12"));

@@ -478,7 +478,7 @@ public final class FeedServer {
             try {
                 socket = new ServerSocket();
                 socket.setReuseAddress(true);
-                socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+                socket.bind(new InetSocketAddress(InetAddress.getByName(System.getProperty("stubs.ip", "127.0.0.1")), port), 50);
             } catch (IOException e) {
                 throw new UncheckedIOException("feed stand-in cannot listen on " + port, e);
             }

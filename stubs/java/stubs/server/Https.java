@@ -3,7 +3,8 @@
  * calls (stubs/hosts.txt points them here). Each stand-in registers a handler for a host and a path
  * prefix; requests are dispatched by the Host header and the longest matching prefix.
  * Certificate: the PKCS12 key store named by -Dstubs.keystore (made by the build), password changeit.
- * Port: -Dstubs.httpsPort, default 443 (the port the https URLs imply).
+ * Port: -Dstubs.httpsPort, default 443 (the port the https URLs imply); address: -Dstubs.ip, default
+ * 127.0.0.1 (the address the build's hosts file gives the names).
  */
 package stubs.server;
 
@@ -52,7 +53,7 @@ public final class Https {
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(kmf.getKeyManagers(), null, null);
             int port = Integer.getInteger("stubs.httpsPort", 443);
-            server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+            server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("stubs.ip", "127.0.0.1")), port), 50);
             server.setHttpsConfigurator(new HttpsConfigurator(context));
             server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stub-https");

@@ -16,5 +16,7 @@ public final class StandIns {
         FinanceDateServer.start();
         RelatedNewsServer.start();
         ReminderServer.start();
+        TradeServer.start();
+        SoapServer.start();
     }
 }

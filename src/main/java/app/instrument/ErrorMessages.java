@@ -115,10 +115,19 @@ public class ErrorMessages
 		return Double.parseDouble(text.trim().replace(grouping, "").replace(decimalSeparator, '.'));
 	}
 
-	/** Parses a number as the screens and the feed show it, with '.' as the decimal separator. */
+	/**
+	 * Parses a number as the screens and the feed show it, with '.' as the decimal separator. An
+	 * empty cell or a dash gives 0, which the order screens take as "no price".
+	 */
 	public static double parsePrice(String text)
 	{
-		return parsePrice(text, '.');
+		try
+		{
+			return parsePrice(text, '.');
+		} catch (RuntimeException e)
+		{
+			return 0;
+		}
 	}
 
 	public static double parseValue(String text)

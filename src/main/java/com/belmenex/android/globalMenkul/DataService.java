@@ -953,7 +953,7 @@ public class DataService extends Service {
       String symbol = new String("");
 
       try {
-         while(i < commandLen) {
+         while(i < this.readPos + commandLen) {
             ename = ename + (char)buf[i++];
          }
          int separator = ename.indexOf(";");
@@ -1348,8 +1348,8 @@ public class DataService extends Service {
    public void onCreate() {
       super.onCreate();
       this.destroyed = false;
-      this.initialize();
       instance = this;
+      this.initialize();
    }
 
    /**
@@ -1431,8 +1431,8 @@ public class DataService extends Service {
             // Each command has a one-byte type and a one-byte length. Type 0 marks an extended
             // header with a little-endian 16-bit length whose count includes the type byte. For
             // example 0, 0x2C, 0x01, 3 gives length 300 - 1 = 299 and type 103. The loop stops
-            // once fewer than three ints remain, so a shorter tail is never read as a header.
-            while(this.readPos < inputBuffer.length - 2) {
+            // once fewer than two ints remain, so a zero-length last command is still read.
+            while(this.readPos < inputBuffer.length - 1) {
                int commandLen;
                int packetType = inputBuffer[this.readPos++];
                // type 0 marks an extended header: 16-bit length, then the type offset by 100

@@ -3,6 +3,7 @@ package com.belmenex.android.globalMenkul;
 import com.belmenex.android.globalMenkul.activities.BaseActivity;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 
 /**
@@ -60,8 +61,8 @@ public class PacketBuffer {
 	}
 
 	/**
-	 * Appends up to 300000 bytes per call. End of stream or any read exception, including a socket
-	 * read timeout, leaves buffer unchanged.
+	 * Appends up to 300000 bytes per call. End of stream throws EOFException; any other read
+	 * exception, including a socket read timeout, leaves buffer unchanged.
 	 */
 	public void readStream(DataInputStream stream) throws IOException {
 		byte[] buff;
@@ -69,7 +70,7 @@ public class PacketBuffer {
 		try {
 			int readLen = stream.read(buff);
 			if (readLen == -1) {
-				return; //End of stream
+				throw new EOFException(); //End of stream
 			}
 			byte[] temp = new byte[buffer.length + readLen];
 			// This only logs; the buffer keeps growing past this size.
@@ -79,6 +80,8 @@ public class PacketBuffer {
 			System.arraycopy(buffer, 0, temp, 0, buffer.length);
 			System.arraycopy(buff, 0, temp, buffer.length, readLen);
 			buffer = temp;
+		} catch (EOFException err) {
+			throw err;
 		} catch (Exception err) {
 
 		}

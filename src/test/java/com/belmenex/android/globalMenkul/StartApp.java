@@ -52,7 +52,7 @@ public class StartApp {
 
     private static void save(int screen, Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView().getRootView();
-        File out = new File("target/screens/" + screen + "-" + activity.getClass().getSimpleName() + ".png");
+        File out = new File(System.getProperty("screens.dir", "target/screens"), screen + "-" + activity.getClass().getSimpleName() + ".png");
         out.getParentFile().mkdirs();
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

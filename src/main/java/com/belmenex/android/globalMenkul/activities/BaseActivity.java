@@ -1657,7 +1657,7 @@ public class BaseActivity extends Activity implements
     // Gelen sunucu listesini saklar
     @Override
     public void onTableLoaded(String[][] table) {
-        // This only persists the list. DefaultApplication.serverList is refreshed from it in
+        // This only persists the list. DefaultApplication.symbolTable is refreshed from it in
         // onResume, and only while no session key is held.
         saveServerList(table, "serverList");
     }

@@ -318,9 +318,9 @@ public class KurumLoginActivity extends BaseActivity {
                     sessionSecret = "";
                 }
 
-                // Request 60 is queued only when the service is ready. The service is stopped
+                // Request 60 is queued only when the service is connected. The service is stopped
                 // right after in either case.
-                if (dataService != null && dataService.ready) {
+                if (dataService != null && dataService.connected) {
                     dataService.enqueueRequest(60, new String[] { AppConfig
                             .getInstance().getBrokerCode() }, true);
                 }

@@ -120,12 +120,12 @@ public class TradeMain extends TradeActivity
         public MenuAdapter() {
             // Rows are fixed when the adapter is built. A change in login state or language shows
             // only once a new MenuAdapter replaces this one, which onResume and the logout dialog
-            // both do. Logged in gives 7 rows, including ACCOUNTS and LOGOUT. Otherwise there are
+            // both do. Logged in gives 8 rows, including ACCOUNTS, LOGOUT and ACCOUNT_INFO. Otherwise there are
             // 5 rows, so REPORTS sits at position 4 instead of 5.
             if (SessionManager.getInstance().isLoggedIn()) {
-                // Builds a String[7][2]: seven rows of {label, key}.
+                // Builds a String[8][2]: eight rows of {label, key}.
                 items = (String[][]) Array.newInstance(String.class,
-                        7, 2);
+                        8, 2);
                 items[0][0] = texts[230][BaseActivity.languageIndex];
                 items[0][1] = "PORTFOY_SUMMARY";
                 items[1][0] = texts[131][BaseActivity.languageIndex];
@@ -140,6 +140,8 @@ public class TradeMain extends TradeActivity
                 items[5][1] = "REPORTS";
                 items[6][0] = texts[163][BaseActivity.languageIndex];
                 items[6][1] = "LOGOUT";
+                items[7][0] = texts[149][BaseActivity.languageIndex];
+                items[7][1] = "ACCOUNT_INFO";
             } else {
                 items = (String[][]) Array.newInstance(String.class,
                         5, 2);
@@ -397,6 +399,8 @@ public class TradeMain extends TradeActivity
                     GlobalReportsActivity.class));
         else if (item.equals("LOGOUT"))
             optionsButton.performClick();
+        else if (item.equals("ACCOUNT_INFO"))
+            startActivity(new Intent(this, AccountInformationActivity.class));
     }
 
     /**
