@@ -357,7 +357,8 @@ public final class TradeServer {
             case "EQ_ORDER_DELETE": {
                 Chain c = findChain(acc, tag(rq, "transactionId"));
                 if (c == null || !c.status.equals("PENDING")) {
-                    el(out, "OrdersMessage", c == null ? "Zincir emir bulunamadı." : "Zincir emir iletilmiş, iptal edilemez.");
+                    el(out, "OrdersMessage", c == null ? "Zincir emir bulunamadı." : c.status.equals("SENT")
+                            ? "Zincir emir iletilmiş, iptal edilemez." : "Zincir emir zaten iptal edilmiş.");
                 } else {
                     c.status = "DeleteOrder";
                     el(out, "OrdersMessage", "Zincir emir " + c.id + " Silindi");

@@ -33,7 +33,7 @@ public class CancelOrderRequest extends ViopRequest {
         sb.append("<TransactionId>" + getTransactionId() + "</TransactionId>\r\n");
         // A cancel always sends a quantity of 0.
         sb.append("<Adet>0</Adet>\r\n");
-        sb.append("<EmirSuresi>" + getOrderType().getCode() + "</EmirSuresi>\r\n");
+        sb.append("<EmirSuresi>" + getTimeInForce().getCode() + "</EmirSuresi>\r\n");
         // BitisValor is always the current date here, never the session date.
         sb.append("<BitisValor>" + ErrorMessages.currentDate("yyyy.MM.dd") + "</BitisValor>\r\n");
 

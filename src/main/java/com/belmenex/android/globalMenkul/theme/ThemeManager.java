@@ -83,7 +83,7 @@ public abstract class ThemeManager {
     }
 
     public int getCellColor() {
-        return getSecondaryTextColor();
+        return getLineDrawable();
     }
 
     public int getChartGradientColor() {
@@ -131,7 +131,7 @@ public abstract class ThemeManager {
     }
 
     public int getFirstColumnColor() {
-        return getPrimaryTextColor();
+        return getRowBackground(0);
     }
 
     public int getHeaderBackground() {
@@ -187,7 +187,7 @@ public abstract class ThemeManager {
     }
 
     public int getPrimaryColor() {
-        return getPrimaryTextColor();
+        return getRowBackground(0);
     }
 
     public int getRightTextColor() {
@@ -231,11 +231,11 @@ public abstract class ThemeManager {
     }
 
     public int getStatusIconAId() {
-        return getUpArrowDrawable();
+        return getDownArrowDrawable();
     }
 
     public int getStatusIconBId() {
-        return getDownArrowDrawable();
+        return getUpArrowDrawable();
     }
 
     public int getTradeIcon() {
@@ -319,7 +319,7 @@ public abstract class ThemeManager {
     }
 
     public int getHeaderColor(int index) {
-        return getSelectionBackground();
+        return getRowBackground(1);
     }
 
     public int[] getGradientColors() {
