@@ -3,7 +3,8 @@
  * can't be had): discovery, token (Basic auth -> JWT-like token whose second part carries "exp"),
  * topach, category tree, symbols, exchanges, markets, VIOP markets, members, sectors, broker
  * distribution (AKD), price distribution, bars, news meta, news search and pages. Every answer is
- * computed from the small data set below and the query; protected calls need a valid token.
+ * computed from the small data set below and the query; protected calls need a valid token. Its
+ * own demo accounts and the session keys the broker login (SoapServer) issued may ask for a token.
  */
 package stubs.server;
 
@@ -275,6 +276,10 @@ public final class FeedRest {
         }
         String[] userPass = new String(Base64.getDecoder().decode(authorization.substring(6)), StandardCharsets.UTF_8).split(":", 2);
         String[] account = ACCOUNTS.get(userPass[0]);
+        if (account == null && SoapServer.secretOf(userPass[0]) != null) {
+            // a session the broker login (SoapServer) issued
+            account = new String[]{SoapServer.secretOf(userPass[0]), "3600", "1"};
+        }
         if (account == null || userPass.length < 2 || !account[0].equals(userPass[1])) {
             return 401;
         }
@@ -432,7 +437,7 @@ public final class FeedRest {
                 restQuantity += lots;
             }
             all.add(row("agent", byVolume.get(i).getKey(), "quantity", (int) lots, "percent", percent(lots, 2 * total),
-                    "bid", v[0] == 0 ? null : side(v, 0), "ask", v[1] == 0 ? null : side(v, 1)));
+                    "bid", side(v, 0), "ask", side(v, 1)));
         }
         tops.put("total", totals);
         rest.put("total", row("quantity", (int) restQuantity, "percent", percent(restQuantity, 2 * total)));

@@ -43,9 +43,9 @@ public final class StaticConfigServer {
     /** Price-step bands per symbol type: lower limits and the step from each limit up. */
     static final String[] BAND_TYPES = {"S", "M", "V", "F", "O"};
     static final double[][] BAND_LIMITS = {
-            {0, 20, 50, 100, 250, 500, 1000, 2500}, {0}, {0}, {0}, {0}};
+            {0, 20, 50, 100, 250, 500, 1000, 2500}, {0}, {0}, {0, 1000}, {0}};
     static final double[][] BAND_STEPS = {
-            {0.01, 0.02, 0.05, 0.1, 0.25, 0.5, 1, 2.5}, {0.01}, {0.01}, {0.025}, {0.01}};
+            {0.01, 0.02, 0.05, 0.1, 0.25, 0.5, 1, 2.5}, {0.01}, {0.01}, {0.01, 0.25}, {0.01}};
     /** VIOP markets open in the evening session. */
     public static final String[] AFTER_HOURS_MARKETS = {"XU030", "USDTRY", "EURTRY"};
 

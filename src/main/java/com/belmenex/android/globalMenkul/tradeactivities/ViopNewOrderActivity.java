@@ -1099,7 +1099,7 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
                     ArrayAdapter<String> stockAdapter = new ArrayAdapter<String>(ViopNewOrderActivity.this,
                             android.R.layout.simple_spinner_item, underlyingNames);
                     stockSpinner.setAdapter(stockAdapter);
-                    underlyingIndex = underlyingIndex < underlyingNames.size() ? underlyingIndex : 0;
+                    underlyingIndex = underlyingIndex < underlyingNames.size() && underlyingIndex != -1 ? underlyingIndex : 0;
                     stockSpinner.setSelection(underlyingIndex);
                 }
 
