@@ -866,7 +866,8 @@ public class XmlResponseHandler implements XmlWriter {
 								row.setSymbolOverride(XmlResponseHandler.getNodeText(node));
 								row.setSymbol(ErrorMessages.resolveSymbol(row.getDisplaySymbol(), SessionManager.getInstance().getTradingRules()));
 							} else if (node.getNodeName().equals("Price")) {
-								row.setFee(ErrorMessages.parsePrice(XmlResponseHandler.getNodeText(node), '.'));
+								// A chain order's own price: toRow values direct orders at price × units.
+								row.setPrice(ErrorMessages.parsePrice(XmlResponseHandler.getNodeText(node), '.'));
 							} else if (node.getNodeName().equals("DebitCredit")) {
 								// Only DEBIT gives SELL. Any other value, including empty, gives
 								// BUY.

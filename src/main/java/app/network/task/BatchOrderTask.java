@@ -40,7 +40,9 @@ public class BatchOrderTask extends AsyncTask<String, String, ServiceResult[]> {
                 try {
                     // A failing order is logged and its slot stays null, so the other orders are
                     // still sent.
-                    results[i] = marketDataService.buildCustomQuery(this.orders[i]).getDetails();
+                    // As for a single order: chain orders (direct) are repriced by their chain update.
+                    results[i] = (this.orders[i].isDirect() ? marketDataService.buildQuery(this.orders[i])
+                            : marketDataService.buildCustomQuery(this.orders[i])).getDetails();
                 } catch (Exception e) {
                     BaseActivity.logError(e);
                 }

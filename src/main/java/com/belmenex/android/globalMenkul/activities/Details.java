@@ -491,7 +491,8 @@ public class Details extends BaseActivity {
     public void onPageSelected(int position) {
         // The page position also serves as the row count onMatrixLoaded waits for.
         expectedChartCount = position;
-        if (lastIndex == 1) {
+        // Every rotation other than 0 shows the chart screen, as initViews chose.
+        if (lastIndex != 0) {
             if (position == 0) {
                 runOnUiThread(new Runnable() {
                     @Override

@@ -809,7 +809,7 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
      * false with no message. Text that does not parse as an int counts as 0.
      */
     public boolean validateOrder() {
-        if (selectedContract == null)
+        if (selectedContract == null || order.getParent() == null)
             return false;
         int amt = 0;
         try {

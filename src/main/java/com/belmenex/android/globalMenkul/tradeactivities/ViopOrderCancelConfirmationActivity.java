@@ -278,9 +278,9 @@ public class ViopOrderCancelConfirmationActivity extends TradeActivity implement
             TextView valueTV = (TextView) row.findViewById(R.id.tvRight);
             valueTV.setTextSize(theme.getValueTextSize(ViopOrderCancelConfirmationActivity.this));
             
-            // Only row 2 is coloured by side: the buy colour for Side.Buy and the sell colour for
-            // any other side.
-            if(index == 2){
+            // Only row 1, the side, is coloured by side: the buy colour for Side.Buy and the sell
+            // colour for any other side.
+            if(index == 1){
                 if(order.getSide().equals(Side.Buy)){
                     valueTV.setTextColor(buyColor);
                 }else{
