@@ -5,7 +5,6 @@ import com.belmenex.android.globalMenkul.activities.BaseActivity;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
-import java.net.SocketTimeoutException;
 
 /**
  * Accumulates raw socket bytes and cuts them into frames: 0xFF 0xFE, a two-byte little-endian
@@ -62,8 +61,8 @@ public class PacketBuffer {
 	}
 
 	/**
-	 * Appends up to 300000 bytes per call. A socket read timeout leaves buffer unchanged; end of
-	 * stream (EOFException) and other read failures are thrown to the caller.
+	 * Appends up to 300000 bytes per call. End of stream throws EOFException; any other read
+	 * exception, including a socket read timeout, leaves buffer unchanged.
 	 */
 	public void readStream(DataInputStream stream) throws IOException {
 		byte[] buff;
@@ -81,7 +80,9 @@ public class PacketBuffer {
 			System.arraycopy(buffer, 0, temp, 0, buffer.length);
 			System.arraycopy(buff, 0, temp, buffer.length, readLen);
 			buffer = temp;
-		} catch (SocketTimeoutException err) {
+		} catch (EOFException err) {
+			throw err;
+		} catch (Exception err) {
 
 		}
 	}
