@@ -33,7 +33,7 @@ public class DefaultApplication extends Application {
    public static List<Validity> watchList;
    public static ArrayList<Contract> orderList;
    public static String[] exchangeCodes;
-   public static String selectedExchange;
+   public static String selectedExchange = "";
    public static boolean demoMode;
    public static ArrayList<Branch> accountList;
    public static ArrayList<app.trade.model2.Instrument> orderBookList;

@@ -51,11 +51,11 @@ public class IndicatorRenderer {
     }
 
     /**
-     * The x label of a row from its two label parts: for 1 and 5 minute bars (period 0 and 1)
-     * "hh:mm" from minute and hour, for 60 minute and daily bars "dd/MM" from day and month.
+     * The x label of a row from its two label parts: for 1, 5 and 60 minute bars (period 0 to 2)
+     * "hh:mm" from minute and hour, for daily bars "dd/MM" from day and month.
      */
     public static String xLabel(int minuteOrDay, int hourOrMonth, int period) {
-        if (period <= 1) {
+        if (period <= 2) {
             return String.format("%02d:%02d", hourOrMonth, minuteOrDay);
         }
         return String.format("%02d/%02d", minuteOrDay, hourOrMonth);

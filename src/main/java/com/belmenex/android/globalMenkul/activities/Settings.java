@@ -64,6 +64,7 @@ public class Settings extends BaseActivity implements View.OnClickListener {
         savedLanguage = languageIndex;
 
         sendLogButton = (Button) findViewById(R.id.settingSendLog);
+        sendLogButton.setOnClickListener(this);
         titleView = (TextView) findViewById(R.id.pageTitle);
         pinLabel = (TextView) findViewById(R.id.pinTV);
         pinView = (TextView) findViewById(R.id.pinET);

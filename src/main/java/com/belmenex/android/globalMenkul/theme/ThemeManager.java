@@ -183,7 +183,8 @@ public abstract class ThemeManager {
     }
 
     public int getPositiveColor() {
-        return getPositiveValueColor();
+        // the tables' up colour on their light rows: the theme's dark green
+        return getChartColors()[6];
     }
 
     public int getPrimaryColor() {
@@ -199,7 +200,7 @@ public abstract class ThemeManager {
     }
 
     public int getRowColor() {
-        return getTableTextColor();
+        return getRowBackgroundColor();
     }
 
     public int getRowLabelColor() {

@@ -64,6 +64,16 @@ public class ChartJobTest extends MarketTestSupport {
             assertEquals(150, bars((BarLineChartBase) top.getChildAt(0)));
         }
 
+        // 60-minute bars are labelled with their time of day
+        FeedServer.clearRequests();
+        details.findViewById(R.id.detayChartBtn60dk).performClick();
+        details.findViewById(R.id.chartOkBtn).performClick();
+        assertTrue(FeedServer.awaitRequest(";THYAO;150;6;B;0;", 5000));
+        waitUntil(() -> details.findViewById(R.id.progressbar_default).getVisibility() == View.GONE);
+        assertTrue(((BarLineChartBase) top.getChildAt(0)).n(149).matches("\\d\\d:\\d\\d"));
+        details.findViewById(R.id.detayChartBtnGundk).performClick();
+        details.findViewById(R.id.chartOkBtn).performClick();
+
         // indicators: a 5-bar moving average in a chosen colour is drawn over the prices
         details.findViewById(R.id.btn_DetayChartIndicators).performClick();
         ActivityController<IndicatorActivity> list = Robolectric.buildActivity(IndicatorActivity.class, shadowOf(details).getNextStartedActivity()).setup();

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -38,7 +40,9 @@ import com.belmenex.android.globalMenkul.tradeactivities.IseNewOrderActivity;
 import com.belmenex.android.globalMenkul.tradeactivities.ViopNewOrderActivity;
 import com.github.mikephil.charting.charts.LineChart;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -171,6 +175,24 @@ public class MarketScreensTest extends MarketTestSupport {
         assertTrue(Double.parseDouble(next[3]) < Double.parseDouble(best[3]));
         assertTrue(Double.parseDouble(next[4]) > Double.parseDouble(best[4]));
         assertTrue(depth.transactionTable.getRowTexts(0)[5].matches("[AS]"));
+        // the rows are filled in a colour that their text stands out from
+        List<Integer> fills = new ArrayList<>();
+        List<Integer> inks = new ArrayList<>();
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawRect(Rect r, Paint paint) {
+                fills.add(paint.getColor());
+            }
+
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                inks.add(paint.getColor());
+            }
+        };
+        depth.depthTable.drawRowBackgrounds(canvas, 0, 0, new Rect());
+        depth.depthTable.drawCells(canvas, 0, 0, new Rect(), new Rect());
+        assertFalse(inks.isEmpty());
+        assertFalse(inks.contains(fills.get(0)));
         // buy takes the best bid to the order screen
         depth.findViewById(R.id.tradeLeftBtn).performClick();
         Intent order = shadowOf(depth).getNextStartedActivity();
@@ -305,6 +327,9 @@ public class MarketScreensTest extends MarketTestSupport {
         ((Gallery) settings.findViewById(R.id.gallery)).setSelection(other);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(BaseActivity.translations[19][other], title.getText().toString());
+        // the log goes out by mail
+        settings.findViewById(R.id.settingSendLog).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(settings).getNextStartedActivity().getAction());
         ((Spinner) settings.findViewById(R.id.spTradeTimeout)).setSelection(1);
         CheckBox newsFlag = settings.findViewById(R.id.cb0);
         newsFlag.setChecked(!newsFlag.isChecked());
