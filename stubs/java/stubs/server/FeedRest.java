@@ -34,6 +34,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -46,7 +47,9 @@ public final class FeedRest {
     /** user -> {password, token lifetime in seconds, licensed for broker distribution ("1"/"0")}. */
     static final Map<String, String[]> ACCOUNTS = new HashMap<>();
     static final String[] MEMBERS = {"AKM", "BGL", "DNZ", "GRM", "ISY", "YKY", "ZRT"};
-    static final String[] DAYS = {"2026-12-09", "2026-12-10", "2026-12-11"};
+    /** The trading days served: the last three business days before today, oldest first. */
+    public static final String[] DAYS = Stream.iterate(LocalDate.now().minusDays(1), d -> d.minusDays(1))
+            .filter(d -> d.getDayOfWeek().getValue() < 6).limit(3).sorted().map(LocalDate::toString).toArray(String[]::new);
     static final String[] NEWS_TOPICS = {"dividend announcement", "quarterly results", "board meeting", "capital increase", "new contract"};
     static final String[] NEWS_CATEGORIES = {"COMPANY", "ECONOMY", "KAP"};
     private static final DateTimeFormatter MINUTE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
@@ -92,7 +95,7 @@ public final class FeedRest {
             }
         }
         for (int i = 0; i < 30; i++) {
-            addNews(i, LocalDate.parse("2026-12-10").atTime(9, 0).plusHours(i));
+            addNews(i, LocalDate.parse(DAYS[1]).atTime(9, 0).plusHours(i));
         }
     }
 
@@ -400,6 +403,7 @@ public final class FeedRest {
             s[3] += money;
         }
         double total = byMember.values().stream().mapToDouble(v -> v[0]).sum();
+        double netAll = byMember.values().stream().mapToDouble(v -> Math.max(0, v[0] - v[1])).sum();
         Map<String, Object> tops = new LinkedHashMap<>();
         Map<String, Object> rest = new LinkedHashMap<>();
         for (int side = 0; side < 2; side++) {
@@ -437,7 +441,7 @@ public final class FeedRest {
                 restQuantity += lots;
             }
             all.add(row("agent", byVolume.get(i).getKey(), "quantity", (int) lots, "percent", percent(lots, 2 * total),
-                    "bid", side(v, 0), "ask", side(v, 1)));
+                    "bid", side(v, 0, netAll), "ask", side(v, 1, netAll)));
         }
         tops.put("total", totals);
         rest.put("total", row("quantity", (int) restQuantity, "percent", percent(restQuantity, 2 * total)));
@@ -452,9 +456,10 @@ public final class FeedRest {
         return side == 0 ? v[0] - v[1] : v[1] - v[0];
     }
 
-    private static Map<String, Object> side(double[] v, int sd) {
+    /** A member's side; its net share is of the net lots all net buyers (as many as all net sellers) took. */
+    private static Map<String, Object> side(double[] v, int sd, double netAll) {
         return row("quantity", (int) v[sd], "netQuantity", (int) net(v, sd), "cost", price(v[2 + sd], v[sd]),
-                "priceMean", price(v[2 + sd], v[sd]), "volume", v[2 + sd], "netPercent", 0.0);
+                "priceMean", price(v[2 + sd], v[sd]), "volume", v[2 + sd], "netPercent", percent(net(v, sd), netAll));
     }
 
     private static double percent(double part, double whole) {

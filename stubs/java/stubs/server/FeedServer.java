@@ -11,7 +11,8 @@
  * rows of what it last asked for, and the ticker.
  * Port: -Dstubs.feedPort, default 5050. Test hooks: listen, setRefusing, connectionCount,
  * sendServerList (packet 6), kickSession (9), sendVersion (12), setLicenceMask (3; the
- * broker-distribution licence bits are never granted), requests, clearRequests, awaitRequest.
+ * broker-distribution licence bits are never granted), requests, clearRequests, awaitRequest, dated (the
+ * VIOP contract codes and names of market.txt).
  */
 package stubs.server;
 
@@ -31,6 +32,7 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -235,6 +237,30 @@ public final class FeedServer {
         char direction;
     }
 
+    /** VIOP expiry n (1 = the nearest listed): the last business day of an even month, a week or more after today. */
+    public static LocalDate expiry(int n) {
+        LocalDate week = LocalDate.now(ZONE).plusWeeks(1);
+        for (LocalDate month = week.withDayOfMonth(1); ; month = month.plusMonths(1)) {
+            LocalDate day = month.withDayOfMonth(month.lengthOfMonth());
+            while (day.getDayOfWeek().getValue() > 5) {
+                day = day.minusDays(1);
+            }
+            if (month.getMonthValue() % 2 == 0 && !day.isBefore(week) && --n == 0) {
+                return day;
+            }
+        }
+    }
+
+    /** The text with {n} made MMYY (the contract code's part) and {nM} the month and year (ARALIK 2026) of expiry n. */
+    public static String dated(String text) {
+        for (int n = 1; n <= 2; n++) {
+            LocalDate e = expiry(n);
+            text = text.replace("{" + n + "}", e.format(DateTimeFormatter.ofPattern("MMyy"))).replace("{" + n + "M}",
+                    new String[]{"SUBAT", "NISAN", "HAZIRAN", "AGUSTOS", "EKIM", "ARALIK"}[e.getMonthValue() / 2 - 1] + " " + e.getYear());
+        }
+        return text;
+    }
+
     private static void load() {
         InputStream in = FeedServer.class.getResourceAsStream("/feed/market.txt");
         if (in == null) {
@@ -243,7 +269,7 @@ public final class FeedServer {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.ISO_8859_1))) {
             String line;
             while ((line = reader.readLine()) != null) {
-                String[] f = line.split("\\|", -1);
+                String[] f = dated(line).split("\\|", -1);
                 if (f[0].equals("SYM")) {
                     Sym s = new Sym();
                     s.code = f[1];

@@ -69,11 +69,11 @@ public final class TradeServer {
     private static final String[] ISE_CLASSES = {"EQUITY-ORDER", "EQUITY-ORDER-MODIFY", "EQ_ORDER_DELETE",
             "EQ_CHAINORDER_UPDATE", "EQ_CHAINORDER_LIST", "EQ_CHAINTOORDER_ADD", "TODAYS-TRANSACTIONS"};
 
-    /** VIOP contracts: symbol (as in market.txt), FIN_INST_ID, group, underlying, contract size, expiry. */
+    /** VIOP contracts: symbol (as in market.txt), FIN_INST_ID, group, underlying, contract size, expiry n (FeedServer.expiry). */
     private static final String[][] CONTRACTS = {
-            {"F_XU0301226", "1201", "XU030F", "XU030", "10", "31.12.2026"},
-            {"F_XU0300227", "1202", "XU030F", "XU030", "10", "26.02.2027"},
-            {"F_THYAO1226", "2301", "PAYF", "THYAO", "100", "31.12.2026"}};
+            {"F_XU030{1}", "1201", "XU030", "XU030", "10", "1"},
+            {"F_XU030{2}", "1202", "XU030", "XU030", "10", "2"},
+            {"F_THYAO{1}", "2301", "PAYF", "THYAO", "100", "1"}};
 
     /** Strategy reports: group, report name, report text; the date is that many business days back. */
     private static final String[][] REPORTS = {
@@ -203,7 +203,7 @@ public final class TradeServer {
         a.collateral = 100000;
         a.shares.put("GARAN", new Holding(1000, 120.50));
         a.shares.put("THYAO", new Holding(200, 300.10));
-        a.contracts.put("F_XU0301226", new Holding(2, 13150.00));
+        a.contracts.put(FeedServer.dated("F_XU030{1}"), new Holding(2, 13150.00));
         c.accounts.add(a);
         Account b = new Account(SUBACCOUNT_EQUITY, false);
         b.cash = 40000;
@@ -1280,7 +1280,7 @@ public final class TradeServer {
         }
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.ISO_8859_1))) {
             for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-                String[] f = line.split("\\|", -1);
+                String[] f = FeedServer.dated(line).split("\\|", -1);
                 if (f[0].equals("SYM")) {
                     Sym s = new Sym();
                     s.code = f[1];
@@ -1296,12 +1296,12 @@ public final class TradeServer {
         }
         for (String[] row : CONTRACTS) {
             Contract c = new Contract();
-            c.symbol = row[0];
+            c.symbol = FeedServer.dated(row[0]);
             c.id = row[1];
             c.group = row[2];
             c.underlying = row[3];
             c.size = Double.parseDouble(row[4]);
-            c.expiry = LocalDate.parse(row[5], DAY);
+            c.expiry = FeedServer.expiry(Integer.parseInt(row[5]));
             contracts.put(c.symbol, c);
         }
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static stubs.server.FeedRest.DAYS;
 
 import app.protocol.Report;
 import app.protocol.SecurityInfo;
@@ -189,10 +190,10 @@ public class DumrulJobsTest {
         RestManager rest = new RestManager();
 
         Reply<Akd> akd = new Reply<>();
-        rest.requestAkd(akd, "GARAN", "2026-12-09", "2026-12-10", null);
+        rest.requestAkd(akd, "GARAN", DAYS[0], DAYS[1], null);
         Akd range = akd.value();
-        assertEquals("2026-12-09", range.getStart());
-        assertEquals("2026-12-10", range.getEnd());
+        assertEquals(DAYS[0], range.getStart());
+        assertEquals(DAYS[1], range.getEnd());
         double bidPercent = range.getTops().getRest().getBid().getNetPercent();
         for (AgentInfo agent : range.getTops().getBid()) {
             assertTrue(agent.getNetQuantity() > 0);
@@ -201,25 +202,25 @@ public class DumrulJobsTest {
         assertEquals(100, bidPercent, 0.1);
         rest.requestAkd(akd, "GARAN", null, null, "3");
         Akd lastDay = akd.value();
-        assertEquals("2026-12-11", lastDay.getStart());
+        assertEquals(DAYS[2], lastDay.getStart());
         assertEquals(3, lastDay.getTops().getTotal().size());
 
         // one day's lots, counted by price and by a daily bar
         Reply<List<PriceDistribution>> prices = new Reply<>();
-        rest.requestPriceDistrubition(prices, "THYAO", "2026-12-10", "2026-12-10");
+        rest.requestPriceDistrubition(prices, "THYAO", DAYS[1], DAYS[1]);
         long lots = 0;
         for (PriceDistribution p : prices.value()) {
             lots += p.getAskQuantity() + p.getBidQuantity() + p.getUndirectedQuantity();
         }
         Reply<List<Bar>> bars = new Reply<>();
-        rest.requestBarData(bars, "THYAO", BarPeriodType.ONE_DAY, "2026-12-09", "2026-12-11");
+        rest.requestBarData(bars, "THYAO", BarPeriodType.ONE_DAY, DAYS[0], DAYS[2]);
         List<Bar> days = bars.value();
         assertEquals(3, days.size());
-        assertEquals("2026-12-10 00:00", days.get(1).getDate());
+        assertEquals(DAYS[1] + " 00:00", days.get(1).getDate());
         assertEquals(lots, days.get(1).getVolume());
-        rest.requestBarData(bars, "THYAO", BarPeriodType.ONE_HOUR, "2026-12-11", null);
+        rest.requestBarData(bars, "THYAO", BarPeriodType.ONE_HOUR, DAYS[2], null);
         List<Bar> hours = bars.value();
-        assertEquals("2026-12-11 10:00", hours.get(0).getDate());
+        assertEquals(DAYS[2] + " 10:00", hours.get(0).getDate());
         for (Bar bar : hours) {
             assertTrue(bar.getLow() <= bar.getOpen() && bar.getOpen() <= bar.getHigh() && bar.getLow() <= bar.getClose());
         }
@@ -267,7 +268,7 @@ public class DumrulJobsTest {
         bars.failure("Hatalı parametre");
         // an ill-formed end drops the whole range: the server answers for the last trading day
         rest.requestAkd(akd, "GARAN", "2026-12-09", "2026-12", null);
-        assertEquals("2026-12-11", akd.value().getStart());
+        assertEquals(DAYS[2], akd.value().getStart());
     }
 
     /** Counts the events the library posts on the default bus. */

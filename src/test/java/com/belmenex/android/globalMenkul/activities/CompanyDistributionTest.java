@@ -33,6 +33,8 @@ import com.belmenex.dumrul.DumrulManager;
 import com.belmenex.dumrul.rest.model.akd.Akd;
 
 import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -92,8 +94,8 @@ public class CompanyDistributionTest {
 
         // no range chosen yet: the server's last trading day, every member named from the member list
         assertEquals(7, SessionManager.getInstance().getMembers().size());
-        assertEquals("11.12.2026", text(screen, R.id.company_distribution_textview_start_date));
-        assertEquals("11.12.2026", text(screen, R.id.company_distribution_textview_end_date));
+        assertEquals(tradingDay(2), text(screen, R.id.company_distribution_textview_start_date));
+        assertEquals(tradingDay(2), text(screen, R.id.company_distribution_textview_end_date));
         Map<String, long[]> buyers = rows(list);
         assertEquals(7, buyers.size());
         screen.findViewById(R.id.company_distribution_button_sellers).performClick();
@@ -101,6 +103,7 @@ public class CompanyDistributionTest {
         Map<String, long[]> sellers = rows(list);
         long bought = 0;
         long sold = 0;
+        long netBought = buyers.values().stream().mapToLong(row -> Math.max(0, row[0])).sum();
         for (Map.Entry<String, long[]> row : buyers.entrySet()) {
             assertTrue(row.getKey(), row.getKey().endsWith(" Securities"));
             long[] buying = row.getValue();
@@ -110,10 +113,13 @@ public class CompanyDistributionTest {
             assertEquals(buying[2], selling[2]);
             assertEquals(buying[1] - buying[2], buying[0]);
             assertEquals(-buying[0], selling[0]);
+            // each side's net share (in hundredths): its net over the net lots of all net buyers
+            assertEquals(Math.round(buying[0] * 10000.0 / netBought), buying[3]);
+            assertEquals(Math.round(selling[0] * 10000.0 / netBought), selling[3]);
             bought += buying[1];
             sold += buying[2];
         }
-        assertTrue(bought > 0);
+        assertTrue(bought > 0 && netBought > 0);
         assertEquals(bought, sold);
 
         // a start after the end is refused without a request
@@ -129,12 +135,12 @@ public class CompanyDistributionTest {
         assertSame(shown, CompanyDistributionActivity.akdData);
 
         // a valid range is sent and shown
-        pickDate(screen, R.id.company_distribution_linearLayout_start_date, date(2026, 12, 9));
-        pickDate(screen, R.id.company_distribution_linearLayout_end_date, date(2026, 12, 10));
+        pickDate(screen, R.id.company_distribution_linearLayout_start_date, date(FeedRest.DAYS[0]));
+        pickDate(screen, R.id.company_distribution_linearLayout_end_date, date(FeedRest.DAYS[1]));
         screen.findViewById(R.id.tradePageTitleBtn).performClick();
         waitUntil(() -> CompanyDistributionActivity.akdData != shown && CompanyDistributionActivity.akdData != null);
-        assertEquals("09.12.2026", text(screen, R.id.company_distribution_textview_start_date));
-        assertEquals("10.12.2026", text(screen, R.id.company_distribution_textview_end_date));
+        assertEquals(tradingDay(0), text(screen, R.id.company_distribution_textview_start_date));
+        assertEquals(tradingDay(1), text(screen, R.id.company_distribution_textview_end_date));
         assertEquals(7, rows(list).size());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse("wait dialog left open", dialog instanceof ProgressDialog && dialog.isShowing());
@@ -193,7 +199,7 @@ public class CompanyDistributionTest {
         assertEquals(0, ((RecyclerView) screen.findViewById(R.id.company_distribution_recyclerview_buying)).getAdapter().getItemCount());
     }
 
-    /** Per listed member: net lots, bought lots, sold lots, read from the list's rows. */
+    /** Per listed member: net lots, bought lots, sold lots, net share in hundredths, read from the list's rows. */
     @SuppressWarnings("unchecked")
     private static Map<String, long[]> rows(RecyclerView list) {
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
@@ -204,7 +210,7 @@ public class CompanyDistributionTest {
             adapter.bindViewHolder(holder, i);
             View row = holder.itemView;
             long[] lots = {number(row, R.id.item_company_distribution_textview_net_lot), number(row, R.id.item_company_distribution_textview_buying_lot),
-                    number(row, R.id.item_company_distribution_textview_selling_lot)};
+                    number(row, R.id.item_company_distribution_textview_selling_lot), number(row, R.id.item_company_distribution_textview_net_yuz)};
             rows.put(text(row, R.id.item_company_distribution_textview_buying_selling), lots);
             nets.add(lots[0]);
         }
@@ -227,10 +233,16 @@ public class CompanyDistributionTest {
         return ((TextView) view).getText().toString();
     }
 
-    private static Calendar date(int year, int month, int day) {
+    private static Calendar date(String day) {
+        LocalDate d = LocalDate.parse(day);
         Calendar c = Calendar.getInstance();
-        c.set(year, month - 1, day);
+        c.set(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
         return c;
+    }
+
+    /** Trading day i of the stand-in as the screen shows it. */
+    private static String tradingDay(int i) {
+        return LocalDate.parse(FeedRest.DAYS[i]).format(DateTimeFormatter.ofPattern("dd.MM.yyyy"));
     }
 
     /** Opens the date picker behind the given field and sets the day with its OK button. */

@@ -53,11 +53,11 @@ import stubs.server.FeedServer;
 public class MarketScreensTest extends MarketTestSupport {
     @Test
     public void personalPage() throws Exception {
-        PersonalPage page = openPersonalPage("THYAO", "F_XU0301226");
+        PersonalPage page = openPersonalPage("THYAO", FeedServer.dated("F_XU030{1}"));
         MTXTable table = page.findViewById(R.id.MTXEffectTable);
         waitUntil(() -> table.getRowCount() == 2 && !table.getCellText(1, 1).trim().isEmpty());
         assertEquals("THYAO", table.getCellText(0, 0));
-        assertTrue(FeedServer.awaitRequest(";2;THYAO;F_XU0301226;0;", 0));
+        assertTrue(FeedServer.awaitRequest(FeedServer.dated(";2;THYAO;F_XU030{1};0;"), 0));
         // the latest news below the table, newest first: {id, time, title}
         waitUntil(() -> page.newsAdapter.getCount() == 6);
         page.newsAdapter.getView(0, null, null);
@@ -105,7 +105,7 @@ public class MarketScreensTest extends MarketTestSupport {
         assertTrue(FeedServer.awaitRequest("Tip-59;session-1;secret-1;0;0" + (BaseActivity.languageIndex + 1) + BaseActivity.deviceId + ";6;0;", 5000));
         MTXTable table = standart.findViewById(R.id.MTXEffectTable);
         waitUntil(() -> table.getRowCount() == 3 && !table.getCellText(2, 1).trim().isEmpty());
-        assertEquals("F_XU0301226", table.getCellText(0, 0));
+        assertEquals(FeedServer.dated("F_XU030{1}"), table.getCellText(0, 0));
         assertEquals(3, visibleColumns(table));
         assertEquals(ViopNewOrderActivity.class.getName(), tradeFromRow(standart, table, 0, R.id.btn1).getComponent().getClassName());
 

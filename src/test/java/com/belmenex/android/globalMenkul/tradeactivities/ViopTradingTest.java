@@ -24,6 +24,7 @@ import app.alrerio.common.ViopStrings;
 import app.network.task.GlobalPhoneConfigTask;
 import app.network.task.OrderSubmitTask;
 import app.trade.model.ServiceResult;
+import app.trade.model.SessionMode;
 import app.trade.model.TradeSession;
 import app.trading.model.TickSpec;
 import order.Contract;
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.server.FeedServer;
 import stubs.server.StaticConfigServer;
 import stubs.server.TradeServer;
 
@@ -62,6 +64,8 @@ import stubs.server.TradeServer;
 @RunWith(RobolectricTestRunner.class)
 public class ViopTradingTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    /** The stand-ins' nearest index future. */
+    private static final String NEAR = FeedServer.dated("F_XU030{1}");
 
     @Before
     public void setUp() throws Exception {
@@ -205,9 +209,9 @@ public class ViopTradingTest {
         for (TickSpec leg : ViopStrings.cache.get("FUTURES").getLegs()) {
             symbols.add(leg.getSymbolText());
         }
-        assertTrue(symbols.toString(), symbols.containsAll(Arrays.asList("F_XU0301226", "F_XU0300227", "F_THYAO1226")));
+        assertTrue(symbols.toString(), symbols.containsAll(Arrays.asList(NEAR, FeedServer.dated("F_XU030{2}"), FeedServer.dated("F_THYAO{1}"))));
         assertEquals(0, ViopStrings.cache.get("OPTION").getLegs().size());
-        TickSpec contract = TradeActivity.findTickSpec("F_XU0301226");
+        TickSpec contract = TradeActivity.findTickSpec(NEAR);
         assertEquals("1201", contract.getPriceGroup());
         assertEquals(0.25, contract.getTickSize(), 0);
         assertTrue(contract.getLowerLimit() < 13295.25 && contract.getUpperLimit() > 13295.25);
@@ -240,19 +244,27 @@ public class ViopTradingTest {
         choose((Spinner) contracts.findViewById(R.id.marketSpinner), ViopStrings.cache.get("FUTURES"));
         Spinner underlying = contracts.findViewById(R.id.stockSpinner);
         Spinner contract = contracts.findViewById(R.id.contractSpinner);
-        for (int i = 0; i < underlying.getCount() && indexOf(contract, "F_XU0301226") < 0; i++) {
+        for (int i = 0; i < underlying.getCount() && indexOf(contract, NEAR) < 0; i++) {
             choose(underlying, underlying.getAdapter().getItem(i));
         }
-        choose(contract, "F_XU0301226");
+        choose(contract, NEAR);
         contracts.findViewById(R.id.contractListOkBTN).performClick();
         // the price ladder comes in: a buy starts at the best offer, one tick over the close
         idleUntil(() -> text(screen, R.id.rowPrice, R.id.etRightPrice).equals("13295.50"));
-        assertEquals("F_XU0301226", text(screen, R.id.rowStock, R.id.tvRight));
+        assertEquals(NEAR, text(screen, R.id.rowStock, R.id.tvRight));
 
         screen.findViewById(R.id.rowAccountNo).performClick();
         pick(screen, 31, row -> ((String[]) row)[1].equals(TradeServer.SUBACCOUNT_VIOP));
         assertEquals(TradeServer.SUBACCOUNT_VIOP, SessionManager.getInstance().getSelectedAccount().getLabel());
         assertEquals(TradeServer.SUBACCOUNT_VIOP, text(screen, R.id.rowAccountNo, R.id.tvRight));
+
+        // an index future may trade in the evening session: the choice is offered and goes with the order
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.sessionView).getVisibility());
+        screen.findViewById(R.id.sessionView).performClick();
+        Dialog session = ShadowDialog.getLatestDialog();
+        choose((Spinner) session.findViewById(R.id.sessionSpinner), SessionMode.AfterHours);
+        session.findViewById(R.id.btnSessionDialogOk).performClick();
+        assertEquals("Akşam", text(screen, R.id.rowTradingSession, R.id.tvRight));
 
         type(screen, R.id.rowQuantity, R.id.etRight, "0");
         send.performClick();
@@ -291,14 +303,14 @@ public class ViopTradingTest {
         assertEquals(ViopOrderManagementActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
         Map<String, String> saved = TradeServer.viopOrders().get(0);
-        assertEquals("Uzun 2 13295.00 LMT TAR ACTIVE", saved.get("ShortLong") + " " + saved.get("Units") + " "
+        assertEquals("Uzun 2 13295.00 LMT TAR ACTIVE 2", saved.get("ShortLong") + " " + saved.get("Units") + " "
                 + saved.get("Price") + " " + saved.get("OrdType") + " " + saved.get("TimeInForce") + " "
-                + saved.get("TransStatusName"));
+                + saved.get("TransStatusName") + " " + saved.get("SessionType"));
         assertTrue(saved.get("TransactionEndDate").startsWith(new SimpleDateFormat("dd.MM.yyyy").format(end.getTime())));
 
         // a conditional order: sell when the best bid falls to the trigger
         Intent sell = new Intent(app, ViopNewOrderActivity.class);
-        ViopNewOrderActivity.putOrderExtras(app, sell, false, "F_XU0301226 (XU030)", 1, 0);
+        ViopNewOrderActivity.putOrderExtras(app, sell, false, NEAR + " (XU030)", 1, 0);
         ViopNewOrderActivity stop = start(ViopNewOrderActivity.class, sell);
         idleUntil(() -> text(stop, R.id.rowPrice, R.id.etRightPrice).equals("13295.25"));
         stop.findViewById(R.id.rowOrderType).performClick();
@@ -322,7 +334,7 @@ public class ViopTradingTest {
         stop.findViewById(R.id.btnTamam).performClick();
         assertTrue(confirm(stop, ViopNewOrderConfirmationActivity.class).contains("Referans numaranız"));
         saved = TradeServer.viopOrders().get(1);
-        assertEquals("Kısa 1 13295.25 SLM 13200.00 2D F_XU0301226", saved.get("ShortLong") + " " + saved.get("Units") + " "
+        assertEquals("Kısa 1 13295.25 SLM 13200.00 2D " + NEAR, saved.get("ShortLong") + " " + saved.get("Units") + " "
                 + saved.get("Price") + " " + saved.get("Order_Type") + " " + saved.get("PriceCondition") + " "
                 + saved.get("TriggerPriceTypeCode") + " " + saved.get("TriggerFinInstName"));
     }
@@ -330,7 +342,7 @@ public class ViopTradingTest {
     /** Places a one-day limit order from the order screen: at the ladder price, or one tick lower (it then waits). */
     private void placeOrder(boolean buy, int quantity, boolean tickLower) throws Exception {
         Intent intent = new Intent(app, ViopNewOrderActivity.class);
-        ViopNewOrderActivity.putOrderExtras(app, intent, buy, "F_XU0301226", quantity, 0);
+        ViopNewOrderActivity.putOrderExtras(app, intent, buy, NEAR, quantity, 0);
         ViopNewOrderActivity screen = start(ViopNewOrderActivity.class, intent);
         idleUntil(() -> text(screen, R.id.rowPrice, R.id.etRightPrice).length() > 0);
         if (tickLower) {
@@ -399,7 +411,7 @@ public class ViopTradingTest {
         assertEquals(6, ((ListView) position.findViewById(R.id.list)).getAdapter().getCount());
         position.findViewById(R.id.btnSat).performClick();
         Intent order = shadowOf(position).getNextStartedActivityForResult().intent;
-        assertEquals("F_XU0301226", order.getStringExtra("TAG_CONTRACT"));
+        assertEquals(NEAR, order.getStringExtra("TAG_CONTRACT"));
         assertTrue(!order.getBooleanExtra("ISBUYACTIVE", true));
 
         placeOrder(false, 1, false); // fills at the best bid
