@@ -51,9 +51,10 @@ public class FuturesListHandler extends XmlParser {
 			OPT.setCode("OPSİYON");
 			OPT.setName("OPTION");
 			securities.put("OPTION", OPT);
-			// not reset per item: an item without a NAME tag reuses the previous match
+			// reset per item: an item without a NAME tag matches no leg
 			TickSpec tick = null;
 			for (int i = 0; i < gidElements.getLength(); i++) {
+				tick = null;
 				final NodeList detailList = gidElements.item(i).getChildNodes();
 				String securityGroup = "";
 				String icKod = "";
