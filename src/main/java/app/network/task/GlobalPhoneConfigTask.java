@@ -189,9 +189,13 @@ public class GlobalPhoneConfigTask extends AsyncTask<Void, Void, String> {
             for (int i = 0; i < jSONArray5.length(); i++) {
                 JSONObject jSONObject3 = jSONArray5.getJSONObject(i);
                 String symbolType = jSONObject3.getString("symbolType");
-                // An unknown symbolType throws IllegalArgumentException. That is not a
-                // JSONException, so it is not caught here.
-                InstrumentType instrumentType = InstrumentType.valueOf(jSONObject3.getString("symbolType"));
+                // An unknown symbolType is kept in priceSteps only and is left out of marketMap.
+                InstrumentType instrumentType = null;
+                try {
+                    instrumentType = InstrumentType.valueOf(jSONObject3.getString("symbolType"));
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
                 JSONArray jSONArray6 = jSONObject3.getJSONArray("steps");
                 ArrayList<HashMap<String, Object>> stepList = new ArrayList<>();
                 List<Candle> candleList = new ArrayList<>();
@@ -221,7 +225,9 @@ public class GlobalPhoneConfigTask extends AsyncTask<Void, Void, String> {
                     stepList.add(step);
                 }
                 // A repeated symbolType overwrites the earlier entry in both maps.
-                DefaultApplication.marketMap.put(instrumentType, candleList);
+                if (instrumentType != null) {
+                    DefaultApplication.marketMap.put(instrumentType, candleList);
+                }
                 priceLevels.put(symbolType, stepList);
             }
             DefaultApplication.priceSteps = priceLevels;

@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import app.network.task.GlobalPhoneConfigTask;
+import app.trade.model2.InstrumentType;
 
 import com.belmenex.android.globalMenkul.DefaultApplication.ServerType;
 import com.belmenex.android.globalMenkul.activities.BaseActivity;
@@ -97,6 +98,13 @@ public class StartupTest {
         }
         runConfigTask();
         assertEquals(2, DefaultApplication.getSubscriptionLevel());
+
+        // a symbol type the app does not know (W) is skipped; the known ones still get their bands
+        try (OutputStream out = context.openFileOutput("global_phone.txt", 0)) {
+            out.write(bundled.replace("\"priceSteps\": [", "\"priceSteps\": [{\"symbolType\":\"W\",\"steps\":[{\"lowLimit\":\"0\",\"step\":0.01}]},").getBytes("UTF-8"));
+        }
+        runConfigTask();
+        assertTrue(DefaultApplication.marketMap.containsKey(InstrumentType.S));
     }
 
     @Test
