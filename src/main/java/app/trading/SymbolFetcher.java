@@ -74,11 +74,13 @@ public class SymbolFetcher {
                 throw new IOException("bağlantı kurulamadı!");
             }
         } catch (Exception e) {
-            // A failed download is only logged; the parser below still runs
+            // A failed download is logged and marked with status 3; the parser below is skipped
             try {
                 BaseActivity.logError(e);
+                result.getType().setStatus(3);
+                result.getType().setMessage(e.getMessage());
             } catch (Exception ex) {
-                // Statuses 3 and 6 are set here only when logging the first error itself throws.
+                // Here recording the first error itself threw; status 3 or 6 is set.
                 try {
                     BaseActivity.logError(ex);
                     result.getType().setStatus(3);
@@ -106,9 +108,12 @@ public class SymbolFetcher {
             } catch (Exception ignored) {
             }
         }
+        if (result.getType().getStatus() != 1) {
+            return result;
+        }
 
         try {
-            // After a failed download, json is still null or blank here. The parser's holder
+            // Only reached after a successful download. The parser's holder
             // replaces result, so any status set above is discarded.
             result = new DefaultResponseParser().parse(RequestType2.SecurityList.code, json, null);
         } catch (Exception e) {
