@@ -53,7 +53,7 @@ public class Order
 	
 	/**
 	 * Splits orders into [0] WAITING, [1] FILLED and [2] CANCELED, each keeping input order.
-	 * Orders with any other status are dropped, and a null array or null status throws.
+	 * Orders with any other status, or none, are dropped, and a null array throws.
 	 */
 	public static final Order[][] groupByStatus(Order[] allOrders)
 	{
@@ -62,11 +62,11 @@ public class Order
 	   		   cancels = new Vector();
 		for (int i = 0; i < allOrders.length; i++)
 		{
-			if (allOrders[i].getSession().equals(OrderStatus.WAITING))
+			if (OrderStatus.WAITING.equals(allOrders[i].getSession()))
 				waitings.add(allOrders[i]);
-			else if (allOrders[i].getSession().equals(OrderStatus.CANCELED))
+			else if (OrderStatus.CANCELED.equals(allOrders[i].getSession()))
 				cancels.add(allOrders[i]);
-			else if(allOrders[i].getSession().equals(OrderStatus.FILLED)){
+			else if(OrderStatus.FILLED.equals(allOrders[i].getSession())){
 				completes.add(allOrders[i]);
 			}
 		}

@@ -66,20 +66,20 @@ public class Order {
         Vector<Order> canceledOrders = new Vector<Order>();
         Vector<Order> filledOrders = new Vector<Order>();
 
-        // A null list, or an order with a null status, throws here. The catch ends the scan:
+        // A null list, or a null entry in it, throws here. The catch ends the scan:
         // orders sorted so far are kept and later ones are dropped. A null list yields three empty
         // arrays.
         try {
             int c = 0;
             while (c < orders.size()) {
-                if (orders.get(c).getStatus().equals(OrderStatus.Waiting)) {
+                if (OrderStatus.Waiting.equals(orders.get(c).getStatus())) {
                     waitingOrders.add(orders.get(c));
-                } else if (orders.get(c).getStatus().equals(OrderStatus.Canceled)) {
+                } else if (OrderStatus.Canceled.equals(orders.get(c).getStatus())) {
                     canceledOrders.add(orders.get(c));
-                } else if (orders.get(c).getStatus().equals(OrderStatus.Filled)) {
+                } else if (OrderStatus.Filled.equals(orders.get(c).getStatus())) {
                     filledOrders.add(orders.get(c));
                 }
-                // Orders with any other status go into no bucket.
+                // Orders with any other status, or with no status, go into no bucket.
                 c++;
             }
         } catch (Exception e) {
