@@ -214,6 +214,12 @@ public class ViopRulesTest {
 		assertEquals(Arrays.asList(orders.get(2)), Arrays.asList(tabs[2]));
 		assertEquals("LMT", orders.get(1).getTrigger().getCode());
 		assertEquals(2, orders.get(1).getAvgPrice(), 0);
+		// a row with no status ahead of the others: the scan goes on past it
+		orders.add(0, ((ArrayList<Order>) new OrdersParser().parse2(xml("<hcp><Groups><Group><Units>1</Units></Group></Groups></hcp>"))).get(0));
+		tabs = Order.splitByStatus(orders);
+		assertEquals(Arrays.asList(stop), Arrays.asList(tabs[0]));
+		assertEquals(Arrays.asList(orders.get(2)), Arrays.asList(tabs[1]));
+		assertEquals(Arrays.asList(orders.get(3)), Arrays.asList(tabs[2]));
 	}
 
 	@Test
@@ -267,6 +273,14 @@ public class ViopRulesTest {
 		contract.setLowerLimit(13000);
 		contract.setUpperLimit(13001);
 		assertEquals(Arrays.asList(13000.0, 13000.25, 13000.5, 13000.75, 13001.0), contract.getPriceLevels());
+		// no last price, limits 607.44 to 607.93 at 0.01: 48.99999999998954 ticks in binary, still 50 levels
+		TickSpec cent = new TickSpec();
+		cent.setTickSize(0.01);
+		cent.setLowerLimit(607.44);
+		cent.setUpperLimit(607.93);
+		ArrayList<Double> cents = cent.getPriceLevels();
+		assertEquals(50, cents.size());
+		assertEquals(607.93, cents.get(49), 1e-9);
 
 		TickSpec option = new TickSpec();
 		option.setType(InstrumentType.O);

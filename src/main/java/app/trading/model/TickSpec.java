@@ -49,7 +49,7 @@ public class TickSpec extends Instrument {
     }
 
     public double getReferencePrice() {
-        return referencePrice;
+        return referencePrice == null ? 0.0d : referencePrice;
     }
 
     public String getCode() {
@@ -158,14 +158,15 @@ public class TickSpec extends Instrument {
     public ArrayList<Double> getPriceLevels() {
         try {
             ArrayList<Double> items = new ArrayList<Double>();
-            // An empty list means no usable tick or limits. A null tickSize, or a null
-            // referencePrice reached below, makes the method return null through the catch.
+            // An empty list means no usable tick or limits. A null tickSize makes the method
+            // return null through the catch.
             if (tickSize <= 0.0d || getLowerLimit() <= 0.0d || getUpperLimit() < getLowerLimit()) {
                 return items;
             }
             // Example with limits 10 to 12 and tick 0.5: (2 / 0.5) + 1 = 5 levels, namely 10,
-            // 10.5, 11, 11.5 and 12.
-            int steps = (int) (((getUpperLimit() - getLowerLimit()) / tickSize) + 1.0d);
+            // 10.5, 11, 11.5 and 12. The 1e-6 of a tick absorbs the binary rounding of the limits:
+            // 607.44 to 607.93 at 0.01 is 48.99999999998954 ticks, still 50 levels.
+            int steps = (int) (((getUpperLimit() - getLowerLimit()) / tickSize) + 1.0d + 1.0e-6d);
             double base = getLowerLimit(), topLimit = getUpperLimit();
             double step = tickSize;
             if (steps > LADDER_CAP) {
@@ -175,7 +176,7 @@ public class TickSpec extends Instrument {
                 double anchor;
                 if (getLastPrice() > 0) {
                     anchor = getLastPrice();
-                } else if (referencePrice > 0) {
+                } else if (referencePrice != null && referencePrice > 0) {
                     anchor = referencePrice;
                 } else if (getBaseValue() > 0) {
                     anchor = getBaseValue();
@@ -211,11 +212,10 @@ public class TickSpec extends Instrument {
     @Override
     public double getTickIncrement(BigDecimal fee) {
         double val = getTickSize();
-        // Exact BigDecimal division: a non-terminating quotient such as fee 1 with tick 0.03
-        // throws ArithmeticException. Fee 1.50 with tick 0.25 gives 6, so 0 is returned; fee 1.60
-        // gives 6.4, so the tick is returned.
-        BigDecimal multiple = fee.divide(BigDecimal.valueOf(val));
-        return ((double) multiple.intValue()) == multiple.doubleValue() ? 0.0d : val;
+        // Exact BigDecimal remainder by the tick. Fee 1.50 with tick 0.25 leaves 0, so 0 is
+        // returned; fee 1.60 leaves 0.10, so the tick is returned.
+        BigDecimal multiple = fee.remainder(BigDecimal.valueOf(val));
+        return multiple.signum() == 0 ? 0.0d : val;
     }
 
     public void onSourceChanged(ExerciseStyle src) {

@@ -294,18 +294,14 @@ public class TradeActivity extends BaseActivity {
 		double dblInput = Double.parseDouble(tv.getText().toString());
 		double tickSize  = DefaultApplication.getStepForPrice(ins,dblInput);
 		// BigDecimal.valueOf goes through Double.toString, so 0.05 stays exactly 0.05. new
-		// BigDecimal(double) would carry the binary expansion, and the divide below would never
-		// come out whole.
+		// BigDecimal(double) would carry the binary expansion, and the remainder below would never
+		// come out zero.
 		BigDecimal b1 = BigDecimal.valueOf(dblInput);
 		BigDecimal b2 = BigDecimal.valueOf(tickSize);
-		// divide without a MathContext throws ArithmeticException when the quotient has no finite
-		// decimal form. Example: 10.27 / 0.03 = 342.333... throws.
-		b1 = b1.divide(b2);
-		double z = b1.doubleValue();
-		// Whole quotient means the price sits on the tick grid. Example: 10.25 / 0.05 = 205, so it
-		// returns 0.0. With 10.27 / 0.05 = 205.4 it returns the tick 0.05 instead, so any non-zero
-		// result means the price is off-grid.
-		if (z==b1.intValue()) {
+		// No remainder means the price sits on the tick grid. Example: 10.25 by 0.05 leaves 0, so
+		// it returns 0.0. 10.27 by 0.05 leaves 0.02 and it returns the tick 0.05 instead, so any
+		// non-zero result means the price is off-grid.
+		if (b1.remainder(b2).signum() == 0) {
 			return 0.0;
 		}else{
 			return DefaultApplication.getStepForPrice(ins,dblInput);

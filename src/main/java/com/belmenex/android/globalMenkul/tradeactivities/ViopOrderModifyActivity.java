@@ -461,18 +461,15 @@ public class ViopOrderModifyActivity extends TradeActivity implements View.OnCli
 
     // Returns 0 when the price is a multiple of the tick size, otherwise the tick size.
     public double getTickSizeViolation(String _value){
-        // Example: price 10.25 with tick 0.05 gives a quotient of 205, a whole number, so the
-        // result is 0. Price 10.27 gives 205.4, so 0.05 is returned.
+        // Example: price 10.25 with tick 0.05 leaves no remainder, so the result is 0. Price 10.27
+        // leaves 0.02, so 0.05 is returned.
         double tickSize = contract.getTickSize();
         // The decimal comma is turned into a point so Double.parseDouble accepts text like
         // "10,25". BigDecimal.valueOf uses the double's shortest decimal form, so 0.05 stays
-        // exactly 0.05 in the division.
+        // exactly 0.05 in the remainder.
         BigDecimal price = BigDecimal.valueOf(Double.parseDouble(_value.replace(",", ".")));
         BigDecimal tickSizeBD = BigDecimal.valueOf(tickSize);
-        BigDecimal result = price.divide(tickSizeBD);
-        // The quotient counts as whole only when its double value equals its int truncation. For
-        // example, 205.0 passes and 205.4 does not.
-        boolean isDivided = result.doubleValue() == result.intValue();
+        boolean isDivided = price.remainder(tickSizeBD).signum() == 0;
         return isDivided ? 0 : tickSize;
     }
 
