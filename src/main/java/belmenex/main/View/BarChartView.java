@@ -438,8 +438,10 @@ public class BarChartView extends View {
 			
 			for (int i = (firstIndex + 1); i <= lastIndex; i++) {
 				ci = items[i];
-				if (ci != null)
+				if (ci != null) {
 					v = ci.value;
+					l = (int) ci.level;
+				}
 				if (v > maxValue)
 					maxValue = v;
 				else if (v < minValue)
@@ -638,7 +640,7 @@ public class BarChartView extends View {
 		plotX = viewWidth;
 		
 		if (items != null) {
-			firstIndex = (lastIndex - plotX - (labelWidth / barSpacing));
+			firstIndex = (lastIndex - ((plotX - labelWidth) / barSpacing));
 			if ( firstIndex < 0)
 				firstIndex = 0;
 			
