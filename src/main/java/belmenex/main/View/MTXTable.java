@@ -221,6 +221,7 @@ public class MTXTable extends View {
 		if (rowDrawable == 0) {
 			rowHeight = dpToPx(20);
 			textSize = dpToPx(15);
+			detailTextSize = textSize;
 		} else {
 			rowBackground = resources.getDrawable(rowDrawable);
 			// Rows are never shorter than sideButtonWidth. For example, a 90 px drawable at
@@ -1110,6 +1111,8 @@ public class MTXTable extends View {
 			int currentDeltaX = (int) (event.getX() - lastTouchX);
 			totalDeltaY += currentDeltaY;
 			totalDeltaX += currentDeltaX;
+			lastTouchY = event.getY();
+			lastTouchX = event.getX();
 			// While a row, button or the detail area is pressed, movement within sideButtonWidth
 			// in every direction keeps the press. Beyond that, one press is cancelled in this
 			// priority order, and this event does not scroll.
@@ -2369,7 +2372,7 @@ public class MTXTable extends View {
 
 	/**
 	 * rowId is a direct index; missing rows are appended blank first. Null arrays reset the fields
-	 * to " ", null, status 0 and no highlight. The queue entry has no start column.
+	 * to " ", null, status 0 and no highlight. The queue entry starts at column 0.
 	 */
 	public int setRow(int rowId, String[][] vals, int[] status, byte[] color, boolean tradable) {
 		try {
@@ -2380,7 +2383,7 @@ public class MTXTable extends View {
 				}
 			}
 			if (color != null) {
-				pendingHighlights.add(new long[] { rowId, SystemClock.elapsedRealtime() + 1000 });
+				pendingHighlights.add(new long[] { rowId, SystemClock.elapsedRealtime() + 1000, 0 });
 				postDelayed(animationRunnable, 1100);
 			}
 			Cell[] row = rows.elementAt(rowId);
