@@ -87,6 +87,7 @@ public class PieChartView extends View {
 		hasData= false;
 
 		slicePath= new Path();
+		paint= new Paint();
 		pieBounds= new RectF();
 		clipBounds= new Rect();
 	}
