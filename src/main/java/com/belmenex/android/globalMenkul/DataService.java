@@ -1059,6 +1059,7 @@ public class DataService extends Service {
     * commandType is set before sending because the parsers filter responses against it.
     */
    private void processPendingRequest() {
+      String message;
       synchronized(this.requestLock) {
          if(this.pendingRequests.size() <= 0) {
             return;
@@ -1078,11 +1079,12 @@ public class DataService extends Service {
          requestParams = request.getValues();
          this.setSessionReady(request.isEnabled());
 
-         // sendMessage may call reconnect, which takes requestLock again. Java monitors are
-         // reentrant, so the same thread does not block.
-         this.sendMessage(this.buildRequest(request.getCode(), request.getValues()));
+         // The request is sent after requestLock is released, so callers queuing requests do not
+         // wait on network I/O or a reconnect.
+         message = this.buildRequest(request.getCode(), request.getValues());
 
       }
+      this.sendMessage(message);
    }
 
    private void sendMessage(String message) {
