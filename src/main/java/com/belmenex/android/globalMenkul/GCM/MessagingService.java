@@ -124,7 +124,10 @@ public class MessagingService extends com.google.firebase.messaging.FirebaseMess
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage)
     {
-        showNotification(remoteMessage.getNotification().getBody());
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        if (notification != null) {
+            showNotification(notification.getBody());
+        }
     }
 
     @Override

@@ -42,6 +42,12 @@ public class PushMessagingTest extends NewsAreaTestSupport {
         assertEquals("THYAO 250,00 TL seviyesine ulasti", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(StarterActivity.class.getName(),
                 shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // a data-only push (no notification part) shows nothing more
+        Bundle dataOnly = new Bundle();
+        dataOnly.putString("symbol", "THYAO");
+        service.onMessageReceived(new RemoteMessage(dataOnly));
+        assertEquals(1, shadowOf(manager).size());
     }
 
     @Test
