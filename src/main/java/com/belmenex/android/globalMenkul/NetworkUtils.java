@@ -48,7 +48,7 @@ public class NetworkUtils {
     public static String[][] cursorToArray(Cursor cursor) {
         try {
             if (cursor.isAfterLast()) {
-                cursor.moveToFirst();
+                cursor.moveToPosition(-1);
             }
             int columnCount = cursor.getColumnCount();
             int rowCount = cursor.getCount();
@@ -93,7 +93,7 @@ public class NetworkUtils {
     public static Vector<String> cursorToList(Cursor cursor) {
         try {
             if (cursor.isAfterLast()) {
-                cursor.moveToFirst();
+                cursor.moveToPosition(-1);
             }
             int rowCount = cursor.getCount();
             if (rowCount == 0) {
