@@ -46,7 +46,7 @@ public class ParcelableRecord implements Parcelable
     @Override
     public int describeContents()
     {
-	return this.hashCode();
+	return 0;
     }
 
     public void setText(String text)
