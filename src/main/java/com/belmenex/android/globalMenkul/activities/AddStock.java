@@ -323,6 +323,10 @@ public class AddStock extends BaseActivity implements View.OnClickListener
                 // box for its symbol.
                 holder.checkBox.setChecked(selectedSymbols.contains(((String[])this.items.get(position))[0]));
             }
+            else
+            {
+                holder.checkBox.setChecked(false);
+            }
 
             holder.nameView.setText(((String[])this.items.get(position))[0]);
             holder.descView.setText(((String[])this.items.get(position))[1]);
