@@ -638,8 +638,8 @@ public class BaseActivity extends Activity implements
     public static String getLocalIpAddress(Activity context) {
         try {
             WifiInfo wifiInfo = ((WifiManager) context.getApplicationContext().getSystemService("wifi")).getConnectionInfo();
-            String binaryRepresentation = Integer.toBinaryString(wifiInfo.getIpAddress());
-            return "" + Integer.valueOf(binaryRepresentation.substring(0, 8)) + Integer.valueOf(binaryRepresentation.substring(8, 16)) + Integer.valueOf(binaryRepresentation.substring(16, 24)) + Integer.valueOf(binaryRepresentation.substring(24, 32));
+            int ip = wifiInfo.getIpAddress();
+            return (ip & 0xff) + "." + ((ip >> 8) & 0xff) + "." + ((ip >> 16) & 0xff) + "." + ((ip >>> 24) & 0xff);
         } catch (Exception e) {
             logError(e);
             return "127.0.0.1";
