@@ -120,6 +120,8 @@ public class ChooseMarket extends BaseActivity
                                                       {
                                                           dataService = DataService.attachListener(ChooseMarket.this, 1);
                                                       }
+                                                      if (dataService == null)
+                                                          return;
                                                       dataService.setListener(ChooseMarket.this);
 
                                                       if (dataService.connected)
