@@ -144,6 +144,10 @@ public class CompanyDistributionActivity extends TradeActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState == null) {
+			// A fresh opening may be for another stock, so data kept from an earlier opening is dropped.
+			akdData = null;
+		}
 		setContentView(R.layout.company_distribution);
 		Intent intent = getIntent();
 		stockCode = intent.getStringExtra("stock");
@@ -256,10 +260,15 @@ public class CompanyDistributionActivity extends TradeActivity {
 			buyingCostLabel.setOnClickListener(clickListener);
 			sellingCostLabel.setOnClickListener(clickListener);
 
-			buyingListView.setAdapter(buyingAdapter);
-			sellingListView.setAdapter(sellingAdapter);
+			if (akdData == null) {
+				// Nothing to draw yet: portrait recreates this screen, which fetches the data.
+				lockOrientation(true);
+			} else {
+				buyingListView.setAdapter(buyingAdapter);
+				sellingListView.setAdapter(sellingAdapter);
 
-			updatePieCharts();
+				updatePieCharts();
+			}
 		}
 	}
 
@@ -292,6 +301,13 @@ public class CompanyDistributionActivity extends TradeActivity {
 					clearList();
 					akdData = null;
 					progressDialog.dismiss();
+					DefaultApplication.logError(throwable);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							DialogHelper.showMessage(CompanyDistributionActivity.this, "Uyarı", getResources().getString(R.string.strNotFoundServer));
+						}
+					});
 				}
 			});
 		} else {

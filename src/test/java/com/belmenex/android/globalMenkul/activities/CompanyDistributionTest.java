@@ -168,6 +168,15 @@ public class CompanyDistributionTest {
         }
         double restBid = akd.getTops().getRest().getBid().getNetPercent();
         assertEquals(100 - restBid, Double.parseDouble(text(pies, R.id.buyingPercentageTV).replace(',', '.')), 0.005);
+
+        // left without back, then opened for another stock: that stock's distribution is fetched and listed
+        controller.pause().stop().destroy();
+        RuntimeEnvironment.setQualifiers("+port");
+        intent.putExtra("stock", "GARAN");
+        RecyclerView garan = Robolectric.buildActivity(CompanyDistributionActivity.class, intent).setup().get().findViewById(R.id.company_distribution_recyclerview_buying);
+        waitUntil(() -> CompanyDistributionActivity.akdData != akd && CompanyDistributionActivity.akdData != null);
+        assertEquals(12.40, CompanyDistributionActivity.akdData.getSums().getBid().getCost(), 0.5);
+        assertEquals(CompanyDistributionActivity.akdData.getSums().getQuantity(), rows(garan).values().stream().mapToLong(row -> row[1]).sum());
     }
 
     @Test
