@@ -243,6 +243,8 @@ public class Details extends BaseActivity {
                     rowAdapter.clear();
                     dataReady = true;
                     rowsByKey.clear();
+                    rowIndexByKey.clear();
+                    nextRowNumber = 0;
                     headerView0.setText(texts[0]);
                     headerView1.setText(texts[1]);
                     headerView2.setText(texts[2]);
