@@ -104,7 +104,7 @@ public class LevelAnalysisActivity extends BaseActivity {
 				double t = (screenWidth / 3 - 4);
 				// Converts the percentage to pixels of t: 37.5 * 356 / 100 = 133.5.
 				ss1 = ss1 * t / 100;
-				double ss2 = width - (pl.buyCount * width / pl.getTotalCount());
+				double ss2 = (width - (pl.buyCount * width / pl.getTotalCount())) * t / 100;
 				graphicImage.setImageDrawable(new SplitBarDrawable(new double[]{ss1, ss2},
 								new int[]{Color.parseColor("#006600"), Color.parseColor("#CC0000")}));
 			}
@@ -123,13 +123,31 @@ public class LevelAnalysisActivity extends BaseActivity {
 		progressDialog.show();
 		// Registers again on each request because onPause unregisters this activity.
 		dataService = DataService.attachListener(this, 1);
-		if (dataService == null)
+		requestWaiting = dataService == null;
+		if (dataService == null) {
+			// The started service calls onServiceBound once connected, which sends the request.
 			startDataServiceSafely(new Intent(this, DataService.class));
+			return;
+		}
 		char olmayacakKod = 71;
 		int sessioncode = SessionManager.getSessionCount();
 		String[] request = new String[]{stockCode,
 				"" + sessioncode};
 		dataService.enqueueRequest(olmayacakKod, request, true);
+	}
+
+	/** Set when a request found no running service; onServiceBound sends it then. */
+	private boolean requestWaiting;
+
+	@Override
+	public void onServiceBound(DataService service) {
+		if (requestWaiting) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					requestLevelData();
+				}
+			});
+		}
 	}
 
 	DecimalFormat priceFormat;

@@ -22,12 +22,14 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import belmenex.main.View.DragListV;
 import belmenex.main.View.MTXTable;
+import belmenex.main.View.SplitBarDrawable;
 
 import c.b.a.a.i.k;
 
@@ -210,9 +212,15 @@ public class MarketScreensTest extends MarketTestSupport {
         waitUntil(() -> list.getAdapter().getCount() > 0 && ((TextView) levels.findViewById(R.id.lotAortTV)).length() > 0);
         // the lot total is the sum of the levels' lots
         int lots = 0;
+        java.lang.reflect.Field bar = SplitBarDrawable.class.getDeclaredField("values");
+        bar.setAccessible(true);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             PriceLevel level = (PriceLevel) list.getAdapter().getItem(i);
             lots += level.getTotalCount();
+            // the row's bar: red (selling) in the same pixels as green (buying), so red / green = sell / buy
+            ImageView graphic = list.getAdapter().getView(i, null, list).findViewById(R.id.graphicIV);
+            double[] widths = (double[]) bar.get(graphic.getDrawable());
+            assertEquals(level.toString(), level.sellCount * widths[0], level.buyCount * widths[1], 1e-6);
         }
         assertEquals(String.valueOf(lots), ((TextView) levels.findViewById(R.id.lotAortTV)).getText().toString());
         assertTrue(FeedServer.awaitRequest(";THYAO;" + SessionManager.getSessionCount() + ";0;", 0));
