@@ -102,11 +102,11 @@ public class Markets extends BaseActivity {
                     for (int i = 0; i < rows.length; i++) {
                         if (rows[i][1].equals("0")) {
                             MarketItem item = new MarketItem();
-                            item.title = rows[i][0];
+                            item.title = rows[i][0].toUpperCase();
                             item.leftDrawable = 0;
                             item.index = currentIndex + i + 1;
                             // Duplicates are found through MarketItem.equals, which compares the
-                            // exact title only. These titles are not upper-cased.
+                            // exact title only. These titles are upper-cased like the loaded ones.
                             if (!items.contains(item)) {
                                 items.add(item);
                             }
