@@ -237,8 +237,8 @@ public class News extends BaseActivity implements OnClickListener {
 					if (listMode > 0) {
 						// The "load more" row exists only with ten or more items, so the last
 						// index is valid. The oldest id is the paging cursor. Search mode sends
-						// the field's current text, not searchQuery.
-						sendNewsRequest(new String[]{"-10",adapter.getItemAt(adapter.getItemCount()-1).id+"",searchField.getText().toString()});
+						// searchQuery, the query the loaded results came from.
+						sendNewsRequest(new String[]{"-10",adapter.getItemAt(adapter.getItemCount()-1).id+"",searchQuery});
 					} else {
 						sendNewsRequest(new String[]{"-10",adapter.getItemAt(adapter.getItemCount()-1).id+""});
 					}
@@ -303,7 +303,7 @@ public class News extends BaseActivity implements OnClickListener {
         	if (listMode > 0) {
         		// The last-index lookup fails on an empty list. onPrepareOptionsMenu hides item
         		// 1002 unless the adapter holds at least ten items.
-        		sendNewsRequest(new String[]{"-10",adapter.getItemAt(adapter.getItemCount()-1).id+"",searchField.getText().toString()});
+        		sendNewsRequest(new String[]{"-10",adapter.getItemAt(adapter.getItemCount()-1).id+"",searchQuery});
         	} else {
         		sendNewsRequest(new String[]{"-10",adapter.getItemAt(adapter.getItemCount()-1).id+""});
         	} 
