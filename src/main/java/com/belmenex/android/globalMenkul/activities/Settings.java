@@ -298,7 +298,8 @@ public class Settings extends BaseActivity implements View.OnClickListener {
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Log");
             emailIntent.putExtra(Intent.EXTRA_TEXT, "From Example Broker Android App");
 
-            emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mTestFile));
+            if (mTestFile != null)
+                emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mTestFile));
             try {
                 startActivity(Intent.createChooser(emailIntent, "Send mail..."));
             } catch (Exception ex) {
