@@ -60,8 +60,8 @@ public class OrderPreferences {
             db.close();
         }
         if (preferences != null) {
-            // At most the first 10 rows are read. Column 1 holds the key and column 2 the value.
-            for (int i = 0; i < preferences.length && i < 10; i++) {
+            // Every row is read. Column 1 holds the key and column 2 the value.
+            for (int i = 0; i < preferences.length; i++) {
                 String key = preferences[i][1];
                 String value = preferences[i][2];
                 if (key.equals("iseQuantity")) {
@@ -75,8 +75,9 @@ public class OrderPreferences {
                     // constructor resets everything.
                     this.priceSelection = Integer.valueOf(value).intValue();
                 } else if (key.equals("iseValidity")) {
-                    Branch storedValidity = Branch.findByName(value);
-                    // An unknown validity name keeps the current validity.
+                    Branch storedValidity = Branch.findByCode(value);
+                    // findByCode never returns null: an unknown code gives a disabled "NotSet"
+                    // placeholder, which replaces the current validity.
                     if (storedValidity != null) {
                         this.validity = storedValidity;
                     }
