@@ -158,7 +158,7 @@ public class PriceLadder implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public double getDefaultValue() {
