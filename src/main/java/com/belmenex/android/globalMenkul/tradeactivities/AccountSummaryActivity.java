@@ -1008,7 +1008,8 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
 
         /**
          * Maps a list index to a position by walking the groups in the same order buildRows emits
-         * them. Each non-empty group takes size + 2 rows: its section row and its total row.
+         * them. Each non-null group, even an empty one, takes size + 2 rows: its section row and
+         * its total row.
          * Example: 3 stocks occupy rows 0..4, so the first contract is index 5, offset 5, element
          * 0. Anything not matched falls through to the Row at that index.
          */
@@ -1025,7 +1026,7 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
                     return stockItems.elementAt(index);
                 }
 
-                offset += stockItems.size() == 0 ? 0 : stockItems.size() + 2;
+                offset += stockItems.size() + 2;
             }
 
             if (contractItems != null) {
@@ -1033,7 +1034,7 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
                     PortfolioItemDetailsActivity.blankLabel = "Sözleşme";
                     return contractItems.elementAt(index - offset);
                 }
-                offset += contractItems.size() == 0 ? 0 : contractItems.size() + 2;
+                offset += contractItems.size() + 2;
             }
 
 
@@ -1044,7 +1045,7 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
                     return fundItems.elementAt(index - offset);
                 }
 
-                offset += fundItems.size() == 0 ? 0 : fundItems.size() + 2;
+                offset += fundItems.size() + 2;
             }
 
             if (warrantItems != null) {
@@ -1054,7 +1055,7 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
                     return warrantItems.elementAt(index - offset);
                 }
 
-                offset += warrantItems.size() == 0 ? 0 : warrantItems.size() + 2;
+                offset += warrantItems.size() + 2;
             }
 
 
