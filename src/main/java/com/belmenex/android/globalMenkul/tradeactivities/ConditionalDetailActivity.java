@@ -322,7 +322,9 @@ public class ConditionalDetailActivity extends TradeActivity implements View.OnC
                     InputMethodManager imm = (InputMethodManager)getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(priceEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     // The comma is replaced so that "12,5" parses as 12.5.
-                    conditionalOrder.setPrice(Double.parseDouble(priceEditText.getText().toString().replace(",",".")));
+                    if (priceEditText.getText().toString().length() > 0) {
+                        conditionalOrder.setPrice(Double.parseDouble(priceEditText.getText().toString().replace(",",".")));
+                    }
                     return true;
                 }
                 return false;
@@ -341,7 +343,8 @@ public class ConditionalDetailActivity extends TradeActivity implements View.OnC
                         // Text that fails to parse is ignored, and the order keeps the last price
                         // that parsed.
                         NumberFormat nf = (conditionalOrder.getInstrument().isForwardOrOption()? createGroupedFormat(conditionalOrder.getInstrument().getPrecision()):createGroupedFormat(DefaultApplication.getRefreshInterval()));
-                        val = nf.parse(editable.toString()).doubleValue();
+                        // A typed comma is the decimal separator, as on confirm and Enter.
+                        val = nf.parse(editable.toString().replace(",", ".")).doubleValue();
                         conditionalOrder.setPrice(val);
                     }catch(Exception e){
                     }
@@ -402,12 +405,12 @@ public class ConditionalDetailActivity extends TradeActivity implements View.OnC
     }
 
     /**
-     * A price is accepted only when getTickRemainder is exactly zero. Otherwise a toast shows the
-     * remainder and false is returned.
+     * A price is accepted only when getTickIncrement returns 0, i.e. it is a band start or a whole
+     * number of steps above it. Otherwise a toast shows the band's step and false is returned.
      */
     private boolean isPriceMultipleValid(String price){
 
-    	BigDecimal bd = new BigDecimal(price);
+    	BigDecimal bd = new BigDecimal(price.trim().replace(",","."));
         double mod = conditionalOrder.getInstrument().getTickIncrement(bd);
 
         if(mod!=0){
@@ -536,8 +539,8 @@ public class ConditionalDetailActivity extends TradeActivity implements View.OnC
              }
              }catch(Exception ee){}
              
-             // This check runs for market-price triggers too.
-             if(!isPriceMultipleValid(priceEditText.getText().toString())){
+             // This check runs for market-price triggers too, when a price is entered.
+             if(priceEditText.getText().toString().length()>0 && !isPriceMultipleValid(priceEditText.getText().toString())){
               				return;
              }
 
