@@ -48,6 +48,7 @@ import com.belmenex.android.globalMenkul.webtask.OrderPriceTask;
 import com.belmenex.android.globalMenkul.webtask.ResultCallback;
 
 import java.text.DecimalFormat;
+import java.text.ParsePosition;
 import java.util.Arrays;
 
 import belmenex.main.View.CustomTabView;
@@ -166,7 +167,16 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 		priceInput.setText(resultText);
 		// The value is parsed back from the formatted text, so selectedPrice matches what the user
 		// sees rather than the raw argument.
-		selectedPrice = Double.valueOf(resultText);
+		selectedPrice = df.parse(resultText, new ParsePosition(0)).doubleValue();
+	}
+
+	private double parsePrice(String text) {
+		try {
+			return Double.parseDouble(text.trim());
+		} catch (NumberFormatException e) {
+			Number n = priceFormat.parse(text.trim(), new ParsePosition(0));
+			return n == null ? 0D : n.doubleValue();
+		}
 	}
 
 	@Override
@@ -209,7 +219,7 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 				if (stock == null) {
 					return;
 				}
-				double d = Double.valueOf(priceInput.getText().toString());
+				double d = parsePrice(priceInput.getText().toString());
 				Intent intent = new Intent(this, FiyatSelectionActivity.class);
 				intent.putExtra("KADEMELER", quote);
 				intent.putExtra("MTX_SELECTED_PRICE", d);
@@ -230,7 +240,7 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 
 		else if (v.equals(decreaseButton)) {
 			try {
-				double d = Double.valueOf(priceInput.getText().toString());
+				double d = parsePrice(priceInput.getText().toString());
 				// A limit of zero or less counts as absent. At or below the low limit, the price
 				// snaps to the low limit. Above the high limit, it drops to the high limit.
 				// Otherwise it moves one step down and never goes below zero. For example, with a
@@ -253,11 +263,10 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 
 		else if (v.equals(increaseButton)) {
 			try {
-				double d = Double.valueOf(priceInput.getText().toString());
+				double d = parsePrice(priceInput.getText().toString());
 				// This mirrors the decrease rules. At or above the high limit, the price snaps to
 				// the high limit. Below the low limit, it jumps up to the low limit. Otherwise it
-				// moves one step up. Non-numeric text makes both branches do nothing, through the
-				// empty catch.
+				// moves one step up. Text that doesn't parse counts as 0 in both branches.
 				if (quote != null && quote.getHighLimit() > 0D && d >= quote.getHighLimit()) {
 					setPriceText(quote.getHighLimit());
 				}
@@ -280,7 +289,7 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 			// value shadows the field for the rest of the confirm branch.
 			Instrument stock = BaseActivity.findSymbolWithVariant(da.orderArray[0].getDisplaySymbol(), this);
 
-			selectedPrice = Double.valueOf(priceInput.getText().toString().trim());
+			selectedPrice = parsePrice(priceInput.getText().toString());
 			AsyncTask<String, String, ServiceResult[]> task;
 			boolean bool = true;
 
@@ -303,6 +312,8 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 				// Price checks run only when the instrument is known and the first order is not
 				// blocked. A blocked first order sends the batch without validating the price.
 				if (stock != null && !da.orderArray[0].getDetailObject().isDerivative() && (stock != null)) {
+					// checkPriceStep parses plain text, so the grouped price is written back without grouping.
+					priceInput.setText(BaseActivity.createDecimalFormat(DefaultApplication.getRefreshInterval()).format(selectedPrice));
 					try {
 						// A price off the tick grid gives a non-zero step and is refused like a failed check.
 						if (TradeActivity.checkPriceStep(priceInput, stock) > 0) throw new ArithmeticException();
@@ -321,7 +332,7 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 						return;
 					}
 					try {
-						double priceValue = Double.parseDouble(priceInput.getText().toString());
+						double priceValue = parsePrice(priceInput.getText().toString());
 						if (priceValue == 0D || priceValue == 0D || priceValue == 0D) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(IseMassOrderModifyActivity.this);
 							builder.setMessage("Lütfen fiyat bilgisini giriniz.");
@@ -355,7 +366,7 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 				// The price is reformatted first so that selectedPrice holds the value as
 				// displayed. The loop below then copies that same value into every order before
 				// the batch is sent.
-				setPriceText(Double.parseDouble(priceInput.getText().toString()));
+				setPriceText(selectedPrice);
 				for (Order o : orderAdapter.getOrders()) {
 					o.setFilledQuantity(selectedPrice);
 					o.setAccount(o.getBranch());
@@ -384,7 +395,7 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 				intent.putExtra("MTX_STOCK", stock.getSymbol());
 			}
 
-			intent.putExtra("MTX_SELECTED_PRICE", Double.valueOf(priceInput.getText().toString()));
+			intent.putExtra("MTX_SELECTED_PRICE", Double.valueOf(parsePrice(priceInput.getText().toString())));
 			intent.putExtra("isOrderModify", true);
 			startActivityForResult(intent, 24);
 		}
@@ -428,6 +439,10 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 		priceRow.setOnClickListener(this);
 		DefaultApplication da = (DefaultApplication) getApplication();
 		orders = da.orderArray;
+		if (orders == null) {
+			finish();
+			return;
+		}
 		selectionStates = new boolean[orders.length];
 		statusArray = new String[orders.length];
 		Arrays.fill(statusArray, "");
