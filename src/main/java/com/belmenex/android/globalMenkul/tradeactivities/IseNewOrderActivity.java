@@ -460,7 +460,7 @@ public class IseNewOrderActivity
     this.priceInput.setText(str);
   }
   
-  private void onStockSelected(String symbol)
+  private void onStockSelected(final String symbol)
   {
     this.priceRow.setVisibility(0);
     this.order.setPrice(0.0D);
@@ -479,15 +479,17 @@ public class IseNewOrderActivity
       this.stockTexts[1].setText(symbol);
       this.order.setSymbol(symbol);
       showDialogIfActive(this, 68);
-      // Only one price request runs at a time. A symbol picked while a request is in flight gets
-      // no levels of its own from this call.
-      if (this.priceTask == null)
+      // Every symbol change starts its own price request. A reply for a symbol that is no longer
+      // selected is dropped.
       {
         this.priceTask = new OrderPriceTask(new ResultCallback<PriceLadder>()
         {
           @Override
           public void onResult(String resultSymbol, PriceLadder levels)
           {
+            if (!symbol.equals(IseNewOrderActivity.this.order.getSymbol())) {
+              return;
+            }
             try
             {
               IseNewOrderActivity.this.dismissDialog(68);
@@ -549,8 +551,7 @@ public class IseNewOrderActivity
                 BaseActivity.logError(e);
               }
             }
-            // Clearing the task lets the next symbol change start a new request. While a task is
-            // still pending, onStockSelected starts no second one.
+            // Clearing the task marks that no price request for the current symbol is pending.
             IseNewOrderActivity.this.priceTask = null;
           }
         }, symbol, true);
