@@ -69,7 +69,7 @@ public class IseNewOrderConfirmationActivity extends TradeActivity implements On
             this.rows = new Vector<>();
             TradeSession accountInfo = SessionManager.getInstance().getSelectedAccount();
             this.rows.add(new String[]{TradeActivity.texts[151][BaseActivity.languageIndex], accountInfo.getAccountNo() + " - " + accountInfo.getLabel()});
-            this.rows.add(new String[]{TradeActivity.texts[146][BaseActivity.languageIndex], IseNewOrderConfirmationActivity.this.accountInfo.getSymbol()});
+            this.rows.add(new String[]{TradeActivity.texts[146][BaseActivity.languageIndex], IseNewOrderConfirmationActivity.this.accountInfo != null ? IseNewOrderConfirmationActivity.this.accountInfo.getSymbol() : String.valueOf(IseNewOrderConfirmationActivity.this.order.getDisplaySymbol())});
             // The first three rows are always added, so the side row is always at index 2. getView
             // colours position 2 by side, so any row inserted above this one shifts that
             // colouring.
