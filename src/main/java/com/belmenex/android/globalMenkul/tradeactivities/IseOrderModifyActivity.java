@@ -365,7 +365,12 @@ public class IseOrderModifyActivity extends TradeActivity implements View.OnClic
 				if (priceStep == null)
 					return;
 
-				double mevcutFiyat = Double.valueOf((priceInput).getText().toString());
+				double mevcutFiyat;
+				try {
+					mevcutFiyat = Double.valueOf((priceInput).getText().toString());
+				} catch (NumberFormatException e) {
+					mevcutFiyat = price;
+				}
 
 				Intent i = new Intent(IseOrderModifyActivity.this, FiyatSelectionActivity.class);
 				i.putExtra("KADEMELER", priceLimits);
@@ -493,7 +498,13 @@ public class IseOrderModifyActivity extends TradeActivity implements View.OnClic
 				BaseActivity.logError(e);
 			}
 			order.setRemainingQuantity(quantity);
-			order.setFilledQuantity(Double.valueOf(priceInput.getText().toString()));
+			boolean priceMissing = false;
+			try {
+				order.setFilledQuantity(Double.valueOf(priceInput.getText().toString()));
+			} catch (NumberFormatException e) {
+				// Derivative types show the type name; their price was already set on the order.
+				priceMissing = !t.isDerivative();
+			}
 
 			// The checks below each assign message without stopping. The last failing check wins:
 			// quantity, LMT price, validity, reserved quantity, reserved ratio, then minimum and
@@ -501,7 +512,7 @@ public class IseOrderModifyActivity extends TradeActivity implements View.OnClic
 			String message = null;
 			if (quantity <= 0) {
 				message = texts[128][languageIndex];
-			} else if (app.trade.model2.Instrument.findByCode("LMT").equals(t) && price <= 0) {
+			} else if (app.trade.model2.Instrument.findByCode("LMT").equals(t) && (price <= 0 || priceMissing)) {
 				message = texts[129][languageIndex];
 			} else if (validity == null) {
 				message = texts[130][languageIndex];
@@ -549,7 +560,8 @@ public class IseOrderModifyActivity extends TradeActivity implements View.OnClic
 								: 0d;
 					comission = comission * quantity;
 				} else {
-					comission = Double.parseDouble(priceInput.getText().toString()) * quantity;
+					// The typed price, held since the parse above; the order's own price if it didn't parse.
+					comission = this.order.getFilledQuantity() * quantity;
 				}
 
 				// Groups digits in threes, so a bound of 100000 prints with one grouping

@@ -2,6 +2,7 @@ package com.belmenex.android.globalMenkul.tradeactivities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -328,7 +329,13 @@ public class IseTradingTest {
         String second = orderAt(list, 0);
         menu(list, 0, 1);
         Activity modify = start(nextStarted(orders));
-        ((EditText) modify.findViewById(R.id.rowNewPrice).findViewById(R.id.etRightPrice)).setText("131.00");
+        EditText modifyPrice = modify.findViewById(R.id.rowNewPrice).findViewById(R.id.etRightPrice);
+        // an emptied price is refused with the price message and no confirmation opens
+        modifyPrice.setText("");
+        click(modify, R.id.btnTamam);
+        assertEquals(TradeActivity.texts[129][BaseActivity.languageIndex], ((TradeActivity) modify).message);
+        assertNull(shadowOf(modify).getNextStartedActivity());
+        modifyPrice.setText("131.00");
         click(modify, R.id.btnTamam);
         Intent request = nextStarted(modify);
         Activity modifyConfirmation = start(request);
@@ -342,6 +349,13 @@ public class IseTradingTest {
         Activity mass = start(nextStarted(orders));
         EditText newPrice = mass.findViewById(R.id.rowNewPrice).findViewById(R.id.etRightPrice);
         waitUntil(() -> newPrice.getText().toString().equals("132.50"));
+        // an emptied price asks for a price and sends nothing
+        newPrice.setText("");
+        click(mass, R.id.btnTamam);
+        AlertDialog ask = answer();
+        assertEquals("Lütfen fiyat bilgisini giriniz.", shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals("131.00", TradeServer.equityOrders().get(1).get("price"));
         newPrice.setText("128.00");
         click(mass, R.id.btnTamam);
         waitUntil(() -> "128.00".equals(TradeServer.equityOrders().get(2).get("price"))
