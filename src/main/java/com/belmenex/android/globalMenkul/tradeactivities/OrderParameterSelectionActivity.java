@@ -206,7 +206,9 @@ public class OrderParameterSelectionActivity extends TradeActivity implements On
                     return validities.get(position);
                 }
             } else { // Diger Piyasalar
-                if (selectionType == 5) {
+                if (selectionType == 4) {
+                    return session.getMarkets()[position];
+                } else if (selectionType == 5) {
                     return notifyTypes[position];
                 }
             }
