@@ -251,8 +251,8 @@ public class AccountSelectionActivity extends TradeActivity implements AdapterVi
             tv.setText(item.toString());
             tv.setTextColor(ThemeManager.getInstance().getListTextColor());
 
-            // The star compares selectedIndex with the row position in the list currently shown.
-            if (selectedIndex == postition) {
+            // The star marks the account at selectedIndex of the unfiltered list, wherever it is shown.
+            if (item == AccountSelectionActivity.this.accounts.get(selectedIndex)) {
                 iv.setImageResource(android.R.drawable.btn_star_big_on);
             } else
                 iv.setImageResource(android.R.drawable.btn_star_big_off);

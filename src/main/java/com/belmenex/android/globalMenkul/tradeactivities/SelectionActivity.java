@@ -245,7 +245,7 @@ public class SelectionActivity extends TradeActivity implements OnItemClickListe
 
 				tvLeft.setTextColor(ThemeManager.getInstance().getRowTextColor());
 
-				if (selectedIndex == position)
+				if (selectedIndex >= 0 && getItem(position) == entries.get(selectedIndex))
 					ivLeft.setImageResource(android.R.drawable.btn_star_big_on);
 				else
 					ivLeft.setImageResource(android.R.drawable.btn_star_big_off);
