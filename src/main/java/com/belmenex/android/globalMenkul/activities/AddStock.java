@@ -137,8 +137,9 @@ public class AddStock extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * An empty filter shows all non-empty rows. Otherwise the text is upper-cased with the Turkish
-     * locale so "i" becomes "İ"; for example "isc" is matched as "İSC".
+     * An empty filter shows all non-empty rows. Otherwise symbols are matched with the text
+     * upper-cased in English, so "isc" finds "ISCTR", and descriptions with it upper-cased in
+     * Turkish, so "i" becomes "İ".
      */
     private void filterSymbols(CharSequence filter)
     {
@@ -165,7 +166,7 @@ public class AddStock extends BaseActivity implements View.OnClickListener
                 if ((symbolList2[i] == null) || (symbolList2[i].length <= 0)) continue;
                 // Name mode is a prefix match: "ga" finds "GARAN" but not "AGA". The other two
                 // modes match anywhere in the text.
-                if (symbolList2[i][0].startsWith(filter.toString().toUpperCase(new Locale("tr", "TR"))))
+                if (symbolList2[i][0].startsWith(filter.toString().toUpperCase(Locale.ENGLISH)))
                     filteredSymbolList.add(symbolList2[i]);
             }
         }
@@ -182,7 +183,7 @@ public class AddStock extends BaseActivity implements View.OnClickListener
         else if (searchMode == SymbolLabelMode.SYMBOLDESCANDNAME) {
             for (int i = 0; i < count; i++)
             {
-                if ((symbolList2[i][0].contains(filter.toString().toUpperCase(new Locale("tr", "TR"))))
+                if ((symbolList2[i][0].contains(filter.toString().toUpperCase(Locale.ENGLISH)))
                         || (symbolList2[i][1].contains(filter.toString().toUpperCase(new Locale("tr", "TR")))))
                 {
                     filteredSymbolList.add(symbolList2[i]);

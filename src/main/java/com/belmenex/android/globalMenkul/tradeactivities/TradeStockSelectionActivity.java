@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Locale;
 import java.util.Vector;
 
 import belmenex.main.View.CustomTabView;
@@ -141,7 +142,7 @@ public class TradeStockSelectionActivity extends TradeActivity
             if (stocks == null)
                 return;
             String str = s.toString();
-            str = str.toUpperCase();
+            str = str.toUpperCase(Locale.ENGLISH);
             int tLength = str.length();
             int vectorLength = stocks.size();
             Vector<Instrument> newList = new Vector<Instrument>();
@@ -220,7 +221,8 @@ public class TradeStockSelectionActivity extends TradeActivity
             } catch (Exception ex) {
                 BaseActivity.logError(ex);
             }
-            stocks.addAll(instrumentList);
+            if (instrumentList != null)
+                stocks.addAll(instrumentList);
             // Sorting by symbol happens only in the database branch. Types 1 and 2 keep the order
             // they were given in.
             Comparator<Instrument> comparator = new Comparator<Instrument>() {
