@@ -272,9 +272,13 @@ public class ViopCollateralActivity extends TradeActivity implements View.OnClic
 			{
 				valueName.setText(getItem(position).getName());
 			}
+			else
+				valueName.setText("");
 			
 			if (getItem(position) != null)
 			 lastValue = ((NamedValue) getItem(position)).getValue();
+			else
+			 lastValue = null;
 			
 			if (lastValue == null)
 			 lastValue = "";
