@@ -214,7 +214,8 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
                     imm.hideSoftInputFromWindow(priceEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                    setPrice(Double.parseDouble(priceEdit.getText().toString()));
+                    if (priceEdit.getText().length() > 0)
+                        setPrice(Double.parseDouble(priceEdit.getText().toString()));
                     return true;
                 }
                 return false;
@@ -255,7 +256,8 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
                     // Enter commits the typed activation price. The execution amount is then
                     // recomputed from quantity, factor and the raw text, and the summary
                     // refreshed.
-                    order.getExecution().setPrice(Double.parseDouble(activationPriceEdit.getText().toString()));
+                    if (activationPriceEdit.getText().length() > 0)
+                        order.getExecution().setPrice(Double.parseDouble(activationPriceEdit.getText().toString()));
                     conditionalDescription.setText(order.getExecution().getSide().getLabel());
                     return true;
                 }
@@ -418,6 +420,10 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
     }
 
     private boolean validateOrderPrice(String price) {
+        if (price.length() == 0) {
+            Toast.makeText(this, "Emir Fiyat\u0131 giriniz", Toast.LENGTH_SHORT).show();
+            return false;
+        }
         BigDecimal bd = new BigDecimal(price);
 
         // Any nonzero result from getTickIncrement() rejects the price, and the message shows that
@@ -433,6 +439,10 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
     }
 
     private boolean validateConditionPrice(String price) {
+        if (price.length() == 0) {
+            Toast.makeText(this, "\u015eart Fiyat\u0131 giriniz", Toast.LENGTH_SHORT).show();
+            return false;
+        }
         BigDecimal bd = new BigDecimal(price);
 
         double mtx = order.getExecution().getInstrument().getTickIncrement(bd);
