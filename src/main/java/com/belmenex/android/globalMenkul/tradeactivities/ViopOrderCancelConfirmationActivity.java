@@ -234,7 +234,7 @@ public class ViopOrderCancelConfirmationActivity extends TradeActivity implement
         public CancelConfirmationRowAdapter(){
             getResources().getColor(R.color.traderBuySellTabPassiveBg);
             headers = ViopStrings.getContractHeaders(false);
-            values = order.toSummaryRow(BaseActivity.languageIndex);
+            values = order == null ? new Object[0] : order.toSummaryRow(BaseActivity.languageIndex);
         }
         
         @Override
@@ -280,7 +280,7 @@ public class ViopOrderCancelConfirmationActivity extends TradeActivity implement
             
             // Only row 1, the side, is coloured by side: the buy colour for Side.Buy and the sell
             // colour for any other side.
-            if(index == 1){
+            if(index == 1 && order != null){
                 if(order.getSide().equals(Side.Buy)){
                     valueTV.setTextColor(buyColor);
                 }else{
