@@ -175,7 +175,7 @@ public class ViopOrderDetailsActivity extends TradeActivity implements View.OnCl
         
         // Cancel and modify are offered only while the order is Waiting. For any other status the
         // options button is hidden.
-        if(order.getStatus().equals(OrderStatus.Waiting)){
+        if(order != null && order.getStatus().equals(OrderStatus.Waiting)){
             optionsButton.setVisibility(View.VISIBLE);
         }else{
             optionsButton.setVisibility(View.GONE);
