@@ -169,8 +169,9 @@ public class ViopOrderModifyActivity extends TradeActivity implements View.OnCli
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(etPrice.getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
-                    price = Double.parseDouble(
-                            etPrice.getText().toString().replace(",", "."));
+                    if (etPrice.getText().length() > 0)
+                        price = Double.parseDouble(
+                                etPrice.getText().toString().replace(",", "."));
                     return true;
                 }
                 return false;
@@ -297,7 +298,13 @@ public class ViopOrderModifyActivity extends TradeActivity implements View.OnCli
         // The tick-size check applies only to non-alternate types, the ones whose price field is
         // editable.
         if (!order.getTrigger().isAlternate()) {
-            double tickSize = getTickSizeViolation(etPrice.getText().toString());
+            String priceText = etPrice.getText().toString();
+            if (priceText.length() == 0) {
+                message = texts[34][BaseActivity.languageIndex];
+                showDialog(66);
+                return false;
+            }
+            double tickSize = getTickSizeViolation(priceText);
             if (tickSize > 0) {
                 message = "Emir Fiyatı " + tickSize + " TL'nin katları olabilir";
                 showDialog(66);
@@ -380,8 +387,9 @@ public class ViopOrderModifyActivity extends TradeActivity implements View.OnCli
             int pQuantity = order.getSide() == Side.Buy ? quantity : quantity * -1;
             listener.onCount(pQuantity);
             boolean isAlternate = order.getTrigger().isAlternate();
-            // Alternate price types send 0.0 as the price. Other types send the order's price.
-            listener.onPrice(isAlternate ? 0.0 : order.getPrice());
+            // Alternate price types send 0.0 as the price. Other types send the price chosen on
+            // this screen.
+            listener.onPrice(isAlternate ? 0.0 : price);
             listener.onText(contract.getCode());
             orders.add(listener);
             // Only a status of 1 updates the margin rows: the high goes to the SIM row and the low
@@ -574,6 +582,11 @@ public class ViopOrderModifyActivity extends TradeActivity implements View.OnCli
         SessionManager app = SessionManager.getInstance();
         app.getSelectedAccount();
         Order pOrder = ((DefaultApplication) getApplication()).marginInfo;
+        if (pOrder == null) {
+            // No order is held after the process was restored; there is nothing to modify.
+            finish();
+            return;
+        }
         this.order = pOrder;
         // The contract can be missing for this reference code. In that case the exception from
         // getDecimalCount is logged and prices are formatted with 4 decimals.

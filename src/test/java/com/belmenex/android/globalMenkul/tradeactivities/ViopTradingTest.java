@@ -1,6 +1,7 @@
 package com.belmenex.android.globalMenkul.tradeactivities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -297,6 +298,13 @@ public class ViopTradingTest {
         date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
+        // a limit order with an empty price is refused with a message, nothing is confirmed
+        type(screen, R.id.rowPrice, R.id.etRightPrice, "");
+        send.performClick();
+        assertEquals("Emir Fiyatı giriniz", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+        type(screen, R.id.rowPrice, R.id.etRightPrice, "13295.00");
+
         send.performClick();
         assertTrue(confirm(screen, ViopNewOrderConfirmationActivity.class).contains("Referans numaranız"));
         assertTrue(screen.isFinishing());
@@ -326,7 +334,7 @@ public class ViopTradingTest {
         ((EditText) condition.findViewById(R.id.orderConditionalPriceET)).setText("13200.10");
         condition.findViewById(R.id.btnTamam).performClick();
         assertEquals("Şart Fiyatı 0.25 TL'nin katları olabilir", ShadowToast.getTextOfLatestToast());
-        ((EditText) condition.findViewById(R.id.orderConditionalPriceET)).setText("13200.00");
+        ((EditText) condition.findViewById(R.id.orderConditionalPriceET)).setText("13200,00"); // decimal comma
         condition.findViewById(R.id.btnTamam).performClick();
         shadowOf(stop).receiveResult(detail.intent, shadowOf(condition).getResultCode(), shadowOf(condition).getResultIntent());
         assertEquals("13200.00", text(stop, R.id.rowActivationPrice, R.id.etRightPrice));
@@ -385,6 +393,13 @@ public class ViopTradingTest {
         assertEquals(TradeActivity.texts[128][BaseActivity.languageIndex],
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         type(modify, R.id.rowNewQuantity, R.id.etRight, "3");
+        type(modify, R.id.rowNewPriceLimit, R.id.etRightPrice, "");
+        modify.findViewById(R.id.btnTamam).performClick();
+        assertEquals(TradeActivity.texts[34][BaseActivity.languageIndex],
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNotEquals(ViopOrderModifyConfirmationActivity.class.getName(), // no confirmation on top of the started screens
+                shadowOf(modify).peekNextStartedActivityForResult().intent.getComponent().getClassName());
+        type(modify, R.id.rowNewPriceLimit, R.id.etRightPrice, "13295.25");
         click(modify, R.id.rowNewPriceLimit, R.id.btnDecrease);
         modify.findViewById(R.id.btnTamam).performClick();
         assertTrue(confirm(modify, ViopOrderModifyConfirmationActivity.class).contains("başarıyla"));
