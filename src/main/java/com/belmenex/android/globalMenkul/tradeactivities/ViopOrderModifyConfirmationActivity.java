@@ -85,7 +85,10 @@ public class ViopOrderModifyConfirmationActivity extends TradeActivity implement
 		marketInfo = application.currentQuote;
 		orderDate = application.lastUpdate;
 
-		symbolInfo = findTickSpec(order.getRefCode());
+		symbolInfo = order == null ? null : findTickSpec(order.getRefCode());
+		if (symbolInfo == null) {
+			return;
+		}
 		priceFormat = createDecimalFormat(symbolInfo.getPrecision());
 
 		Intent intent = getIntent();
