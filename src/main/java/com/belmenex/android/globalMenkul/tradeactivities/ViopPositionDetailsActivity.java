@@ -141,6 +141,7 @@ public class ViopPositionDetailsActivity extends TradeActivity implements OnClic
 		integerFormat = createGroupedFormat(0);
 		rowLabels = ViopStrings.futuresLabels;
 		applyTexts();
+		adapter.notifyDataSetChanged();
 	}
 
 	class PositionRowAdapter extends BaseAdapter {
