@@ -259,7 +259,9 @@ public class ViopPositionsActivity extends TradeActivity implements View.OnClick
                         @Override
                         public void invoke(ServiceResult result, HashMap<String, SecurityGroup> groups, Object[] params) {
                             dismissDialog(77);
-                            showPositions(portfolio.getDetails());
+                            if (portfolio != null && adapter != null) {
+                                showPositions(portfolio.getDetails());
+                            }
                         }
                     },
                     SessionManager.getInstance().getSelectedAccount());
@@ -427,6 +429,11 @@ public class ViopPositionsActivity extends TradeActivity implements View.OnClick
         if (!SessionManager.getInstance().isLoggedIn()) {
             finish();
             startActivity(new Intent(this, TradeLogin.class));
+        }
+        // A load cancelled by onPause while its progress dialog was still up is started again.
+        if (loadTask != null && loadTask.isCancelled() && progressDialog != null && progressDialog.isShowing()) {
+            loadTask = new HistoryTask(loadCallback, portfolio);
+            loadTask.execute();
         }
     }
 

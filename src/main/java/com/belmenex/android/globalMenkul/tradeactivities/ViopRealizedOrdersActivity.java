@@ -500,6 +500,11 @@ public class ViopRealizedOrdersActivity extends TradeActivity implements View.On
             startActivity(new Intent(this, TradeLogin.class));
             return;
         }
+        // A load cancelled by onPause while its progress dialog was still up is started again.
+        if (loadTask != null && loadTask.isCancelled() && loadingDialog != null && loadingDialog.isShowing()) {
+            loadTask = new AlertTask(dataCallback, orderSet);
+            loadTask.execute();
+        }
     }
 
     @Override
