@@ -308,7 +308,7 @@ public class ViopRealizedOrdersActivity extends TradeActivity implements View.On
                 adapter.notifyDataSetChanged();
                 refreshColumnHeaders();
             }
-        } else if (view.equals(titleButton)) {
+        } else if (view.equals(titleButton) && orderSet != null) {
             // The title button reloads the list, using the same callback as the first load.
             loadingDialog.show();
 			loadTask = new AlertTask(dataCallback, orderSet);
