@@ -296,14 +296,14 @@ public final class FeedRest {
     }
 
     private static String b64(String text) {
-        return Base64.getEncoder().withoutPadding().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(text.getBytes(StandardCharsets.UTF_8));
     }
 
     private static String sign(String data) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(SECRET, "HmacSHA256"));
-            return Base64.getEncoder().withoutPadding().encodeToString(mac.doFinal(data.getBytes(StandardCharsets.UTF_8)));
+            return Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(data.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -318,7 +318,7 @@ public final class FeedRest {
         if (parts.length != 3 || !sign(parts[0] + "." + parts[1]).equals(parts[2])) {
             return null;
         }
-        Map<?, ?> claims = GSON.fromJson(new String(Base64.getDecoder().decode(parts[1]), StandardCharsets.UTF_8), Map.class);
+        Map<?, ?> claims = GSON.fromJson(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8), Map.class);
         return ((Number) claims.get("exp")).longValue() * 1000 > System.currentTimeMillis() ? (String) claims.get("sub") : null;
     }
 

@@ -76,7 +76,7 @@ public enum DumrulManager {
         this.token = token;
         // split takes a regex, so the dot is escaped to match a literal dot.
         String tokenData = token.split("\\.")[1];
-        tokenData = new String(Base64.decode(tokenData, Base64.DEFAULT));
+        tokenData = new String(Base64.decode(tokenData, Base64.URL_SAFE));
         JsonElement jsonElement = JsonUtil.getValue(tokenData, "exp");
         Calendar cal = Calendar.getInstance();
         // exp is in seconds and Calendar takes milliseconds, e.g. exp 1000 gives 1,000,000 ms. exp

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class DumrulRulesTest {
 
     private static String token(String claims) {
-        return "h." + Base64.getEncoder().withoutPadding().encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".s";
+        return "h." + Base64.getUrlEncoder().withoutPadding().encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".s";
     }
 
     @Test
@@ -37,7 +37,8 @@ public class DumrulRulesTest {
         Object savedToken = token.get(DumrulManager.INSTANCE);
         Object savedExpDate = expDate.get(DumrulManager.INSTANCE);
         try {
-            DumrulManager.INSTANCE.setToken(token("{\"sub\":\"u\",\"exp\":1765000000}"));
+            // base64url, as tokens come: this payload encodes with a '_'
+            DumrulManager.INSTANCE.setToken(token("{\"sub\":\"??~\",\"exp\":1765000000}"));
             assertEquals(1765000000000L, DumrulManager.INSTANCE.getExpDate().getTimeInMillis());
             assertThrows(ArrayIndexOutOfBoundsException.class, () -> DumrulManager.INSTANCE.setToken("nodots"));
             assertThrows(NumberFormatException.class, () -> DumrulManager.INSTANCE.setToken(token("{\"exp\":\"soon\"}")));
