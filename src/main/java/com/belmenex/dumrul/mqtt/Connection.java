@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingDeque;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
@@ -239,7 +240,7 @@ class Connection {
 
             if (topicList == null) {
                 topicsForSubscribe.add(topic);
-                topicList = new ArrayList<>();
+                topicList = new CopyOnWriteArrayList<>();
                 topicListenerMap.put(topic, topicList);
             }
 
@@ -360,6 +361,21 @@ class Connection {
                 @Override
                 public void connectComplete(boolean reconnect, String serverURI) {
                     MtxLogger.log(TAG, "MqttCallbackExtended connectComplete");
+                    if (connectionState == ConnectionState.DISCONNECTING || connectionState == ConnectionState.NOT_CONNECTED) {
+                        singleThreadExecutor.execute(new Runnable() {
+                            public void run() {
+                                try {
+                                    mqttAndroidClient.disconnect().waitForCompletion();
+                                    MtxLogger.log(TAG, "Client disconnected. Url: " + url);
+                                } catch (Exception ex) {
+                                    MtxLogger.log(TAG, ex.getMessage(), ex);
+                                } finally {
+                                    connectionState = ConnectionState.NOT_CONNECTED;
+                                }
+                            }
+                        });
+                        return;
+                    }
                     // The state becomes CONNECTED here, not in the connect success callback.
                     // Queued batches are therefore sent on every connect and reconnect.
                     connectionState = ConnectionState.CONNECTED;
