@@ -251,7 +251,7 @@ public enum MtxMqttConnectionManager {
               if (fieldValue != null && values != null) {
                 boolean exceptionFound = false;
                 for (JsonElement element : values) {
-                  if (element.isJsonPrimitive() && String.valueOf(fieldValue).equals(element.toString())) {
+                  if (element.isJsonPrimitive() && String.valueOf(fieldValue).equals(element.getAsString())) {
                     exceptionFound = true;
                     break;
                   }
