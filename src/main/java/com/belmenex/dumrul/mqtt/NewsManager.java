@@ -141,6 +141,7 @@ public enum NewsManager {
 
     // Any value other than "TR", null included, selects English.
     NewsLanguage newsLanguage = "TR".equals(language) ? NewsLanguage.TURKISH : NewsLanguage.ENGLISH;
+    final boolean searchMode = isInSearchMode();
     restManager.requestNews(new ResponseListener<String>() {
 
       @Override
@@ -151,9 +152,13 @@ public enum NewsManager {
 
       @Override
       public void onSuccess(String result) {
-        // The mode is read when the response arrives, so a mode switch in between stores the id
-        // for the new mode.
-        if (isInSearchMode()) {
+        // An id for a mode that was left meanwhile is dropped; the new mode keeps its loaded list
+        // or has started its own request.
+        if (searchMode != isInSearchMode()) {
+          subscribe();
+          return;
+        }
+        if (searchMode) {
           searchedListQueryId = result;
         } else {
           allListQueryId = result;
@@ -175,10 +180,17 @@ public enum NewsManager {
       queryId = allListQueryId;
       page = allListPageNo;
     }
+    final boolean searchMode = isInSearchMode();
     restManager.requestNews(new ResponseListener<List<News>>() {
       @Override
       public void onFail(String errorMessage, Throwable t) {
-        if (isInSearchMode()) {
+        if (page > 0) {
+          if (searchMode) {
+            searchedListPageNo--;
+          } else {
+            allListPageNo--;
+          }
+        } else if (searchMode) {
           searchedNewsList.clear();
         } else {
           newsList.clear();
@@ -188,6 +200,9 @@ public enum NewsManager {
 
       @Override
       public void onSuccess(List<News> result) {
+        if (searchMode != isInSearchMode()) {
+          return;
+        }
         if (isInSearchMode()) {
           searchedNewsList.addAll(result);
         } else {
