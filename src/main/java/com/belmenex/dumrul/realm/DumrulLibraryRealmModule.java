@@ -5,6 +5,6 @@ import io.realm.annotations.RealmModule;
 /**
  * Passed to the library's Realm configuration to define which model classes its schema holds.
  */
-@RealmModule
+@RealmModule(allClasses = true)
 public class DumrulLibraryRealmModule {
 }
