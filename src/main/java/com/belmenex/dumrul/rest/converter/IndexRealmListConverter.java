@@ -27,7 +27,7 @@ public class IndexRealmListConverter implements JsonSerializer<RealmList<Index>>
         JsonArray indiceArray = json.getAsJsonArray();
         for (JsonElement jsonElement : indiceArray) {
             Index index = new Index();
-            index.setIndex(jsonElement.toString());
+            index.setIndex(jsonElement.isJsonPrimitive() ? jsonElement.getAsString() : jsonElement.toString());
             indices.add(index);
         }
 

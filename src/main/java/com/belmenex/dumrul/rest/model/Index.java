@@ -8,7 +8,8 @@ import io.realm.RealmObject;
 
 public class Index extends RealmObject {
     /**
-     * Holds the JSON text of one array element, as set by IndexRealmListConverter.
+     * Holds one array element as set by IndexRealmListConverter: the plain value of a string,
+     * number or boolean, the JSON text of an object or array.
      */
     private String index;
 
