@@ -13,7 +13,7 @@ public final class zzg extends zza implements zze {
     @Override
     public final boolean Q(boolean flag) throws RemoteException {
         Parcel request = e();
-        zzc.a(request, true);
+        zzc.a(request, flag);
         // Transaction 2; the reply is recycled once its boolean has been read.
         Parcel reply = g(2, request);
         boolean result = zzc.b(reply);
