@@ -64,7 +64,7 @@ public class zaa implements IInterface {
      */
     protected final void n(int i, Parcel parcel) throws RemoteException {
         try {
-            this.a.transact(1, parcel, null, 1);
+            this.a.transact(i, parcel, null, 1);
         } finally {
             parcel.recycle();
         }
