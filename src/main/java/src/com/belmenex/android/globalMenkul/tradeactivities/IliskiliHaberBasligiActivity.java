@@ -161,6 +161,9 @@ public class IliskiliHaberBasligiActivity extends TradeActivity {
                         e.printStackTrace();
                     }
                 }
+                else {
+                    onNewsLoaded(null, null);
+                }
             }
         });
 
