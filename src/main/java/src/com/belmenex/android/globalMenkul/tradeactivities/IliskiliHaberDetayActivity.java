@@ -126,6 +126,8 @@ public class IliskiliHaberDetayActivity extends TradeActivity {
                         e.printStackTrace();
                     }
 
+                } else {
+                    showDetail(null);
                 }
             }
         });
