@@ -232,15 +232,17 @@ public class InstantAccountSummaryActivity extends TradeActivity implements OnCl
 
                 // On any status other than 1 the dialog is already gone and no collateral row is
                 // added.
-                if (result.getStatus() == 1) {
+                if (result.getStatus() == 1 && summaryAdapter.getCount() > 0) {
                     NamedValue collatral = new NamedValue();
                     // The collateral value comes from the "Takastaki Teminat" entry.
                     app.trading.model.NamedValue temp = (app.trading.model.NamedValue) entryList.getEntries().get("Takastaki Teminat");
-                    collatral.setLabel(temp.getName());
-                    collatral.setValue(temp.getValue());
-                    // This needs the twelve summary rows to be present. Index 3 puts collateral
-                    // fourth and moves "Özkaynak Oranı(T2)" to index 4.
-                    summaryAdapter.insertRow(collatral, 3);
+                    if (temp != null) {
+                        collatral.setLabel(temp.getName());
+                        collatral.setValue(temp.getValue());
+                        // This needs the twelve summary rows to be present. Index 3 puts collateral
+                        // fourth and moves "Özkaynak Oranı(T2)" to index 4.
+                        summaryAdapter.insertRow(collatral, 3);
+                    }
                 }
 
             }
@@ -307,7 +309,7 @@ public class InstantAccountSummaryActivity extends TradeActivity implements OnCl
 
             }
             left.setText(str);
-            Object value = rows.get(position).getValue();
+            Object value = rows.get(position) != null ? rows.get(position).getValue() : null;
             if (value == null) {
                 value = "";
             }
