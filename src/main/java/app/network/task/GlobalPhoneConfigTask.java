@@ -154,73 +154,73 @@ public class GlobalPhoneConfigTask extends AsyncTask<Void, Void, String> {
      */
     public void applyConfig(String string) {
         try {
-            JSONObject jSONObject = new JSONObject(string);
+            JSONObject config = new JSONObject(string);
             // Optional key. When it is absent, the previous value stays.
-            if (jSONObject.has("monetaryFractionCount")) {
-                DefaultApplication.setSessionLevel(jSONObject.getInt("monetaryFractionCount"));
+            if (config.has("monetaryFractionCount")) {
+                DefaultApplication.setSessionLevel(config.getInt("monetaryFractionCount"));
             }
-            DefaultApplication.setRefreshInterval(jSONObject.getInt("stockFractionCount"));
+            DefaultApplication.setRefreshInterval(config.getInt("stockFractionCount"));
             // Defaults when absent: nasdaqVersion 0, icebergMinRatio 20, midpointMinCost 100000,
             // midpointMaxCost 30000000.
-            DefaultApplication.setSubscriptionLevel(jSONObject.optInt("nasdaqVersion", 0));
-            DefaultApplication.pendingCount = jSONObject.optInt("icebergMinRatio", 20);
-            DefaultApplication.retryCount = jSONObject.optInt("midpointMinCost", 100000);
-            DefaultApplication.errorCount = jSONObject.optInt("midpointMaxCost", 30000000);
-            JSONArray jSONArray = jSONObject.getJSONArray("priceTypes");
-            JSONArray jSONArray2 = jSONObject.getJSONArray("expireTypes");
-            JSONArray jSONArray3 = jSONObject.getJSONArray("priceTypesViop");
-            JSONArray jSONArray4 = jSONObject.getJSONArray("expireTypesViop");
-            DefaultApplication.StringPair.primary = jSONObject.getJSONObject("marketOrderExpireTypeMsg").getString("TR");
-            DefaultApplication.StringPair.secondary = jSONObject.getJSONObject("marketOrderExpireTypeMsg").getString("EN");
+            DefaultApplication.setSubscriptionLevel(config.optInt("nasdaqVersion", 0));
+            DefaultApplication.pendingCount = config.optInt("icebergMinRatio", 20);
+            DefaultApplication.retryCount = config.optInt("midpointMinCost", 100000);
+            DefaultApplication.errorCount = config.optInt("midpointMaxCost", 30000000);
+            JSONArray priceTypes = config.getJSONArray("priceTypes");
+            JSONArray expireTypes = config.getJSONArray("expireTypes");
+            JSONArray viopPriceTypes = config.getJSONArray("priceTypesViop");
+            JSONArray viopExpireTypes = config.getJSONArray("expireTypesViop");
+            DefaultApplication.StringPair.primary = config.getJSONObject("marketOrderExpireTypeMsg").getString("TR");
+            DefaultApplication.StringPair.secondary = config.getJSONObject("marketOrderExpireTypeMsg").getString("EN");
             // Fresh lists replace the old ones rather than clearing them, so anyone holding an old
             // list keeps its old contents.
             DefaultApplication.orderBookList = new ArrayList();
             DefaultApplication.accountList = new ArrayList();
             DefaultApplication.orderList = new ArrayList();
             DefaultApplication.watchList = new ArrayList();
-            JSONArray jSONArray5 = jSONObject.getJSONArray("priceSteps");
-            if (jSONObject.has("triggerSymbolCanBeStock")) {
-                DefaultApplication.sessionReady = jSONObject.getBoolean("triggerSymbolCanBeStock");
+            JSONArray priceStepTypes = config.getJSONArray("priceSteps");
+            if (config.has("triggerSymbolCanBeStock")) {
+                DefaultApplication.sessionReady = config.getBoolean("triggerSymbolCanBeStock");
             }
             HashMap<String, ArrayList<HashMap<String, Object>>> priceLevels = new HashMap<>();
             DefaultApplication.marketMap = new HashMap<>();
             // Changes the process-wide default time zone, using GMT+3 when the key is absent.
-            TimeZone.setDefault(TimeZone.getTimeZone(jSONObject.optString("timeZone", "GMT+3")));
-            for (int i = 0; i < jSONArray5.length(); i++) {
-                JSONObject jSONObject3 = jSONArray5.getJSONObject(i);
-                String symbolType = jSONObject3.getString("symbolType");
+            TimeZone.setDefault(TimeZone.getTimeZone(config.optString("timeZone", "GMT+3")));
+            for (int i = 0; i < priceStepTypes.length(); i++) {
+                JSONObject symbolSteps = priceStepTypes.getJSONObject(i);
+                String symbolType = symbolSteps.getString("symbolType");
                 // An unknown symbolType is kept in priceSteps only and is left out of marketMap.
                 InstrumentType instrumentType = null;
                 try {
-                    instrumentType = InstrumentType.valueOf(jSONObject3.getString("symbolType"));
+                    instrumentType = InstrumentType.valueOf(symbolSteps.getString("symbolType"));
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
-                JSONArray jSONArray6 = jSONObject3.getJSONArray("steps");
+                JSONArray steps = symbolSteps.getJSONArray("steps");
                 ArrayList<HashMap<String, Object>> stepList = new ArrayList<>();
                 List<Candle> candleList = new ArrayList<>();
                 int j = 0;
-                while (j < jSONArray6.length()) {
+                while (j < steps.length()) {
                     // Each step becomes a Candle: low is this lowLimit, close is the next lowLimit
                     // and high is the step size. For example, lowLimits "0" and "20" with steps
                     // 0.01 and 0.02 give [0, 20) at 0.01 and [20, 999999999) at 0.02. This only
                     // makes sense if steps come in ascending lowLimit order.
                     Candle candle = new Candle();
-                    JSONObject jSONObject4 = jSONArray6.getJSONObject(j);
+                    JSONObject stepItem = steps.getJSONObject(j);
                     HashMap<String, Object> step = new HashMap<>();
                     // The map keeps lowLimit as text, while the candle parses it. A non-numeric
                     // value throws NumberFormatException.
-                    step.put("lowLimit", jSONObject4.getString("lowLimit"));
-                    candle.setLow(Double.parseDouble(jSONObject4.getString("lowLimit")));
+                    step.put("lowLimit", stepItem.getString("lowLimit"));
+                    candle.setLow(Double.parseDouble(stepItem.getString("lowLimit")));
                     j++;
                     // Upper bound is the next step's lowLimit, or a large sentinel for the last step
-                    if (jSONArray6.length() > j) {
-                        candle.setClose(jSONArray6.getJSONObject(j).getDouble("lowLimit"));
+                    if (steps.length() > j) {
+                        candle.setClose(steps.getJSONObject(j).getDouble("lowLimit"));
                     } else {
                         candle.setClose(999999999.0d);
                     }
-                    step.put("step", Double.valueOf(jSONObject4.getDouble("step")));
-                    candle.setHigh(jSONObject4.getDouble("step"));
+                    step.put("step", Double.valueOf(stepItem.getDouble("step")));
+                    candle.setHigh(stepItem.getDouble("step"));
                     candleList.add(candle);
                     stepList.add(step);
                 }
@@ -232,55 +232,55 @@ public class GlobalPhoneConfigTask extends AsyncTask<Void, Void, String> {
             }
             DefaultApplication.priceSteps = priceLevels;
             int i2 = 0;
-            while (i2 < jSONArray.length()) {
-                JSONObject jSONObject5 = jSONArray.getJSONObject(i2);
-                Instrument localizedItem = new Instrument();
-                localizedItem.setCode(jSONObject5.get("key").toString());
-                localizedItem.setTitle(jSONObject5.get("serviceValue").toString());
-                localizedItem.setNameEn(jSONObject5.get("titleEN").toString());
-                localizedItem.setNameTr(jSONObject5.get("titleTR").toString());
-                localizedItem.setEnabled(jSONObject5.getBoolean("visible"));
-                DefaultApplication.orderBookList.add(localizedItem);
+            while (i2 < priceTypes.length()) {
+                JSONObject priceTypeItem = priceTypes.getJSONObject(i2);
+                Instrument priceType = new Instrument();
+                priceType.setCode(priceTypeItem.get("key").toString());
+                priceType.setTitle(priceTypeItem.get("serviceValue").toString());
+                priceType.setNameEn(priceTypeItem.get("titleEN").toString());
+                priceType.setNameTr(priceTypeItem.get("titleTR").toString());
+                priceType.setEnabled(priceTypeItem.getBoolean("visible"));
+                DefaultApplication.orderBookList.add(priceType);
                 i2++;
             }
             int i3 = 0;
-            while (i3 < jSONArray2.length()) {
-                JSONObject jSONObject6 = jSONArray2.getJSONObject(i3);
-                Branch localizedItem2 = new Branch();
-                localizedItem2.setCode(jSONObject6.get("key").toString());
-                localizedItem2.setTitle(jSONObject6.get("serviceValue").toString());
-                localizedItem2.setNameEn(jSONObject6.get("titleEN").toString());
-                localizedItem2.setNameTr(jSONObject6.get("titleTR").toString());
-                localizedItem2.setEnabled(jSONObject6.getBoolean("visible"));
-                DefaultApplication.accountList.add(localizedItem2);
+            while (i3 < expireTypes.length()) {
+                JSONObject expireTypeItem = expireTypes.getJSONObject(i3);
+                Branch expireType = new Branch();
+                expireType.setCode(expireTypeItem.get("key").toString());
+                expireType.setTitle(expireTypeItem.get("serviceValue").toString());
+                expireType.setNameEn(expireTypeItem.get("titleEN").toString());
+                expireType.setNameTr(expireTypeItem.get("titleTR").toString());
+                expireType.setEnabled(expireTypeItem.getBoolean("visible"));
+                DefaultApplication.accountList.add(expireType);
                 i3++;
             }
-            for (int i4 = 0; i4 < jSONArray3.length(); i4++) {
-                JSONObject jSONObject7 = jSONArray3.getJSONObject(i4);
-                Contract localizedItem3 = new Contract();
-                localizedItem3.setCode(jSONObject7.getString("key"));
-                localizedItem3.setTitle(jSONObject7.getString("serviceValue"));
-                localizedItem3.setNameEn(jSONObject7.getString("titleEN"));
-                localizedItem3.setNameTr(jSONObject7.getString("titleTR"));
-                localizedItem3.setEnabled(jSONObject7.getBoolean("visible"));
+            for (int i4 = 0; i4 < viopPriceTypes.length(); i4++) {
+                JSONObject viopPriceTypeItem = viopPriceTypes.getJSONObject(i4);
+                Contract viopPriceType = new Contract();
+                viopPriceType.setCode(viopPriceTypeItem.getString("key"));
+                viopPriceType.setTitle(viopPriceTypeItem.getString("serviceValue"));
+                viopPriceType.setNameEn(viopPriceTypeItem.getString("titleEN"));
+                viopPriceType.setNameTr(viopPriceTypeItem.getString("titleTR"));
+                viopPriceType.setEnabled(viopPriceTypeItem.getBoolean("visible"));
                 // Only the Viop price types carry an "expire" list, which is stored as their
                 // aliases.
-                JSONArray jSONArray7 = jSONObject7.getJSONArray("expire");
-                String[] strArr = new String[jSONArray7.length()];
-                for (int i5 = 0; i5 < jSONArray7.length(); i5++) {
-                    strArr[i5] = jSONArray7.getString(i5);
+                JSONArray expire = viopPriceTypeItem.getJSONArray("expire");
+                String[] aliases = new String[expire.length()];
+                for (int i5 = 0; i5 < expire.length(); i5++) {
+                    aliases[i5] = expire.getString(i5);
                 }
-                localizedItem3.setAliases(strArr);
-                DefaultApplication.orderList.add(localizedItem3);
+                viopPriceType.setAliases(aliases);
+                DefaultApplication.orderList.add(viopPriceType);
             }
-            for (int i6 = 0; i6 < jSONArray4.length(); i6++) {
-                JSONObject jSONObject8 = jSONArray4.getJSONObject(i6);
+            for (int i6 = 0; i6 < viopExpireTypes.length(); i6++) {
+                JSONObject viopExpireTypeItem = viopExpireTypes.getJSONObject(i6);
                 Validity validity = new Validity();
-                validity.setCode(jSONObject8.getString("key"));
-                validity.setTitle(jSONObject8.getString("serviceValue"));
-                validity.setNameEn(jSONObject8.getString("titleEN"));
-                validity.setNameTr(jSONObject8.getString("titleTR"));
-                validity.setEnabled(jSONObject8.getBoolean("visible"));
+                validity.setCode(viopExpireTypeItem.getString("key"));
+                validity.setTitle(viopExpireTypeItem.getString("serviceValue"));
+                validity.setNameEn(viopExpireTypeItem.getString("titleEN"));
+                validity.setNameTr(viopExpireTypeItem.getString("titleTR"));
+                validity.setEnabled(viopExpireTypeItem.getBoolean("visible"));
                 DefaultApplication.watchList.add(validity);
             }
             // The config is saved only after every list has parsed, so a bad config never replaces
@@ -290,14 +290,14 @@ public class GlobalPhoneConfigTask extends AsyncTask<Void, Void, String> {
             // 2. Otherwise the earlier values stay, and a missing market list also keeps the
             // earlier allowed symbols.
             if (DefaultApplication.getSubscriptionLevel() > 2) {
-                DefaultApplication.setDelayedQuotes(jSONObject.optBoolean("viopAfterHoursTrading", false));
-                JSONArray markets = jSONObject.optJSONArray("viopAfterHoursMarkets");
+                DefaultApplication.setDelayedQuotes(config.optBoolean("viopAfterHoursTrading", false));
+                JSONArray markets = config.optJSONArray("viopAfterHoursMarkets");
                 if (markets != null) {
-                    ArrayList<String> markets2 = new ArrayList<>();
+                    ArrayList<String> allowedSymbols = new ArrayList<>();
                     for (int i7 = 0; i7 < markets.length(); i7++) {
-                        markets2.add(markets.getString(i7));
+                        allowedSymbols.add(markets.getString(i7));
                     }
-                    DefaultApplication.setAllowedSymbols(markets2);
+                    DefaultApplication.setAllowedSymbols(allowedSymbols);
                 }
             }
             this.listener.onBooleanChanged(true);
