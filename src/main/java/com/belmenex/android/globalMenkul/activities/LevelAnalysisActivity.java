@@ -129,11 +129,10 @@ public class LevelAnalysisActivity extends BaseActivity {
 			startDataServiceSafely(new Intent(this, DataService.class));
 			return;
 		}
-		char olmayacakKod = 71;
 		int sessioncode = SessionManager.getSessionCount();
 		String[] request = new String[]{stockCode,
 				"" + sessioncode};
-		dataService.enqueueRequest(olmayacakKod, request, true);
+		dataService.enqueueRequest(71, request, true);
 	}
 
 	/** Set when a request found no running service; onServiceBound sends it then. */
