@@ -73,7 +73,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.StandIns;
 
 /**
- * Rules the trading jobs rest on: the HCP request text, reading the equity order list and the
+ * Rules trading rests on: the HCP request text, reading the equity order list and the
  * VIOP replies, and the price-tick bands of the order screens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -60,7 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.w3c.dom.Document;
 
 /**
- * Rules the VIOP jobs rest on: the request texts of app.alrerio.request, the reply parsers of
+ * Rules VIOP trading rests on: the request texts of app.alrerio.request, the reply parsers of
  * app.alrerio.response, and the tick, validity and trigger rules of TickSpec, Contract, Validity and
  * OrderTicket.
  */

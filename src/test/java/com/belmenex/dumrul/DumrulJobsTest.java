@@ -55,7 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import stubs.server.FeedBroker;
 
-/** The library's jobs D1-D4 through its public calls, against the stubs/ REST and MQTT stand-ins. */
+/** The library through its public calls, against the stubs/ REST and MQTT stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class DumrulJobsTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the jobs rest on: token expiry parsing, topic-to-parser matching, news query building. */
+/** The rules the library's calls rest on: token expiry parsing, topic-to-parser matching, news query building. */
 @RunWith(RobolectricTestRunner.class)
 public class DumrulRulesTest {
 

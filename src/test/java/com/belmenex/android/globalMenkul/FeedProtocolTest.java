@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import stubs.server.FeedServer;
 
-/** S4: DataService, SocketConnection and PacketBuffer against the feed stand-in and scripted servers. */
+/** DataService, SocketConnection and PacketBuffer against the feed stand-in and scripted servers. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedProtocolTest {
     private final BlockingQueue<Object[]> events = new LinkedBlockingQueue<>();

@@ -54,7 +54,7 @@ import stubs.server.SoapServer;
 import stubs.server.StaticConfigServer;
 import stubs.server.TradeServer;
 
-/** S2 agreements, S3 broker login, S5 login bootstrap and M9 tab bar, through the screens as the app opens them. */
+/** Agreements, broker login, login bootstrap and the tab bar, through the screens as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
     private final Context context = RuntimeEnvironment.getApplication();

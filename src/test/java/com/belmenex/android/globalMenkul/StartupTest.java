@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.StaticConfigServer;
 
-/** S1: the start through StarterActivity, and the rules it rests on. */
+/** The start through StarterActivity, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
     private final Context context = RuntimeEnvironment.getApplication();

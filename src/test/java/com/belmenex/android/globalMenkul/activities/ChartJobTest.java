@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.FeedServer;
 
-/** C1: Details turned sideways shows the chart screen; chart types, indicators and their colours. */
+/** Details turned sideways shows the chart screen; chart types, indicators and their colours. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartJobTest extends MarketTestSupport {
 

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import belmenex.main.View.PieChartDrawable;
 import stubs.server.FeedRest;
 
-/** C2: the broker distribution screen as Details opens it, against the market-data REST stand-in. */
+/** The broker distribution screen as Details opens it, against the market-data REST stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyDistributionTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.FeedServer;
 
-/** M1-M8: the market screens as the app opens them, with the feed stand-in running. */
+/** The market screens as the app opens them, with the feed stand-in running. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketScreensTest extends MarketTestSupport {
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** N2: news reminders of this device: add via ChooseMarket, list, delete, and the list limit. */
+/** News reminders of this device: add via ChooseMarket, list, delete, and the list limit. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsReminderTest extends NewsAreaTestSupport {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.ReminderServer;
 
-/** N3: a price reminder with its condition is stored, and the screen closes on success. */
+/** A price reminder with its condition is stored, and the screen closes on success. */
 @RunWith(RobolectricTestRunner.class)
 public class PriceReminderTest extends NewsAreaTestSupport {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import stubs.server.ReminderServer;
 
-/** N4: a push message becomes a notification opening the app; a new token is subscribed and sent. */
+/** A push message becomes a notification opening the app; a new token is subscribed and sent. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagingTest extends NewsAreaTestSupport {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** N1: related news of a symbol (date token, titles), then the body of a tapped title. */
+/** Related news of a symbol (date token, titles), then the body of a tapped title. */
 @RunWith(RobolectricTestRunner.class)
 public class RelatedNewsTest extends NewsAreaTestSupport {
 

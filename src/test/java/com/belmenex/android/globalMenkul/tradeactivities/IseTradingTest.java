@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.StandIns;
 import stubs.server.TradeServer;
 
-/** Equity trading jobs T1-T5, through the screens as the app joins them, against the stand-ins. */
+/** Equity trading through the screens as the app joins them, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class IseTradingTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -67,7 +67,7 @@ public class IseTradingTest {
         boolean[] done = new boolean[1];
         new GlobalPhoneConfigTask(context, value -> done[0] = value).execute();
         waitUntil(() -> done[0]);
-        // the symbol rows the market-data login stores (S5), as the feed sends them
+        // the symbol rows the market-data login stores, as the feed sends them
         Vector<String[]> symbols = new Vector<>();
         symbols.add(new String[]{"GARAN", "GARANTI BANKASI", "BIST Pay Piyasasi", "2", "111", "T. GARANTI BANKASI A.S.", "S", "GARAN.E"});
         symbols.add(new String[]{"AKBNK", "AKBANK", "BIST Pay Piyasasi", "2", "111", "AKBANK T.A.S.", "S", "AKBNK.E"});
@@ -439,7 +439,7 @@ public class IseTradingTest {
         clickRow(accounts.findViewById(R.id.list), 0);
         returnResult(login, pick, accounts);
         assertEquals(TradeMain.class.getName(), nextStarted(login).getComponent().getClassName());
-        // the market-data service the app keeps running from its market-data login on (S4)
+        // the market-data service the app keeps running from its market-data login on
         if (DataService.instance == null || !DataService.instance.connected) {
             DataService service = Robolectric.buildService(DataService.class).create().get();
             waitUntil(() -> service.connected);

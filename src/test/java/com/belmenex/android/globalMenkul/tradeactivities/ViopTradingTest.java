@@ -61,7 +61,7 @@ import stubs.server.FeedServer;
 import stubs.server.StaticConfigServer;
 import stubs.server.TradeServer;
 
-/** V1-V4: VIOP futures and options trading through the screens, against the trading-server stand-in. */
+/** VIOP futures and options trading through the screens, against the trading-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ViopTradingTest {
     private final Application app = RuntimeEnvironment.getApplication();
