@@ -140,7 +140,7 @@ public class DumrulJobsTest {
     }
 
     @Test
-    public void d1_fullInitFillsTheReferenceStore() throws Exception {
+    public void fullInitFillsTheReferenceStore() throws Exception {
         fullInit();
         assertEquals(8, DumrulRealmHelper.getActiveSymbols().size());
         assertNull(DumrulRealmHelper.getSymbol("OLDCO"));
@@ -163,7 +163,7 @@ public class DumrulJobsTest {
     }
 
     @Test
-    public void d1_initBasicRenewsAnExpiringTokenAndReportsEachFailingStep() throws Exception {
+    public void initBasicRenewsAnExpiringTokenAndReportsEachFailingStep() throws Exception {
         // SHORT-KEY's tokens live 30 s, inside the one-minute renewal margin
         assertNull(init(true, options("SHORT-KEY", "SHORT-SECRET", "disco.json")));
         String first = DumrulManager.INSTANCE.getToken();
@@ -185,7 +185,7 @@ public class DumrulJobsTest {
     }
 
     @Test
-    public void d2_restCallsReturnWhatTheServerComputed() throws Exception {
+    public void restCallsReturnWhatTheServerComputed() throws Exception {
         assertNull(init(true, options("DEMO-KEY", "DEMO-SECRET", "disco.json")));
         RestManager rest = new RestManager();
 
@@ -250,7 +250,7 @@ public class DumrulJobsTest {
     }
 
     @Test
-    public void d2_parameterChecksRefuseBadInput() throws Exception {
+    public void parameterChecksRefuseBadInput() throws Exception {
         assertNull(init(true, options("DEMO-KEY", "DEMO-SECRET", "disco.json")));
         RestManager rest = new RestManager();
         Reply<Akd> akd = new Reply<>();
@@ -288,7 +288,7 @@ public class DumrulJobsTest {
     }
 
     @Test
-    public void d3_newsPagesSearchCategoriesAndLiveNews() throws Exception {
+    public void newsPagesSearchCategoriesAndLiveNews() throws Exception {
         fullInit();
         Events events = new Events();
         EventBus.getDefault().register(events);
@@ -349,7 +349,7 @@ public class DumrulJobsTest {
     }
 
     @Test
-    public void d4_streamsDeliverParsedMessagesPerTopicAndMessengerCommandsAct() throws Exception {
+    public void streamsDeliverParsedMessagesPerTopicAndMessengerCommandsAct() throws Exception {
         fullInit();
         MtxMqttConnectionManager mqtt = MtxMqttConnectionManager.INSTANCE;
         Stream symbol = new Stream();

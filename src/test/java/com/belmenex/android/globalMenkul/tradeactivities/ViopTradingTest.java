@@ -191,7 +191,7 @@ public class ViopTradingTest {
     }
 
     @Test
-    public void v1MenuOpensTheViopScreensAndLoadsTheContractList() throws Exception {
+    public void menuOpensTheViopScreensAndLoadsTheContractList() throws Exception {
         ViopTransactionsActivity menu = start(ViopTransactionsActivity.class, new Intent(app, ViopTransactionsActivity.class));
         ListView list = menu.findViewById(R.id.list);
         Class<?>[] screens = {ViopNewOrderActivity.class, ViopOrderManagementActivity.class, ViopPositionsActivity.class,
@@ -229,7 +229,7 @@ public class ViopTradingTest {
     }
 
     @Test
-    public void v2FuturesAndConditionalOrdersAreCheckedConfirmedAndSaved() throws Exception {
+    public void futuresAndConditionalOrdersAreCheckedConfirmedAndSaved() throws Exception {
         ViopNewOrderActivity screen = start(ViopNewOrderActivity.class, new Intent(app, ViopNewOrderActivity.class));
         idleUntil(() -> SessionManager.getInstance().flagged);
         Button send = screen.findViewById(R.id.btnTamam);
@@ -367,7 +367,7 @@ public class ViopTradingTest {
     }
 
     @Test
-    public void v3OrdersAreListedByStatusModifiedAndCancelled() throws Exception {
+    public void ordersAreListedByStatusModifiedAndCancelled() throws Exception {
         placeOrder(true, 1, false); // fills at once
         placeOrder(true, 2, true); // waits at the best bid
         ViopOrderManagementActivity orders = start(ViopOrderManagementActivity.class,
@@ -417,7 +417,7 @@ public class ViopTradingTest {
     }
 
     @Test
-    public void v4PositionsDailyTransactionsCollateralAndDates() throws Exception {
+    public void positionsDailyTransactionsCollateralAndDates() throws Exception {
         ViopPositionsActivity positions = start(ViopPositionsActivity.class, new Intent(app, ViopPositionsActivity.class));
         ListView list = positions.findViewById(R.id.lvAccountSummary);
         idleUntil(() -> list.getAdapter().getCount() == 1);
