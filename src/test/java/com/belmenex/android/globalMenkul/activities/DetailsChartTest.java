@@ -32,7 +32,7 @@ import stubs.server.FeedServer;
 
 /** Details turned sideways shows the chart screen; chart types, indicators and their colours. */
 @RunWith(RobolectricTestRunner.class)
-public class ChartJobTest extends MarketTestSupport {
+public class DetailsChartTest extends MarketTestSupport {
 
     @Test
     public void detailsTurnedSidewaysShowsChartScreen() throws Exception {

@@ -57,7 +57,7 @@ import stubs.server.FeedBroker;
 
 /** The library through its public calls, against the stubs/ REST and MQTT stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class DumrulJobsTest {
+public class DumrulLibraryTest {
 
     @BeforeClass
     public static void servers() throws Exception {
