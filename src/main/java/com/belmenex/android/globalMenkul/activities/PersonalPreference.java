@@ -102,9 +102,9 @@ public class PersonalPreference extends BaseActivity {
         TextView title;
         int lang = languageIndex;
         String[][] labels = translations;
-        doneButton.setText((CharSequence)(labels[15][lang]));
+        doneButton.setText(labels[15][lang]);
         title = (TextView)findViewById(R.id.pageTitle);
-        title.setText((CharSequence)(labels[14][lang]));
+        title.setText(labels[14][lang]);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class PersonalPreference extends BaseActivity {
             Button deleteButton = (Button) row.findViewById(R.id.perDuzListEraseBtn);
             int lan = languageIndex;
             String[][] labels = translations;
-            deleteButton.setText((CharSequence)(labels[22][lan]));
+            deleteButton.setText(labels[22][lan]);
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // show() must come first: messageView is created in the dialog's onCreate,
@@ -280,7 +280,7 @@ public class PersonalPreference extends BaseActivity {
             setTitle(item);
             int lan = languageIndex;
             String[][] labels = translations;
-            messageView.setText((CharSequence)(labels[38][lan]));
+            messageView.setText(labels[38][lan]);
         }
 
         public void onClick(View v) {
@@ -309,10 +309,10 @@ public class PersonalPreference extends BaseActivity {
             confirmDialogShow.setOnClickListener(this);
             int lan = languageIndex;
             String[][] labels = translations;
-            confirmDialogShow.setText((CharSequence)(labels[15][lan]));
+            confirmDialogShow.setText(labels[15][lan]);
             cancelButton = (Button) contentView.findViewById(R.id.cancelBtn);
             cancelButton.setId(1001);
-            cancelButton.setText((CharSequence)(labels[16][lan]));
+            cancelButton.setText(labels[16][lan]);
             cancelButton.setOnClickListener(this);
             setContentView(contentView);
         }

@@ -353,7 +353,7 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
         buyTabButton = (Button) findViewById(R.id.btn0);
         sellTabButton = (Button) findViewById(R.id.btn1);
 
-        sessionView = (View) findViewById(R.id.sessionView);
+        sessionView = findViewById(R.id.sessionView);
         View s = findViewById(R.id.rowTradingSession);
         sessionLabel = (TextView) s.findViewById(R.id.tvLeft);
         sessionValue = (TextView) s.findViewById(R.id.tvRight);

@@ -222,7 +222,7 @@ public class ViopNewOrderConfirmationActivity extends TradeActivity implements O
 		oc_orderdetailT.setAdapter(rowAdapter);
 		ThemeManager tm = ThemeManager.getInstance();
 		oc_orderdetailT.setBackgroundColor(tm.getBackgroundColor());
-		View mainLayout = (View) findViewById(R.id.llMain);
+		View mainLayout = findViewById(R.id.llMain);
 		mainLayout.setBackgroundColor(tm.getBackgroundColor());
 	}		
 

@@ -286,13 +286,13 @@ public class IndicatorActivity extends Activity implements OnClickListener{
 		
 		// Any type other than these three leaves the containers and boxes as they were.
 		if(type==IndicatorType.VOLUME){
-			((View)findViewById(R.id.volumeImg1IV)).setBackgroundColor(indicator.colors[0]);
+			findViewById(R.id.volumeImg1IV).setBackgroundColor(indicator.colors[0]);
 			
 			setContainerVisibility(true, false, false);
 		}
 		else if(type==IndicatorType.MACD){
-			((View)findViewById(R.id.macdImg1IV)).setBackgroundColor(indicator.colors[0]);
-			((View)findViewById(R.id.macdImg2IV)).setBackgroundColor(indicator.colors[1]);
+			findViewById(R.id.macdImg1IV).setBackgroundColor(indicator.colors[0]);
+			findViewById(R.id.macdImg2IV).setBackgroundColor(indicator.colors[1]);
 			
 			((TextView)findViewById(R.id.macdPeriodValueTV)).
 			setText(indicator.periods[0] + " - " + indicator.periods[1] + " - " + indicator.periods[2]);
@@ -300,7 +300,7 @@ public class IndicatorActivity extends Activity implements OnClickListener{
 			setContainerVisibility(false, true, false);
 		}
 		else if(type==IndicatorType.RSI){
-			((View)findViewById(R.id.rsiImg1IV)).setBackgroundColor(indicator.colors[0]);
+			findViewById(R.id.rsiImg1IV).setBackgroundColor(indicator.colors[0]);
 			((TextView)findViewById(R.id.rsiPeriodValueTV)).
 			setText(String.valueOf(indicator.periods[0]));
 			
