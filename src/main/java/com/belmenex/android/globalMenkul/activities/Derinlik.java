@@ -20,7 +20,6 @@ import com.belmenex.android.globalMenkul.R;
 import com.belmenex.android.globalMenkul.listener.IntPairListener;
 import com.belmenex.android.globalMenkul.theme.ThemeManager;
 
-import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -67,7 +66,7 @@ public class Derinlik extends BaseActivity {
             case 1:
                // Type 1: values[0] is skipped and every later value becomes one cell, so values
                // needs at least one element.
-               data1 = (String[][])Array.newInstance(String.class, new int[]{update.values.length - 1, 2});
+               data1 = new String[update.values.length - 1][2];
 
                for(int i = 0; i < data1.length; ++i) {
                   data1[i][0] = update.values[i + 1];
@@ -139,7 +138,7 @@ public class Derinlik extends BaseActivity {
                   }
                }
 
-               String[][] headerCells = (String[][])Array.newInstance(String.class, new int[]{data.length, 2});
+               String[][] headerCells = new String[data.length][2];
 
                for(n = 0; n < data.length; ++n) {
                   headerCells[n][0] = data[n];
@@ -411,7 +410,7 @@ public class Derinlik extends BaseActivity {
    }
 
    public void setupTransactionTable() {
-      String[][] columnTexts = (String[][])Array.newInstance(String.class, new int[]{BaseActivity.columnNames.length, 2});
+      String[][] columnTexts = new String[BaseActivity.columnNames.length][2];
 
       for(int i = 0; i < columnTexts.length; ++i) {
          columnTexts[i][0] = BaseActivity.columnNames[i][BaseActivity.languageIndex];
