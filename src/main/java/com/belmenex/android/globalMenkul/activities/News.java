@@ -139,8 +139,6 @@ public class News extends BaseActivity implements OnClickListener {
 			}
 			
 			try {
-				NewsAdapter adapter2 = adapter;
-
 				while (newsItems.size() > 0) {
 					NewsItem item = newsItems.elementAt(0);
 					// The item leaves the queue before it is processed, so an item that throws is
@@ -152,32 +150,32 @@ public class News extends BaseActivity implements OnClickListener {
 					// rows.
 					if (! adapter.containsItem(item)) {
 						
-						int c = adapter2.getItemCount();
+						int c = adapter.getItemCount();
 						if (c > 0) {
 							
 							// The list stays in descending id order. For example, with ids 9, 7,
 							// 4, an incoming 5 is not above 9 or below 4, so the scan stops at 4
 							// (j=2) and the list becomes 9, 7, 5, 4.
-							if (adapter2.getItemAt(0).id < id) {
-								adapter2.insertItem(item, 0);
+							if (adapter.getItemAt(0).id < id) {
+								adapter.insertItem(item, 0);
 							} else {
-								if (adapter2.getItemAt(c-1).id > id) {
-									adapter2.addItem(item);
+								if (adapter.getItemAt(c-1).id > id) {
+									adapter.addItem(item);
 								} else {
 									int j;
 									for (j = 0; j < c; j++) {
-										if (adapter2.getItemAt(j).id < id) {
-											adapter2.insertItem(item, j);
+										if (adapter.getItemAt(j).id < id) {
+											adapter.insertItem(item, j);
 											break;
 										}
 									}
 									if (j == c)
-										adapter2.addItem(item);
+										adapter.addItem(item);
 								}
 							}
 							
 						} else
-							adapter2.addItem(item);
+							adapter.addItem(item);
 					}
 				}
 				

@@ -60,11 +60,10 @@ public class PersonalPreference extends BaseActivity {
      * list is kept.
      */
     public void saveItems() {
-        ArrayAdapter adap = listAdapter;
-        int n = adap.getCount();
+        int n = listAdapter.getCount();
         String[] codes = new String[n];
         for (int i = 0; i < n; i++) {
-            codes[i] = (String) adap.getItem(i);
+            codes[i] = (String) listAdapter.getItem(i);
         }
         try {
             LocalDatabase helper = new LocalDatabase(this);
@@ -88,9 +87,8 @@ public class PersonalPreference extends BaseActivity {
             lines = NetworkUtils.cursorToArray(sst2.queryColumns("PersonalPage", LocalDatabase.codeColumns));
             if (lines != null) {
                 int n = lines.length;
-                ArrayAdapter adap = listAdapter;
                 for (int i = 0; i < n; i++) {
-                    adap.add(lines[i][0]);
+                    listAdapter.add(lines[i][0]);
                 }
             }
         } catch (Exception r) {

@@ -51,8 +51,7 @@ public class SessionManager {
                 instance = new SessionManager();
                 return instance;
             }
-            SessionManager sessionManager = instance;
-            return sessionManager;
+            return instance;
         }
     }
 

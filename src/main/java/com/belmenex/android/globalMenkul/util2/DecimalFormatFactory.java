@@ -19,9 +19,8 @@ public final class DecimalFormatFactory {
         }
         int i = 0;
         while (i < precision) {
-            String str = new StringBuilder(pattern).append("0").toString();
+            pattern = new StringBuilder(pattern).append("0").toString();
             i++;
-            pattern = str;
         }
         return new DecimalFormat(pattern, symbols);
     }
