@@ -100,10 +100,10 @@ public class AccountSelectionActivity extends TradeActivity implements AdapterVi
         //Oturum açık değilse bu intent saklanıp giriş ekranına gidiliyor
         if (!SessionManager.getInstance().isLoggedIn()) {
             finish();
-            Intent intent0 = getIntent();
-            Intent intent1 = new Intent(this, TradeLogin.class);
-            ((DefaultApplication) getApplication()).launchIntent = intent0;
-            startActivity(intent1);
+            Intent currentIntent = getIntent();
+            Intent tradeLoginIntent = new Intent(this, TradeLogin.class);
+            ((DefaultApplication) getApplication()).launchIntent = currentIntent;
+            startActivity(tradeLoginIntent);
             return;
         }
 

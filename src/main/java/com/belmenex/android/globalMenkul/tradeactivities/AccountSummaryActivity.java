@@ -711,10 +711,10 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
         // can return here afterwards.
         if (!SessionManager.getInstance().isLoggedIn()) {
             finish();
-            final Intent orgIntent = getIntent();
-            final Intent intent = new Intent(this, TradeLogin.class);
-            ((DefaultApplication) getApplication()).launchIntent = orgIntent;
-            startActivity(intent);
+            final Intent currentIntent = getIntent();
+            final Intent tradeLoginIntent = new Intent(this, TradeLogin.class);
+            ((DefaultApplication) getApplication()).launchIntent = currentIntent;
+            startActivity(tradeLoginIntent);
             return;
         }
 

@@ -102,23 +102,23 @@ public class IseTransactionsActivity extends TradeActivity implements AdapterVie
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     switch(position) {
       case 0:
-        Intent launchIntent = new Intent(parent.getContext(), IseNewOrderActivity.class);
-        IseNewOrderActivity.putOrderExtrasWithWarrant(parent.getContext(), launchIntent, true, null, 0, 0.0D,false);
-        parent.getContext().startActivity(launchIntent);
+        Intent orderIntent = new Intent(parent.getContext(), IseNewOrderActivity.class);
+        IseNewOrderActivity.putOrderExtrasWithWarrant(parent.getContext(), orderIntent, true, null, 0, 0.0D,false);
+        parent.getContext().startActivity(orderIntent);
         break;
       case 1:
-        Intent launchIntent1 = new Intent(parent.getContext(), IseNewOrderActivity.class);
-        IseNewOrderActivity.putOrderExtrasWithWarrant(parent.getContext(), launchIntent1, true, null, 0, 0.0D,true);
-        parent.getContext().startActivity(launchIntent1);
+        Intent warrantOrderIntent = new Intent(parent.getContext(), IseNewOrderActivity.class);
+        IseNewOrderActivity.putOrderExtrasWithWarrant(parent.getContext(), warrantOrderIntent, true, null, 0, 0.0D,true);
+        parent.getContext().startActivity(warrantOrderIntent);
         break;
       case 2:
-        Intent launchIntent2 = new Intent(parent.getContext(), IseOrderManagementActivity.class);
-        launchIntent2.putExtra(IseOrderManagementActivity.exchangeType, "BIST Pay Piyasasi");
-        parent.getContext().startActivity(launchIntent2);
+        Intent orderManagementIntent = new Intent(parent.getContext(), IseOrderManagementActivity.class);
+        orderManagementIntent.putExtra(IseOrderManagementActivity.exchangeType, "BIST Pay Piyasasi");
+        parent.getContext().startActivity(orderManagementIntent);
         break;
       case 3:
-        Intent launchIntent3 = new Intent(parent.getContext(), BalanceDetailActivity.class);
-        parent.getContext().startActivity(launchIntent3);
+        Intent balanceDetailIntent = new Intent(parent.getContext(), BalanceDetailActivity.class);
+        parent.getContext().startActivity(balanceDetailIntent);
     }
 
   }
@@ -165,10 +165,10 @@ public class IseTransactionsActivity extends TradeActivity implements AdapterVie
     // launchIntent.
     if (!SessionManager.getInstance().isLoggedIn()) {
       this.finish();
-      Intent temp = this.getIntent();
-      Intent i = new Intent(this, TradeLogin.class);
-      ((DefaultApplication)this.getApplication()).launchIntent = temp;
-      this.startActivity(i);
+      Intent currentIntent = this.getIntent();
+      Intent tradeLoginIntent = new Intent(this, TradeLogin.class);
+      ((DefaultApplication)this.getApplication()).launchIntent = currentIntent;
+      this.startActivity(tradeLoginIntent);
     } else {
       // A new adapter is set on each resume, so the row labels are re-read in the current
       // language.
