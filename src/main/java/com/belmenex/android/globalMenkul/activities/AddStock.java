@@ -511,9 +511,9 @@ public class AddStock extends BaseActivity implements View.OnClickListener
             public void onClick(View v)
             {
                 TextView filterTV = (TextView)v;
-                // 8 is View.GONE and 0 is View.VISIBLE: the label gives way to the edit field.
-                filterTV.setVisibility(8);
-                AddStock.this.filterEditText.setVisibility(0);
+                // The label gives way to the edit field.
+                filterTV.setVisibility(View.GONE);
+                AddStock.this.filterEditText.setVisibility(View.VISIBLE);
             }
         });
         com.belmenex.android.globalMenkul.theme.ThemeManager themeManager = com.belmenex.android.globalMenkul.theme.ThemeManager.getInstance();

@@ -930,7 +930,7 @@ public class BaseActivity extends Activity implements
         Intent launchPersonalPage = new Intent(this, PersonalPage.class);
         activeTab = 0;
         // All four tab switches use the same flags value.
-        launchPersonalPage.setFlags(67108864);
+        launchPersonalPage.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(launchPersonalPage);
     }
 
@@ -941,7 +941,7 @@ public class BaseActivity extends Activity implements
         }
         activeTab = 1;
         Intent intent = new Intent(this, Markets.class);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
@@ -952,7 +952,7 @@ public class BaseActivity extends Activity implements
         }
         activeTab = 2;
         Intent intent = new Intent(this, News.class);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
@@ -961,7 +961,7 @@ public class BaseActivity extends Activity implements
         // Unlike the other tab switches, this has no check for already being on the target screen.
         activeTab = 3;
         Intent intent = new Intent(this, TradeMain.class);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
@@ -1019,7 +1019,7 @@ public class BaseActivity extends Activity implements
                 if (this instanceof TradeActivity) {
                     SessionManager.getInstance().setLoggedIn(false);
                     finish();
-                    Toast toastMessage = Toast.makeText(this, translations[152][languageIndex], 1);
+                    Toast toastMessage = Toast.makeText(this, translations[152][languageIndex], Toast.LENGTH_LONG);
                     toastMessage.setGravity(17, 0, 0);
                     toastMessage.show();
                 }
@@ -1449,7 +1449,7 @@ public class BaseActivity extends Activity implements
             AlertDialog alert = (AlertDialog) dialog;
             // errorCode must index an existing errorMessages row (0..5).
             alert.setMessage(errorMessages[errorCode][languageIndex]);
-            alert.getButton(-3).setText(translations[11][languageIndex]);
+            alert.getButton(DialogInterface.BUTTON_NEUTRAL).setText(translations[11][languageIndex]);
             dialog.setCancelable(false);
         } else if (id == 101) {
             // Every show of 101 stops DataService and posts a 5 s return to the home screen,
@@ -1457,7 +1457,7 @@ public class BaseActivity extends Activity implements
             getApplication().stopService(new Intent(getApplicationContext(), DataService.class));
             AlertDialog alert = (AlertDialog) dialog;
             alert.setMessage(errorMessages[errorCode][languageIndex]);
-            alert.getButton(-3).setText(translations[11][languageIndex]);
+            alert.getButton(DialogInterface.BUTTON_NEUTRAL).setText(translations[11][languageIndex]);
             dialog.setCancelable(false);
             // 5 sn sonra ana ekrana döner
             new Handler().postDelayed(new Runnable() {
@@ -1479,20 +1479,20 @@ public class BaseActivity extends Activity implements
             AlertDialog alert = (AlertDialog) dialog;
             alert.setMessage(this.alertMessage);
             alert.setTitle(translations[26][languageIndex]);
-            alert.getButton(-3).setText(translations[122][languageIndex]);
+            alert.getButton(DialogInterface.BUTTON_NEUTRAL).setText(translations[122][languageIndex]);
         } else if (id == 51) {
             AlertDialog alert = (AlertDialog) dialog;
             alert.setMessage(this.messageText);
-            alert.getButton(-3).setText(translations[122][languageIndex]);
+            alert.getButton(DialogInterface.BUTTON_NEUTRAL).setText(translations[122][languageIndex]);
             dialog.setCancelable(true);
         } else if (id == 78) {
             AlertDialog alert = (AlertDialog) dialog;
             alert.setMessage(this.indent);
-            alert.getButton(-3).setText(translations[15][languageIndex]);
+            alert.getButton(DialogInterface.BUTTON_NEUTRAL).setText(translations[15][languageIndex]);
         } else if (id == 87) {
             AlertDialog alert = (AlertDialog) dialog;
             alert.setMessage(defaultTitle);
-            alert.getButton(-3).setText(translations[15][languageIndex]);
+            alert.getButton(DialogInterface.BUTTON_NEUTRAL).setText(translations[15][languageIndex]);
         } else if (id == 52) {
             // Optional update: the cancel button reads CANCEL and just closes, via
             // setMandatory(false). This relies on VersionUpdateDialog.onCreate having inflated
@@ -1519,8 +1519,8 @@ public class BaseActivity extends Activity implements
         } else if (id == 54) {
             AlertDialog alert = (AlertDialog) dialog;
             alert.setMessage(errorMessages[errorCode][languageIndex]);
-            Button cancelButton = alert.getButton(-3);
-            Button okButton = alert.getButton(-1);
+            Button cancelButton = alert.getButton(DialogInterface.BUTTON_NEUTRAL);
+            Button okButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
             // With density 2.0 this gives 24.5, which both buttons receive as text size.
             float scaledPixelSize = ((getResources().getDisplayMetrics().density * 12.0f) + 0.5f);
             cancelButton.setTextSize(scaledPixelSize);
@@ -1530,8 +1530,8 @@ public class BaseActivity extends Activity implements
         } else if (id == 55) {
             AlertDialog alert = (AlertDialog) dialog;
             alert.setMessage(errorMessages[errorCode][languageIndex]);
-            Button cancelButton = alert.getButton(-3);
-            Button okButton = alert.getButton(-1);
+            Button cancelButton = alert.getButton(DialogInterface.BUTTON_NEUTRAL);
+            Button okButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
             float scaledPixelSize = ((getResources().getDisplayMetrics().density * 12.0f) + 0.5f);
             cancelButton.setTextSize(scaledPixelSize);
             okButton.setTextSize(scaledPixelSize);

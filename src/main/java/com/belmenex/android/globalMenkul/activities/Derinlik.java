@@ -195,8 +195,8 @@ public class Derinlik extends BaseActivity {
          tradable = tradable && symbol.indexOf(95) != -1;
          tradable = tradable || "BIST Pay Piyasasi".equals(flag) || "IMKB Hisse Senedi".equals(flag);
          if(tradable) {
-            this.leftTradeButton.setVisibility(0);
-            this.rightTradeButton.setVisibility(0);
+            this.leftTradeButton.setVisibility(View.VISIBLE);
+            this.rightTradeButton.setVisibility(View.VISIBLE);
             View.OnClickListener listener = new View.OnClickListener() {
                @Override
                public void onClick(View view) {
@@ -228,8 +228,8 @@ public class Derinlik extends BaseActivity {
             this.rightTradeButton.setOnClickListener(listener);
             this.rightTradeButton.getBackground().setAlpha(150);
          } else {
-            this.leftTradeButton.setVisibility(8);
-            this.rightTradeButton.setVisibility(8);
+            this.leftTradeButton.setVisibility(View.GONE);
+            this.rightTradeButton.setVisibility(View.GONE);
          }
 
       }

@@ -3,6 +3,7 @@ package com.belmenex.android.globalMenkul.activities;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -266,9 +267,9 @@ public class UserAgreementActivity extends BaseActivity {
         switch (id) {
             case 76:
                 ProgressDialog progressDialog = (ProgressDialog) dialog;
-                // -3 is the neutral button. Replacing its click listener also replaces the
+                // Replacing the neutral button's click listener also replaces the
                 // dialog's default dismiss. Cancelling the load leaves the activity with 909.
-                Button button1 = progressDialog.getButton(-3);
+                Button button1 = progressDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
                 button1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -287,7 +288,7 @@ public class UserAgreementActivity extends BaseActivity {
                 alertDialog.setMessage(indent);
                 // Closing the "no agreement" alert leaves the activity with 909, the same result
                 // as pressing cancel.
-                Button closeButton = alertDialog.getButton(-3);
+                Button closeButton = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
                 closeButton.setText(BaseActivity.translations[15][languageIndex3]);
                 closeButton.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -124,8 +124,7 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
         listView = (ListView) findViewById(R.id.lvAccountSummary);
 
         headerLayout = (LinearLayout) findViewById(R.id.accountSummaryHeader);
-        // 8 is View.GONE.
-        headerLayout.setVisibility(8);
+        headerLayout.setVisibility(View.GONE);
 
         // Mode 0 shows 3 columns plus the bottom bar and tabs. Any other mode shows 5 columns and
         // hides both.

@@ -2,6 +2,7 @@ package com.belmenex.android.globalMenkul.tradeactivities;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -182,9 +183,9 @@ public class BalanceDetailActivity extends TradeActivity implements View.OnClick
 		if (id == 68) {
 			final ProgressDialog pd = (ProgressDialog) dialog;
 			pd.setMessage(translations[71][languageIndex] + "...");
-			// Button -3 is the dialog's neutral button. It closes the dialog and cancels only a
+			// The dialog's neutral button closes the dialog and cancels only a
 			// task that is still running.
-			pd.getButton(-3).setOnClickListener(new View.OnClickListener() {
+			pd.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -193,7 +194,7 @@ public class BalanceDetailActivity extends TradeActivity implements View.OnClick
 						balanceTask.cancel(true);
 				}
 			});
-			pd.getButton(-3).setText(translations[16][languageIndex]);
+			pd.getButton(DialogInterface.BUTTON_NEUTRAL).setText(translations[16][languageIndex]);
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.belmenex.android.globalMenkul.tradeactivities;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -213,9 +214,9 @@ public class GlobalReportsActivity extends TradeActivity implements View.OnClick
         if (id == 68) {
             final ProgressDialog a = (ProgressDialog)dialog;
             a.setMessage(BaseActivity.translations[71][BaseActivity.languageIndex] + "...");
-            // -3 is the neutral button, which dismisses the progress dialog and cancels a running
+            // The neutral button dismisses the progress dialog and cancels a running
             // load.
-            a.getButton(-3).setOnClickListener(new OnClickListener() {
+            a.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new OnClickListener() {
                 public void onClick(final View v) {
                     a.dismiss();
                     if (loadTask != null && !loadTask.isCancelled()) {
@@ -223,7 +224,7 @@ public class GlobalReportsActivity extends TradeActivity implements View.OnClick
                     }
                 }
             });
-            a.getButton(-3).setText(BaseActivity.translations[16][BaseActivity.languageIndex]);
+            a.getButton(DialogInterface.BUTTON_NEUTRAL).setText(BaseActivity.translations[16][BaseActivity.languageIndex]);
         }
     }
 

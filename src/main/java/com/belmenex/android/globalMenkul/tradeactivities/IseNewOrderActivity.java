@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -205,9 +206,8 @@ public class IseNewOrderActivity
     this.reserveQuantityRow = ((LinearLayout)findViewById(R.id.rowRezervQuantity));
     this.reserveQuantityLabel = ((TextView)this.reserveQuantityRow.findViewById(R.id.tvLeft));
     this.reserveQuantityInput = ((EditText)this.reserveQuantityRow.findViewById(R.id.etRight));
-    // Visibility 8 is View.GONE and 0 is View.VISIBLE. The reserve row stays hidden until IBG is
-    // chosen.
-    this.reserveQuantityRow.setVisibility(8);
+    // The reserve row stays hidden until IBG is chosen.
+    this.reserveQuantityRow.setVisibility(View.GONE);
     this.priceRow = ((LinearLayout)findViewById(R.id.rowPrice));
     this.priceTexts = new TextView[2];
     this.priceTexts[0] = ((TextView)this.priceRow.findViewById(R.id.tvLeft));
@@ -241,7 +241,7 @@ public class IseNewOrderActivity
     this.newValidityDateTexts = new TextView[2];
     this.newValidityDateTexts[0] = ((TextView)this.newValidityDateRow.findViewById(R.id.tvLeft));
     this.newValidityDateTexts[1] = ((TextView)this.newValidityDateRow.findViewById(R.id.tvRight));
-    this.newValidityDateRow.setVisibility(8);
+    this.newValidityDateRow.setVisibility(View.GONE);
     this.newValidityDateRow.setOnClickListener(this);
     this.orderNotificationRow = ((LinearLayout)findViewById(R.id.rowOrderNotification));
     this.orderNotificationTexts = new TextView[2];
@@ -281,19 +281,19 @@ public class IseNewOrderActivity
     // chain order. In that case the first type is preselected.
     if (this.account.getMarkets().length == 0)
     {
-      this.shortSellingRow.setVisibility(8);
+      this.shortSellingRow.setVisibility(View.GONE);
     }
     else if (this.isChainOrder)
     {
-      this.shortSellingRow.setVisibility(8);
+      this.shortSellingRow.setVisibility(View.GONE);
     }
     else
     {
-      this.shortSellingRow.setVisibility(0);
+      this.shortSellingRow.setVisibility(View.VISIBLE);
       this.order.setInstrument(this.account.getMarkets()[0]);
     }
     if (this.isChainOrder) {
-      this.valorDateRow.setVisibility(8);
+      this.valorDateRow.setVisibility(View.GONE);
     }
     this.notificationSetting = new NotifySetting();
     this.notificationSetting.setNotifyType(NotifyType.HAYIR);
@@ -314,7 +314,7 @@ public class IseNewOrderActivity
     app.trade.model2.Instrument[] types = (app.trade.model2.Instrument[])list.toArray(new app.trade.model2.Instrument[list.size()]);
     // With at most one configured price type there is nothing to choose, so the row is hidden.
     if ((types == null) || (types.length <= 1)) {
-      this.priceTypeRow.setVisibility(8);
+      this.priceTypeRow.setVisibility(View.GONE);
     }
     this.order.setDetail(app.trade.model2.Instrument.findByCode("LMT"));
   }
@@ -328,53 +328,52 @@ public class IseNewOrderActivity
     findViewById(R.id.llActivityBg).setBackgroundColor(theme.getBackgroundColor());
     this.accountRow.setBackgroundResource(android.R.drawable.list_selector_background);
     this.accountTexts[0].setTextSize(labelSize);
-    // -16777216 is opaque black (0xFF000000). Labels stay black regardless of the theme's value
-    // colour.
-    this.accountTexts[0].setTextColor(-16777216);
+    // Labels stay black regardless of the theme's value colour.
+    this.accountTexts[0].setTextColor(Color.BLACK);
     this.accountTexts[1].setTextSize(valueSize);
     this.accountTexts[1].setTextColor(valueColor);
     this.stockRow.setBackgroundResource(android.R.drawable.list_selector_background);
     this.stockTexts[0].setTextSize(labelSize);
-    this.stockTexts[0].setTextColor(-16777216);
+    this.stockTexts[0].setTextColor(Color.BLACK);
     this.stockTexts[1].setTextSize(valueSize);
     this.stockTexts[1].setTextColor(valueColor);
     this.quantityRow.setBackgroundColor(theme.getRowBackgroundColor());
     this.quantityLabel.setTextSize(labelSize);
-    this.quantityLabel.setTextColor(-16777216);
+    this.quantityLabel.setTextColor(Color.BLACK);
     this.reserveQuantityRow.setBackgroundColor(theme.getRowBackgroundColor());
     this.reserveQuantityLabel.setTextSize(labelSize);
-    this.reserveQuantityLabel.setTextColor(-16777216);
+    this.reserveQuantityLabel.setTextColor(Color.BLACK);
     this.priceRow.setBackgroundResource(android.R.drawable.list_selector_background);
     this.priceTexts[0].setTextSize(labelSize);
-    this.priceTexts[0].setTextColor(-16777216);
+    this.priceTexts[0].setTextColor(Color.BLACK);
     this.priceTypeTexts[0].setTextSize(labelSize);
-    this.priceTypeTexts[0].setTextColor(-16777216);
+    this.priceTypeTexts[0].setTextColor(Color.BLACK);
     this.priceTypeTexts[1].setTextSize(valueSize);
     this.priceTypeTexts[1].setTextColor(valueColor);
     this.priceInput.setTextSize(valueSize);
     this.validityRow.setBackgroundResource(android.R.drawable.list_selector_background);
     this.validityTexts[0].setTextSize(labelSize);
-    this.validityTexts[0].setTextColor(-16777216);
+    this.validityTexts[0].setTextColor(Color.BLACK);
     this.validityTexts[1].setTextSize(valueSize);
     this.validityTexts[1].setTextColor(valueColor);
     this.valorDateRow.setBackgroundResource(android.R.drawable.list_selector_background);
     this.valorDateTexts[0].setTextSize(labelSize);
-    this.valorDateTexts[0].setTextColor(-16777216);
+    this.valorDateTexts[0].setTextColor(Color.BLACK);
     this.valorDateTexts[1].setTextSize(valueSize);
     this.valorDateTexts[1].setTextColor(valueColor);
     this.newValidityDateRow.setBackgroundResource(android.R.drawable.list_selector_background);
     this.newValidityDateTexts[0].setTextSize(labelSize);
-    this.newValidityDateTexts[0].setTextColor(-16777216);
+    this.newValidityDateTexts[0].setTextColor(Color.BLACK);
     this.newValidityDateTexts[1].setTextSize(valueSize);
     this.newValidityDateTexts[1].setTextColor(valueColor);
     this.orderNotificationRow.setBackgroundResource(android.R.drawable.list_selector_background);
     this.orderNotificationTexts[0].setTextSize(labelSize);
-    this.orderNotificationTexts[0].setTextColor(-16777216);
+    this.orderNotificationTexts[0].setTextColor(Color.BLACK);
     this.orderNotificationTexts[1].setTextSize(valueSize);
     this.orderNotificationTexts[1].setTextColor(valueColor);
     this.shortSellingRow.setBackgroundResource(android.R.drawable.list_selector_background);
     this.shortSellingTexts[0].setTextSize(labelSize);
-    this.shortSellingTexts[0].setTextColor(-16777216);
+    this.shortSellingTexts[0].setTextColor(Color.BLACK);
     this.shortSellingTexts[1].setTextSize(valueSize);
     this.shortSellingTexts[1].setTextColor(valueColor);
     this.quantityInput.setTextSize(valueSize);
@@ -411,7 +410,7 @@ public class IseNewOrderActivity
       this.tradeGapView.setBackgroundResource(R.color.traderBuyTabActiveBg);
       // Buys never carry a short sell type. Switching to buy resets it to DEFAULT and hides the
       // row.
-      this.shortSellingRow.setVisibility(8);
+      this.shortSellingRow.setVisibility(View.GONE);
       this.order.setInstrument(ShortSellingStatus.INACTIVE);
       return;
     }
@@ -425,14 +424,14 @@ public class IseNewOrderActivity
     {
       if (this.isChainOrder)
       {
-        this.shortSellingRow.setVisibility(8);
+        this.shortSellingRow.setVisibility(View.GONE);
         return;
       }
-      this.shortSellingRow.setVisibility(0);
+      this.shortSellingRow.setVisibility(View.VISIBLE);
       this.shortSellingTexts[1].setText(this.order.getInstrument().getName());
       return;
     }
-    this.shortSellingRow.setVisibility(8);
+    this.shortSellingRow.setVisibility(View.GONE);
   }
   
   private void setPrice(double price, app.trade.model2.Instrument type)
@@ -440,9 +439,9 @@ public class IseNewOrderActivity
     this.order.setDetail(type);
     // Only IBG orders show the reserve quantity field.
     if (this.order.getDetailObject().equals(app.trade.model2.Instrument.findByCode("IBG"))) {
-      this.reserveQuantityRow.setVisibility(0);
+      this.reserveQuantityRow.setVisibility(View.VISIBLE);
     } else {
-      this.reserveQuantityRow.setVisibility(8);
+      this.reserveQuantityRow.setVisibility(View.GONE);
     }
     String str;
     // Price types without a price always store 0 and display a formatted 0, whatever price was
@@ -462,14 +461,14 @@ public class IseNewOrderActivity
   
   private void onStockSelected(final String symbol)
   {
-    this.priceRow.setVisibility(0);
+    this.priceRow.setVisibility(View.VISIBLE);
     this.order.setPrice(0.0D);
     // Every symbol change restarts the form: the price goes back to 0 as LMT, the quantity and
     // reserve fields are cleared, and the dated-validity row is hidden.
     setPrice(0.0D, app.trade.model2.Instrument.findByCode("LMT"));
     this.quantityInput.setText("");
     this.reserveQuantityInput.setText("");
-    this.newValidityDateRow.setVisibility(8);
+    this.newValidityDateRow.setVisibility(View.GONE);
     this.instrument = BaseActivity.findSymbolWithVariant(symbol, this);
     // Levels from the previous symbol are dropped before the lookup, so the price buttons and
     // price picker never clamp against the wrong instrument.
@@ -560,7 +559,7 @@ public class IseNewOrderActivity
     }
     else
     {
-      this.priceRow.setVisibility(0);
+      this.priceRow.setVisibility(View.VISIBLE);
     }
     // These run for unknown symbols too. For public-offering instruments they force LMT and IKG.
     setPriceType(this.order.getDetailObject());
@@ -785,14 +784,14 @@ public class IseNewOrderActivity
       {
         Branch validityType = Branch.findByCode(data.getStringExtra("TAG_SELECTION_RESULT"));
         setValidityType(validityType);
-        this.newValidityDateRow.setVisibility(8);
+        this.newValidityDateRow.setVisibility(View.GONE);
         String warning = getMarketWarning();
         // The validity row has already been updated with the raw selection. It is set again at the
         // end, once the selection may have been replaced by KIE.
         boolean showPrice;
         if (warning != null)
         {
-          Toast.makeText(getApplicationContext(), warning, 1).show();
+          Toast.makeText(getApplicationContext(), warning, Toast.LENGTH_LONG).show();
           // A market-priced order with a validity type that getMarketWarning rejects is switched
           // to KIE, and its price row is hidden.
           validityType = Branch.findByCode("KIE");
@@ -808,7 +807,7 @@ public class IseNewOrderActivity
         {
           if (!this.order.getDetailObject().isPys())
           {
-            Toast.makeText(getApplicationContext(), "Piyasa Fiyatl\u0131 Olmayan Emirlerde, Denge Tipi Se\u00e7ilemez", 1).show();
+            Toast.makeText(getApplicationContext(), "Piyasa Fiyatl\u0131 Olmayan Emirlerde, Denge Tipi Se\u00e7ilemez", Toast.LENGTH_LONG).show();
             setPrice(0.0D, app.trade.model2.Instrument.findByCode("PYS"));
           }
           showPrice = false;
@@ -819,7 +818,7 @@ public class IseNewOrderActivity
         {
           Date now = Calendar.getInstance().getTime();
           this.order.setSettleDate(now);
-          this.newValidityDateRow.setVisibility(0);
+          this.newValidityDateRow.setVisibility(View.VISIBLE);
           this.newValidityDateTexts[1].setText(ErrorMessages.formatDate(now, ".", 4));
         }
         if (this.order.getDetailObject().isDerivative())
@@ -840,7 +839,7 @@ public class IseNewOrderActivity
         // changes.
         if ((this.isChainOrder) && (app.trade.model2.Instrument.findByCode(selection).getCode().equals("IBG")))
         {
-          Toast.makeText(getApplicationContext(), TradeActivity.texts[228][BaseActivity.languageIndex], 1).show();
+          Toast.makeText(getApplicationContext(), TradeActivity.texts[228][BaseActivity.languageIndex], Toast.LENGTH_LONG).show();
           return;
         }
         this.order.setDetail(app.trade.model2.Instrument.findByCode(selection));
@@ -848,7 +847,7 @@ public class IseNewOrderActivity
         boolean showPrice;
         if (warning != null)
         {
-          Toast.makeText(getApplicationContext(), warning, 1).show();
+          Toast.makeText(getApplicationContext(), warning, Toast.LENGTH_LONG).show();
           setValidityType(Branch.findByCode("KIE"));
           showPrice = false;
         }
@@ -876,7 +875,7 @@ public class IseNewOrderActivity
         // non-market price falls back to GUN.
         if ((this.order.getBranch().getCode().equals("DEN")) && (!this.order.getDetailObject().isPys()))
         {
-          Toast.makeText(getApplicationContext(), "Piyasa Fiyatl\u0131 Olmayan Emirde, Denge Tipi Se\u00e7ilemez", 1).show();
+          Toast.makeText(getApplicationContext(), "Piyasa Fiyatl\u0131 Olmayan Emirde, Denge Tipi Se\u00e7ilemez", Toast.LENGTH_LONG).show();
           setValidityType(Branch.findByCode("GUN"));
         }
         this.priceRow.setVisibility(showPrice ? 0 : 8);
@@ -1129,7 +1128,7 @@ public class IseNewOrderActivity
         // validity date stops the submit. Other validity types skip this check.
         if ((this.order.getBranch().getCode().equals("TAR")) && (this.order.getExpiryDate().after(this.order.getSettleDate())))
         {
-          Toast.makeText(this, " Valor Tarihi Ge\u00e7erlilik Tarihin'den b\u00fcy\u00fck olamaz ", 1).show();
+          Toast.makeText(this, " Valor Tarihi Ge\u00e7erlilik Tarihin'den b\u00fcy\u00fck olamaz ", Toast.LENGTH_LONG).show();
           return;
         }
         // A fresh Order goes to the confirmation screen rather than this.order. Only the fields
@@ -1192,7 +1191,7 @@ public class IseNewOrderActivity
       // not opened for them.
       if ((current != null) && (Instrument.isHedgeCode(current.getSymbol())))
       {
-        Toast.makeText(getApplicationContext(), "Halka arz sembollerinde fiyat tipi de\u011fi\u015ftiremezsiniz.", 0).show();
+        Toast.makeText(getApplicationContext(), "Halka arz sembollerinde fiyat tipi de\u011fi\u015ftiremezsiniz.", Toast.LENGTH_SHORT).show();
         return;
       }
       Intent intent = new Intent(this, OrderParameterSelectionActivity.class);
@@ -1242,7 +1241,7 @@ public class IseNewOrderActivity
       // symbol check.
       if ((current != null) && (Instrument.isHedgeCode(current.getSymbol())))
       {
-        Toast.makeText(getApplicationContext(), "Halka arz sembollerinde s\u00fcre tipi de\u011fi\u015ftiremezsiniz.", 0).show();
+        Toast.makeText(getApplicationContext(), "Halka arz sembollerinde s\u00fcre tipi de\u011fi\u015ftiremezsiniz.", Toast.LENGTH_SHORT).show();
         return;
       }
       if (this.order.getSymbol() == null) {
@@ -1334,10 +1333,10 @@ public class IseNewOrderActivity
     this.priceInput.setOnClickListener(this);
     this.quantityInput.setOnClickListener(this);
     this.quantityInput.setFocusableInTouchMode(true);
-    this.quantityInput.setTextColor(-16777216);
+    this.quantityInput.setTextColor(Color.BLACK);
     this.reserveQuantityInput.setOnClickListener(this);
     this.reserveQuantityInput.setFocusableInTouchMode(true);
-    this.reserveQuantityInput.setTextColor(-16777216);
+    this.reserveQuantityInput.setTextColor(Color.BLACK);
     this.priceInput.setFocusable(true);
     applyTheme(ThemeManager.getCurrent());
     // The order object is created in here. Handlers that read this.order depend on this call
@@ -1469,14 +1468,14 @@ public class IseNewOrderActivity
     case 51: 
       AlertDialog alertDialog = (AlertDialog)dialog;
       alertDialog.setMessage(this.message);
-      alertDialog.getButton(-3).setText(BaseActivity.translations[15][BaseActivity.languageIndex]);
+      alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setText(BaseActivity.translations[15][BaseActivity.languageIndex]);
       dialog.setCancelable(true);
       return;
     case 68: 
       final ProgressDialog progressDialog = (ProgressDialog)dialog;
       progressDialog.setMessage(BaseActivity.translations[71][BaseActivity.languageIndex] + "...");
       // The neutral button on the loading dialog both dismisses it and closes this screen.
-      progressDialog.getButton(-3).setOnClickListener(new View.OnClickListener()
+      progressDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener()
       {
         @Override
         public void onClick(View clicked)
@@ -1485,7 +1484,7 @@ public class IseNewOrderActivity
           IseNewOrderActivity.this.finish();
         }
       });
-      progressDialog.getButton(-3).setText(BaseActivity.translations[16][BaseActivity.languageIndex]);
+      progressDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setText(BaseActivity.translations[16][BaseActivity.languageIndex]);
       return;
     case 72: 
     case 105: 

@@ -2,6 +2,7 @@ package com.belmenex.android.globalMenkul.tradeactivities;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -136,7 +137,7 @@ public class IseNewOrderConfirmationActivity extends TradeActivity implements On
             linearLayout.setBackgroundColor(themeManager.getBackgroundColor());
             TextView leftText = (TextView) linearLayout.findViewById(R.id.tvLeft);
             leftText.setTextSize(themeManager.getLeftTextSize(IseNewOrderConfirmationActivity.this));
-            leftText.setTextColor(-16777216);
+            leftText.setTextColor(Color.BLACK);
             TextView rightText = (TextView) linearLayout.findViewById(R.id.tvRight);
             rightText.setTextSize(themeManager.getRightTextSize(IseNewOrderConfirmationActivity.this));
             rightText.setTextColor(Color.rgb(146, 10, 0));
@@ -291,10 +292,10 @@ public class IseNewOrderConfirmationActivity extends TradeActivity implements On
         switch (id) {
             case 66: {
                 final AlertDialog alertDialog = (AlertDialog) dialog;
-                // -3 is the neutral button. Its click listener is set on the Button itself, which
+                // The neutral button's click listener is set on the Button itself, which
                 // skips the dialog's automatic dismiss, so the handler dismisses the dialog before
                 // finishing.
-                Button btnAlarm = alertDialog.getButton(-3);
+                Button btnAlarm = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
                 btnAlarm.setText(translations[15][languageIndex]);
                 btnAlarm.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
@@ -310,7 +311,7 @@ public class IseNewOrderConfirmationActivity extends TradeActivity implements On
             }
             case 71: {
                 final AlertDialog alertDialog2 = (AlertDialog) dialog;
-                Button btnAlarm2 = alertDialog2.getButton(-3);
+                Button btnAlarm2 = alertDialog2.getButton(DialogInterface.BUTTON_NEUTRAL);
                 btnAlarm2.setText(translations[15][languageIndex]);
                 btnAlarm2.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {

@@ -2,6 +2,7 @@ package com.belmenex.android.globalMenkul.tradeactivities;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -161,9 +162,8 @@ public class IseOrderModifyConfirmationActivity extends TradeActivity implements
     switch(id) {
       case 66:
         appAlertDialog = (AlertDialog)dialog;
-        // -3 is AlertDialog.BUTTON_NEUTRAL. The dialog needs a neutral button, since getButton
-        // returns null otherwise.
-        Button cancelButton = appAlertDialog.getButton(-3);
+        // The dialog needs a neutral button, since getButton returns null otherwise.
+        Button cancelButton = appAlertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
         cancelButton.setText(translations[15][languageIndex]);
         cancelButton.setOnClickListener(new View.OnClickListener() {
           public void onClick(View view) {
@@ -176,7 +176,7 @@ public class IseOrderModifyConfirmationActivity extends TradeActivity implements
         break;
       case 71:
         appAlertDialog = (AlertDialog)dialog;
-        Button cancelButton1 = appAlertDialog.getButton(-3);
+        Button cancelButton1 = appAlertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
         cancelButton1.setText(translations[15][languageIndex]);
         cancelButton1.setOnClickListener(new View.OnClickListener() {
           public void onClick(View view) {

@@ -142,9 +142,8 @@ public class IseTransactionsActivity extends TradeActivity implements AdapterVie
       case 73:
         AlertDialog appAlertDialog = (AlertDialog)dialog;
         appAlertDialog.setTitle(texts[59][languageIndex]);
-        // -1 and -2 are AlertDialog.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-        appAlertDialog.getButton(-1).setText(translations[15][languageIndex]);
-        appAlertDialog.getButton(-2).setText(translations[16][languageIndex]);
+        appAlertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(translations[15][languageIndex]);
+        appAlertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setText(translations[16][languageIndex]);
         appAlertDialog.setMessage(texts[58][languageIndex]);
     }
 

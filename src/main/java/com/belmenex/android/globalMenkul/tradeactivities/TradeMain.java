@@ -283,9 +283,8 @@ public class TradeMain extends TradeActivity
                                                 int whichButton) {
                                 SessionManager.getInstance().setLoggedIn(false);
                                 dialog.cancel();
-                                // 8 is View.GONE. This mirrors updateHeader for the logged-out
-                                // state.
-                                TradeMain.this.optionsButton.setVisibility(8);
+                                // This mirrors updateHeader for the logged-out state.
+                                TradeMain.this.optionsButton.setVisibility(View.GONE);
                                 // A new adapter is needed because the rows were fixed at
                                 // construction. This switches the list to the 5-row logged-out
                                 // menu.
@@ -431,17 +430,16 @@ public class TradeMain extends TradeActivity
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
         // onCreateDialog runs once per id and the dialog is cached. The texts are set again here
-        // so a language change made since then is shown. -1 and -2 are the positive and negative
-        // buttons.
+        // so a language change made since then is shown.
         super.onPrepareDialog(id, dialog);
         switch (id) {
 
             case 73:
                 AlertDialog alertdialog = (AlertDialog) dialog;
                 alertdialog.setTitle(texts[59][BaseActivity.languageIndex]);
-                alertdialog.getButton(-1).setText(
+                alertdialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(
                         BaseActivity.translations[15][BaseActivity.languageIndex]);
-                alertdialog.getButton(-2).setText(
+                alertdialog.getButton(DialogInterface.BUTTON_NEGATIVE).setText(
                         BaseActivity.translations[16][BaseActivity.languageIndex]);
                 alertdialog.setMessage(texts[58][BaseActivity.languageIndex]);
                 break;

@@ -2,6 +2,7 @@ package com.belmenex.android.globalMenkul.tradeactivities;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -286,7 +287,7 @@ public class ViopOrderManagementActivity extends TradeActivity implements androi
 						columnViews[k].setText(obj.toString());
 					}
 				} else
-					columnViews[k].setVisibility(8);
+					columnViews[k].setVisibility(View.GONE);
 			}
 			return layout;
 		}
@@ -327,8 +328,8 @@ public class ViopOrderManagementActivity extends TradeActivity implements androi
 		// columns and hides both.
 		if (layoutMode == 0) {
 			columnCount = 4;
-			bottomView.setVisibility(0);
-			ct.setVisibility(0);
+			bottomView.setVisibility(View.VISIBLE);
+			ct.setVisibility(View.VISIBLE);
 		} else {
 			ViewGroup.LayoutParams layoutParams = tabsLayout.getLayoutParams();
 			// Division happens before multiplication: a height of 100 becomes 33 * 2 = 66.
@@ -337,8 +338,8 @@ public class ViopOrderManagementActivity extends TradeActivity implements androi
 			secondTabButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			thirdTabButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			columnCount = 6;
-			bottomView.setVisibility(8);
-			ct.setVisibility(8);
+			bottomView.setVisibility(View.GONE);
+			ct.setVisibility(View.GONE);
 		}
 	}
 
@@ -529,9 +530,9 @@ public class ViopOrderManagementActivity extends TradeActivity implements androi
 		case 68:
 			final ProgressDialog progressDialog = (ProgressDialog) dialog;
 			progressDialog.setMessage(translations[71][BaseActivity.languageIndex] + "...");
-			// Button -3 is the neutral button. It closes the dialog and cancels the running load,
+			// The neutral button closes the dialog and cancels the running load,
 			// if there is one that is not already cancelled.
-			progressDialog.getButton(-3).setOnClickListener(new android.view.View.OnClickListener() {
+			progressDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new android.view.View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					progressDialog.dismiss();
@@ -540,7 +541,7 @@ public class ViopOrderManagementActivity extends TradeActivity implements androi
 					loadTask.cancel(true);
 				}
 			});
-			progressDialog.getButton(-3).setText(translations[16][BaseActivity.languageIndex]);
+			progressDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setText(translations[16][BaseActivity.languageIndex]);
 		}
 	}
 

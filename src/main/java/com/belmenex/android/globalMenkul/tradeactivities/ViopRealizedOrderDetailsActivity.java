@@ -132,8 +132,8 @@ public class ViopRealizedOrderDetailsActivity extends TradeActivity {
                 About.start(ViopRealizedOrderDetailsActivity.this);
             }
         });
-        // 8 is View.GONE, so the button is hidden and takes no layout space.
-        this.optionsButton.setVisibility(8);
+        // The button is hidden and takes no layout space.
+        this.optionsButton.setVisibility(View.GONE);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class ColorSelectionActivity extends Activity implements View.OnClickList
     public void onClick(View view) {
         if (view == this.addButton) {
             if (!isInputValid()) {
-                Toast.makeText(this, "Periyod değerleri enaz 2 olmalıdır.", 0).show();
+                Toast.makeText(this, "Periyod değerleri enaz 2 olmalıdır.", Toast.LENGTH_SHORT).show();
                 return;
             }
             // SMA, EMA and Bollinger are appended to the overlay list. RSI, MACD and Volume
@@ -190,36 +190,36 @@ public class ColorSelectionActivity extends Activity implements View.OnClickList
         // but only two colors.
         IndicatorType type = this.indicator.type;
         if (IndicatorType.SMA == type || IndicatorType.EMA == type) {
-            findViewById(R.id.color2LL).setVisibility(4);
-            findViewById(R.id.color3LL).setVisibility(4);
+            findViewById(R.id.color2LL).setVisibility(View.INVISIBLE);
+            findViewById(R.id.color3LL).setVisibility(View.INVISIBLE);
             this.period1Edit.setText(String.valueOf(this.indicator.periods[0]));
-            this.period2Layout.setVisibility(4);
-            this.period3Layout.setVisibility(4);
+            this.period2Layout.setVisibility(View.INVISIBLE);
+            this.period3Layout.setVisibility(View.INVISIBLE);
             this.color1View.setBackgroundColor(this.indicator.colors[0]);
         } else if (IndicatorType.BOLINGER == type) {
             this.period1Edit.setText(String.valueOf(this.indicator.periods[0]));
             this.period2Edit.setText(String.valueOf(this.indicator.standardDeviation));
-            this.period3Layout.setVisibility(4);
+            this.period3Layout.setVisibility(View.INVISIBLE);
             ((TextView) findViewById(R.id.period2TV)).setText(getString(R.string.str_cs_stddeviation));
             this.color1View.setBackgroundColor(this.indicator.colors[0]);
             this.color2View.setBackgroundColor(this.indicator.colors[1]);
             this.color3View.setBackgroundColor(this.indicator.colors[2]);
         } else if (IndicatorType.RSI == type) {
-            findViewById(R.id.color2LL).setVisibility(4);
-            findViewById(R.id.color3LL).setVisibility(4);
-            this.period2Layout.setVisibility(4);
-            this.period3Layout.setVisibility(4);
+            findViewById(R.id.color2LL).setVisibility(View.INVISIBLE);
+            findViewById(R.id.color3LL).setVisibility(View.INVISIBLE);
+            this.period2Layout.setVisibility(View.INVISIBLE);
+            this.period3Layout.setVisibility(View.INVISIBLE);
             this.color1View.setBackgroundColor(this.indicator.colors[0]);
             this.period1Edit.setText(String.valueOf(this.indicator.periods[0]));
         } else if (IndicatorType.VOLUME == type) {
-            findViewById(R.id.color2LL).setVisibility(4);
-            findViewById(R.id.color3LL).setVisibility(4);
-            this.period1Layout.setVisibility(4);
-            this.period2Layout.setVisibility(4);
-            this.period3Layout.setVisibility(4);
+            findViewById(R.id.color2LL).setVisibility(View.INVISIBLE);
+            findViewById(R.id.color3LL).setVisibility(View.INVISIBLE);
+            this.period1Layout.setVisibility(View.INVISIBLE);
+            this.period2Layout.setVisibility(View.INVISIBLE);
+            this.period3Layout.setVisibility(View.INVISIBLE);
             this.color1View.setBackgroundColor(this.indicator.colors[0]);
         } else if (IndicatorType.MACD == type) {
-            findViewById(R.id.color3LL).setVisibility(4);
+            findViewById(R.id.color3LL).setVisibility(View.INVISIBLE);
             this.color1View.setBackgroundColor(this.indicator.colors[0]);
             this.color2View.setBackgroundColor(this.indicator.colors[1]);
             this.period1Edit.setText(String.valueOf(this.indicator.periods[0]));
