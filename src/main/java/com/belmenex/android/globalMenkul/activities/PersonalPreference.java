@@ -60,11 +60,10 @@ public class PersonalPreference extends BaseActivity {
      * list is kept.
      */
     public void saveItems() {
-        ArrayAdapter adap = listAdapter;
-        int n = adap.getCount();
+        int n = listAdapter.getCount();
         String[] codes = new String[n];
         for (int i = 0; i < n; i++) {
-            codes[i] = (String) adap.getItem(i);
+            codes[i] = (String) listAdapter.getItem(i);
         }
         try {
             LocalDatabase helper = new LocalDatabase(this);
@@ -88,9 +87,8 @@ public class PersonalPreference extends BaseActivity {
             lines = NetworkUtils.cursorToArray(sst2.queryColumns("PersonalPage", LocalDatabase.codeColumns));
             if (lines != null) {
                 int n = lines.length;
-                ArrayAdapter adap = listAdapter;
                 for (int i = 0; i < n; i++) {
-                    adap.add(lines[i][0]);
+                    listAdapter.add(lines[i][0]);
                 }
             }
         } catch (Exception r) {
@@ -102,9 +100,9 @@ public class PersonalPreference extends BaseActivity {
         TextView title;
         int lang = languageIndex;
         String[][] labels = translations;
-        doneButton.setText((CharSequence)(labels[15][lang]));
+        doneButton.setText(labels[15][lang]);
         title = (TextView)findViewById(R.id.pageTitle);
-        title.setText((CharSequence)(labels[14][lang]));
+        title.setText(labels[14][lang]);
     }
 
     @Override
@@ -243,7 +241,7 @@ public class PersonalPreference extends BaseActivity {
             Button deleteButton = (Button) row.findViewById(R.id.perDuzListEraseBtn);
             int lan = languageIndex;
             String[][] labels = translations;
-            deleteButton.setText((CharSequence)(labels[22][lan]));
+            deleteButton.setText(labels[22][lan]);
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // show() must come first: messageView is created in the dialog's onCreate,
@@ -280,7 +278,7 @@ public class PersonalPreference extends BaseActivity {
             setTitle(item);
             int lan = languageIndex;
             String[][] labels = translations;
-            messageView.setText((CharSequence)(labels[38][lan]));
+            messageView.setText(labels[38][lan]);
         }
 
         public void onClick(View v) {
@@ -309,10 +307,10 @@ public class PersonalPreference extends BaseActivity {
             confirmDialogShow.setOnClickListener(this);
             int lan = languageIndex;
             String[][] labels = translations;
-            confirmDialogShow.setText((CharSequence)(labels[15][lan]));
+            confirmDialogShow.setText(labels[15][lan]);
             cancelButton = (Button) contentView.findViewById(R.id.cancelBtn);
             cancelButton.setId(1001);
-            cancelButton.setText((CharSequence)(labels[16][lan]));
+            cancelButton.setText(labels[16][lan]);
             cancelButton.setOnClickListener(this);
             setContentView(contentView);
         }
