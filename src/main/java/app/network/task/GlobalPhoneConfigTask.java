@@ -163,9 +163,9 @@ public class GlobalPhoneConfigTask extends AsyncTask<Void, Void, String> {
             // Defaults when absent: nasdaqVersion 0, icebergMinRatio 20, midpointMinCost 100000,
             // midpointMaxCost 30000000.
             DefaultApplication.setSubscriptionLevel(config.optInt("nasdaqVersion", 0));
-            DefaultApplication.pendingCount = config.optInt("icebergMinRatio", 20);
-            DefaultApplication.retryCount = config.optInt("midpointMinCost", 100000);
-            DefaultApplication.errorCount = config.optInt("midpointMaxCost", 30000000);
+            DefaultApplication.icebergMinRatio = config.optInt("icebergMinRatio", 20);
+            DefaultApplication.midpointMinCost = config.optInt("midpointMinCost", 100000);
+            DefaultApplication.midpointMaxCost = config.optInt("midpointMaxCost", 30000000);
             JSONArray priceTypes = config.getJSONArray("priceTypes");
             JSONArray expireTypes = config.getJSONArray("expireTypes");
             JSONArray viopPriceTypes = config.getJSONArray("priceTypesViop");

@@ -45,9 +45,9 @@ public class DefaultApplication extends Application {
    public static DefaultApplication.ServerType serverType;
    public static boolean loggedIn;
    public static boolean playServicesPromptDismissed;
-   public static int pendingCount;
-   public static int retryCount;
-   public static int errorCount;
+   public static int icebergMinRatio;
+   public static int midpointMinCost;
+   public static int midpointMaxCost;
    private static boolean delayedQuotes;
    private static List<String> allowedSymbols;
    public static ArrayList<TickSpec> pendingTrades;

@@ -631,7 +631,7 @@ public class IseNewOrderActivity
           return false;
         }
         // The visible part of an iceberg order must reach the configured percentage
-        if (DefaultApplication.pendingCount > 0)
+        if (DefaultApplication.icebergMinRatio > 0)
         {
           // Both quantities are converted to double so the division is not truncated to an
           // integer. Example: quantity 1000 and reserve 150 give 0.15. With a configured value of
@@ -641,9 +641,9 @@ public class IseNewOrderActivity
           // DecimalFormat uses the default locale, which may write the decimal separator as a
           // comma, for example "0,2". Replacing it with a dot lets BigDecimal parse the rounded
           // threshold.
-          if (ratio < new BigDecimal(format.format(DefaultApplication.pendingCount / 100.0F).replace(",", ".")).doubleValue())
+          if (ratio < new BigDecimal(format.format(DefaultApplication.icebergMinRatio / 100.0F).replace(",", ".")).doubleValue())
           {
-            this.message = getString(R.string.strErrorPercent20).replace("#val#", "%" + DefaultApplication.pendingCount);
+            this.message = getString(R.string.strErrorPercent20).replace("#val#", "%" + DefaultApplication.icebergMinRatio);
             showDialogIfActive(this, 66);
             return false;
           }
@@ -690,19 +690,19 @@ public class IseNewOrderActivity
         format.setDecimalSeparatorAlwaysShown(false);
         format.setGroupingUsed(true);
         format.setGroupingSize(3);
-        int minAmount = DefaultApplication.retryCount;
+        int minAmount = DefaultApplication.midpointMinCost;
         // A limit of 0 or less switches this check off. The maximum check below follows the same
         // rule.
         if ((minAmount > 0) && ((int)amount < minAmount))
         {
-          this.message = getString(R.string.strError100000).replace("#val#", format.format(DefaultApplication.retryCount));
+          this.message = getString(R.string.strError100000).replace("#val#", format.format(DefaultApplication.midpointMinCost));
           showDialogIfActive(this, 66);
           return false;
         }
-        int maxAmount = DefaultApplication.errorCount;
+        int maxAmount = DefaultApplication.midpointMaxCost;
         if ((maxAmount > 0) && ((int)amount > maxAmount))
         {
-          this.message = getString(R.string.strError30000000).replace("#val#", format.format(DefaultApplication.errorCount));
+          this.message = getString(R.string.strError30000000).replace("#val#", format.format(DefaultApplication.midpointMaxCost));
           showDialogIfActive(this, 66);
           return false;
         }

@@ -529,18 +529,18 @@ public class IseOrderModifyActivity extends TradeActivity implements View.OnClic
 					message = texts[226][languageIndex];
 				if (reservedQuantity >= quantity)
 					message = texts[227][languageIndex];
-				// When pendingCount is above 0 it acts as a percentage floor for reserved/quantity.
-				// With pendingCount 20, quantity 1000 and reserved 150, the ratio is 0.15 < 0.20, so
+				// When icebergMinRatio is above 0 it acts as a percentage floor for reserved/quantity.
+				// With icebergMinRatio 20, quantity 1000 and reserved 150, the ratio is 0.15 < 0.20, so
 				// the message is set. The comma is swapped for a dot because "#.##" follows the
 				// default locale, and BigDecimal only parses a dot.
-				if (DefaultApplication.pendingCount > 0) {
+				if (DefaultApplication.icebergMinRatio > 0) {
 					Double value1 = Double.valueOf("" + reservedQuantity);
 					Double value2 = Double.valueOf("" + quantity);
 					DecimalFormat df = new DecimalFormat("#.##");
 					double cal = value1 / value2;
-					double err = new BigDecimal(df.format((DefaultApplication.pendingCount / 100f)).replace(",", ".")).doubleValue();
+					double err = new BigDecimal(df.format((DefaultApplication.icebergMinRatio / 100f)).replace(",", ".")).doubleValue();
 					if (cal < err) {
-						message = getString(R.string.strErrorPercent20).replace("#val#", "%" + DefaultApplication.pendingCount);
+						message = getString(R.string.strErrorPercent20).replace("#val#", "%" + DefaultApplication.icebergMinRatio);
 					}
 				}
 
@@ -570,11 +570,11 @@ public class IseOrderModifyActivity extends TradeActivity implements View.OnClic
 				df.setDecimalSeparatorAlwaysShown(false);
 				df.setGroupingUsed(true);
 				df.setGroupingSize(3);
-				if (DefaultApplication.retryCount > 0 && (int) comission < DefaultApplication.retryCount) {
-					message = getString(R.string.strError100000).replace("#val#", df.format(DefaultApplication.retryCount));
+				if (DefaultApplication.midpointMinCost > 0 && (int) comission < DefaultApplication.midpointMinCost) {
+					message = getString(R.string.strError100000).replace("#val#", df.format(DefaultApplication.midpointMinCost));
 				}
-				if (DefaultApplication.errorCount > 0 && (int) comission > DefaultApplication.errorCount) {
-					message = getString(R.string.strError30000000).replace("#val#", df.format(DefaultApplication.errorCount));
+				if (DefaultApplication.midpointMaxCost > 0 && (int) comission > DefaultApplication.midpointMaxCost) {
+					message = getString(R.string.strError30000000).replace("#val#", df.format(DefaultApplication.midpointMaxCost));
 				}
 			}
 
