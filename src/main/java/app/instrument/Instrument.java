@@ -43,7 +43,7 @@ public class Instrument {
     } catch (Exception ex) {
       BaseActivity.logError(ex);
     }
-    return DefaultApplication.getRefreshInterval();
+    return DefaultApplication.getStockFractionCount();
   }
 
   /**

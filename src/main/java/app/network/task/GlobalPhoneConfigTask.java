@@ -157,9 +157,9 @@ public class GlobalPhoneConfigTask extends AsyncTask<Void, Void, String> {
             JSONObject config = new JSONObject(string);
             // Optional key. When it is absent, the previous value stays.
             if (config.has("monetaryFractionCount")) {
-                DefaultApplication.setSessionLevel(config.getInt("monetaryFractionCount"));
+                DefaultApplication.setMonetaryFractionCount(config.getInt("monetaryFractionCount"));
             }
-            DefaultApplication.setRefreshInterval(config.getInt("stockFractionCount"));
+            DefaultApplication.setStockFractionCount(config.getInt("stockFractionCount"));
             // Defaults when absent: nasdaqVersion 0, icebergMinRatio 20, midpointMinCost 100000,
             // midpointMaxCost 30000000.
             DefaultApplication.setSubscriptionLevel(config.optInt("nasdaqVersion", 0));

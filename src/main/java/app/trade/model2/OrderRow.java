@@ -44,8 +44,8 @@ public class OrderRow extends Order
 	@Override
 	public Object[] toRow(int language){
 		// Price and total formatters are rebuilt from DefaultApplication values on every call.
-		DecimalFormat formatter = BaseActivity.createDecimalFormat(DefaultApplication.getRefreshInterval());
-		DecimalFormat total_valueFormatter = BaseActivity.createDecimalFormat(DefaultApplication.getSessionLevel());
+		DecimalFormat formatter = BaseActivity.createDecimalFormat(DefaultApplication.getStockFractionCount());
+		DecimalFormat total_valueFormatter = BaseActivity.createDecimalFormat(DefaultApplication.getMonetaryFractionCount());
 		
 		DecimalFormat dformat = new DecimalFormat("#.#");
 		ArrayList row = new ArrayList();

@@ -61,7 +61,7 @@ public class BarChartView extends View {
 	private int separatorColor = Color.rgb(203, 203, 203);
 	private boolean showMarkers = true;
 	private int bottomPadding;
-	private int priceScale = DefaultApplication.getRefreshInterval();
+	private int priceScale = DefaultApplication.getStockFractionCount();
 	
 	/**
 	* @effects sets up the paints and the background colour.

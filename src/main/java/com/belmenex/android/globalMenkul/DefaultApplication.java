@@ -38,8 +38,8 @@ public class DefaultApplication extends Application {
    public static ArrayList<Branch> accountList;
    public static ArrayList<app.trade.model2.Instrument> orderBookList;
    public static HashMap<String, ArrayList<HashMap<String, Object>>> priceSteps;
-   public static int refreshInterval = 3;
-   private static int sessionLevel = 2;
+   public static int stockFractionCount = 3;
+   private static int monetaryFractionCount = 2;
    private static int subscriptionLevel;
    public static boolean online;
    public static DefaultApplication.ServerType serverType;
@@ -105,8 +105,8 @@ public class DefaultApplication extends Application {
       return appContext;
    }
 
-   public static int getSessionLevel() {
-      return sessionLevel;
+   public static int getMonetaryFractionCount() {
+      return monetaryFractionCount;
    }
 
    public static int getSubscriptionLevel() {
@@ -182,8 +182,8 @@ public class DefaultApplication extends Application {
       return limits;
    }
 
-   public static int getRefreshInterval() {
-      return refreshInterval;
+   public static int getStockFractionCount() {
+      return stockFractionCount;
    }
 
    public static boolean isDelayedQuoteAllowed() {
@@ -211,16 +211,16 @@ public class DefaultApplication extends Application {
       return allowed;
    }
 
-   public static void setSessionLevel(int level) {
-      sessionLevel = level;
+   public static void setMonetaryFractionCount(int count) {
+      monetaryFractionCount = count;
    }
 
    public static void setSubscriptionLevel(int level) {
       subscriptionLevel = level;
    }
 
-   public static void setRefreshInterval(int interval) {
-      refreshInterval = interval;
+   public static void setStockFractionCount(int count) {
+      stockFractionCount = count;
    }
 
    public static void setAllowedSymbols(List<String> symbols) {

@@ -51,7 +51,7 @@ public class PortfolioPositionRow extends PositionRow
 		}
 		else
 		{
-			DecimalFormat format = BaseActivity.createGroupedFormat(DefaultApplication.getSessionLevel());
+			DecimalFormat format = BaseActivity.createGroupedFormat(DefaultApplication.getMonetaryFractionCount());
 			// percentage change relative to the average price
 			s6 = "%" + format.format((quantity - averagePrice) / averagePrice * 100);
 

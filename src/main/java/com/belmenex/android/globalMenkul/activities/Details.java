@@ -596,7 +596,7 @@ public class Details extends BaseActivity {
         if (userAccount != null && userAccount.isDerivativesMarket()) {
             df3 = createGroupedFormat(userAccount.getPrecisionCount());
         } else {
-            df3 = createGroupedFormat(DefaultApplication.getRefreshInterval());
+            df3 = createGroupedFormat(DefaultApplication.getStockFractionCount());
         }
 
         sb.i(8);

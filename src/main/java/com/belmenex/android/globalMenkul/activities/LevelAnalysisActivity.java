@@ -155,8 +155,8 @@ public class LevelAnalysisActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.level_analysis_activity);
-		createGroupedFormat(DefaultApplication.getSessionLevel());
-		priceFormat = createGroupedFormat(DefaultApplication.getRefreshInterval());
+		createGroupedFormat(DefaultApplication.getMonetaryFractionCount());
+		priceFormat = createGroupedFormat(DefaultApplication.getStockFractionCount());
 
 
 		pageTitle = (TextView) findViewById(R.id.levelPageTitle);
@@ -220,9 +220,9 @@ public class LevelAnalysisActivity extends BaseActivity {
 		progressDialog.setIcon(getResources().getDrawable(ThemeManager.getInstance().getIconResId()));
 
 		Instrument instrument = findSymbolWithVariant(stockCode, this);
-		// With no instrument found, the refresh interval setting is used as the precision.
+		// With no instrument found, the stock fraction count setting is used as the precision.
 		decimalPlaces = instrument == null ? DefaultApplication
-				.getRefreshInterval() : instrument.getPrecisionCount();
+				.getStockFractionCount() : instrument.getPrecisionCount();
 		// Unknown instruments and non-equities show only the empty message, and no request is
 		// sent.
 		if (instrument == null) {

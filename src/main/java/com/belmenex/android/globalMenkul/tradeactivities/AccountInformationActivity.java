@@ -96,7 +96,7 @@ public class AccountInformationActivity extends TradeActivity implements View.On
         titleButton.setOnClickListener(this);
 
         integerFormat = createGroupedFormat(0);
-        decimalFormat = createGroupedFormat(DefaultApplication.getRefreshInterval());
+        decimalFormat = createGroupedFormat(DefaultApplication.getStockFractionCount());
 
         ct.attach(this);
         tickerView.setItemCount(lastStatus);

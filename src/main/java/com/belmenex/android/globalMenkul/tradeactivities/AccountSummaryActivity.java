@@ -163,8 +163,8 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
         try {
             sectionTitles.clear();
             rows.clear();
-            DecimalFormat allAmount = BaseActivity.createGroupedFormat(DefaultApplication.getSessionLevel());
-            DecimalFormat refreshAmount = BaseActivity.createGroupedFormat(DefaultApplication.getRefreshInterval());
+            DecimalFormat allAmount = BaseActivity.createGroupedFormat(DefaultApplication.getMonetaryFractionCount());
+            DecimalFormat refreshAmount = BaseActivity.createGroupedFormat(DefaultApplication.getStockFractionCount());
             DecimalFormat decimal6 = BaseActivity.createGroupedFormat(6);
             DecimalFormat decimal4 = BaseActivity.createGroupedFormat(4);
 
@@ -809,7 +809,7 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
             ThemeManager theme = ThemeManager.getInstance();
             // columnTypes[position] is the decimal digit count for this row's fractional columns.
             DecimalFormat formatter = BaseActivity.createGroupedFormat(columnTypes[position]);
-            DecimalFormat allAmount = BaseActivity.createGroupedFormat(DefaultApplication.getRefreshInterval());
+            DecimalFormat allAmount = BaseActivity.createGroupedFormat(DefaultApplication.getStockFractionCount());
             LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(
                     R.layout.trade_row_layout_new, parent, false);
             rowParity = position % 2;

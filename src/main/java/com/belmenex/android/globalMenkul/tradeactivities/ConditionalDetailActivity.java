@@ -171,9 +171,9 @@ public class ConditionalDetailActivity extends TradeActivity implements View.OnC
     	priceTypeSpinner.setSelection(priceTypeNames.indexOf(conditionalOrder.getPriceBasis().getLabel()));
     	contractNameText.setText(conditionalOrder.getInstrument().getSymbol());
     	// Non-VIOP instruments take their digit count from
-    	// DefaultApplication.getRefreshInterval(), VIOP instruments from their own decimal count.
+    	// DefaultApplication.getStockFractionCount(), VIOP instruments from their own decimal count.
     	// The same split is used when parsing typed text.
-    	priceEditText.setText(createDecimalFormat(!conditionalOrder.getInstrument().isForwardOrOption()?DefaultApplication.getRefreshInterval():conditionalOrder.getInstrument().getPrecision()).format(conditionalOrder.getPrice()));
+    	priceEditText.setText(createDecimalFormat(!conditionalOrder.getInstrument().isForwardOrOption()?DefaultApplication.getStockFractionCount():conditionalOrder.getInstrument().getPrecision()).format(conditionalOrder.getPrice()));
     	priceLevels.clear();
     	priceLevels = conditionalOrder.loadInstruments(this,conditionalOrder.getInstrument().getType());
     	
@@ -342,7 +342,7 @@ public class ConditionalDetailActivity extends TradeActivity implements View.OnC
                         double val=0;
                         // Text that fails to parse is ignored, and the order keeps the last price
                         // that parsed.
-                        NumberFormat nf = (conditionalOrder.getInstrument().isForwardOrOption()? createGroupedFormat(conditionalOrder.getInstrument().getPrecision()):createGroupedFormat(DefaultApplication.getRefreshInterval()));
+                        NumberFormat nf = (conditionalOrder.getInstrument().isForwardOrOption()? createGroupedFormat(conditionalOrder.getInstrument().getPrecision()):createGroupedFormat(DefaultApplication.getStockFractionCount()));
                         // A typed comma is the decimal separator, as on confirm and Enter.
                         val = nf.parse(editable.toString().replace(",", ".")).doubleValue();
                         conditionalOrder.setPrice(val);
@@ -443,7 +443,7 @@ public class ConditionalDetailActivity extends TradeActivity implements View.OnC
     	// Non-VIOP instruments get the default decimal count before prices are fetched, so every
     	// later format of this instrument uses it.
     	if(!rawSelectedInstrument.isForwardOrOption()){
-			rawSelectedInstrument.setPrecision(DefaultApplication.getRefreshInterval());
+			rawSelectedInstrument.setPrecision(DefaultApplication.getStockFractionCount());
 		}
     	// Dialog 68 stays up until the price request answers.
     	showDialog(68);

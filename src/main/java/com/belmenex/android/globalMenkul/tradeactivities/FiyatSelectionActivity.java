@@ -159,7 +159,7 @@ public class FiyatSelectionActivity extends TradeActivity implements AdapterView
         BaseActivity.findSymbolWithVariant(getIntent().getStringExtra("MTX_STOCK").trim(), this);
         // Prices are shown through this format, and the selected-price match below compares at the
         // same formatted precision.
-        DecimalFormat df = BaseActivity.createDecimalFormat(DefaultApplication.getRefreshInterval());
+        DecimalFormat df = BaseActivity.createDecimalFormat(DefaultApplication.getStockFractionCount());
         this.priceLevels = this.getIntent().getParcelableExtra("KADEMELER");
         double selectedPrice = this.getIntent().getDoubleExtra("MTX_SELECTED_PRICE", 0.0);
         double[] levels = this.priceLevels.getValues();

@@ -113,7 +113,7 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 						if (priceInput.getText().length() != 0) {
 							DecimalFormat df = BaseActivity
 									.createGroupedFormat(DefaultApplication
-											.getRefreshInterval());
+											.getStockFractionCount());
 							priceInput
 									.setText(String.valueOf(df.format(Double
 											.parseDouble(priceInput.getText()
@@ -139,7 +139,7 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 						if (priceInput.getText().length() != 0) {
 							DecimalFormat df = BaseActivity
 									.createGroupedFormat(DefaultApplication
-											.getRefreshInterval());
+											.getStockFractionCount());
 							priceInput
 									.setText(String.valueOf(df.format(Double
 											.parseDouble(priceInput.getText()
@@ -162,7 +162,7 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 
 	private void setPriceText(double d) {
 		DecimalFormat df = BaseActivity.createGroupedFormat(DefaultApplication
-				.getRefreshInterval());
+				.getStockFractionCount());
 		String resultText = df.format(d);
 		priceInput.setText(resultText);
 		// The value is parsed back from the formatted text, so selectedPrice matches what the user
@@ -313,7 +313,7 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 				// blocked. A blocked first order sends the batch without validating the price.
 				if (stock != null && !da.orderArray[0].getDetailObject().isDerivative() && (stock != null)) {
 					// checkPriceStep parses plain text, so the grouped price is written back without grouping.
-					priceInput.setText(BaseActivity.createDecimalFormat(DefaultApplication.getRefreshInterval()).format(selectedPrice));
+					priceInput.setText(BaseActivity.createDecimalFormat(DefaultApplication.getStockFractionCount()).format(selectedPrice));
 					try {
 						// A price off the tick grid gives a non-zero step and is refused like a failed check.
 						if (TradeActivity.checkPriceStep(priceInput, stock) > 0) throw new ArithmeticException();
@@ -420,7 +420,7 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 		});
 				
 		priceFormat = BaseActivity.createGroupedFormat(DefaultApplication
-				.getRefreshInterval());
+				.getStockFractionCount());
 		quantityFormat = BaseActivity.createDecimalFormat(0);
 		confirmButton.setOnClickListener(this);
 		ThemeManager theme = ThemeManager.getInstance();

@@ -450,12 +450,12 @@ public class IseNewOrderActivity
     if (!type.isDerivative())
     {
       this.order.setPrice(price);
-      str = BaseActivity.createDecimalFormat(DefaultApplication.getRefreshInterval()).format(price);
+      str = BaseActivity.createDecimalFormat(DefaultApplication.getStockFractionCount()).format(price);
     }
     else
     {
       this.order.setPrice(0.0D);
-      str = BaseActivity.createDecimalFormat(DefaultApplication.getRefreshInterval()).format(0L);
+      str = BaseActivity.createDecimalFormat(DefaultApplication.getStockFractionCount()).format(0L);
     }
     this.priceInput.setText(str);
   }
@@ -1395,7 +1395,7 @@ public class IseNewOrderActivity
           // Action 6 is IME_ACTION_DONE, matching the IME option set in initViews. The typed price
           // is reformatted with the app's decimal format.
           if ((6 == actionId) && (IseNewOrderActivity.this.priceInput.getText().length() != 0)) {
-            IseNewOrderActivity.this.priceInput.setText(String.valueOf(BaseActivity.createDecimalFormat(DefaultApplication.getRefreshInterval()).format(Double.parseDouble(IseNewOrderActivity.this.priceInput.getText().toString().trim()))));
+            IseNewOrderActivity.this.priceInput.setText(String.valueOf(BaseActivity.createDecimalFormat(DefaultApplication.getStockFractionCount()).format(Double.parseDouble(IseNewOrderActivity.this.priceInput.getText().toString().trim()))));
           }
           if (!IseNewOrderActivity.this.order.getDetailObject().isDerivative()) {
             IseNewOrderActivity.this.order.setPrice(Double.parseDouble(IseNewOrderActivity.this.priceInput.getText().toString().length() == 0 ? "0" : IseNewOrderActivity.this.priceInput.getText().toString()));
@@ -1418,7 +1418,7 @@ public class IseNewOrderActivity
           if (IseNewOrderActivity.this.priceInput.getText().length() != 0) {
             // The price is reformatted whenever focus is gained or lost. Unparseable text is left
             // as typed.
-            IseNewOrderActivity.this.priceInput.setText(String.valueOf(BaseActivity.createDecimalFormat(DefaultApplication.getRefreshInterval()).format(Double.parseDouble(IseNewOrderActivity.this.priceInput.getText().toString().trim()))));
+            IseNewOrderActivity.this.priceInput.setText(String.valueOf(BaseActivity.createDecimalFormat(DefaultApplication.getStockFractionCount()).format(Double.parseDouble(IseNewOrderActivity.this.priceInput.getText().toString().trim()))));
           }
         }
         catch (Exception e) {}

@@ -212,8 +212,8 @@ public class IseNewOrderConfirmationActivity extends TradeActivity implements On
         }
 
         this.lotFormat = BaseActivity.createGroupedFormat(0);
-        this.priceFormat = BaseActivity.createGroupedFormat(DefaultApplication.getRefreshInterval());
-        this.amountFormat = BaseActivity.createGroupedFormat(DefaultApplication.getSessionLevel());
+        this.priceFormat = BaseActivity.createGroupedFormat(DefaultApplication.getStockFractionCount());
+        this.amountFormat = BaseActivity.createGroupedFormat(DefaultApplication.getMonetaryFractionCount());
     }
 
     public void onClick(View v) {

@@ -80,9 +80,9 @@ public class IseOrderCancelConfirmationActivity extends TradeActivity implements
 		// its rows from tradeSession.
 		tradeSession = ((DefaultApplication) getApplication()).limitOrder;
 
-		BaseActivity.createGroupedFormat(DefaultApplication.getRefreshInterval());
-		priceFormat = BaseActivity.createGroupedFormat(DefaultApplication.getRefreshInterval());
-		amountFormat = BaseActivity.createGroupedFormat(DefaultApplication.getSessionLevel());
+		BaseActivity.createGroupedFormat(DefaultApplication.getStockFractionCount());
+		priceFormat = BaseActivity.createGroupedFormat(DefaultApplication.getStockFractionCount());
+		amountFormat = BaseActivity.createGroupedFormat(DefaultApplication.getMonetaryFractionCount());
 
 
 		ConfirmationRowAdapter adapter = new ConfirmationRowAdapter();

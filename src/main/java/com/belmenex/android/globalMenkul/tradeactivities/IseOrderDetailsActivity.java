@@ -239,7 +239,7 @@ public class IseOrderDetailsActivity extends TradeActivity implements View.OnCli
 
                 if (order != null) {
                     replaceMenuDialog.setButton(i++, texts[144][languageIndex] + " [" + order.getSymbol() + " - " + golge + " - "
-                            + createGroupedFormat(DefaultApplication.getRefreshInterval()).format(order.getPrice()) + "]", R.drawable.selector_btn_blue,
+                            + createGroupedFormat(DefaultApplication.getStockFractionCount()).format(order.getPrice()) + "]", R.drawable.selector_btn_blue,
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -294,7 +294,7 @@ public class IseOrderDetailsActivity extends TradeActivity implements View.OnCli
                 if (order != null && !order.getDetailObject().isDerivative()) {
 
                     replaceMenuDialog.setButton(i++, texts[145][languageIndex] + " [" + order.getSymbol() + " - " + golge + " - "
-                            + createGroupedFormat(DefaultApplication.getRefreshInterval()).format(order.getPrice()) + "]", R.drawable.selector_btn_blue,
+                            + createGroupedFormat(DefaultApplication.getStockFractionCount()).format(order.getPrice()) + "]", R.drawable.selector_btn_blue,
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -385,7 +385,7 @@ public class IseOrderDetailsActivity extends TradeActivity implements View.OnCli
             // Built on every resume because the row set depends on the order's current status.
             rows = buildDetailRows();
 
-            priceFormat = createGroupedFormat(DefaultApplication.getRefreshInterval());
+            priceFormat = createGroupedFormat(DefaultApplication.getStockFractionCount());
 
             // The options button is shown only for WAITING orders. The menu it opens offers
             // cancel, modify and chain actions.

@@ -696,7 +696,7 @@ public class IseOrderManagementActivity extends TradeActivity implements View.On
         if(selectedOrder != null) {
           menuDialog.setButton(btnIndex++, texts[144][languageIndex] + " [" + selectedOrder.getDisplaySymbol() + " - " + orderType
 
-            + " - " + createGroupedFormat(DefaultApplication.getRefreshInterval()).format(selectedOrder.getPrice())
+            + " - " + createGroupedFormat(DefaultApplication.getStockFractionCount()).format(selectedOrder.getPrice())
             + "]", R.drawable.selector_btn_blue, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -752,7 +752,7 @@ public class IseOrderManagementActivity extends TradeActivity implements View.On
 
         if(selectedOrder != null && !selectedOrder.getDetailObject().isDerivative()) {
           menuDialog.setButton(btnIndex++, texts[145][languageIndex] + " [" + selectedOrder.getDisplaySymbol() + " - " + orderType
-            + " - " + createGroupedFormat(DefaultApplication.getRefreshInterval()).format(selectedOrder.getPrice()) + "]",
+            + " - " + createGroupedFormat(DefaultApplication.getStockFractionCount()).format(selectedOrder.getPrice()) + "]",
             R.drawable.selector_btn_blue, new View.OnClickListener() {
               @Override
               public void onClick(View v) {
@@ -928,7 +928,7 @@ public class IseOrderManagementActivity extends TradeActivity implements View.On
       columnTextViews[0].setTextColor(textColor);
       columnTextViews[0].setTextSize(textSize);
 
-      DecimalFormat format1 = createGroupedFormat(DefaultApplication.getRefreshInterval());
+      DecimalFormat format1 = createGroupedFormat(DefaultApplication.getStockFractionCount());
 
       // Row cells follow the same visible count as the header, so columns stay aligned.
       for (int i = 1; i < columnTextViews.length; i++) {

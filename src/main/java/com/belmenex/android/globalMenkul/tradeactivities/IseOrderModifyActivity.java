@@ -157,7 +157,7 @@ public class IseOrderModifyActivity extends TradeActivity implements View.OnClic
 					if (!hasFocus) {
 						if (priceInput.getText().length() != 0) {
 							double price = Double.parseDouble(priceInput.getText().toString());
-							DecimalFormat df = BaseActivity.createDecimalFormat(DefaultApplication.getRefreshInterval());
+							DecimalFormat df = BaseActivity.createDecimalFormat(DefaultApplication.getStockFractionCount());
 							priceInput.setText(String.valueOf(df.format(price)));
 						}
 					}
@@ -173,7 +173,7 @@ public class IseOrderModifyActivity extends TradeActivity implements View.OnClic
 					if (EditorInfo.IME_ACTION_DONE == actionId) {
 						if (priceInput.getText().length() != 0) {
 							double price = Double.parseDouble(priceInput.getText().toString());
-							DecimalFormat df = BaseActivity.createDecimalFormat(DefaultApplication.getRefreshInterval());
+							DecimalFormat df = BaseActivity.createDecimalFormat(DefaultApplication.getStockFractionCount());
 							priceInput.setText(String.valueOf(df.format(price)));
 						}
 					}
@@ -257,7 +257,7 @@ public class IseOrderModifyActivity extends TradeActivity implements View.OnClic
 	 * text, the LMT check reads the field.
 	 */
 	private void setPrice(double price) {
-		DecimalFormat df = BaseActivity.createDecimalFormat(DefaultApplication.getRefreshInterval());
+		DecimalFormat df = BaseActivity.createDecimalFormat(DefaultApplication.getStockFractionCount());
 		String p = df.format(price);
 		priceInput.setText(p);
 		this.price = price;
@@ -645,7 +645,7 @@ public class IseOrderModifyActivity extends TradeActivity implements View.OnClic
 		priceStep = BaseActivity.findSymbolWithVariant(order.getDisplaySymbol() == null ? order.getSymbol() : order.getDisplaySymbol(),
 				IseOrderModifyActivity.this);
 
-		priceFormat = BaseActivity.createDecimalFormat(DefaultApplication.getRefreshInterval());
+		priceFormat = BaseActivity.createDecimalFormat(DefaultApplication.getStockFractionCount());
 		quantityFormat = BaseActivity.createDecimalFormat(0);
 
 		applyTheme(ThemeManager.getCurrent());

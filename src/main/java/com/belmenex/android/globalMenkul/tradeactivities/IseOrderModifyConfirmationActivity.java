@@ -77,7 +77,7 @@ public class IseOrderModifyConfirmationActivity extends TradeActivity implements
     this.order = (OrderRow)((DefaultApplication)this.getApplication()).cancelOrder;
     this.account = findSymbolWithVariant(this.order.getDisplaySymbol(), this);
     // fillRows formats the numeric price with this, so it must be set before fillRows runs.
-    this.amountFormat = BaseActivity.createGroupedFormat(DefaultApplication.getRefreshInterval());
+    this.amountFormat = BaseActivity.createGroupedFormat(DefaultApplication.getStockFractionCount());
     this.summaryAdapter.fillRows(this.order);
   }
   

@@ -137,18 +137,18 @@ public class PortfolioItemDetailsActivity extends TradeActivity implements OnCli
 		// whether kind-0 rows use costFormat.
 		if (account == null) {
 			orderButtonsLayout.setVisibility(View.GONE);
-			priceFormat = BaseActivity.createGroupedFormat(DefaultApplication.getSessionLevel());
+			priceFormat = BaseActivity.createGroupedFormat(DefaultApplication.getMonetaryFractionCount());
 
 		} else {
 			orderButtonsLayout.setVisibility(View.VISIBLE);
-			priceFormat = BaseActivity.createGroupedFormat(DefaultApplication.getSessionLevel());
+			priceFormat = BaseActivity.createGroupedFormat(DefaultApplication.getMonetaryFractionCount());
 
 		}
 
 		if (account == null) {
-			costFormat = BaseActivity.createGroupedFormat(DefaultApplication.getRefreshInterval());
+			costFormat = BaseActivity.createGroupedFormat(DefaultApplication.getStockFractionCount());
 		} else {
-			costFormat = BaseActivity.createGroupedFormat(DefaultApplication.getRefreshInterval());
+			costFormat = BaseActivity.createGroupedFormat(DefaultApplication.getStockFractionCount());
 
 		}
 

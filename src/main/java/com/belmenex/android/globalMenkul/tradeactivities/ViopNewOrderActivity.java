@@ -309,14 +309,14 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
                         double val;
                         // Only VIP tick specs take the decimal count from the tick spec itself.
                         // Other contracts parse with a format built from
-                        // DefaultApplication.getRefreshInterval(). Text that fails to parse leaves
+                        // DefaultApplication.getStockFractionCount(). Text that fails to parse leaves
                         // the execution price unchanged.
                         if (order.getExecution().getInstrument().isForwardOrOption())
                             val = BaseActivity.createDecimalFormat(order.getExecution().getInstrument().getPrecision())
                                     .parse(s.toString()).doubleValue();
                         else
                             val = BaseActivity
-                                    .createDecimalFormat(DefaultApplication.getRefreshInterval())
+                                    .createDecimalFormat(DefaultApplication.getStockFractionCount())
                                     .parse(s.toString()).doubleValue();
 
                         order.getExecution().setPrice(val);
