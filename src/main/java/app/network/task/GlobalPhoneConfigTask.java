@@ -180,7 +180,7 @@ public class GlobalPhoneConfigTask extends AsyncTask<Void, Void, String> {
             DefaultApplication.watchList = new ArrayList();
             JSONArray priceStepTypes = config.getJSONArray("priceSteps");
             if (config.has("triggerSymbolCanBeStock")) {
-                DefaultApplication.sessionReady = config.getBoolean("triggerSymbolCanBeStock");
+                DefaultApplication.triggerSymbolCanBeStock = config.getBoolean("triggerSymbolCanBeStock");
             }
             HashMap<String, ArrayList<HashMap<String, Object>>> priceLevels = new HashMap<>();
             DefaultApplication.marketMap = new HashMap<>();

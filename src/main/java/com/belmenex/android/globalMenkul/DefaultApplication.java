@@ -55,7 +55,7 @@ public class DefaultApplication extends Application {
    public static ArrayList<Instrument> instrumentList;
    public static Instrument selectedInstrument;
    public static String selectedSymbol;
-   public static boolean sessionReady;
+   public static boolean triggerSymbolCanBeStock;
    public static String[][] symbolTable;
    public static boolean connected;
    public static boolean initialized;

@@ -139,11 +139,11 @@ public class ConditionalDetailActivity extends TradeActivity implements View.OnC
     	
 
            // The order F, O, S must match positionVal further down (0, 1, 2). S is added only when
-           // DefaultApplication.sessionReady is set, so position 2 exists only then.
+           // DefaultApplication.triggerSymbolCanBeStock is set, so position 2 exists only then.
            contractTypeNames.add(InstrumentType.F.toString());
            contractTypeNames.add(InstrumentType.O.toString());
 
-        if(DefaultApplication.sessionReady){
+        if(DefaultApplication.triggerSymbolCanBeStock){
         	contractTypeNames.add(InstrumentType.S.toString());
         }
     	
