@@ -23,7 +23,7 @@ public class Contract extends LocalizedItem {
      */
     public static Contract findOrCreateByName(String name) {
         Contract result = null;
-        for (Contract aux : DefaultApplication.orderList) {
+        for (Contract aux : DefaultApplication.viopPriceTypes) {
             if (aux.getTitle().equals(name)) {
                 result = aux;
                 break;
@@ -38,7 +38,7 @@ public class Contract extends LocalizedItem {
      */
     public static Contract findOrCreateByCode(String code) {
         Contract result = null;
-        for (Contract aux : DefaultApplication.orderList) {
+        for (Contract aux : DefaultApplication.viopPriceTypes) {
             if (aux.getCode().equals(code)) {
                 result = aux;
                 break;

@@ -25,7 +25,7 @@ public class Validity extends LocalizedItem {
      */
     public static Validity findOrCreateByCode(String code) {
         Validity result = null;
-        for (Validity aux : DefaultApplication.watchList) {
+        for (Validity aux : DefaultApplication.viopExpireTypes) {
             if (aux.getCode().equals(code)) {
                 result = aux;
                 break;
@@ -39,7 +39,7 @@ public class Validity extends LocalizedItem {
      */
     public static Validity findOrCreateByName(String name) {
         Validity result = null;
-        for (Validity aux : DefaultApplication.watchList) {
+        for (Validity aux : DefaultApplication.viopExpireTypes) {
             if (aux.getTitle().equals(name)) {
                 result = aux;
                 break;

@@ -77,10 +77,10 @@ public class ViopRulesTest {
 
 	@Before
 	public void setUp() {
-		configuredTypes = DefaultApplication.orderList;
-		configuredValidities = DefaultApplication.watchList;
-		DefaultApplication.orderList = new ArrayList<>();
-		DefaultApplication.watchList = new ArrayList<>();
+		configuredTypes = DefaultApplication.viopPriceTypes;
+		configuredValidities = DefaultApplication.viopExpireTypes;
+		DefaultApplication.viopPriceTypes = new ArrayList<>();
+		DefaultApplication.viopExpireTypes = new ArrayList<>();
 		String[][] types = {{"LMT", "GUN", "TAR"}, {"PYS", "KIE"}, {"SLM", "GUN"}, {"SPY", "GUN"}};
 		for (String[] type : types) {
 			Contract c = new Contract();
@@ -88,14 +88,14 @@ public class ViopRulesTest {
 			c.setTitle(type[0]);
 			c.setEnabled(true);
 			c.setAliases(Arrays.copyOfRange(type, 1, type.length));
-			DefaultApplication.orderList.add(c);
+			DefaultApplication.viopPriceTypes.add(c);
 		}
 		for (String code : new String[] {"GUN", "KIE", "TAR"}) {
 			Validity v = new Validity();
 			v.setCode(code);
 			v.setTitle(code);
 			v.setEnabled(!code.equals("KIE"));
-			DefaultApplication.watchList.add(v);
+			DefaultApplication.viopExpireTypes.add(v);
 		}
 		contract = new TickSpec();
 		contract.setSymbol("F_XU0301226");
@@ -119,8 +119,8 @@ public class ViopRulesTest {
 
 	@After
 	public void tearDown() {
-		DefaultApplication.orderList = configuredTypes;
-		DefaultApplication.watchList = configuredValidities;
+		DefaultApplication.viopPriceTypes = configuredTypes;
+		DefaultApplication.viopExpireTypes = configuredValidities;
 		SessionManager.getInstance().setAccounts(null);
 		SessionInfo.getInstance().clear();
 	}

@@ -174,10 +174,10 @@ public class GlobalPhoneConfigTask extends AsyncTask<Void, Void, String> {
             DefaultApplication.StringPair.secondary = config.getJSONObject("marketOrderExpireTypeMsg").getString("EN");
             // Fresh lists replace the old ones rather than clearing them, so anyone holding an old
             // list keeps its old contents.
-            DefaultApplication.orderBookList = new ArrayList();
-            DefaultApplication.accountList = new ArrayList();
-            DefaultApplication.orderList = new ArrayList();
-            DefaultApplication.watchList = new ArrayList();
+            DefaultApplication.priceTypes = new ArrayList();
+            DefaultApplication.expireTypes = new ArrayList();
+            DefaultApplication.viopPriceTypes = new ArrayList();
+            DefaultApplication.viopExpireTypes = new ArrayList();
             JSONArray priceStepTypes = config.getJSONArray("priceSteps");
             if (config.has("triggerSymbolCanBeStock")) {
                 DefaultApplication.triggerSymbolCanBeStock = config.getBoolean("triggerSymbolCanBeStock");
@@ -240,7 +240,7 @@ public class GlobalPhoneConfigTask extends AsyncTask<Void, Void, String> {
                 priceType.setNameEn(priceTypeItem.get("titleEN").toString());
                 priceType.setNameTr(priceTypeItem.get("titleTR").toString());
                 priceType.setEnabled(priceTypeItem.getBoolean("visible"));
-                DefaultApplication.orderBookList.add(priceType);
+                DefaultApplication.priceTypes.add(priceType);
                 i2++;
             }
             int i3 = 0;
@@ -252,7 +252,7 @@ public class GlobalPhoneConfigTask extends AsyncTask<Void, Void, String> {
                 expireType.setNameEn(expireTypeItem.get("titleEN").toString());
                 expireType.setNameTr(expireTypeItem.get("titleTR").toString());
                 expireType.setEnabled(expireTypeItem.getBoolean("visible"));
-                DefaultApplication.accountList.add(expireType);
+                DefaultApplication.expireTypes.add(expireType);
                 i3++;
             }
             for (int i4 = 0; i4 < viopPriceTypes.length(); i4++) {
@@ -271,7 +271,7 @@ public class GlobalPhoneConfigTask extends AsyncTask<Void, Void, String> {
                     aliases[i5] = expire.getString(i5);
                 }
                 viopPriceType.setAliases(aliases);
-                DefaultApplication.orderList.add(viopPriceType);
+                DefaultApplication.viopPriceTypes.add(viopPriceType);
             }
             for (int i6 = 0; i6 < viopExpireTypes.length(); i6++) {
                 JSONObject viopExpireTypeItem = viopExpireTypes.getJSONObject(i6);
@@ -281,7 +281,7 @@ public class GlobalPhoneConfigTask extends AsyncTask<Void, Void, String> {
                 validity.setNameEn(viopExpireTypeItem.getString("titleEN"));
                 validity.setNameTr(viopExpireTypeItem.getString("titleTR"));
                 validity.setEnabled(viopExpireTypeItem.getBoolean("visible"));
-                DefaultApplication.watchList.add(validity);
+                DefaultApplication.viopExpireTypes.add(validity);
             }
             // The config is saved only after every list has parsed, so a bad config never replaces
             // the saved copy. On success the listener gets true once, below.

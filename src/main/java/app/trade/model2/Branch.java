@@ -7,14 +7,14 @@ import java.util.Iterator;
 public class Branch extends LocalizedItem
 {
 	/**
-	 * Searches DefaultApplication.accountList linearly and returns the first code match. Without a
+	 * Searches DefaultApplication.expireTypes linearly and returns the first code match. Without a
 	 * match it returns a new disabled branch with code "NotSet" and title set to code, named "-"
 	 * if code is null or empty. Never returns null.
 	 */
 	public static Branch findByCode(String code)
 	{
 		Branch branch = null;
-		Iterator accountIterator = DefaultApplication.accountList.iterator();
+		Iterator accountIterator = DefaultApplication.expireTypes.iterator();
 		while (accountIterator.hasNext())
 		{
 			branch = (Branch)accountIterator.next();
@@ -42,7 +42,7 @@ public class Branch extends LocalizedItem
 	public static Branch findByName(String name)
 	{
 		Branch branch = null;
-		Iterator accountIterator = DefaultApplication.accountList.iterator();
+		Iterator accountIterator = DefaultApplication.expireTypes.iterator();
 		while (accountIterator.hasNext())
 		{
 			branch = (Branch)accountIterator.next();

@@ -7,7 +7,7 @@ import java.util.Iterator;
 public class Instrument extends LocalizedItem {
 	
 	/**
-	 * Scans DefaultApplication.orderBookList for the first title equal to symbol. With no match it
+	 * Scans DefaultApplication.priceTypes for the first title equal to symbol. With no match it
 	 * returns a new disabled instrument with code "NotSet", which is never added to the list. A
 	 * null or empty symbol gets names "-".
 	 */
@@ -15,7 +15,7 @@ public class Instrument extends LocalizedItem {
 		
 		Instrument instrument = null;
 		
-		Iterator<Instrument> iterator = DefaultApplication.orderBookList.iterator();
+		Iterator<Instrument> iterator = DefaultApplication.priceTypes.iterator();
 		while (iterator.hasNext()) {
 			instrument = iterator.next();
 			// Every listed instrument needs a non-null title, or this call throws.
@@ -51,7 +51,7 @@ public class Instrument extends LocalizedItem {
 		
 		Instrument instrument;
 		
-		Iterator<Instrument> iterator = DefaultApplication.orderBookList.iterator();
+		Iterator<Instrument> iterator = DefaultApplication.priceTypes.iterator();
 		while (iterator.hasNext()) {
 			instrument = iterator.next();
 			if (instrument.getCode().equals(code))
@@ -68,7 +68,7 @@ public class Instrument extends LocalizedItem {
 		
 		Instrument instrument = null;
 		
-		Iterator<Instrument> iterator = DefaultApplication.orderBookList.iterator();
+		Iterator<Instrument> iterator = DefaultApplication.priceTypes.iterator();
 		while (iterator.hasNext()) {
 			instrument = iterator.next();
 			if (instrument.getTitle().equals(name)) break;

@@ -30,13 +30,13 @@ import java.util.Map;
 import java.util.Vector;
 
 public class DefaultApplication extends Application {
-   public static List<Validity> watchList;
-   public static ArrayList<Contract> orderList;
+   public static List<Validity> viopExpireTypes;
+   public static ArrayList<Contract> viopPriceTypes;
    public static String[] exchangeCodes;
    public static String selectedExchange = "";
    public static boolean demoMode;
-   public static ArrayList<Branch> accountList;
-   public static ArrayList<app.trade.model2.Instrument> orderBookList;
+   public static ArrayList<Branch> expireTypes;
+   public static ArrayList<app.trade.model2.Instrument> priceTypes;
    public static HashMap<String, ArrayList<HashMap<String, Object>>> priceSteps;
    public static int stockFractionCount = 3;
    private static int monetaryFractionCount = 2;

@@ -61,7 +61,7 @@ public class StartupTest {
         // values only the served config has (the bundled copy has no evening session)
         assertEquals(3, DefaultApplication.getSubscriptionLevel());
         assertTrue(DefaultApplication.isAllowedSymbol(StaticConfigServer.AFTER_HOURS_MARKETS[0]));
-        assertEquals(StaticConfigServer.VIOP_PRICE_TYPES.length, DefaultApplication.orderList.size());
+        assertEquals(StaticConfigServer.VIOP_PRICE_TYPES.length, DefaultApplication.viopPriceTypes.size());
         assertEquals(0.05, DefaultApplication.getStepForPrice(null, 60), 1e-9);
     }
 

@@ -310,7 +310,7 @@ public class IseNewOrderActivity
   
   private void applyAccount(TradeSession activeAccount)
   {
-    ArrayList list = DefaultApplication.orderBookList;
+    ArrayList list = DefaultApplication.priceTypes;
     app.trade.model2.Instrument[] types = (app.trade.model2.Instrument[])list.toArray(new app.trade.model2.Instrument[list.size()]);
     // With at most one configured price type there is nothing to choose, so the row is hidden.
     if ((types == null) || (types.length <= 1)) {

@@ -76,10 +76,10 @@ public class OrderParameterSelectionActivity extends TradeActivity implements On
 
             // These raw lists must hold only Branch and Instrument objects. toArray into a typed
             // array throws ArrayStoreException on any other element.
-            List branchesArrayList = DefaultApplication.accountList;
+            List branchesArrayList = DefaultApplication.expireTypes;
             branches = (Branch[]) branchesArrayList.toArray(new Branch[branchesArrayList.size()]);
 
-            List instrumentList = DefaultApplication.orderBookList;
+            List instrumentList = DefaultApplication.priceTypes;
             instruments = (Instrument[]) instrumentList.toArray(new Instrument[instrumentList.size()]);
 
             // Only enabled entries are kept, in their original order. List positions therefore
@@ -115,7 +115,7 @@ public class OrderParameterSelectionActivity extends TradeActivity implements On
                 notifyTypes = temp2.toArray(notifyTypes);
             }
             if (selectionType == 6) {
-                List contractList = DefaultApplication.orderList;
+                List contractList = DefaultApplication.viopPriceTypes;
                 contracts = (Contract[]) contractList.toArray(new Contract[contractList.size()]);
                 Vector<Contract> contractTemp = new Vector<Contract>();
                 for (int i = 0; i < contracts.length; i++) {
@@ -446,8 +446,8 @@ public class OrderParameterSelectionActivity extends TradeActivity implements On
      * code listed twice there adds the same validity twice.
      */
     public ArrayList<Validity> getValidities() {
-        // The raw watchList must hold only Validity objects or toArray throws ArrayStoreException.
-        List validityList = DefaultApplication.watchList;
+        // The raw viopExpireTypes must hold only Validity objects or toArray throws ArrayStoreException.
+        List validityList = DefaultApplication.viopExpireTypes;
         Validity[] validities = (Validity[]) validityList.toArray(new Validity[validityList.size()]);
         ArrayList<Validity> temp1 = new ArrayList<Validity>(Arrays.asList(validities));
 
