@@ -65,8 +65,8 @@ public class DefaultApplication extends Application {
    public app.trading.model.Order askDepth;
    public app.trading.model.Order lastDepth;
    public app.trading.model.Order openDepth;
-   public String lastMessage;
-   public int retryAttempt;
+   public String newsSearchQuery;
+   public int newsListMode;
    CountDownTimer refreshTimer;
    public Intent launchIntent;
    public int startCount;
@@ -94,7 +94,7 @@ public class DefaultApplication extends Application {
    public Contract currentBook;
    public Validity currentQuote;
    public Date lastUpdate;
-   public Vector<NewsItem> listeners = new Vector();
+   public Vector<NewsItem> cachedNews = new Vector();
    /**
     * This is taken from the monotonic clock when the instance is built, so it is unaffected by
     * changes to the wall clock.

@@ -363,16 +363,16 @@ public class News extends BaseActivity implements OnClickListener {
 
     	try {
 	    	DefaultApplication appl = (DefaultApplication)this.getApplication();
-	    	appl.retryAttempt = listMode;
-	    	appl.lastMessage = searchQuery;
+	    	appl.newsListMode = listMode;
+	    	appl.newsSearchQuery = searchQuery;
 	    	// A list over 500 items is not cached, so the next resume starts empty.
 	    	if (adapter.getItemCount() > 500) {
 	    		adapter.clearItems();
 	    	}
-			appl.listeners.removeAllElements();
+			appl.cachedNews.removeAllElements();
 			// The application object keeps the items after this activity is gone. onResume reloads
 			// them.
-			appl.listeners.addAll(adapter.items);
+			appl.cachedNews.addAll(adapter.items);
 			appl.startTime = SystemClock.elapsedRealtime();
     	} catch (Exception e) { logError(e); }
     }
@@ -392,17 +392,17 @@ public class News extends BaseActivity implements OnClickListener {
     	
     	try {
 			DefaultApplication appl2 = (DefaultApplication)this.getApplication();
-			listMode = appl2.retryAttempt;
-			searchQuery = appl2.lastMessage;
+			listMode = appl2.newsListMode;
+			searchQuery = appl2.newsSearchQuery;
 			searchField.setText(searchQuery);
 			// cached news expire after five minutes
 			if ((SystemClock.elapsedRealtime() - appl2.startTime > 300000L)
 					|| appl2.startTime > SystemClock.elapsedRealtime()
-    				|| appl2.listeners.size() > 500) {
-				appl2.listeners.removeAllElements();
+    				|| appl2.cachedNews.size() > 500) {
+				appl2.cachedNews.removeAllElements();
 			}
 			// setItems copies into the adapter's own vector and rebuilds its id set.
-			adapter.setItems(((DefaultApplication)getApplication()).listeners);
+			adapter.setItems(((DefaultApplication)getApplication()).cachedNews);
 		} catch (Exception e) {
 			logError(e);
 			adapter.clearItems();
