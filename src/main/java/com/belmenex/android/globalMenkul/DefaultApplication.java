@@ -80,11 +80,11 @@ public class DefaultApplication extends Application {
    public Order pendingOrder;
    public Order[] orderArray;
    public String accountCode;
-   public PositionRow quoteRequest;
+   public PositionRow selectedPortfolioRow;
    public PositionRow quoteResponse;
    public ShortSellingStatus streamHandler;
    public PriceLadder settings;
-   public SymbolInfo tradeRequest;
+   public SymbolInfo selectedViopPosition;
    public SymbolInfo tradeResponse;
    public ExtendedOrder balanceInfo;
    public ExtendedOrder portfolioInfo;

@@ -585,7 +585,7 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
             // first stock.
             if (position > 1) {
                 final Intent intent = new Intent(this, PortfolioItemDetailsActivity.class);
-                ((DefaultApplication) getApplication()).quoteRequest = (PositionRow) this.adapter
+                ((DefaultApplication) getApplication()).selectedPortfolioRow = (PositionRow) this.adapter
                         .getItem(position - 2);
                 startActivity(intent);
             }

@@ -123,8 +123,8 @@ public class PortfolioItemDetailsActivity extends TradeActivity implements OnCli
 			return;
 		}
 
-		// Reloaded on every resume, so coming back shows whatever quoteRequest holds now.
-		portfolioItem = ((DefaultApplication) getApplication()).quoteRequest;
+		// Reloaded on every resume, so coming back shows whatever selectedPortfolioRow holds now.
+		portfolioItem = ((DefaultApplication) getApplication()).selectedPortfolioRow;
 		account = null;
 		// A failed lookup is logged and treated like no match, leaving account null.
 		try {

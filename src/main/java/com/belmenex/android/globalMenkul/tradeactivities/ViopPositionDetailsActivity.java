@@ -118,7 +118,7 @@ public class ViopPositionDetailsActivity extends TradeActivity implements OnClic
 
 		// The position is reloaded from the application on every resume. That keeps the screen on
 		// the current selection after returning from the order screen.
-		position = ((DefaultApplication) getApplication()).tradeRequest;
+		position = ((DefaultApplication) getApplication()).selectedViopPosition;
 		symbolInfo = null;
 
 		// A lookup failure is logged and treated the same as an unknown symbol.

@@ -336,7 +336,7 @@ public class ViopPositionsActivity extends TradeActivity implements View.OnClick
         if (adapter.equals(summaryList)) {
             Intent intent = new Intent(this, ViopPositionDetailsActivity.class);
             final DefaultApplication app = (DefaultApplication) getApplication();
-            app.tradeRequest = this.adapter.getItem(position);
+            app.selectedViopPosition = this.adapter.getItem(position);
             startActivity(intent);
         }
     }
