@@ -50,7 +50,7 @@ public interface MarketDataService {
     OrderHolder createFilterForDate(Date date);
     DetailsHolder createCancelRequest(Order order);
     DetailsHolder createTransferRequest(Order order, Instrument instrument, Order targetOrder);
-    ItemHolder createCredentials(boolean useProxy, String user, String password, String otp);
+    ItemHolder createCredentials(boolean useProxy, String accountNumber, String userName, String password);
     OrderHolder createDefaultFilter();
     PortfolioHolder createHistoryRequest(TradeSession session, OrderPreferences preferences, Date until);
     PositionHolder createSessionRequest(TradeSession session, OrderPreferences preferences);

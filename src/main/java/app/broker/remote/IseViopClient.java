@@ -595,11 +595,11 @@ public class IseViopClient implements MarketDataService
     }
 
     /**
-     * Requests credentials for code, partition and accType over ISE_QUERRY. demo is passed only to
-     * the parser.
+     * Requests credentials for accountNumber, userName and password over ISE_QUERRY. demo is
+     * passed only to the parser.
      */
     @Override
-    public ItemHolder createCredentials(boolean demo, String code, String partition, String accType)
+    public ItemHolder createCredentials(boolean demo, String accountNumber, String userName, String password)
     {
         ItemHolder holder = new ItemHolder();
         // vrv is the same object as holder.getDetails(), so a status change through either name
@@ -607,7 +607,7 @@ public class IseViopClient implements MarketDataService
         ServiceResult vrv = holder.getDetails();
         holder.getDetails().setStatus(1);
 
-        String query = ViopStrings.requestFactory.formatRange(code, partition, accType);
+        String query = ViopStrings.requestFactory.formatRange(accountNumber, userName, password);
 
         HttpURLConnection connection = null;
         InputStream stream = null;
@@ -646,7 +646,7 @@ public class IseViopClient implements MarketDataService
 
         try
         {
-            ViopStrings.secondaryService.appendOrderElement(doc, code, partition, accType, holder, demo);
+            ViopStrings.secondaryService.appendOrderElement(doc, accountNumber, userName, password, holder, demo);
         } catch (Exception ex)
         {
             DefaultApplication.logError(ex);

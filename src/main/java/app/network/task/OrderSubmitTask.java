@@ -16,29 +16,29 @@ public class OrderSubmitTask extends AsyncTask<String, String, ItemHolder> {
 
     private boolean forceRefresh;
 
-    private String market;
+    private String userName;
 
-    private String side;
+    private String password;
 
-    private String symbol;
+    private String accountNumber;
 
-    public OrderSubmitTask(boolean forceRefresh2, String symbol2, String market2, String side2, Callback<Object, TradeSession> callback2) {
-        this.forceRefresh = forceRefresh2;
-        this.symbol = symbol2;
-        this.market = market2;
-        this.side = side2;
-        this.callback = callback2;
+    public OrderSubmitTask(boolean forceRefresh, String accountNumber, String userName, String password, Callback<Object, TradeSession> callback) {
+        this.forceRefresh = forceRefresh;
+        this.accountNumber = accountNumber;
+        this.userName = userName;
+        this.password = password;
+        this.callback = callback;
     }
 
     @Override
     protected ItemHolder doInBackground(String... params) {
         // The retry sends the same four arguments, forceRefresh included.
-        ItemHolder depthHolder = ViopStrings.primaryService.createCredentials(this.forceRefresh, this.symbol, this.market, this.side);
+        ItemHolder loginHolder = ViopStrings.primaryService.createCredentials(this.forceRefresh, this.accountNumber, this.userName, this.password);
         // Status 3: the request is repeated once
-        if (depthHolder.getDetails().getStatus() == 3) {
-            return ViopStrings.primaryService.createCredentials(this.forceRefresh, this.symbol, this.market, this.side);
+        if (loginHolder.getDetails().getStatus() == 3) {
+            return ViopStrings.primaryService.createCredentials(this.forceRefresh, this.accountNumber, this.userName, this.password);
         } else {
-            return depthHolder;
+            return loginHolder;
         }
     }
 

@@ -48,7 +48,7 @@ public class TradeLogin extends TradeActivity implements View.OnClickListener {
     private Button btnLogin;
     private Button btnCancel;
 
-    private OrderSubmitTask orderSubmitTask;
+    private OrderSubmitTask loginTask;
 
     private TextView pageTitle;
     private String error_text;
@@ -298,11 +298,11 @@ public class TradeLogin extends TradeActivity implements View.OnClickListener {
             } else {
                 showDialogIfActive(this, 68);
                 // The values sent are trimmed, unlike the ones checked above.
-                orderSubmitTask = new OrderSubmitTask(false, etHesapNo.getText().toString().trim(),
+                loginTask = new OrderSubmitTask(false, etHesapNo.getText().toString().trim(),
                         etUserName.getText().toString().trim(),
                         etPassword.getText().toString().trim(),
                         loginCallback);
-                orderSubmitTask.execute(new String[0]);
+                loginTask.execute(new String[0]);
             }
         } else if (view.equals(btnCancel)) {
             // Cancelling closes the login screen before returning to the trade section.
@@ -381,8 +381,8 @@ public class TradeLogin extends TradeActivity implements View.OnClickListener {
                         pd.dismiss();
                         // cancel(true) may interrupt the running login task; a null or already
                         // cancelled task is left alone.
-                        if (orderSubmitTask != null && !(orderSubmitTask.isCancelled())) {
-                            orderSubmitTask.cancel(true);
+                        if (loginTask != null && !(loginTask.isCancelled())) {
+                            loginTask.cancel(true);
                         }
                     }
                 });
