@@ -9,26 +9,26 @@ import app.alrerio.common.ViopStrings;
 import com.belmenex.android.globalMenkul.model.OrderPreferences;
 
 /**
- * Unlike its siblings, the constructor takes the callback first and the request last.
+ * Unlike its siblings, the constructor takes the callback first and the session last.
  */
 public class MarketDataTask extends AsyncTask<String, String, QuoteHolder> {
 
     private Callback<QuoteHolder, Object> callback;
 
-    private TradeSession request;
+    private TradeSession session;
 
-    private OrderPreferences session;
+    private OrderPreferences preferences;
 
-    public MarketDataTask(Callback<QuoteHolder, Object> callback2, OrderPreferences session2, TradeSession request2) {
-        this.callback = callback2;
-        this.request = request2;
-        this.session = session2;
+    public MarketDataTask(Callback<QuoteHolder, Object> callback, OrderPreferences preferences, TradeSession session) {
+        this.callback = callback;
+        this.session = session;
+        this.preferences = preferences;
     }
 
     @Override
     protected QuoteHolder doInBackground(String... params) {
         // Unlike the other tasks, there is no retry on status 3; the first result is passed on.
-        return ViopStrings.primaryService.createPriceRequest(request, session);
+        return ViopStrings.primaryService.createPriceRequest(session, preferences);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class MarketDataTask extends AsyncTask<String, String, QuoteHolder> {
             return;
         }
         result.getDetails().getStatus();
-        // The callback gets the details and the whole holder for every status, and the request is
+        // The callback gets the details and the whole holder for every status, and the session is
         // not updated.
         callback.invoke(result.getDetails(), result, null);
     }

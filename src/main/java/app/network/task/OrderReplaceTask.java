@@ -16,13 +16,12 @@ import app.alrerio.common.ViopStrings;
 public class OrderReplaceTask extends AsyncTask<String, String, DetailsHolder> {
     private Callback<Object, Object> callback;
     private Order order;
-    private Instrument session;
+    private Instrument instrument;
     private Order undefinedOrder;
 
     public OrderReplaceTask(TradeSession tradeSession, Instrument instrument, Order order, Order undefinedOrder, Callback<Object, Object> callback) {
         this.callback = callback;
-        // The session field holds the Instrument, not the TradeSession.
-        this.session = instrument;
+        this.instrument = instrument;
         this.order = order;
         this.undefinedOrder = undefinedOrder;
     }
@@ -30,7 +29,7 @@ public class OrderReplaceTask extends AsyncTask<String, String, DetailsHolder> {
     @Override // android.os.AsyncTask
     protected DetailsHolder doInBackground(String... params) {
         // The argument order must stay order, instrument, undefinedOrder.
-        return ViopStrings.primaryService.createTransferRequest(this.order, this.session, this.undefinedOrder);
+        return ViopStrings.primaryService.createTransferRequest(this.order, this.instrument, this.undefinedOrder);
     }
 
     @Override // android.os.AsyncTask

@@ -18,22 +18,22 @@ public class SymbolDetailTask extends AsyncTask<String, String, PositionHolder> 
 
     private Callback<NamedValueTable, PositionRow> callback;
 
-    private TradeSession request;
+    private TradeSession session;
 
-    private OrderPreferences session;
+    private OrderPreferences preferences;
 
-    public SymbolDetailTask(TradeSession request, OrderPreferences session, Callback<NamedValueTable, PositionRow> callback) {
+    public SymbolDetailTask(TradeSession session, OrderPreferences preferences, Callback<NamedValueTable, PositionRow> callback) {
         this.callback = callback;
-        this.request = request;
         this.session = session;
+        this.preferences = preferences;
     }
 
     @Override
     protected PositionHolder doInBackground(String... params) {
-        PositionHolder sessionHolder = ViopStrings.primaryService.createSessionRequest(request, session);
+        PositionHolder sessionHolder = ViopStrings.primaryService.createSessionRequest(session, preferences);
         // Status 3: the request is repeated once
         if (sessionHolder.getDetails().getStatus() == 3) {
-            return ViopStrings.primaryService.createSessionRequest(request, session);
+            return ViopStrings.primaryService.createSessionRequest(session, preferences);
         } else {
             return sessionHolder;
         }
@@ -42,14 +42,14 @@ public class SymbolDetailTask extends AsyncTask<String, String, PositionHolder> 
     @Override
     protected void onPostExecute(PositionHolder sessionHolder) {
         super.onPostExecute(sessionHolder);
-        // A cancelled task never calls the callback and leaves the request unchanged.
+        // A cancelled task never calls the callback and leaves the session unchanged.
         if (isCancelled()) {
             return;
         }
-        // Only status 1 copies the positions onto the request. The callback still gets the
+        // Only status 1 copies the positions onto the session. The callback still gets the
         // details, balance and positions for every status.
         if (sessionHolder.getDetails().getStatus() == 1) {
-            request.setPositions(sessionHolder.getPositions());
+            session.setPositions(sessionHolder.getPositions());
         }
         callback.invoke(sessionHolder.getDetails(), sessionHolder.getBalance(), sessionHolder.getPositions());
     }

@@ -15,24 +15,24 @@ import com.belmenex.android.globalMenkul.model.OrderPreferences;
  */
 public class SymbolInfoTask extends AsyncTask<String, String, PortfolioHolder> {
 
-    private TradeSession request;
+    private TradeSession session;
 
     private Callback<NamedValueTable, Object> callback;
 
-    private OrderPreferences session;
+    private OrderPreferences preferences;
 
-    public SymbolInfoTask(TradeSession request, OrderPreferences session, Callback<NamedValueTable, Object> callback) {
+    public SymbolInfoTask(TradeSession session, OrderPreferences preferences, Callback<NamedValueTable, Object> callback) {
         this.callback = callback;
-        this.request = request;
         this.session = session;
+        this.preferences = preferences;
     }
 
     @Override
     protected PortfolioHolder doInBackground(String... params) {
-        PortfolioHolder portfolioHolder = ViopStrings.primaryService.createHistoryRequest(request, session, null);
+        PortfolioHolder portfolioHolder = ViopStrings.primaryService.createHistoryRequest(session, preferences, null);
         // Status 3: the request is repeated once
         if (portfolioHolder.getDetails().getStatus() == 3) {
-            return ViopStrings.primaryService.createHistoryRequest(request, session, null);
+            return ViopStrings.primaryService.createHistoryRequest(session, preferences, null);
         } else {
             return portfolioHolder;
         }
@@ -41,14 +41,14 @@ public class SymbolInfoTask extends AsyncTask<String, String, PortfolioHolder> {
     @Override
     protected void onPostExecute(PortfolioHolder portfolioHolder) {
         super.onPostExecute(portfolioHolder);
-        // A cancelled task never calls the callback and leaves the request unchanged.
+        // A cancelled task never calls the callback and leaves the session unchanged.
         if (isCancelled()) {
             return;
         }
-        // Only status 1 stores the portfolio on the request, but the callback runs for every
+        // Only status 1 stores the portfolio on the session, but the callback runs for every
         // status, so it must handle failures itself.
         if (portfolioHolder.getDetails().getStatus() == 1) {
-            request.setResultTable(portfolioHolder.getPortfolio());
+            session.setResultTable(portfolioHolder.getPortfolio());
         }
         callback.invoke(portfolioHolder.getDetails(), portfolioHolder.getPortfolio(), null);
     }
