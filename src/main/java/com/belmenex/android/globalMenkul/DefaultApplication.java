@@ -30,24 +30,24 @@ import java.util.Map;
 import java.util.Vector;
 
 public class DefaultApplication extends Application {
-   public static List<Validity> watchList;
-   public static ArrayList<Contract> orderList;
+   public static List<Validity> viopExpireTypes;
+   public static ArrayList<Contract> viopPriceTypes;
    public static String[] exchangeCodes;
    public static String selectedExchange = "";
    public static boolean demoMode;
-   public static ArrayList<Branch> accountList;
-   public static ArrayList<app.trade.model2.Instrument> orderBookList;
+   public static ArrayList<Branch> expireTypes;
+   public static ArrayList<app.trade.model2.Instrument> priceTypes;
    public static HashMap<String, ArrayList<HashMap<String, Object>>> priceSteps;
-   public static int refreshInterval = 3;
-   private static int sessionLevel = 2;
+   public static int stockFractionCount = 3;
+   private static int monetaryFractionCount = 2;
    private static int subscriptionLevel;
    public static boolean online;
    public static DefaultApplication.ServerType serverType;
    public static boolean loggedIn;
    public static boolean playServicesPromptDismissed;
-   public static int pendingCount;
-   public static int retryCount;
-   public static int errorCount;
+   public static int icebergMinRatio;
+   public static int midpointMinCost;
+   public static int midpointMaxCost;
    private static boolean delayedQuotes;
    private static List<String> allowedSymbols;
    public static ArrayList<TickSpec> pendingTrades;
@@ -55,7 +55,7 @@ public class DefaultApplication extends Application {
    public static ArrayList<Instrument> instrumentList;
    public static Instrument selectedInstrument;
    public static String selectedSymbol;
-   public static boolean sessionReady;
+   public static boolean triggerSymbolCanBeStock;
    public static String[][] symbolTable;
    public static boolean connected;
    public static boolean initialized;
@@ -65,8 +65,8 @@ public class DefaultApplication extends Application {
    public app.trading.model.Order askDepth;
    public app.trading.model.Order lastDepth;
    public app.trading.model.Order openDepth;
-   public String lastMessage;
-   public int retryAttempt;
+   public String newsSearchQuery;
+   public int newsListMode;
    CountDownTimer refreshTimer;
    public Intent launchIntent;
    public int startCount;
@@ -80,11 +80,11 @@ public class DefaultApplication extends Application {
    public Order pendingOrder;
    public Order[] orderArray;
    public String accountCode;
-   public PositionRow quoteRequest;
+   public PositionRow selectedPortfolioRow;
    public PositionRow quoteResponse;
    public ShortSellingStatus streamHandler;
    public PriceLadder settings;
-   public SymbolInfo tradeRequest;
+   public SymbolInfo selectedViopPosition;
    public SymbolInfo tradeResponse;
    public ExtendedOrder balanceInfo;
    public ExtendedOrder portfolioInfo;
@@ -94,7 +94,7 @@ public class DefaultApplication extends Application {
    public Contract currentBook;
    public Validity currentQuote;
    public Date lastUpdate;
-   public Vector<NewsItem> listeners = new Vector();
+   public Vector<NewsItem> cachedNews = new Vector();
    /**
     * This is taken from the monotonic clock when the instance is built, so it is unaffected by
     * changes to the wall clock.
@@ -105,8 +105,8 @@ public class DefaultApplication extends Application {
       return appContext;
    }
 
-   public static int getSessionLevel() {
-      return sessionLevel;
+   public static int getMonetaryFractionCount() {
+      return monetaryFractionCount;
    }
 
    public static int getSubscriptionLevel() {
@@ -182,8 +182,8 @@ public class DefaultApplication extends Application {
       return limits;
    }
 
-   public static int getRefreshInterval() {
-      return refreshInterval;
+   public static int getStockFractionCount() {
+      return stockFractionCount;
    }
 
    public static boolean isDelayedQuoteAllowed() {
@@ -211,16 +211,16 @@ public class DefaultApplication extends Application {
       return allowed;
    }
 
-   public static void setSessionLevel(int level) {
-      sessionLevel = level;
+   public static void setMonetaryFractionCount(int count) {
+      monetaryFractionCount = count;
    }
 
    public static void setSubscriptionLevel(int level) {
       subscriptionLevel = level;
    }
 
-   public static void setRefreshInterval(int interval) {
-      refreshInterval = interval;
+   public static void setStockFractionCount(int count) {
+      stockFractionCount = count;
    }
 
    public static void setAllowedSymbols(List<String> symbols) {

@@ -162,8 +162,8 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
         try {
             sectionTitles.clear();
             rows.clear();
-            DecimalFormat allAmount = BaseActivity.createGroupedFormat(DefaultApplication.getSessionLevel());
-            DecimalFormat refreshAmount = BaseActivity.createGroupedFormat(DefaultApplication.getRefreshInterval());
+            DecimalFormat allAmount = BaseActivity.createGroupedFormat(DefaultApplication.getMonetaryFractionCount());
+            DecimalFormat refreshAmount = BaseActivity.createGroupedFormat(DefaultApplication.getStockFractionCount());
             DecimalFormat decimal6 = BaseActivity.createGroupedFormat(6);
             DecimalFormat decimal4 = BaseActivity.createGroupedFormat(4);
 
@@ -584,7 +584,7 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
             // first stock.
             if (position > 1) {
                 final Intent intent = new Intent(this, PortfolioItemDetailsActivity.class);
-                ((DefaultApplication) getApplication()).quoteRequest = (PositionRow) this.adapter
+                ((DefaultApplication) getApplication()).selectedPortfolioRow = (PositionRow) this.adapter
                         .getItem(position - 2);
                 startActivity(intent);
             }
@@ -808,7 +808,7 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
             ThemeManager theme = ThemeManager.getInstance();
             // columnTypes[position] is the decimal digit count for this row's fractional columns.
             DecimalFormat formatter = BaseActivity.createGroupedFormat(columnTypes[position]);
-            DecimalFormat allAmount = BaseActivity.createGroupedFormat(DefaultApplication.getRefreshInterval());
+            DecimalFormat allAmount = BaseActivity.createGroupedFormat(DefaultApplication.getStockFractionCount());
             LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(
                     R.layout.trade_row_layout_new, parent, false);
             rowParity = position % 2;

@@ -310,7 +310,7 @@ public class IseNewOrderActivity
   
   private void applyAccount(TradeSession activeAccount)
   {
-    ArrayList list = DefaultApplication.orderBookList;
+    ArrayList list = DefaultApplication.priceTypes;
     app.trade.model2.Instrument[] types = (app.trade.model2.Instrument[])list.toArray(new app.trade.model2.Instrument[list.size()]);
     // With at most one configured price type there is nothing to choose, so the row is hidden.
     if ((types == null) || (types.length <= 1)) {
@@ -449,12 +449,12 @@ public class IseNewOrderActivity
     if (!type.isDerivative())
     {
       this.order.setPrice(price);
-      str = BaseActivity.createDecimalFormat(DefaultApplication.getRefreshInterval()).format(price);
+      str = BaseActivity.createDecimalFormat(DefaultApplication.getStockFractionCount()).format(price);
     }
     else
     {
       this.order.setPrice(0.0D);
-      str = BaseActivity.createDecimalFormat(DefaultApplication.getRefreshInterval()).format(0L);
+      str = BaseActivity.createDecimalFormat(DefaultApplication.getStockFractionCount()).format(0L);
     }
     this.priceInput.setText(str);
   }
@@ -630,7 +630,7 @@ public class IseNewOrderActivity
           return false;
         }
         // The visible part of an iceberg order must reach the configured percentage
-        if (DefaultApplication.pendingCount > 0)
+        if (DefaultApplication.icebergMinRatio > 0)
         {
           // Both quantities are converted to double so the division is not truncated to an
           // integer. Example: quantity 1000 and reserve 150 give 0.15. With a configured value of
@@ -640,9 +640,9 @@ public class IseNewOrderActivity
           // DecimalFormat uses the default locale, which may write the decimal separator as a
           // comma, for example "0,2". Replacing it with a dot lets BigDecimal parse the rounded
           // threshold.
-          if (ratio < new BigDecimal(format.format(DefaultApplication.pendingCount / 100.0F).replace(",", ".")).doubleValue())
+          if (ratio < new BigDecimal(format.format(DefaultApplication.icebergMinRatio / 100.0F).replace(",", ".")).doubleValue())
           {
-            this.message = getString(R.string.strErrorPercent20).replace("#val#", "%" + DefaultApplication.pendingCount);
+            this.message = getString(R.string.strErrorPercent20).replace("#val#", "%" + DefaultApplication.icebergMinRatio);
             showDialogIfActive(this, 66);
             return false;
           }
@@ -689,19 +689,19 @@ public class IseNewOrderActivity
         format.setDecimalSeparatorAlwaysShown(false);
         format.setGroupingUsed(true);
         format.setGroupingSize(3);
-        int minAmount = DefaultApplication.retryCount;
+        int minAmount = DefaultApplication.midpointMinCost;
         // A limit of 0 or less switches this check off. The maximum check below follows the same
         // rule.
         if ((minAmount > 0) && ((int)amount < minAmount))
         {
-          this.message = getString(R.string.strError100000).replace("#val#", format.format(DefaultApplication.retryCount));
+          this.message = getString(R.string.strError100000).replace("#val#", format.format(DefaultApplication.midpointMinCost));
           showDialogIfActive(this, 66);
           return false;
         }
-        int maxAmount = DefaultApplication.errorCount;
+        int maxAmount = DefaultApplication.midpointMaxCost;
         if ((maxAmount > 0) && ((int)amount > maxAmount))
         {
-          this.message = getString(R.string.strError30000000).replace("#val#", format.format(DefaultApplication.errorCount));
+          this.message = getString(R.string.strError30000000).replace("#val#", format.format(DefaultApplication.midpointMaxCost));
           showDialogIfActive(this, 66);
           return false;
         }
@@ -1394,7 +1394,7 @@ public class IseNewOrderActivity
           // Action 6 is IME_ACTION_DONE, matching the IME option set in initViews. The typed price
           // is reformatted with the app's decimal format.
           if ((6 == actionId) && (IseNewOrderActivity.this.priceInput.getText().length() != 0)) {
-            IseNewOrderActivity.this.priceInput.setText(String.valueOf(BaseActivity.createDecimalFormat(DefaultApplication.getRefreshInterval()).format(Double.parseDouble(IseNewOrderActivity.this.priceInput.getText().toString().trim()))));
+            IseNewOrderActivity.this.priceInput.setText(String.valueOf(BaseActivity.createDecimalFormat(DefaultApplication.getStockFractionCount()).format(Double.parseDouble(IseNewOrderActivity.this.priceInput.getText().toString().trim()))));
           }
           if (!IseNewOrderActivity.this.order.getDetailObject().isDerivative()) {
             IseNewOrderActivity.this.order.setPrice(Double.parseDouble(IseNewOrderActivity.this.priceInput.getText().toString().length() == 0 ? "0" : IseNewOrderActivity.this.priceInput.getText().toString()));
@@ -1417,7 +1417,7 @@ public class IseNewOrderActivity
           if (IseNewOrderActivity.this.priceInput.getText().length() != 0) {
             // The price is reformatted whenever focus is gained or lost. Unparseable text is left
             // as typed.
-            IseNewOrderActivity.this.priceInput.setText(String.valueOf(BaseActivity.createDecimalFormat(DefaultApplication.getRefreshInterval()).format(Double.parseDouble(IseNewOrderActivity.this.priceInput.getText().toString().trim()))));
+            IseNewOrderActivity.this.priceInput.setText(String.valueOf(BaseActivity.createDecimalFormat(DefaultApplication.getStockFractionCount()).format(Double.parseDouble(IseNewOrderActivity.this.priceInput.getText().toString().trim()))));
           }
         }
         catch (Exception e) {}
