@@ -108,13 +108,13 @@ public class AppRulesTest {
 
 		assertEquals(1, holder.getDetails().getStatus());
 		OrderRow open = (OrderRow) holder.getOrders()[0];
-		assertEquals(OrderStatus.WAITING, open.getSession());
+		assertEquals(OrderStatus.WAITING, open.getStatus());
 		assertEquals("A1", open.getNotes());
-		assertEquals(OrderSide.BUY, open.getOrderType());
+		assertEquals(OrderSide.BUY, open.getSide());
 		assertEquals(60, open.getRate(), 0);
 		assertTrue(open.isCancelable() && open.isModifiable());
 		OrderRow deleted = (OrderRow) holder.getOrders()[1];
-		assertEquals(OrderStatus.CANCELED, deleted.getSession());
+		assertEquals(OrderStatus.CANCELED, deleted.getStatus());
 		assertFalse(deleted.isCancelable());
 
 		OrderHolder refused = new OrderHolder();
@@ -222,7 +222,7 @@ public class AppRulesTest {
 		startServers();
 		Order iceberg = new Order();
 		iceberg.setSymbol("GARAN");
-		iceberg.setOrderType(OrderSide.SELL);
+		iceberg.setSide(OrderSide.SELL);
 		iceberg.setInstrument(ShortSellingStatus.ACTIVE);
 		iceberg.setNetAmount(100);
 		iceberg.setCommission(20);
@@ -238,7 +238,7 @@ public class AppRulesTest {
 
 		Order balancing = new Order();
 		balancing.setSymbol("GARAN");
-		balancing.setOrderType(OrderSide.BUY);
+		balancing.setSide(OrderSide.BUY);
 		balancing.setNetAmount(5);
 		balancing.setPrice(0);
 		balancing.setDetail(app.trade.model2.Instrument.findByCode("PYS"));
@@ -279,7 +279,7 @@ public class AppRulesTest {
 
 		Order chained = new Order();
 		chained.setSymbol("GARAN");
-		chained.setOrderType(OrderSide.BUY);
+		chained.setSide(OrderSide.BUY);
 		chained.setNetAmount(10);
 		chained.setPrice(13.0);
 		chained.setDetail(app.trade.model2.Instrument.findByCode("LMT"));
@@ -342,8 +342,8 @@ public class AppRulesTest {
 		assertEquals("7", chain.getNotes());
 		assertEquals(135.0, chain.getPrice(), 0);
 		assertTrue(chain.isDirect() && chain.isCancelable());
-		assertEquals(OrderSide.SELL, chain.getOrderType());
-		assertEquals(OrderStatus.WAITING, chain.getSession());
+		assertEquals(OrderSide.SELL, chain.getSide());
+		assertEquals(OrderStatus.WAITING, chain.getStatus());
 	}
 
 	@Test

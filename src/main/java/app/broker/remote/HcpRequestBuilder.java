@@ -156,7 +156,7 @@ public class HcpRequestBuilder extends ReportFormatter {
 
         stringBuilder.append("<equity>" + instrumentName + "</equity>\r\n");
         // BUY maps to CREDIT. Every other side maps to DEBIT.
-        String debitCredit = (order.getOrderType().equals(OrderSide.BUY)) ? "CREDIT" : "DEBIT";
+        String debitCredit = (order.getSide().equals(OrderSide.BUY)) ? "CREDIT" : "DEBIT";
         stringBuilder.append("<debitCredit>" + debitCredit + "</debitCredit>\r\n");
         // The unit is written from the raw double, for example "100.0", whereas formatProfit casts
         // units to int.
@@ -174,7 +174,7 @@ public class HcpRequestBuilder extends ReportFormatter {
         }
 
         // approveNotification is only added for a BUY whose comment is exactly "T".
-        if (order.getComment() != null && order.getComment().equals("T") && order.getOrderType().equals(OrderSide.BUY)) {
+        if (order.getComment() != null && order.getComment().equals("T") && order.getSide().equals(OrderSide.BUY)) {
             stringBuilder.append("<approveNotification>" + 1 + "</approveNotification>\r\n");
         }
 
@@ -326,7 +326,7 @@ public class HcpRequestBuilder extends ReportFormatter {
         Date baseDate = order.getExpiryDate();
         NotifyType baseType = order.getNotifyType();
         app.trade.model2.Instrument baseInstrument = order.getDetailObject();
-        OrderSide baseSide = order.getOrderType();
+        OrderSide baseSide = order.getSide();
         Branch baseBranch = order.getBranch();
 
 

@@ -538,7 +538,7 @@ public class IseViopClient implements MarketDataService
         InputStream stream = null;
         // Every listed order field must be present, and price and net amount must be non-negative;
         // zero passes. A missing selected account also fails here, before any I/O.
-        if (order.getDisplaySymbol() == null || order.getOrderType() == null || order.getPrice() < 0.0D || order.getNetAmount() < 0.0D || order.getDetailObject() == null || order.getBranch() == null || order.getNotifyType() == null || currAcc == null)
+        if (order.getDisplaySymbol() == null || order.getSide() == null || order.getPrice() < 0.0D || order.getNetAmount() < 0.0D || order.getDetailObject() == null || order.getBranch() == null || order.getNotifyType() == null || currAcc == null)
         {
             throw new IllegalArgumentException("Hatalı ise transaction argumenti");
         }

@@ -125,14 +125,14 @@ public class XmlResponseHandler implements XmlWriter {
 		    || letter.equalsIgnoreCase("DELETE_DEMAND")
 		    || letter.equalsIgnoreCase("SEND")
 		    || letter.equalsIgnoreCase("PENDING")) {
-			row.setSession(OrderStatus.WAITING);
+			row.setStatus(OrderStatus.WAITING);
 			row.setOrderId(OrderStatus.WAITING.getLabel(0));
 		} else if (letter.equalsIgnoreCase("DONE") // DONE
 		    || letter.equalsIgnoreCase("IMPROVE_ORDER")
 		    || letter.equalsIgnoreCase("SPLIT_ORDER")
 		    || letter.equalsIgnoreCase("ORDERCOMPLETE")
 		    || letter.equalsIgnoreCase("REALIZEUNIT")) {
-			row.setSession(OrderStatus.FILLED);
+			row.setStatus(OrderStatus.FILLED);
 			row.setOrderId(OrderStatus.FILLED.getLabel(0));
 		} else if (letter.equalsIgnoreCase("DELETED") // DELETED
 		    || letter.equalsIgnoreCase("IMPROVE_REJECTED")
@@ -149,17 +149,17 @@ public class XmlResponseHandler implements XmlWriter {
 			// A deleted or rejected order, or one with zero volume, still counts as FILLED if any
 			// averageCost is positive. Only when nothing was filled is it CANCELED.
 			if (row.getAverageCost() > 0) {
-				row.setSession(OrderStatus.FILLED);
+				row.setStatus(OrderStatus.FILLED);
 				row.setOrderId(OrderStatus.FILLED.getLabel(0));
 			} else {
-				row.setSession(OrderStatus.CANCELED);
+				row.setStatus(OrderStatus.CANCELED);
 				row.setOrderId(OrderStatus.CANCELED.getLabel(0));
 			}
 		} else if (remaining == 0) {
-			row.setSession(OrderStatus.FILLED);
+			row.setStatus(OrderStatus.FILLED);
 			row.setOrderId(OrderStatus.FILLED.getLabel(0));
 		} else {
-			row.setSession(OrderStatus.WAITING);
+			row.setStatus(OrderStatus.WAITING);
 			row.setOrderId(OrderStatus.WAITING.getLabel(0));
 		}
 
@@ -510,9 +510,9 @@ public class XmlResponseHandler implements XmlWriter {
 						// unset.
 						String letter = XmlResponseHandler.getNodeText(attr).substring(0, 1);
 						if (letter.equalsIgnoreCase("A")) {
-							row.setOrderType(OrderSide.BUY);
+							row.setSide(OrderSide.BUY);
 						} else if (letter.equalsIgnoreCase("S")) {
-							row.setOrderType(OrderSide.SELL);
+							row.setSide(OrderSide.SELL);
 						}
 					} else if (attrs.item(j).getNodeName().equals("order-size")) {
 						row.setNetAmount(ErrorMessages.parsePrice(XmlResponseHandler.getNodeText(attr), '.'));
@@ -582,7 +582,7 @@ public class XmlResponseHandler implements XmlWriter {
 			// A shortfall of "1" replaces whatever side buy-sell gave. It comes after status
 			// resolution, which never changes the side.
 			if (partial) {
-				row.setOrderType(OrderSide.SHORT_SELLING);
+				row.setSide(OrderSide.SHORT_SELLING);
 			}
 		}
 
@@ -826,17 +826,17 @@ public class XmlResponseHandler implements XmlWriter {
 								if (text.equalsIgnoreCase("PENDING")) { // bekliyor
 									row.setRemarks("Bekliyor");
 									row.setOrderId(OrderStatus.WAITING.getLabel(0));
-									row.setSession(OrderStatus.WAITING);
+									row.setStatus(OrderStatus.WAITING);
 									row.setCancelable(true);
 									row.setModifiable(true);
 								} else if (text.equalsIgnoreCase("SENT")) { // iletildi
-									row.setSession(OrderStatus.WAITING);
+									row.setStatus(OrderStatus.WAITING);
 									row.setRemarks("İletildi");
 									row.setOrderId(OrderStatus.WAITING.getLabel(0));
 									row.setModifiable(true);
 								} else if (text.equalsIgnoreCase("OrderComplete") ||
                         text.equalsIgnoreCase("RealizeUnit")) {
-									row.setSession(OrderStatus.FILLED);
+									row.setStatus(OrderStatus.FILLED);
 									row.setOrderId(OrderStatus.FILLED.getLabel(0));
 									row.setRemarks("Gerçekleşmiş");
 								} else if (text.equalsIgnoreCase("MainOrderNotFound") ||
@@ -846,12 +846,12 @@ public class XmlResponseHandler implements XmlWriter {
 										text.equalsIgnoreCase("InsufficentTradeLimit") ||
 										text.equalsIgnoreCase("InactiveOrder")) {
 									row.setRemarks("İptal Edilmiş");
-									row.setSession(OrderStatus.CANCELED);
+									row.setStatus(OrderStatus.CANCELED);
 									row.setOrderId(OrderStatus.CANCELED.getLabel(0));
 								} else {
 									row.setRemarks("");
 									row.setOrderId(OrderStatus.WAITING.getLabel(0));
-									row.setSession(OrderStatus.WAITING);
+									row.setStatus(OrderStatus.WAITING);
 								}
 							} else if (node.getNodeName().equals("TransactionId")
 							    || node.getNodeName().equals("transactionId")) {
@@ -872,9 +872,9 @@ public class XmlResponseHandler implements XmlWriter {
 								// Only DEBIT gives SELL. Any other value, including empty, gives
 								// BUY.
 								if (XmlResponseHandler.getNodeText(node).equalsIgnoreCase("DEBIT")) {
-									row.setOrderType(OrderSide.SELL);
+									row.setSide(OrderSide.SELL);
 								} else {
-									row.setOrderType(OrderSide.BUY);
+									row.setSide(OrderSide.BUY);
 								}
 							} else if (node.getNodeName().equals("Units")) {
 								row.setNetAmount(ErrorMessages.parsePrice(XmlResponseHandler.getNodeText(node), '.'));

@@ -8,17 +8,16 @@ import java.util.Date;
 import java.util.Vector;
 
 /**
- * session holds the OrderStatus and orderType holds the OrderSide. detail and statusDetail are
- * separate Instrument fields with separate setters.
+ * detail and statusDetail are separate Instrument fields with separate setters.
  */
 public class Order
 {
-	private OrderStatus session;
+	private OrderStatus status;
 	private Date settleDate;
 	protected Date orderDate;
 	private Date expiryDate;
 	private NotifyType notifyType;
-	private OrderSide orderType;
+	private OrderSide side;
 	private Branch branch;
 	private String symbol;
 	protected double remainingQuantity;
@@ -62,11 +61,11 @@ public class Order
 	   		   cancels = new Vector();
 		for (int i = 0; i < allOrders.length; i++)
 		{
-			if (OrderStatus.WAITING.equals(allOrders[i].getSession()))
+			if (OrderStatus.WAITING.equals(allOrders[i].getStatus()))
 				waitings.add(allOrders[i]);
-			else if (OrderStatus.CANCELED.equals(allOrders[i].getSession()))
+			else if (OrderStatus.CANCELED.equals(allOrders[i].getStatus()))
 				cancels.add(allOrders[i]);
-			else if(OrderStatus.FILLED.equals(allOrders[i].getSession())){
+			else if(OrderStatus.FILLED.equals(allOrders[i].getStatus())){
 				completes.add(allOrders[i]);
 			}
 		}
@@ -97,13 +96,13 @@ public class Order
 			for(int i=0;  i<orders.length; i++){
 				// Reads the detail field directly, so each order needs a non-null detail and
 				// display symbol. Orders with a null side are skipped before equals is called.
-				if( orders[i].getDisplaySymbol().equalsIgnoreCase(symbol) && orders[i].getOrderType() != null && orders[i].getOrderType().equals(type) && ErrorMessages.isEqual(price, orders[i].getPrice()) && !orders[i].detail.isDerivative()){
+				if( orders[i].getDisplaySymbol().equalsIgnoreCase(symbol) && orders[i].getSide() != null && orders[i].getSide().equals(type) && ErrorMessages.isEqual(price, orders[i].getPrice()) && !orders[i].detail.isDerivative()){
 					res.add(orders[i]);
 				}
 			}
 		}else{
 			for(int i=0;  i<orders.length; i++){
-				if( orders[i].getDisplaySymbol().equalsIgnoreCase(symbol) && orders[i].getOrderType() != null && orders[i].getOrderType().equals(type) && !orders[i].detail.isDerivative())
+				if( orders[i].getDisplaySymbol().equalsIgnoreCase(symbol) && orders[i].getSide() != null && orders[i].getSide().equals(type) && !orders[i].detail.isDerivative())
 				{
 					res.add(orders[i]);
 				}
@@ -199,8 +198,8 @@ public class Order
 		this.notifyType = notifyType;
 	}
 	
-	public void setSession(OrderStatus session){
-		this.session=session;
+	public void setStatus(OrderStatus status){
+		this.status=status;
 	}
 	
 	public void setOrderId(String orderId)
@@ -282,9 +281,9 @@ public class Order
 		return statusDetail;
 	}
 
-	public void setOrderType(OrderSide orderType)
+	public void setSide(OrderSide side)
 	{
-		this.orderType = orderType;
+		this.side = side;
 	}
 	
 	public double 	getRemainingQuantity() {
@@ -323,8 +322,8 @@ public class Order
 		return notifyType;
 	}
 
-	public OrderStatus getSession(){
-		return session;
+	public OrderStatus getStatus(){
+		return status;
 	}
 
 	public String getOrderId()
@@ -375,9 +374,9 @@ public class Order
 		return symbol;
 	}
 	
-	public OrderSide getOrderType()
+	public OrderSide getSide()
 	{
-		return orderType;
+		return side;
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class OrderRow extends Order
 	/**
 	 * Column count depends on status. FILLED and CANCELED rows insert the detail name after price,
 	 * CANCELED rows omit fee and rate, and WAITING rows append the detail name at the end.
-	 * getSession() must be non-null.
+	 * getStatus() must be non-null.
 	 */
 	@Override
 	public Object[] toRow(int language){
@@ -50,24 +50,24 @@ public class OrderRow extends Order
 		DecimalFormat dformat = new DecimalFormat("#.#");
 		ArrayList row = new ArrayList();
 		row.add(getSymbol());
-		row.add( getOrderType()==null ? "" : getOrderType().getCode(language, this.isDirect()));
+		row.add( getSide()==null ? "" : getSide().getCode(language, this.isDirect()));
 		// Net amount is truncated to int before formatting, so 12.9 shows as "12".
 		row.add(dformat.format((int)this.getNetAmount()));
 		row.add(formatter.format(this.getPrice()));
-		if(getSession().equals(OrderStatus.FILLED)){
+		if(getStatus().equals(OrderStatus.FILLED)){
 			row.add(getDetailObject()==null?"":getDetailObject().getName(language));	
 		}
-		if(getSession().equals(OrderStatus.CANCELED)){
+		if(getStatus().equals(OrderStatus.CANCELED)){
 			row.add(getDetailObject()==null?"":getDetailObject().getName(language));
 		}
-		if(!getSession().equals(OrderStatus.CANCELED)){
+		if(!getStatus().equals(OrderStatus.CANCELED)){
 			// Fee is added as a raw Double, unlike the formatted strings around it.
 			row.add(this.getFee());
 			row.add(dformat.format(this.getRate()));	
 		}
 		row.add(dformat.format(this.getCommission()));
 		row.add(getRemarks()==null?"":getRemarks());
-		if(!getSession().equals(OrderStatus.CANCELED)){
+		if(!getStatus().equals(OrderStatus.CANCELED)){
 			row.add(this.isDirect()?this.getDirectNote():"");
 		}else{
 			row.add(this.isDirect()?getDirectNote():"");	
@@ -82,7 +82,7 @@ public class OrderRow extends Order
 		row.add(getExpiryDate()==null?"":ErrorMessages.formatDate(this.getExpiryDate(), ".", 4));
 		row.add(getReference()==null?"":getReference());
 		
-		if(this.getSession().equals(OrderStatus.WAITING)){	
+		if(this.getStatus().equals(OrderStatus.WAITING)){	
 			row.add(this.getDetailObject() != null ? this.getDetailObject().getName(language) : "");
 		}
 		return row.toArray(new Object[row.size()]);

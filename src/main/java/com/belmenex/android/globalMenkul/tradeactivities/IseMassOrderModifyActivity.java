@@ -612,7 +612,7 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 				// Only the first order's side sets the starting price for the whole batch. A sell
 				// starts at the ladder minimum and anything else starts at the maximum. The
 				// warrant branches set the same values as the plain ones.
-				if (orders[0].getOrderType().equals(OrderSide.SELL)) {
+				if (orders[0].getSide().equals(OrderSide.SELL)) {
 					if (stock != null && stock.isWarrantSymbol()) {
 						if (quote != null) {
 							priceInput.setText(priceFormat

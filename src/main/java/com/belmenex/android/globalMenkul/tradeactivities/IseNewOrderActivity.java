@@ -265,9 +265,9 @@ public class IseNewOrderActivity
     // replaced by 1.
     this.isBuy = intent.getBooleanExtra("ISBUYACTIVE", true);
     if (this.isBuy) {
-      this.order.setOrderType(OrderSide.BUY);
+      this.order.setSide(OrderSide.BUY);
     } else {
-      this.order.setOrderType(OrderSide.SELL);
+      this.order.setSide(OrderSide.SELL);
     }
     this.instrument = BaseActivity.findSymbolWithVariant(intent.getStringExtra("STOCK"), this);
     // This clears the quantity field and starts the price-level request, so the quantity is
@@ -1137,9 +1137,9 @@ public class IseNewOrderActivity
         // separately on the application object.
         Order newOrder = new Order();
         if (this.isBuy) {
-          newOrder.setOrderType(OrderSide.BUY);
+          newOrder.setSide(OrderSide.BUY);
         } else {
-          newOrder.setOrderType(OrderSide.SELL);
+          newOrder.setSide(OrderSide.SELL);
         }
         // This re-applies the typed price through setPrice so that order.getPrice() matches the
         // field before it is copied. For price types without a price, the stored price is 0.

@@ -74,7 +74,7 @@ public class IseNewOrderConfirmationActivity extends TradeActivity implements On
             // colours position 2 by side, so any row inserted above this one shifts that
             // colouring.
             this.rows.add(new String[]{TradeActivity.texts[222][BaseActivity.languageIndex],
-                    ((SessionManager.getInstance().getSelectedAccount().getMode() == 1) && ShortSellingStatus.ACTIVE.equals(order.getInstrument()))  ? OrderSide.SHORT_SELLING.getShortLabel(BaseActivity.languageIndex) : IseNewOrderConfirmationActivity.this.order.getOrderType().getShortLabel(BaseActivity.languageIndex)});
+                    ((SessionManager.getInstance().getSelectedAccount().getMode() == 1) && ShortSellingStatus.ACTIVE.equals(order.getInstrument()))  ? OrderSide.SHORT_SELLING.getShortLabel(BaseActivity.languageIndex) : IseNewOrderConfirmationActivity.this.order.getSide().getShortLabel(BaseActivity.languageIndex)});
             this.rows.add(new String[]{TradeActivity.texts[3][BaseActivity.languageIndex], IseNewOrderConfirmationActivity.this.order.getDetailObject().getName(BaseActivity.languageIndex)});
             // Derivatives show "-" for price and, further down, for total amount, instead of
             // formatted TL values.
@@ -105,7 +105,7 @@ public class IseNewOrderConfirmationActivity extends TradeActivity implements On
             }
             // This extra row needs a sell order, an account whose getMode() is 1, and a
             // non-null instrument, so toString() is never called on null.
-            if (IseNewOrderConfirmationActivity.this.order.getOrderType().equals(OrderSide.SELL) && SessionManager.getInstance().getSelectedAccount().getMode() == 1 && IseNewOrderConfirmationActivity.this.order.getInstrument() != null) {
+            if (IseNewOrderConfirmationActivity.this.order.getSide().equals(OrderSide.SELL) && SessionManager.getInstance().getSelectedAccount().getMode() == 1 && IseNewOrderConfirmationActivity.this.order.getInstrument() != null) {
                 this.rows.add(new String[]{TradeActivity.texts[97][BaseActivity.languageIndex], IseNewOrderConfirmationActivity.this.order.getInstrument().toString()});
             }
             // With no note stored in the application, no note row is added.
@@ -141,7 +141,7 @@ public class IseNewOrderConfirmationActivity extends TradeActivity implements On
             rightText.setTextSize(themeManager.getRightTextSize(IseNewOrderConfirmationActivity.this));
             rightText.setTextColor(Color.rgb(146, 10, 0));
             if (position == 2) {
-                if (IseNewOrderConfirmationActivity.this.order.getOrderType().equals(OrderSide.BUY)) {
+                if (IseNewOrderConfirmationActivity.this.order.getSide().equals(OrderSide.BUY)) {
                     rightText.setTextColor(IseNewOrderConfirmationActivity.this.buyColor);
                 } else {
                     rightText.setTextColor(IseNewOrderConfirmationActivity.this.sellColor);
@@ -197,7 +197,7 @@ public class IseNewOrderConfirmationActivity extends TradeActivity implements On
         // Without the extra, the order is treated as a new order rather than a chain order.
         this.chainOrder = getIntent().getBooleanExtra("isChainOrder", false);
         this.accountInfo = findSymbolWithVariant(this.order.getDisplaySymbol(), this);
-        if (this.order.getOrderType().equals(OrderSide.BUY)) {
+        if (this.order.getSide().equals(OrderSide.BUY)) {
             this.confirmButton.setBackgroundResource(R.drawable.selector_btn_green);
             this.titleView.setText(TradeActivity.texts[43][BaseActivity.languageIndex]);
         } else {

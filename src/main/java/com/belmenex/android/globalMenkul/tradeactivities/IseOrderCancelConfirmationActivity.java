@@ -166,7 +166,7 @@ public class IseOrderCancelConfirmationActivity extends TradeActivity implements
 			// the second row shows the order side in its buy or sell color
 			if (position == 1) {
 
-				if (tradeSession.getOrderType().equals(OrderSide.BUY)) {
+				if (tradeSession.getSide().equals(OrderSide.BUY)) {
 					rightLabel.setTextColor(buyColor);
 				} else {
 					rightLabel.setTextColor(sellColor);

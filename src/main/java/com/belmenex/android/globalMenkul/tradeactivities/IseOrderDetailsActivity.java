@@ -158,9 +158,9 @@ public class IseOrderDetailsActivity extends TradeActivity implements View.OnCli
                 int i = 0;
 
                 if (e != null) {
-                    if (e.getOrderType().equals(OrderSide.BUY) || e.getOrderType().equals(OrderSide.SELL)) {
-                        golge = e.getOrderType().getShortLabel(languageIndex);
-                    } else if (e.getOrderType().equals(OrderSide.SHORT_SELLING)) {
+                    if (e.getSide().equals(OrderSide.BUY) || e.getSide().equals(OrderSide.SELL)) {
+                        golge = e.getSide().getShortLabel(languageIndex);
+                    } else if (e.getSide().equals(OrderSide.SHORT_SELLING)) {
                         golge = "A.S.";
                     } else {
                         golge = "";
@@ -219,7 +219,7 @@ public class IseOrderDetailsActivity extends TradeActivity implements View.OnCli
                                         // when the order's lot is not fixed.
                                         childIntent.putExtra("TAG_MODIFY_TYPE", 1);
 
-                                        Order[] orders = Order.filterOrders(SessionManager.getInstance().getSelectedAccount().getActiveOrders(), order.getSymbol(), order.getOrderType(), 0.0);
+                                        Order[] orders = Order.filterOrders(SessionManager.getInstance().getSelectedAccount().getActiveOrders(), order.getSymbol(), order.getSide(), 0.0);
                                         DefaultApplication defaultApplication = (DefaultApplication) getApplication();
                                         // The filter result is stored even when it is null or
                                         // empty. The mass-modify page is only started when at
@@ -248,7 +248,7 @@ public class IseOrderDetailsActivity extends TradeActivity implements View.OnCli
                                         Intent childIntent = new Intent(IseOrderDetailsActivity.this, IseMassOrderModifyActivity.class);
                                         childIntent.putExtra("TAG_MODIFY_TYPE", 1);
 
-                                        Order[] orders = Order.filterOrders(SessionManager.getInstance().getSelectedAccount().getActiveOrders(), order.getSymbol(), order.getOrderType(), order.getPrice());
+                                        Order[] orders = Order.filterOrders(SessionManager.getInstance().getSelectedAccount().getActiveOrders(), order.getSymbol(), order.getSide(), order.getPrice());
                                         DefaultApplication defaultApplication = (DefaultApplication) getApplication();
                                         defaultApplication.orderArray = orders;
 
@@ -276,7 +276,7 @@ public class IseOrderDetailsActivity extends TradeActivity implements View.OnCli
                                         Intent childIntent = new Intent(IseOrderDetailsActivity.this, IseMassOrderModifyActivity.class);
                                         childIntent.putExtra("TAG_MODIFY_TYPE", 2);
 
-                                        Order[] orders = Order.filterOrders(SessionManager.getInstance().getSelectedAccount().getActiveOrders(), order.getSymbol(), order.getOrderType(), 0.0);
+                                        Order[] orders = Order.filterOrders(SessionManager.getInstance().getSelectedAccount().getActiveOrders(), order.getSymbol(), order.getSide(), 0.0);
                                         DefaultApplication defaultApplication = (DefaultApplication) getApplication();
                                         defaultApplication.orderArray = orders;
 
@@ -303,7 +303,7 @@ public class IseOrderDetailsActivity extends TradeActivity implements View.OnCli
 
                                         Intent childIntent = new Intent(IseOrderDetailsActivity.this, IseMassOrderModifyActivity.class);
                                         childIntent.putExtra("TAG_MODIFY_TYPE", 2);
-                                        Order[] orders = Order.filterOrders(SessionManager.getInstance().getSelectedAccount().getActiveOrders(), order.getSymbol(), order.getOrderType(), order.getPrice());
+                                        Order[] orders = Order.filterOrders(SessionManager.getInstance().getSelectedAccount().getActiveOrders(), order.getSymbol(), order.getSide(), order.getPrice());
                                         DefaultApplication defaultApplication = (DefaultApplication) getApplication();
                                         defaultApplication.orderArray = orders;
 
@@ -389,7 +389,7 @@ public class IseOrderDetailsActivity extends TradeActivity implements View.OnCli
 
             // The options button is shown only for WAITING orders. The menu it opens offers
             // cancel, modify and chain actions.
-            if (order.getSession().equals(OrderStatus.WAITING)) {
+            if (order.getStatus().equals(OrderStatus.WAITING)) {
                 bloodButton.setVisibility(Button.VISIBLE);
             } else {
                 bloodButton.setVisibility(Button.GONE);
@@ -421,15 +421,15 @@ public class IseOrderDetailsActivity extends TradeActivity implements View.OnCli
         // Row count by status: WAITING 17, PART_FILLED 17, FILLED 17, CANCELED 15, any other
         // status 16. "Price Type" is row 4 for FILLED and CANCELED but the last row for WAITING
         // and PART_FILLED.
-        if (order.getSession().equals(OrderStatus.FILLED)) {
+        if (order.getStatus().equals(OrderStatus.FILLED)) {
             list.add(new String[]{"Fiyat Tipi", "Price Type"});
         }
 
-        if (order.getSession().equals(OrderStatus.CANCELED)) {
+        if (order.getStatus().equals(OrderStatus.CANCELED)) {
             list.add(new String[]{"Fiyat Tipi", "Price Type"});
         }
 
-        if (!order.getSession().equals(OrderStatus.CANCELED)) {
+        if (!order.getStatus().equals(OrderStatus.CANCELED)) {
             list.add(new String[]{"G.Fiyat", "R.Price"});
             list.add(new String[]{"Kalan", "R.Quantity"});
         }
@@ -439,7 +439,7 @@ public class IseOrderDetailsActivity extends TradeActivity implements View.OnCli
 
 
         // Both branches add the same row, so it is present for every status.
-        if (!order.getSession().equals(OrderStatus.CANCELED)) {
+        if (!order.getStatus().equals(OrderStatus.CANCELED)) {
             list.add(new String[]{"Ana Emir", "Chain Order Ref."});
         } else {
             list.add(new String[]{"Ana Emir", "Chain Order Ref."});
@@ -454,8 +454,8 @@ public class IseOrderDetailsActivity extends TradeActivity implements View.OnCli
         list.add(new String[]{"G\u00f6nderilme Tarihi", "Order Date"});
 
 
-        if (order.getSession().equals(OrderStatus.WAITING)
-                || order.getSession().equals(OrderStatus.PART_FILLED)) {
+        if (order.getStatus().equals(OrderStatus.WAITING)
+                || order.getStatus().equals(OrderStatus.PART_FILLED)) {
             list.add(new String[]{"Fiyat Tipi", "Price Type"});
         }
 

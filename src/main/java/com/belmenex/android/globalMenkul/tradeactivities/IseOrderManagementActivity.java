@@ -625,10 +625,10 @@ public class IseOrderManagementActivity extends TradeActivity implements View.On
         // stays empty.
         String orderType = "";
         if (selectedOrder != null) {
-          if (selectedOrder.getOrderType().equals(OrderSide.BUY)
-            || selectedOrder.getOrderType().equals(OrderSide.SELL))
-            orderType = selectedOrder.getOrderType().getShortLabel(languageIndex);
-          else if (selectedOrder.getOrderType().equals(OrderSide.SHORT_SELLING))
+          if (selectedOrder.getSide().equals(OrderSide.BUY)
+            || selectedOrder.getSide().equals(OrderSide.SELL))
+            orderType = selectedOrder.getSide().getShortLabel(languageIndex);
+          else if (selectedOrder.getSide().equals(OrderSide.SHORT_SELLING))
             orderType = "A.S.";
           else
             orderType = "";
@@ -677,7 +677,7 @@ public class IseOrderManagementActivity extends TradeActivity implements View.On
                   Order[] oarray = Order.filterOrders(
                     firstTabOrders,
                     selectedOrder.getDisplaySymbol(),
-                    selectedOrder.getOrderType(),
+                    selectedOrder.getSide(),
                     0.0
                   );
 
@@ -707,7 +707,7 @@ public class IseOrderManagementActivity extends TradeActivity implements View.On
                 Order[] oarray = Order.filterOrders(
                   firstTabOrders,
                   selectedOrder.getDisplaySymbol(),
-                  selectedOrder.getOrderType(),
+                  selectedOrder.getSide(),
                   selectedOrder.getPrice()
                 );
 
@@ -736,7 +736,7 @@ public class IseOrderManagementActivity extends TradeActivity implements View.On
                   Order[] oarray = Order.filterOrders(
                     firstTabOrders,
                     selectedOrder.getDisplaySymbol(),
-                    selectedOrder.getOrderType(),
+                    selectedOrder.getSide(),
                     0.0
                   );
 
@@ -763,7 +763,7 @@ public class IseOrderManagementActivity extends TradeActivity implements View.On
                   Order[] oarray = Order.filterOrders(
                     firstTabOrders,
                     selectedOrder.getDisplaySymbol(),
-                    selectedOrder.getOrderType(),
+                    selectedOrder.getSide(),
                     selectedOrder.getPrice()
                   );
 

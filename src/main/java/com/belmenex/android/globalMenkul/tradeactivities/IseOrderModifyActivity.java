@@ -330,7 +330,7 @@ public class IseOrderModifyActivity extends TradeActivity implements View.OnClic
 				if (!priceType.isDerivative())
 					price = data.getDoubleExtra("MTX_SELECTED_PRICE", 0d);
 				else {
-					if (order.getOrderType().equals(OrderSide.BUY))
+					if (order.getSide().equals(OrderSide.BUY))
 						price = priceLimits.getLastValue();
 					else
 						price = priceLimits.getFirstValue();
@@ -556,7 +556,7 @@ public class IseOrderModifyActivity extends TradeActivity implements View.OnClic
 				double comission;
 				if (this.order.getDetailObject().equals(app.trade.model2.Instrument.findByCode("MPY"))) {
 					comission = (this.priceLimits != null) ?
-							(this.order.getOrderType().equals(OrderSide.BUY)) ? this.priceLimits.getMaximum() : this.priceLimits.getMinimum()
+							(this.order.getSide().equals(OrderSide.BUY)) ? this.priceLimits.getMaximum() : this.priceLimits.getMinimum()
 								: 0d;
 					comission = comission * quantity;
 				} else {
@@ -663,8 +663,8 @@ public class IseOrderModifyActivity extends TradeActivity implements View.OnClic
 		priceTypeTexts[0].setText(texts[218][languageIndex]);
 
 		stockValue.setText(order.getDisplaySymbol());
-		transactionTypeValue.setText(order.getOrderType().getShortLabel(languageIndex));
-		transactionTypeValue.setTextColor(order.getOrderType().equals(OrderSide.BUY) ? buyColor : sellColor);
+		transactionTypeValue.setText(order.getSide().getShortLabel(languageIndex));
+		transactionTypeValue.setTextColor(order.getSide().equals(OrderSide.BUY) ? buyColor : sellColor);
 		quantityInput.setText(quantityFormat.format(order.getRate()));
 		validityValue.setText(order.getBranch().getName(languageIndex));
 		priceTypeTexts[1].setText(order.getDetailObject().getName(languageIndex));

@@ -214,7 +214,7 @@ public class IseOrderModifyConfirmationActivity extends TradeActivity implements
       if (order != null) {
         data.add(new String[]{texts[224][languageIndex], order.getOrderId()});
         data.add(new String[]{texts[146][languageIndex], account.getSymbol()});
-        data.add(new String[]{texts[222][languageIndex], order.getOrderType().getShortLabel(languageIndex)});
+        data.add(new String[]{texts[222][languageIndex], order.getSide().getShortLabel(languageIndex)});
         data.add(new String[]{texts[218][languageIndex], order.getDetail().getName(languageIndex)});
         String[] priceRow = new String[2];
         priceRow[0] = texts[38][languageIndex];
@@ -285,7 +285,7 @@ public class IseOrderModifyConfirmationActivity extends TradeActivity implements
       // Only the value at index 1 takes the buy or sell colour; every other value uses a fixed
       // dark red.
       if (position == 1) {
-        if (order.getOrderType().equals(OrderSide.BUY)) {
+        if (order.getSide().equals(OrderSide.BUY)) {
           textViews[1].setTextColor(buyColor);
         } else {
           textViews[1].setTextColor(sellColor);
