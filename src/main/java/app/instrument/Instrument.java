@@ -21,7 +21,7 @@ public class Instrument {
 
   private int precision;
   private String symbol;
-  public PriceLadder session;
+  public PriceLadder priceLadder;
   private double lastPrice;
   private Double lowerLimit;
   private Double upperLimit;
@@ -81,12 +81,12 @@ public class Instrument {
     this.setSymbol(symbol);
   }
 
-  public PriceLadder getSession() {
-    return session;
+  public PriceLadder getPriceLadder() {
+    return priceLadder;
   }
 
-  public void setSession(PriceLadder session) {
-    this.session = session;
+  public void setPriceLadder(PriceLadder priceLadder) {
+    this.priceLadder = priceLadder;
   }
 
   public int getPrecisionCount() {

@@ -294,7 +294,7 @@ public class ConditionalDetailActivity extends TradeActivity implements View.OnC
 				if (!conditionalOrder.getInstrument().isForwardOrOption()) {
 					Intent intent = new Intent(ConditionalDetailActivity.this,
 							FiyatSelectionActivity.class);
-					intent.putExtra("KADEMELER", conditionalOrder.getInstrument().getSession());
+					intent.putExtra("KADEMELER", conditionalOrder.getInstrument().getPriceLadder());
 					intent.putExtra("MTX_STOCK", conditionalOrder.getInstrument().getSymbol());
 					intent.putExtra("MTX_SELECTED_PRICE", conditionalOrder.getPrice());
 					intent.putExtra("BUY_SELL", orderSession.getSide());
@@ -462,7 +462,7 @@ public class ConditionalDetailActivity extends TradeActivity implements View.OnC
     				   
     				selectedPriceInfo = callbackVal;
     				if(callbackVal!=null){
-    					conditionalOrder.getInstrument().setSession(selectedPriceInfo);
+    					conditionalOrder.getInstrument().setPriceLadder(selectedPriceInfo);
     					conditionalOrder.getInstrument().setLastPrice(selectedPriceInfo.getDefaultValue());
     					if(!conditionalOrder.getInstrument().isForwardOrOption()){
     						conditionalOrder.getInstrument().setUpperLimit(selectedPriceInfo.getHighLimit());

@@ -585,7 +585,7 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 			public void onResult(String s, PriceLadder ladder) {
 				quote = ladder;
 				if (stock != null) {
-					stock.setSession(quote);
+					stock.setPriceLadder(quote);
 				}
 
 				try {

@@ -511,7 +511,7 @@ public class IseNewOrderActivity
             if (levels != null)
             {
               IseNewOrderActivity.this.priceLevels = levels;
-              IseNewOrderActivity.this.instrument.setSession(IseNewOrderActivity.this.priceLevels);
+              IseNewOrderActivity.this.instrument.setPriceLadder(IseNewOrderActivity.this.priceLevels);
               try
               {
                 IseNewOrderActivity.this.dismissDialog(68);
@@ -1545,7 +1545,7 @@ public class IseNewOrderActivity
             if (levels != null)
             {
               IseNewOrderActivity.this.priceLevels = levels;
-              IseNewOrderActivity.this.instrument.setSession(IseNewOrderActivity.this.priceLevels);
+              IseNewOrderActivity.this.instrument.setPriceLadder(IseNewOrderActivity.this.priceLevels);
               try
               {
                 IseNewOrderActivity.this.dismissDialog(68);

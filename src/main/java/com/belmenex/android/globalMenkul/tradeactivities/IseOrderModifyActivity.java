@@ -802,7 +802,7 @@ public class IseOrderModifyActivity extends TradeActivity implements View.OnClic
 				public void onResult(String taskName, final PriceLadder retval) {
 					priceLimits = retval;
 					if (priceStep != null)
-						priceStep.setSession(retval);
+						priceStep.setPriceLadder(retval);
 
 					// Dialog 68 may not be showing. The failure is logged rather than thrown so
 					// the flags below still get set.

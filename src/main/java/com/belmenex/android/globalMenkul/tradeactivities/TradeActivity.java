@@ -571,7 +571,7 @@ public class TradeActivity extends BaseActivity {
 		// The price-info check runs for every type other than O, including a null type, unlike
 		// validateOrder which skips a null type.
 		if (spec.getType() != InstrumentType.O)
-			if (spec.getSession() == null)
+			if (spec.getPriceLadder() == null)
 			{
 				message = texts[87][languageIndex];
 				showDialogIfActive(this, 66);
@@ -626,7 +626,7 @@ public class TradeActivity extends BaseActivity {
 			}
 		} catch (Exception e) {}
 		if (spec.getType() != null && spec.getType() != InstrumentType.O)
-			if (spec.getSession() == null)
+			if (spec.getPriceLadder() == null)
 			{
 				message = texts[87][languageIndex];
 				showDialogIfActive(this, 66);

@@ -650,7 +650,7 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
                 // price. With no quote, or with an alternate trigger, the price is set to 0.
                 if (quote != null) {
                     // The ladder is kept on the contract, where validateOrderWithPrice looks for it.
-                    order.getParent().setSession(quote);
+                    order.getParent().setPriceLadder(quote);
                     order.getParent().setBaseValue(quote.getDefaultValue());
                     if (order.getTrigger() != null && !order.getTrigger().isAlternate()) {
                         setPrice(order != null && order.getSide().equals(Side.Buy) ? quote.getMaximum() : quote
@@ -1293,7 +1293,7 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
                 }
                 else {
                     Intent inti = new Intent(this, FiyatSelectionActivity.class);
-                    inti.putExtra("KADEMELER", order.getExecution().getInstrument().getSession());
+                    inti.putExtra("KADEMELER", order.getExecution().getInstrument().getPriceLadder());
                     inti.putExtra("MTX_STOCK", order.getExecution().getInstrument().getSymbolText());
                     inti.putExtra("MTX_SELECTED_PRICE", order.getExecution().getPrice());
                     inti.putExtra("BUY_SELL", order.getSide());
