@@ -726,9 +726,9 @@ public class XmlResponseHandler implements XmlWriter {
 						item.setAveragePrice(ErrorMessages.parsePrice(XmlResponseHandler.getNodeText(attrs.item(j)), '.'));
 					} else if (attrs.item(j).getNodeName().equals("potansiyelKar")
 					    || attrs.item(j).getNodeName().equals("potansiyelkar")) {
-						item.setQuantity2(ErrorMessages.parsePrice(XmlResponseHandler.getNodeText(attrs.item(j)), '.'));
+						item.setPotentialProfit(ErrorMessages.parsePrice(XmlResponseHandler.getNodeText(attrs.item(j)), '.'));
 					} else if (attrs.item(j).getNodeName().equals("code")) {
-						item.setSymbol2(XmlResponseHandler.getNodeText(attrs.item(j)));
+						item.setCode(XmlResponseHandler.getNodeText(attrs.item(j)));
 					} else if (attrs.item(j).getNodeName().equals("total_stock")) {
 						// Double.parseDouble throws NumberFormatException on empty or non-numeric
 						// text. That exception leaves this method.
@@ -771,8 +771,8 @@ public class XmlResponseHandler implements XmlWriter {
 					}
 				}
 
-				// Code 4 rows whose symbol2 contains VIOP are moved to code 6.
-				if ((item.getKind().getCode() == 4) && item.getSymbol2().contains("VIOP")) {
+				// Code 4 rows whose code contains VIOP are moved to code 6.
+				if ((item.getKind().getCode() == 4) && item.getCode().contains("VIOP")) {
 					item.setKind(new InstrumentType(6));
 				}
 			}

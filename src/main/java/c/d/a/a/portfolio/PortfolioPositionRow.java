@@ -20,14 +20,14 @@ public class PortfolioPositionRow extends PositionRow
 	}
 
 	private double marketValue;
-	private String symbol2;
+	private String code;
 
 	private double averagePrice;
-	private double quantity2;
+	private double potentialProfit;
 
-	public String getSymbol2()
+	public String getCode()
 	{
-		return symbol2;
+		return code;
 	}
 
 	public double getAveragePrice()
@@ -35,9 +35,9 @@ public class PortfolioPositionRow extends PositionRow
 		return averagePrice;
 	}
 
-	public double getQuantity2()
+	public double getPotentialProfit()
 	{
-		return quantity2;
+		return potentialProfit;
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class PortfolioPositionRow extends PositionRow
 
 		// Column five is averagePrice × cost and column six quantity × cost, e.g. quantity 10 at
 		// cost 2.5 gives 25; the index argument is ignored.
-		return new Object[] { getTitle(), getCost(), getAveragePrice(), getQuantity(), getAveragePrice() * getCost(), getQuantity() * getCost(), getQuantity2(), s6 };
+		return new Object[] { getTitle(), getCost(), getAveragePrice(), getQuantity(), getAveragePrice() * getCost(), getQuantity() * getCost(), getPotentialProfit(), s6 };
 	}
 
 	public void setMarketValue(double marketValue)
@@ -67,9 +67,9 @@ public class PortfolioPositionRow extends PositionRow
 		this.marketValue = marketValue;
 	}
 
-	public void setSymbol2(String symbol2)
+	public void setCode(String code)
 	{
-		this.symbol2 = symbol2;
+		this.code = code;
 	}
 
 	public void setAveragePrice(double averagePrice)
@@ -77,8 +77,8 @@ public class PortfolioPositionRow extends PositionRow
 		this.averagePrice = averagePrice;
 	}
 
-	public void setQuantity2(double qty2)
+	public void setPotentialProfit(double potentialProfit)
 	{
-		this.quantity2 = qty2;
+		this.potentialProfit = potentialProfit;
 	}
 }
