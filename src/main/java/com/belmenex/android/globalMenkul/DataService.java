@@ -1115,7 +1115,7 @@ public class DataService extends Service {
          connection.close();
          this.packetReader.clear();
          this.lastAttemptTime = SystemClock.elapsedRealtime();
-         connection.connect2();
+         connection.connect();
 
          // Re-queues the last command only when nothing newer is waiting, so the current screen's
          // request is replayed on the new socket.
@@ -1280,7 +1280,7 @@ public class DataService extends Service {
    }
 
    /**
-    * Runs on its own thread because connect2 does network I/O, which Android rejects on the main
+    * Runs on its own thread because connect does network I/O, which Android rejects on the main
     * thread. All per-connection state is recreated here.
     */
    private void initialize() {
@@ -1306,7 +1306,7 @@ public class DataService extends Service {
                try {
                   // A failed first connect moves to the next server and retries once. The parser
                   // thread is started either way and keeps retrying while reconnecting is set.
-                  DataService.connection.connect2();
+                  DataService.connection.connect();
                } catch (Exception e) {
                   DataService.connection.serverIndex = (DataService.connection.serverIndex + 1) % DefaultApplication.symbolTable.length;
                   DataService.this.reconnect();

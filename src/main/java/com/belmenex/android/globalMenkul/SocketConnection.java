@@ -85,7 +85,7 @@ public class SocketConnection {
             BaseActivity.logError(err);
         }
         // After this, a later close() does nothing, and getDataInput() and getSocket() return null
-        // until connect2() runs.
+        // until connect() runs.
         try {
             input = null;
             dataInput = null;
@@ -105,7 +105,7 @@ public class SocketConnection {
         return socket;
     }
 
-    public void connect2()
+    public void connect()
             throws Exception {
         // Closes any previous socket first, so a reconnect does not leave the old one open.
         close();
@@ -131,7 +131,7 @@ public class SocketConnection {
     }
 
     /**
-     * Encodes as US-ASCII. Calling this before connect2() has succeeded fails because output is
+     * Encodes as US-ASCII. Calling this before connect() has succeeded fails because output is
      * still null.
      */
     public void send(String data)
