@@ -132,7 +132,7 @@ public class NetworkUtils {
         return new int[]{display.getWidth(), display.getHeight(), display.getOrientation()};
     }
 
-    public static int getOrientation2(Context context) {
+    public static int getOrientation(Context context) {
         return ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getOrientation();
     }
 

@@ -98,7 +98,7 @@ public class ChooseMarket extends BaseActivity
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		resources = getResources();
-        lastIndex = NetworkUtils.getOrientation2(this);
+        lastIndex = NetworkUtils.getOrientation(this);
 
         bottomBar = (CustomTabView) findViewById(R.id.bottomBar);
         bottomBar.attach(this);

@@ -328,7 +328,7 @@ public class Details extends BaseActivity {
 
     private void initViews() {
 
-        lastIndex = NetworkUtils.getOrientation2(this);
+        lastIndex = NetworkUtils.getOrientation(this);
         resources = getResources();
 
         // lastIndex 0 builds the list layout with its own small chart. Any other value uses the

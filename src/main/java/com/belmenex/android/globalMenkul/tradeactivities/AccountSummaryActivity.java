@@ -509,7 +509,7 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
         setContentView(R.layout.trade_portfolio_main);
         // mode must be set before initViews, which picks the column count from it. It is static,
         // so every instance shares the last value.
-        mode = NetworkUtils.getOrientation2(this);
+        mode = NetworkUtils.getOrientation(this);
         initViews();
 
         sellColor = getResources().getColor(R.color.traderSellTabActiveBg);

@@ -148,7 +148,7 @@ public class BalanceDetailActivity extends TradeActivity implements View.OnClick
 
 		setContentView(R.layout.activity_balance_detail);
 
-		layoutMode = NetworkUtils.getOrientation2(this);
+		layoutMode = NetworkUtils.getOrientation(this);
 
 		initViews();
 		ct.attach(this);

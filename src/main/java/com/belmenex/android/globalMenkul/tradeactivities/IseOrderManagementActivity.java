@@ -536,7 +536,7 @@ public class IseOrderManagementActivity extends TradeActivity implements View.On
 
     // bindViews branches on screenSizeClass, so it must be set first. The field is static and
     // shared by every instance.
-    screenSizeClass = NetworkUtils.getOrientation2(this);
+    screenSizeClass = NetworkUtils.getOrientation(this);
     bindViews();
 
     // Used for Integer cells.

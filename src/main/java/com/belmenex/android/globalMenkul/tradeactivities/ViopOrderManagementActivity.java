@@ -434,7 +434,7 @@ public class ViopOrderManagementActivity extends TradeActivity implements androi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// bindViews reads layoutMode, so it must be set before that call.
-		layoutMode = NetworkUtils.getOrientation2(this);
+		layoutMode = NetworkUtils.getOrientation(this);
 		setContentView(R.layout.trade_ordermanagement_main);
 		bindViews();
 		integerFormat = BaseActivity.createDecimalFormat(0);

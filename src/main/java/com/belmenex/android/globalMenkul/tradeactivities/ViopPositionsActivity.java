@@ -221,7 +221,7 @@ public class ViopPositionsActivity extends TradeActivity implements View.OnClick
         setContentView(R.layout.trade_portfolio_main);
 
         // Must run before initViews, which picks the column count from layoutMode.
-        layoutMode = NetworkUtils.getOrientation2(this);
+        layoutMode = NetworkUtils.getOrientation(this);
         initViews();
         ThemeManager theme = ThemeManager.getInstance();
 

@@ -232,7 +232,7 @@ public class ViopRealizedOrdersActivity extends TradeActivity implements View.On
     	ImageView columnImage = (ImageView) summaryHeader.findViewById(R.id.columnImage);
     	columnImage.setImageResource(ThemeManager.getInstance().getColumnIcon());
     	columnImage.setVisibility(View.GONE);
-    	mode = NetworkUtils.getOrientation2(this);
+    	mode = NetworkUtils.getOrientation(this);
         // Mode 0 gets 4 columns with the bottom bar and tabs shown. Any other mode gets 6 columns
         // and hides both. Only mode 0 opens order details on a tap.
         if (mode == 0) {
