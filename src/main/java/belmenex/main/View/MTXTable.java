@@ -211,7 +211,7 @@ public class MTXTable extends View {
 	 * Must run before anything is drawn or touched; initialized is set here, and onDraw and
 	 * onTouchEvent do nothing until then.
 	 */
-	public void setStyle2(String[][] headers, byte[] columnVisibility, int rowDrawable, int dividerDrawable,
+	public void setStyle(String[][] headers, byte[] columnVisibility, int rowDrawable, int dividerDrawable,
 			int[] tabStops) {
 		initialized = true;
 
@@ -359,7 +359,7 @@ public class MTXTable extends View {
 	};
 
 	/**
-	 * Call after setStyle2: headerTextSize copies textSize, and updateColumnVisibility needs
+	 * Call after setStyle: headerTextSize copies textSize, and updateColumnVisibility needs
 	 * columnVisibility set.
 	 */
 	public void setHeaderStyle(boolean visible, int headerDrawable) {
@@ -1078,7 +1078,7 @@ public class MTXTable extends View {
 
 	/**
 	 * Column widths depend on the width, so they are recomputed once the size is known; this is
-	 * skipped before setStyle2.
+	 * skipped before setStyle.
 	 */
 	@Override
 	public void onSizeChanged(int w, int h, int oldw, int oldh) {

@@ -34,7 +34,7 @@ public class MTXTableTest {
 			headers[i][0] = "H" + i;
 			slots[i] = (byte) i;
 		}
-		table.setStyle2(headers, slots, 0, 0, new int[columns]);
+		table.setStyle(headers, slots, 0, 0, new int[columns]);
 		table.setHighlightEffectType(effectType);
 		return table;
 	}

@@ -148,7 +148,7 @@ public class Derinlik extends BaseActivity {
 
                int[] columnOptions = new int[data.length];
                Arrays.fill(columnOptions, 4);
-               Derinlik.this.depthTable.setStyle2(headerCells, col, 0, android.R.drawable.divider_horizontal_textfield, columnOptions);
+               Derinlik.this.depthTable.setStyle(headerCells, col, 0, android.R.drawable.divider_horizontal_textfield, columnOptions);
                if(BaseActivity.lastIndex == 0) {
                   Derinlik.this.depthTable.setHeaderStyle(true, R.drawable.derinlik_table_dik_header_bg);
                } else {
@@ -423,7 +423,7 @@ public class Derinlik extends BaseActivity {
       byte[] columnOrder = new byte[]{0, 1, 2, 3, -1, -1};
       int[] columnOptions = new int[columnOrder.length];
       Arrays.fill(columnOptions, 4);
-      this.transactionTable.setStyle2(columnTexts, columnOrder, 0, android.R.drawable.divider_horizontal_textfield, columnOptions);
+      this.transactionTable.setStyle(columnTexts, columnOrder, 0, android.R.drawable.divider_horizontal_textfield, columnOptions);
       // Both rotations use the same header background; only the non-zero rotation enables column
       // selection.
       if(BaseActivity.lastIndex == 0) {

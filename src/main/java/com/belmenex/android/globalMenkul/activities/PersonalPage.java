@@ -258,7 +258,7 @@ public class PersonalPage extends BaseActivity {
 
                     table.columnRemovalEnabled = true;
 
-                    table.setStyle2(tableRows, columnIndexes, ThemeManager.getInstance().getFirstColumnColor(), ThemeManager.getInstance().getCellColor(), columnStyles);
+                    table.setStyle(tableRows, columnIndexes, ThemeManager.getInstance().getFirstColumnColor(), ThemeManager.getInstance().getCellColor(), columnStyles);
                     table.setHeaderStyle(true, ThemeManager.getInstance().getHeaderColor(BaseActivity.lastIndex));
                     table.setLeftButtonIcons(new int[] { R.drawable.expand, R.drawable.close }, rowClickListener);
                     table.setRowListener(actionListener);
@@ -278,7 +278,7 @@ public class PersonalPage extends BaseActivity {
                 } else {
                     int[] tempColumnStyles = new int[columnIndexes.length];
                     Arrays.fill(tempColumnStyles, 5);
-                    table.setStyle2(tableRows, columnIndexes, 0, ThemeManager.getInstance().getCellColor(), tempColumnStyles);
+                    table.setStyle(tableRows, columnIndexes, 0, ThemeManager.getInstance().getCellColor(), tempColumnStyles);
                     table.setHeaderStyle(true, ThemeManager.getInstance().getHeaderColor(BaseActivity.lastIndex));
                 }
 

@@ -199,7 +199,7 @@ public class StandartPage extends BaseActivity
 					Arrays.fill(alignments, 5);
 					alignments[0] = 3;
 					table.columnRemovalEnabled = true;
-					table.setStyle2(rows, columnOrder, ThemeManager.getInstance().getPrimaryColor(), ThemeManager.getInstance().getLineDrawable(), alignments);
+					table.setStyle(rows, columnOrder, ThemeManager.getInstance().getPrimaryColor(), ThemeManager.getInstance().getLineDrawable(), alignments);
 					table.setHeaderStyle(true, ThemeManager.getInstance().getHeaderColor(lastIndex));
 					table.setLeftButtonIcons(new int[] { R.drawable.expand, R.drawable.close }, expandListener);
 					table.setRowListener(rowActionListener);
@@ -217,7 +217,7 @@ public class StandartPage extends BaseActivity
 				{
 					int[] alignments = new int[columnOrder.length];
 					Arrays.fill(alignments, 4);
-					table.setStyle2(rows, columnOrder, 0, ThemeManager.getInstance().getLineDrawable(), alignments);
+					table.setStyle(rows, columnOrder, 0, ThemeManager.getInstance().getLineDrawable(), alignments);
 					table.setHeaderStyle(true, ThemeManager.getInstance().getHeaderColor(lastIndex));
 
 				}
