@@ -183,7 +183,7 @@ public class ViopRulesTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void orderListReadsStatusesAndStopOrders() throws Exception {
-		ArrayList<Order> orders = (ArrayList<Order>) new OrdersParser().parse2(xml("<hcp><Groups>"
+		ArrayList<Order> orders = (ArrayList<Order>) new OrdersParser().parse(xml("<hcp><Groups>"
 				+ "<Group><Contract>F_XU0301226</Contract><ShortLong>Kısa</ShortLong><Units>3</Units><LeftUnits>3</LeftUnits>"
 				+ "<Price>0</Price><PriceCondition>13000.00</PriceCondition><TransactionId>50002</TransactionId>"
 				+ "<TimeInForce>GUN</TimeInForce><TransactionEndDate>16.12.2026 18:10:00</TransactionEndDate>"
@@ -215,7 +215,7 @@ public class ViopRulesTest {
 		assertEquals("LMT", orders.get(1).getTrigger().getCode());
 		assertEquals(2, orders.get(1).getAvgPrice(), 0);
 		// a row with no status ahead of the others: the scan goes on past it
-		orders.add(0, ((ArrayList<Order>) new OrdersParser().parse2(xml("<hcp><Groups><Group><Units>1</Units></Group></Groups></hcp>"))).get(0));
+		orders.add(0, ((ArrayList<Order>) new OrdersParser().parse(xml("<hcp><Groups><Group><Units>1</Units></Group></Groups></hcp>"))).get(0));
 		tabs = Order.splitByStatus(orders);
 		assertEquals(Arrays.asList(stop), Arrays.asList(tabs[0]));
 		assertEquals(Arrays.asList(orders.get(2)), Arrays.asList(tabs[1]));
@@ -225,7 +225,7 @@ public class ViopRulesTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void positionsStatementCollateralAndDayReplies() throws Exception {
-		ArrayList<SymbolInfo> positions = (ArrayList<SymbolInfo>) new AccountBalanceParser().parse2(xml("<hcp>"
+		ArrayList<SymbolInfo> positions = (ArrayList<SymbolInfo>) new AccountBalanceParser().parse(xml("<hcp>"
 				+ "<group><CONTRACT_NAME>F_XU0301226</CONTRACT_NAME><SHORTLONG>Uzun</SHORTLONG><SHORT_BALANCE>0</SHORT_BALANCE>"
 				+ "<LONG_BALANCE>2.0</LONG_BALANCE><TOTAL_COST>13150.00</TOTAL_COST><PROFIT>2905.00</PROFIT>"
 				+ "<AGGREMENT_PRICE>13295.25</AGGREMENT_PRICE><UNITS>2</UNITS></group></hcp>"));
@@ -233,7 +233,7 @@ public class ViopRulesTest {
 				Arrays.asList(positions.get(0).toRow(0)));
 		assertEquals(2, (int) positions.get(0).getLotStep());
 
-		ArrayList<FuturesRow> rows = (ArrayList<FuturesRow>) new TransactionHistoryParser().parse2(xml("<hcp><Groups>"
+		ArrayList<FuturesRow> rows = (ArrayList<FuturesRow>) new TransactionHistoryParser().parse(xml("<hcp><Groups>"
 				+ "<Group><SHORT_LONG>UZUN</SHORT_LONG><TRANSACTION_DATE>15.12.2026 10:00:00</TRANSACTION_DATE>"
 				+ "<CONTRACT>F_XU0301226</CONTRACT><CREDIT>2</CREDIT><DEBIT>0</DEBIT><UNITS>2</UNITS><PRICE>13295.50</PRICE></Group>"
 				+ "<Group><SHORT_LONG>KISA</SHORT_LONG></Group><Group><DEBIT>1.5</DEBIT></Group></Groups></hcp>"));
@@ -242,17 +242,17 @@ public class ViopRulesTest {
 				Arrays.asList(rows.get(0).toFullRow(0)).subList(0, 7));
 		assertEquals(Side.Sell, rows.get(1).getSide());
 
-		EntryList collateral = (EntryList) new GroupsParser().parse2(xml("<hcp><Groups>"
+		EntryList collateral = (EntryList) new GroupsParser().parse(xml("<hcp><Groups>"
 				+ "<g><desc>Takastaki Teminat</desc><val>100000.00</val></g><g><desc>Margin Call</desc><val>0.00</val></g>"
 				+ "</Groups></hcp>"));
 		assertEquals(Arrays.asList("Takastaki Teminat", "Margin Call"), new ArrayList<>(collateral.getEntries().keySet()));
 		assertEquals("100000.00", collateral.getEntries().get("Takastaki Teminat").getValue());
 
-		assertEquals("05.03.2027", new DateParser().parse2(xml("<hcp><group><Gun>5</Gun><Ay>3</Ay><Yil>2027</Yil></group></hcp>")));
-		assertEquals("", new DateParser().parse2(xml("<hcp><group><Gun>5</Gun><Ay>3</Ay></group></hcp>")));
-		assertEquals("Referans numaranız 7", new OrdersMessageParser().parse2(xml("<hcp><Groups><Group><OrdersMessage>"
+		assertEquals("05.03.2027", new DateParser().parse(xml("<hcp><group><Gun>5</Gun><Ay>3</Ay><Yil>2027</Yil></group></hcp>")));
+		assertEquals("", new DateParser().parse(xml("<hcp><group><Gun>5</Gun><Ay>3</Ay></group></hcp>")));
+		assertEquals("Referans numaranız 7", new OrdersMessageParser().parse(xml("<hcp><Groups><Group><OrdersMessage>"
 				+ "Referans numaranız 7</OrdersMessage></Group></Groups></hcp>")));
-		assertNull(new OrdersMessageParser().parse2(xml("<hcp/>")));
+		assertNull(new OrdersMessageParser().parse(xml("<hcp/>")));
 	}
 
 	@Test

@@ -317,7 +317,7 @@ public class VopRequestDispatcher extends ResponseParser{
 		// parser is still chosen by requestFullCode. A missing class tag reads as "", which fails
 		// the match.
 		if(getNodeText(classTags.item(0)).equals(requestFullCode) || getNodeText(classTags.item(0)).equals("VIOP_CANCELORDERVIOP"))
-			returnHolder.setValue(handlers.get(requestFullCode).parse2(document));
+			returnHolder.setValue(handlers.get(requestFullCode).parse(document));
 		else
 			((ServiceResult) returnHolder.getType()).setStatus(2);
 		return returnHolder;

@@ -12,7 +12,7 @@ import org.w3c.dom.NodeList;
 public class AccountBalanceParser extends XmlParser
 {
 	@Override
-	public Object parse2(Document document)
+	public Object parse(Document document)
 	{
 		final ArrayList<SymbolInfo> returnList = new ArrayList<SymbolInfo>();
 		try

@@ -9,7 +9,7 @@ import org.w3c.dom.NodeList;
 public class DateParser extends XmlParser
 {
 	@Override
-	public Object parse2(Document document)
+	public Object parse(Document document)
 	{
 		try
 		{

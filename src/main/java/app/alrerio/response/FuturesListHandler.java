@@ -17,7 +17,7 @@ import org.w3c.dom.NodeList;
 public class FuturesListHandler extends XmlParser {
 
 	@Override
-	public Object parse2(final Document document) {
+	public Object parse(final Document document) {
 		return buildInstrumentMap(document);
 	}
 

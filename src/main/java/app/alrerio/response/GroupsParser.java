@@ -32,7 +32,7 @@ public class GroupsParser extends XmlParser
 	}
 
 	@Override
-	public Object parse2(Document document)
+	public Object parse(Document document)
 	{
 		final EntryList returnList = new EntryList();
 		final ArrayList<String> removedSymbols = new ArrayList<String>();

@@ -10,7 +10,7 @@ public class OrdersMessageParser extends XmlParser
 
 
 	@Override
-	public Object parse2(Document document)
+	public Object parse(Document document)
 	{
 		String toReturn = null;
 

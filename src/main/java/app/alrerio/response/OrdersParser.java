@@ -267,7 +267,7 @@ public class OrdersParser extends XmlParser
 	}
 
 	@Override
-	public Object parse2(Document document)
+	public Object parse(Document document)
 	{
 		return parseOrders(document);
 	}

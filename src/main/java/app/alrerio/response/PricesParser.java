@@ -12,7 +12,7 @@ import org.w3c.dom.NodeList;
 public class PricesParser extends XmlParser
 {
 	@Override
-	public Object parse2(Document document)
+	public Object parse(Document document)
 	{
 
 		// Writes into the shared client object from SessionManager instead of building a result,

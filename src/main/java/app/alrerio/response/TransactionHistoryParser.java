@@ -11,7 +11,7 @@ import org.w3c.dom.NodeList;
 public class TransactionHistoryParser extends XmlParser
 {
 	@Override
-	public Object parse2(Document document)
+	public Object parse(Document document)
 	{
 		ArrayList<FuturesRow> toReturn = new ArrayList<FuturesRow>();
 		try

@@ -14,5 +14,5 @@ public abstract class XmlParser
 		}
 
 	}
-	public abstract Object parse2(Document document);
+	public abstract Object parse(Document document);
 }
