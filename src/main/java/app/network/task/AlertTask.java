@@ -26,9 +26,9 @@ public class AlertTask extends AsyncTask<String, String, ValueHolder<ArrayList<E
     protected ValueHolder<ArrayList<ExtendedOrder>> doInBackground(String... params) {
         // The first result and its type must be non-null. Only code 3 triggers the single retry,
         // and the retry result is returned unchecked.
-        ValueHolder<ArrayList<ExtendedOrder>> fetchNotifications = ViopStrings.alternateService.fetchNotifications(this.context);
+        ValueHolder<ArrayList<ExtendedOrder>> result = ViopStrings.alternateService.fetchNotifications(this.context);
         // Retry once when the first call reports result code 3
-        return fetchNotifications.getType().getStatus() == 3 ? ViopStrings.alternateService.fetchNotifications(this.context) : fetchNotifications;
+        return result.getType().getStatus() == 3 ? ViopStrings.alternateService.fetchNotifications(this.context) : result;
     }
 
     @Override // android.os.AsyncTask

@@ -25,9 +25,9 @@ public class CompanyTask extends AsyncTask<String, String, ValueHolder<EntryList
     protected ValueHolder<EntryList> doInBackground(String... params) {
         // The first result and its type must be non-null. A code-3 retry happens at most once, and
         // the second result is returned whatever its code.
-        ValueHolder<EntryList> fetchOrders = ViopStrings.alternateService.fetchOrders(this.context);
+        ValueHolder<EntryList> result = ViopStrings.alternateService.fetchOrders(this.context);
         // Retry once when the first call reports result code 3
-        return fetchOrders.getType().getStatus() == 3 ? ViopStrings.alternateService.fetchOrders(this.context) : fetchOrders;
+        return result.getType().getStatus() == 3 ? ViopStrings.alternateService.fetchOrders(this.context) : result;
     }
 
     @Override // android.os.AsyncTask

@@ -26,9 +26,9 @@ public class HistoryTask extends AsyncTask<String, String, ValueHolder<ArrayList
     protected ValueHolder<ArrayList<SymbolInfo>> doInBackground(String... params) {
         // The first result and its type must be non-null. Result code 3 causes exactly one more
         // call, whose result is returned as it is.
-        ValueHolder<ArrayList<SymbolInfo>> fetchTransactions = ViopStrings.alternateService.fetchTransactions(this.context);
+        ValueHolder<ArrayList<SymbolInfo>> result = ViopStrings.alternateService.fetchTransactions(this.context);
         // Retry once when the first call reports result code 3
-        return fetchTransactions.getType().getStatus() == 3 ? ViopStrings.alternateService.fetchTransactions(this.context) : fetchTransactions;
+        return result.getType().getStatus() == 3 ? ViopStrings.alternateService.fetchTransactions(this.context) : result;
     }
 
     @Override // android.os.AsyncTask

@@ -31,9 +31,9 @@ public class MarketDataTask2 extends AsyncTask<String, String, ValueHolder<Price
     protected ValueHolder<PriceRange> doInBackground(String... params) {
         // The result must be non-null with a non-null type. Only code 3 triggers the single retry,
         // and the retry result is returned unchecked.
-        ValueHolder<PriceRange> fetchResults = ViopStrings.alternateService.fetchResults(this.context, this.symbols);
+        ValueHolder<PriceRange> result = ViopStrings.alternateService.fetchResults(this.context, this.symbols);
         // Retry once when the first call reports result code 3
-        return fetchResults.getType().getStatus() == 3 ? ViopStrings.alternateService.fetchResults(this.context, this.symbols) : fetchResults;
+        return result.getType().getStatus() == 3 ? ViopStrings.alternateService.fetchResults(this.context, this.symbols) : result;
     }
 
     @Override // android.os.AsyncTask

@@ -22,9 +22,9 @@ public class SessionTask extends AsyncTask<String, String, OrderHolder> {
     protected OrderHolder doInBackground(String... params) {
         // A null first result is returned as is. After a code-3 retry, the second result is
         // returned without further checks.
-        OrderHolder createDefaultFilter = ViopStrings.primaryService.createDefaultFilter();
+        OrderHolder result = ViopStrings.primaryService.createDefaultFilter();
         // Retry once when the first call reports result code 3
-        return (createDefaultFilter == null || createDefaultFilter.getDetails().getStatus() != 3) ? createDefaultFilter : ViopStrings.primaryService.createDefaultFilter();
+        return (result == null || result.getDetails().getStatus() != 3) ? result : ViopStrings.primaryService.createDefaultFilter();
     }
 
     @Override // android.os.AsyncTask

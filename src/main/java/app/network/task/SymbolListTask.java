@@ -28,30 +28,30 @@ public class SymbolListTask extends AsyncTask<String, String, ValueHolder<HashMa
     protected ValueHolder<HashMap<String, SecurityGroup>> doInBackground(String... params) {
         // This first call is outside the try block, so an exception thrown by it is not turned
         // into code 4.
-        ValueHolder<HashMap<String, SecurityGroup>> fetchAccounts = ViopStrings.alternateService.fetchAccounts(this.context);
+        ValueHolder<HashMap<String, SecurityGroup>> result = ViopStrings.alternateService.fetchAccounts(this.context);
         try {
             // Retry once when the first call reports result code 3
-            if (fetchAccounts.getType().getStatus() == 3) {
-                fetchAccounts = ViopStrings.alternateService.fetchAccounts(this.context);
+            if (result.getType().getStatus() == 3) {
+                result = ViopStrings.alternateService.fetchAccounts(this.context);
             }
             // After the optional retry, any code other than 1 is a failure. The cache and the flag
             // are updated only on success.
-            if (fetchAccounts.getType().getStatus() != 1) {
+            if (result.getType().getStatus() != 1) {
                 throw new IllegalArgumentException("sembol listesi alinamadi");
             }
-            ViopStrings.cache = fetchAccounts.getValue();
+            ViopStrings.cache = result.getValue();
             SessionManager.getInstance().flagged = true;
         } catch (Exception e) {
             // Any failure, including an exception from the retry, sets code 4 and uses the
             // exception text as the message.
-            fetchAccounts.getType().setStatus(4);
+            result.getType().setStatus(4);
             try {
-                fetchAccounts.getType().setMessage(e.getMessage());
+                result.getType().setMessage(e.getMessage());
             } catch (ExceptionInInitializerError initError) {
-                fetchAccounts.getType().setMessage("");
+                result.getType().setMessage("");
             }
         }
-        return fetchAccounts;
+        return result;
     }
 
     @Override // android.os.AsyncTask

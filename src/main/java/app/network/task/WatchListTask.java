@@ -27,9 +27,9 @@ public class WatchListTask extends AsyncTask<String, String, ValueHolder<ArrayLi
     protected ValueHolder<ArrayList<Order>> doInBackground(String... params) {
         // The first result and its type must be non-null. A code-3 retry happens once, and the
         // second result is returned unchecked.
-        ValueHolder<ArrayList<Order>> fetchPositions = ViopStrings.alternateService.fetchPositions(this.context);
+        ValueHolder<ArrayList<Order>> result = ViopStrings.alternateService.fetchPositions(this.context);
         // Retry once when the first call reports result code 3
-        return fetchPositions.getType().getStatus() == 3 ? ViopStrings.alternateService.fetchPositions(this.context) : fetchPositions;
+        return result.getType().getStatus() == 3 ? ViopStrings.alternateService.fetchPositions(this.context) : result;
     }
 
     @Override // android.os.AsyncTask
