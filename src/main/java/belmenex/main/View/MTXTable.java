@@ -1631,7 +1631,7 @@ public class MTXTable extends View {
 		}
 	}
 
-	public void drawScrollThumb(Canvas tempRect2, Rect tempRect, RectF scrollThumbRect) {
+	public void drawScrollThumb(Canvas canvas, Rect tempRect, RectF scrollThumbRect) {
 		layoutScrollThumb(tempRect);
 
 		Paint paint = textPaint;
@@ -1640,26 +1640,26 @@ public class MTXTable extends View {
 		if (rectF != null) {
 			paint.setStyle(Paint.Style.FILL);
 			paint.setColor(scrollThumbColor);
-			tempRect2.drawRoundRect(rectF, rectF.width() / 2, rectF.width() / 2, paint);
-			tempRect2.drawRoundRect(rectF, rectF.width() / 2, rectF.width() / 2, paint);
+			canvas.drawRoundRect(rectF, rectF.width() / 2, rectF.width() / 2, paint);
+			canvas.drawRoundRect(rectF, rectF.width() / 2, rectF.width() / 2, paint);
 		}
 	}
 
-	public void drawRowBackgrounds(Canvas tempRect2, int startRow, int endRow, Rect cellRect2) {
+	public void drawRowBackgrounds(Canvas canvas, int startRow, int endRow, Rect cellRect) {
 		Drawable rowBackground2 = this.rowBackground;
 		Paint paint = this.textPaint;
 		if (rowBackground2 == null) {
 			paint.setColor(rowColor);
-			Rect tempRect3 = cellRect2;
+			Rect tempRect3 = cellRect;
 			for (int i = startRow; i <= endRow; i++) {
 				layoutRow(i, tempRect3);
-				tempRect2.drawRect(tempRect3, paint);
+				canvas.drawRect(tempRect3, paint);
 			}
 		} else {
 			for (int i = startRow; i <= endRow; i++) {
-				layoutRow(i, cellRect2);
-				rowBackground2.setBounds(cellRect2);
-				rowBackground2.draw(tempRect2);
+				layoutRow(i, cellRect);
+				rowBackground2.setBounds(cellRect);
+				rowBackground2.draw(canvas);
 			}
 		}
 	}
@@ -1668,7 +1668,7 @@ public class MTXTable extends View {
 	 * The selected icon covers the left icon of the open detail row. The right button's press tint
 	 * takes precedence over the left's and extends over rightPadding.
 	 */
-	public void drawRowIcons(Canvas tempRect3, int startRow, int endRow, Rect cellRect2) {
+	public void drawRowIcons(Canvas canvas, int startRow, int endRow, Rect cellRect) {
 		Paint paint = this.textPaint;
 		Drawable selectedIcon = this.selectedIcon;
 		Drawable leftIcon = this.leftIcon;
@@ -1680,31 +1680,31 @@ public class MTXTable extends View {
 
 		if (leftButtonsEnabled) {
 			for (int i = startRow; i <= endRow; i++) {
-				layoutLeftIcon(i, cellRect2);
-				leftIcon.setBounds(cellRect2);
-				leftIcon.draw(tempRect3);
+				layoutLeftIcon(i, cellRect);
+				leftIcon.setBounds(cellRect);
+				leftIcon.draw(canvas);
 			}
 			if (visibleDetailRow != -1) {
 				if (startRow <= visibleDetailRow && visibleDetailRow <= endRow) {
-					layoutLeftIcon(visibleDetailRow, cellRect2);
-					selectedIcon.setBounds(cellRect2);
-					selectedIcon.draw(tempRect3);
+					layoutLeftIcon(visibleDetailRow, cellRect);
+					selectedIcon.setBounds(cellRect);
+					selectedIcon.draw(canvas);
 				}
 			}
 		}
 		if (rightButtonMode > 0) {
 			if (rightButtonMode == 1) {
 				for (int i = startRow; i <= endRow; i++) {
-					layoutRightButton(i, cellRect2);
-					drawCentered(cellRect2, rightButtonIcon, tempRect3, false);
+					layoutRightButton(i, cellRect);
+					drawCentered(cellRect, rightButtonIcon, canvas, false);
 				}
 			} else if (rightButtonMode == 2) {
 				for (int i = startRow; i <= endRow; i++) {
-					layoutRightButton(i, cellRect2);
+					layoutRightButton(i, cellRect);
 					if (rows.elementAt(i)[0].isTradable()) {
-						drawCentered(cellRect2, rightButtonActiveIcon, tempRect3, false);
+						drawCentered(cellRect, rightButtonActiveIcon, canvas, false);
 					} else {
-						drawCentered(cellRect2, rightButtonIcon, tempRect3, false);
+						drawCentered(cellRect, rightButtonIcon, canvas, false);
 
 					}
 				}
@@ -1713,15 +1713,15 @@ public class MTXTable extends View {
 		if (selectedRightRow != -1) {
 			paint.setColor(selectionColor);
 			paint.setAlpha(50);
-			layoutRightButton(selectedRightRow, cellRect2);
-			cellRect2.right += rightPadding;
-			tempRect3.drawRect(cellRect2, paint);
+			layoutRightButton(selectedRightRow, cellRect);
+			cellRect.right += rightPadding;
+			canvas.drawRect(cellRect, paint);
 		} else if (selectedLeftRow != -1) {
 			paint.setColor(selectionColor);
 			paint.setAlpha(50);
 
-			layoutLeftIcon(selectedLeftRow, cellRect2);
-			tempRect3.drawRect(cellRect2, paint);
+			layoutLeftIcon(selectedLeftRow, cellRect);
+			canvas.drawRect(cellRect, paint);
 		}
 	}
 
@@ -1730,8 +1730,8 @@ public class MTXTable extends View {
 	 * comma as decimal separator; unparsable ones are skipped through the catch. Values above zero
 	 * get positiveArrow; zero and below get negativeArrow.
 	 */
-	public void drawTrendArrows(Canvas tempRect2, int startRow, int endRow, Rect tempRect, Path trianPath,
-			int[][] vertices, Rect cellRect2, Rect tempRect22) {
+	public void drawTrendArrows(Canvas canvas, int startRow, int endRow, Rect tempRect, Path trianPath,
+			int[][] vertices, Rect cellRect, Rect itemRect) {
 		int sortCol = findColumnIndex(sortDirection);
 		int sc = sortColumn;
 		if (sortCol != sc){
@@ -1752,9 +1752,9 @@ public class MTXTable extends View {
 					// before the cell.
 					tempRect.left -= columnSpacing;
 					if (s > 0) {
-						tempRect2.drawPicture(positiveArrow, tempRect);
+						canvas.drawPicture(positiveArrow, tempRect);
 					} else {
-						tempRect2.drawPicture(negativeArrow, tempRect);
+						canvas.drawPicture(negativeArrow, tempRect);
 
 					}
 				}
@@ -1764,14 +1764,14 @@ public class MTXTable extends View {
 
 	}
 
-	public void drawDetailPanel(Canvas tempRect2, Rect tempRect, Rect cellRect2) {
+	public void drawDetailPanel(Canvas canvas, Rect tempRect, Rect cellRect) {
 		Paint paint = this.textPaint;
 		paint.setTextSize(textSize);
 		paint.setAlpha(255);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(detailBackgroundColor);
 		layoutDetailRow(visibleDetailRow, tempRect);
-		tempRect2.drawRect(tempRect, paint);
+		canvas.drawRect(tempRect, paint);
 		if (detailColumns == null) {
 			return;
 		}
@@ -1779,25 +1779,25 @@ public class MTXTable extends View {
 		tempRect.right = tempRect.width() / 3;
 		tempRect.top += innerPadding;
 
-		tempRect2.save();
-		tempRect2.clipRect(tempRect);
+		canvas.save();
+		canvas.clipRect(tempRect);
 		int lastTop = tempRect.top;
 		for (int j = 0; j < detailColumns.length; j++) {
 			paint.setTextSize(detailTextSize + dpToPx(1));
-			paint.getTextBounds(headers[detailColumns[j]][0], 0, headers[detailColumns[j]][0].length(), cellRect2);
-			int cellHeight = cellRect2.height();
+			paint.getTextBounds(headers[detailColumns[j]][0], 0, headers[detailColumns[j]][0].length(), cellRect);
+			int cellHeight = cellRect.height();
 			paint.setColor(labelTextColor);
-			tempRect2.drawText(headers[detailColumns[j]][0], tempRect.left, lastTop + cellHeight, paint);
+			canvas.drawText(headers[detailColumns[j]][0], tempRect.left, lastTop + cellHeight, paint);
 			lastTop += cellHeight + innerPadding / 2;
 			paint.setTextSize(detailTextSize);
 			paint.setColor(detailValueColor);
-			paint.getTextBounds(headers[detailColumns[j]][0], 0, headers[detailColumns[j]][0].length(), cellRect2);
-			cellHeight = cellRect2.height();
-			tempRect2.drawText(getCellText(visibleDetailRow, (detailColumns[j])), tempRect.left + innerPadding * 2,
+			paint.getTextBounds(headers[detailColumns[j]][0], 0, headers[detailColumns[j]][0].length(), cellRect);
+			cellHeight = cellRect.height();
+			canvas.drawText(getCellText(visibleDetailRow, (detailColumns[j])), tempRect.left + innerPadding * 2,
 					lastTop + cellHeight, textPaint);
 			lastTop += cellHeight + innerPadding;
 		}
-		tempRect2.restore();
+		canvas.restore();
 		// The chart is re-recorded into detailPicture on every frame while chart data is ready.
 		if (charDataReady) {
 			layoutDetailPanel(visibleDetailRow, tempRect);
@@ -1806,13 +1806,13 @@ public class MTXTable extends View {
 			Canvas pictureCanvas = detailPicture.beginRecording(tempRect.width(), tempRect.height());
 			detailPanel.drawChart(pictureCanvas);
 			detailPicture.endRecording();
-			tempRect2.drawPicture(detailPicture, tempRect);
+			canvas.drawPicture(detailPicture, tempRect);
 		}
 		if (detailOpen) {
 			layoutDetailRow(visibleDetailRow, tempRect);
 			paint.setColor(Color.YELLOW);
 			paint.setAlpha(100);
-			tempRect2.drawRect(tempRect, paint);
+			canvas.drawRect(tempRect, paint);
 		}
 
 	}
