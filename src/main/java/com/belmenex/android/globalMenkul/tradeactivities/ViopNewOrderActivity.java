@@ -496,77 +496,77 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
     }
 
     private void applyTheme(ThemeManager themeManager) {
-        float textSize = themeManager.getLabelTextSize(ViopNewOrderActivity.this);
-        float textSize2 = themeManager.getValueTextSize(ViopNewOrderActivity.this);
-        int textColor1 = themeManager.getTextColor();
-        int textColor2 = themeManager.getTextColor();
+        float labelSize = themeManager.getLabelTextSize(ViopNewOrderActivity.this);
+        float valueSize = themeManager.getValueTextSize(ViopNewOrderActivity.this);
+        int labelColor = themeManager.getTextColor();
+        int valueColor = themeManager.getTextColor();
         ((LinearLayout) findViewById(R.id.llActivityBg))
                 .setBackgroundColor(themeManager.getBackgroundColor());
 
         stockRow.setBackgroundResource(android.R.drawable.list_selector_background);
-        stockTexts[0].setTextSize(textSize);
-        stockTexts[0].setTextColor(textColor1);
-        stockTexts[1].setTextSize(textSize2);
-        stockTexts[1].setTextColor(textColor2);
+        stockTexts[0].setTextSize(labelSize);
+        stockTexts[0].setTextColor(labelColor);
+        stockTexts[1].setTextSize(valueSize);
+        stockTexts[1].setTextColor(valueColor);
         accountRow.setBackgroundResource(android.R.drawable.list_selector_background);
-        accountTexts[0].setTextSize(textSize);
-        accountTexts[0].setTextColor(textColor1);
-        accountTexts[1].setTextSize(textSize2);
-        accountTexts[1].setTextColor(textColor2);
+        accountTexts[0].setTextSize(labelSize);
+        accountTexts[0].setTextColor(labelColor);
+        accountTexts[1].setTextSize(valueSize);
+        accountTexts[1].setTextColor(valueColor);
         quantityRow.setBackgroundColor(themeManager.getRowBackgroundColor());
-        quantityLabel.setTextSize(textSize);
-        quantityLabel.setTextColor(textColor1);
-        quantityEdit.setTextColor(textColor2);
-        quantityEdit.setTextSize(textSize2);
+        quantityLabel.setTextSize(labelSize);
+        quantityLabel.setTextColor(labelColor);
+        quantityEdit.setTextColor(valueColor);
+        quantityEdit.setTextSize(valueSize);
         priceRow.setBackgroundResource(android.R.drawable.list_selector_background);
-        priceLabel.setTextSize(textSize);
-        priceLabel.setTextColor(textColor1);
-        priceEdit.setTextSize(textSize2);
-        priceEdit.setTextColor(textColor2);
+        priceLabel.setTextSize(labelSize);
+        priceLabel.setTextColor(labelColor);
+        priceEdit.setTextSize(valueSize);
+        priceEdit.setTextColor(valueColor);
         validityRow.setBackgroundResource(android.R.drawable.list_selector_background);
-        validityTexts[0].setTextSize(textSize);
-        validityTexts[0].setTextColor(textColor1);
-        validityTexts[1].setTextSize(textSize2);
-        validityTexts[1].setTextColor(textColor2);
+        validityTexts[0].setTextSize(labelSize);
+        validityTexts[0].setTextColor(labelColor);
+        validityTexts[1].setTextSize(valueSize);
+        validityTexts[1].setTextColor(valueColor);
         orderTypeRow.setBackgroundResource(android.R.drawable.list_selector_background);
-        orderTypeTexts[0].setTextSize(textSize);
-        orderTypeTexts[0].setTextColor(textColor1);
-        orderTypeTexts[1].setTextSize(textSize2);
-        orderTypeTexts[1].setTextColor(textColor2);
+        orderTypeTexts[0].setTextSize(labelSize);
+        orderTypeTexts[0].setTextColor(labelColor);
+        orderTypeTexts[1].setTextSize(valueSize);
+        orderTypeTexts[1].setTextColor(valueColor);
         activationPriceRow.setBackgroundResource(android.R.drawable.list_selector_background);
-        activationPriceEdit.setTextSize(textSize2);
-        activationPriceEdit.setTextColor(textColor2);
-        activationPriceLabel.setTextSize(textSize);
-        activationPriceLabel.setTextColor(textColor1);
+        activationPriceEdit.setTextSize(valueSize);
+        activationPriceEdit.setTextColor(valueColor);
+        activationPriceLabel.setTextSize(labelSize);
+        activationPriceLabel.setTextColor(labelColor);
 
-        conditionalDescription.setTextSize(textSize);
-        conditionalDescription.setTextColor(textColor1);
+        conditionalDescription.setTextSize(labelSize);
+        conditionalDescription.setTextColor(labelColor);
 
         activationPriceRow.setVisibility(View.GONE);
         conditionalDescription.setVisibility(View.GONE);
 
         endDateRow.setBackgroundResource(android.R.drawable.list_selector_background);
-        endDateTexts[0].setTextSize(textSize);
-        endDateTexts[0].setTextColor(textColor1);
-        endDateTexts[1].setTextSize(textSize2);
-        endDateTexts[1].setTextColor(textColor2);
+        endDateTexts[0].setTextSize(labelSize);
+        endDateTexts[0].setTextColor(labelColor);
+        endDateTexts[1].setTextSize(valueSize);
+        endDateTexts[1].setTextColor(valueColor);
 
         vipMarginSimRow.setBackgroundResource(android.R.drawable.list_selector_background);
-        vipMarginSimTexts[0].setTextSize(textSize);
-        vipMarginSimTexts[0].setTextColor(textColor1);
-        vipMarginSimTexts[1].setTextSize(textSize2);
-        vipMarginSimTexts[1].setTextColor(textColor2);
+        vipMarginSimTexts[0].setTextSize(labelSize);
+        vipMarginSimTexts[0].setTextColor(labelColor);
+        vipMarginSimTexts[1].setTextSize(valueSize);
+        vipMarginSimTexts[1].setTextColor(valueColor);
 
         vipMarginSmmRow.setBackgroundResource(android.R.drawable.list_selector_background);
-        vipMarginSmmTexts[0].setTextSize(textSize);
-        vipMarginSmmTexts[0].setTextColor(textColor1);
-        vipMarginSmmTexts[1].setTextSize(textSize2);
-        vipMarginSmmTexts[1].setTextColor(textColor2);
+        vipMarginSmmTexts[0].setTextSize(labelSize);
+        vipMarginSmmTexts[0].setTextColor(labelColor);
+        vipMarginSmmTexts[1].setTextSize(valueSize);
+        vipMarginSmmTexts[1].setTextColor(valueColor);
 
-        sessionLabel.setTextSize(textSize);
-        sessionLabel.setTextColor(textColor1);
-        sessionValue.setTextSize(textSize2);
-        sessionValue.setTextColor(textColor2);
+        sessionLabel.setTextSize(labelSize);
+        sessionLabel.setTextColor(labelColor);
+        sessionValue.setTextSize(valueSize);
+        sessionValue.setTextColor(valueColor);
     }
 
     private void applyLocalizedTexts() {
@@ -999,27 +999,27 @@ public class ViopNewOrderActivity extends TradeActivity implements View.OnClickL
         }
 
         else if (v.equals(accountRow)) {
-            Intent inti = new Intent(this, SelectionActivity.class);
+            Intent intent = new Intent(this, SelectionActivity.class);
             TradeSession selAcc = SessionManager.getInstance().getSelectedAccount();
             TradeSession[] accounts = SessionManager.getInstance().getAccounts();
-            String[] elements = new String[accounts.length];
-            String[] callbacks = new String[accounts.length];
+            String[] accountTitles = new String[accounts.length];
+            String[] accountLabels = new String[accounts.length];
             int selected = -1;
             // Account labels are the returned values and toString() gives the shown titles. The
             // initial selection is the first label equal to the current account's, or 0.
             for (int i = 0; i < accounts.length; i++) {
-                callbacks[i] = accounts[i].getLabel();
-                elements[i] = accounts[i].toString();
-                if (selected < 0 && selAcc.getLabel().equals(callbacks[i]))
+                accountLabels[i] = accounts[i].getLabel();
+                accountTitles[i] = accounts[i].toString();
+                if (selected < 0 && selAcc.getLabel().equals(accountLabels[i]))
                     selected = i;
             }
             selected = selected < 0 ? 0 : selected;
-            inti.putExtra("TAG_INITIAL_SELECTION_INDEX", selected);
-            inti.putExtra("TAG_DISPLAY_TYPE", 0);
-            inti.putExtra("TAG_INPUT_TITLES", elements);
-            inti.putExtra("TAG_INPUT_VALUES", callbacks);
-            inti.putExtra("TAG_PAGE_TITLE", TradeActivity.texts[164][BaseActivity.languageIndex]);
-            startActivityForResult(inti, 31);
+            intent.putExtra("TAG_INITIAL_SELECTION_INDEX", selected);
+            intent.putExtra("TAG_DISPLAY_TYPE", 0);
+            intent.putExtra("TAG_INPUT_TITLES", accountTitles);
+            intent.putExtra("TAG_INPUT_VALUES", accountLabels);
+            intent.putExtra("TAG_PAGE_TITLE", TradeActivity.texts[164][BaseActivity.languageIndex]);
+            startActivityForResult(intent, 31);
         }
 
         else if (v.equals(stockRow)) {
