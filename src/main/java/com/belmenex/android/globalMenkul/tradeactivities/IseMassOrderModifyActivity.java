@@ -305,7 +305,7 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 				return;
 
 			if (modifyType == 1) {
-				task = new BatchCorrectionTask(orderService, selectionStates, orderAdapter.getOrders(), orderCallback);
+				task = new BatchCorrectionTask(account, selectionStates, orderAdapter.getOrders(), orderCallback);
 			}
 
 			else if (modifyType == 2) {
@@ -375,7 +375,7 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 					o.setStopPrice(o.getCommission());
 				}
 				showDialogIfActive(this, 77);
-				new BatchOrderTask(orderService, selectionStates, orderAdapter.getOrders(), orderCallback).execute(new String[0]);
+				new BatchOrderTask(account, selectionStates, orderAdapter.getOrders(), orderCallback).execute(new String[0]);
 				return;
 			} else {
 				return;
@@ -425,7 +425,7 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 		confirmButton.setOnClickListener(this);
 		ThemeManager theme = ThemeManager.getInstance();
 		float labelSize = theme.getPriceLabelSize(this);
-		float paramFloat2 = theme.getPriceInputSize(this);
+		float inputSize = theme.getPriceInputSize(this);
 		theme.getRowValueColor();
 		orderAdapter = new ModifyRowAdapter();
 		orderList.setAdapter(orderAdapter);
@@ -434,7 +434,7 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 		bg.setBackgroundColor(theme.getBackgroundColor());
 		priceLabel.setText(TradeActivity.texts[125][BaseActivity.languageIndex]);
 		priceLabel.setTextSize(labelSize);
-		priceInput.setTextSize(paramFloat2);
+		priceInput.setTextSize(inputSize);
 		priceLabel.setTextColor(Color.RED);
 		priceRow.setOnClickListener(this);
 		DefaultApplication da = (DefaultApplication) getApplication();
@@ -467,7 +467,7 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 			return;
 		}
 
-		orderService = SessionManager.getInstance().getSelectedAccount();
+		account = SessionManager.getInstance().getSelectedAccount();
 
 		// The price row is used only by type 2.
 		if (modifyType != 2) {
@@ -662,7 +662,7 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 	private Button showPricesButton;
 	private PriceLadder quote;
 	private Instrument stock;
-	private TradeSession orderService;
+	private TradeSession account;
 	private Button decreaseButton;
 	private Button increaseButton;
 
