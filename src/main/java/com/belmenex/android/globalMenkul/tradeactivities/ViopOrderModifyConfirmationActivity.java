@@ -55,13 +55,13 @@ public class ViopOrderModifyConfirmationActivity extends TradeActivity implement
 	// incoming data
 	private Date orderDate;
 	private Order order;
-	private Contract sessionInfo;
+	private Contract contract;
 	private Validity marketInfo;
 	private TickSpec symbolInfo;
 	private double newPrice;
 	private int newQuantity;
 
-	private TradeSession requestContext;
+	private TradeSession account;
 	private DecimalFormat quantityFormat;
 	private DecimalFormat priceFormat;
 	private int buyColor;
@@ -81,7 +81,7 @@ public class ViopOrderModifyConfirmationActivity extends TradeActivity implement
 		// The order, book, quote and date come from the application object, not the intent. Only
 		// the new price and quantity travel as extras.
 		order = application.marginInfo;
-		sessionInfo = application.currentBook;
+		contract = application.currentBook;
 		marketInfo = application.currentQuote;
 		orderDate = application.lastUpdate;
 
@@ -97,7 +97,7 @@ public class ViopOrderModifyConfirmationActivity extends TradeActivity implement
 		newQuantity = intent.getIntExtra("new quantity", order.getQuantity());
 		newPrice = intent.getDoubleExtra("new price", order.getPrice());
 
-		// Must run last here: setOrder reads priceFormat, newPrice, newQuantity, sessionInfo and
+		// Must run last here: setOrder reads priceFormat, newPrice, newQuantity, contract and
 		// marketInfo, which are all set above.
 		adapter.setOrder(order);
 	}
@@ -155,9 +155,9 @@ public class ViopOrderModifyConfirmationActivity extends TradeActivity implement
 
 			// The new price and quantity are sent. Side, names, book, quote, date, symbol and
 			// execution are taken from the original order and context.
-			task = new OrderModifyTask(requestContext, order.getSide(),
+			task = new OrderModifyTask(account, order.getSide(),
 					symbolInfo.getFullName(), symbolInfo.getSymbolText(),
-					sessionInfo, newPrice, newQuantity, marketInfo, orderDate,
+					contract, newPrice, newQuantity, marketInfo, orderDate,
 					order.getSymbol(), false,
 					order.getExecution(), callback);
 			task.execute();
@@ -194,7 +194,7 @@ public class ViopOrderModifyConfirmationActivity extends TradeActivity implement
 		confirmButton.setText(texts[51][languageIndex]);
 		// The account must be selected before readIntentData. The adapter and quantityFormat must
 		// also exist by then, since readIntentData fills the adapter.
-		requestContext = SessionManager.getInstance().getSelectedAccount();
+		account = SessionManager.getInstance().getSelectedAccount();
 		readIntentData();
 	}
 
@@ -321,7 +321,7 @@ public class ViopOrderModifyConfirmationActivity extends TradeActivity implement
 				String price = null;
 				// For an alternate book, the displayed new price is the order's current price
 				// rather than newPrice.
-				if (sessionInfo.isAlternate()) {
+				if (contract.isAlternate()) {
 					price = priceFormat.format(o.getPrice());
 				} else {
 					price = priceFormat.format(newPrice);
