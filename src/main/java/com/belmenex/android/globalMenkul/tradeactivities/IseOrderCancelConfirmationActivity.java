@@ -42,7 +42,7 @@ public class IseOrderCancelConfirmationActivity extends TradeActivity implements
 
     private int buyColor, sellColor;
 	private DecimalFormat priceFormat, amountFormat;
-	private Order tradeSession;
+	private Order order;
 	private Button sendButton;
 	private ListView listView;
 	private TextView pagetitle;
@@ -77,8 +77,8 @@ public class IseOrderCancelConfirmationActivity extends TradeActivity implements
 		
 		sendButton.setOnClickListener(this);
 		// This must be set before the adapter is built, because the adapter's constructor reads
-		// its rows from tradeSession.
-		tradeSession = ((DefaultApplication) getApplication()).limitOrder;
+		// its rows from order.
+		order = ((DefaultApplication) getApplication()).limitOrder;
 
 		BaseActivity.createGroupedFormat(DefaultApplication.getRefreshInterval());
 		priceFormat = BaseActivity.createGroupedFormat(DefaultApplication.getRefreshInterval());
@@ -102,7 +102,7 @@ public class IseOrderCancelConfirmationActivity extends TradeActivity implements
 
 
 	/**
-	 * Rows come from the shared field labels, and values come from tradeSession.toRow, in matching
+	 * Rows come from the shared field labels, and values come from order.toRow, in matching
 	 * positions. Row 1 is the order side and row 2 is the price.
 	 */
 	class ConfirmationRowAdapter extends BaseAdapter {
@@ -114,7 +114,7 @@ public class IseOrderCancelConfirmationActivity extends TradeActivity implements
 			IseOrderCancelConfirmationActivity.this.getResources().getColor(R.color.traderBuySellTabPassiveBg);
 			labels = ViopStrings.orderFieldLabels;
 			 // The values are captured once, so later changes to the order are not shown.
-			 values = tradeSession.toRow(BaseActivity.languageIndex);
+			 values = order.toRow(BaseActivity.languageIndex);
 
 		}
 
@@ -166,7 +166,7 @@ public class IseOrderCancelConfirmationActivity extends TradeActivity implements
 			// the second row shows the order side in its buy or sell color
 			if (position == 1) {
 
-				if (tradeSession.getSide().equals(OrderSide.BUY)) {
+				if (order.getSide().equals(OrderSide.BUY)) {
 					rightLabel.setTextColor(buyColor);
 				} else {
 					rightLabel.setTextColor(sellColor);
@@ -263,7 +263,7 @@ public class IseOrderCancelConfirmationActivity extends TradeActivity implements
 						}
 					}
 				};
-				OrderStatusTask task = new OrderStatusTask(SessionManager.getInstance().getSelectedAccount(), tradeSession, callback);
+				OrderStatusTask task = new OrderStatusTask(SessionManager.getInstance().getSelectedAccount(), order, callback);
 				// The progress dialog is shown before the task starts, so the callback's dismiss
 				// finds it open.
 				showDialogIfActive(IseOrderCancelConfirmationActivity.this, 77);
