@@ -63,7 +63,7 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
     private int columnOffset = 0;
     public static int mode;
     private SymbolDetailTask summaryTask;
-    private OrderPreferences requestHelper;
+    private OrderPreferences preferences;
     int rowParity;
     public PositionRow[] items;
     public int[] columnTypes;
@@ -718,7 +718,7 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
             return;
         }
 
-        requestHelper = new OrderPreferences(this);
+        preferences = new OrderPreferences(this);
 
         // rowTemplate must be set before the clamp below and before the load that fills rows.
         rowTemplate = ViopStrings.orderLabels;
@@ -749,7 +749,7 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
         }
 
 
-        if (requestHelper.isShowAllAccounts()) {
+        if (preferences.isShowAllAccounts()) {
             headerText.setText(texts[151][languageIndex] + " : " + texts[207][languageIndex]);
         } else {
             headerText.setText(texts[151][languageIndex] + " : "
