@@ -277,16 +277,16 @@ public class Login extends BaseActivity {
 
         deviceId = getDeviceId(Login.this);
         FirebaseCrashlytics.getInstance().setUserId(getDeviceId(Login.this));
-        LocalDatabase dbM = null;
+        LocalDatabase database = null;
         try {
-            dbM = new LocalDatabase(Login.this);
+            database = new LocalDatabase(Login.this);
             // The device id is persisted in MMInfo row 10.
-            dbM.updateRow("MMInfo", 10, LocalDatabase.infoColumns, new String[]{deviceId});
+            database.updateRow("MMInfo", 10, LocalDatabase.infoColumns, new String[]{deviceId});
         } catch (Exception e) {
             logError(e);
         }
 
-        if (dbM != null) dbM.close();
+        if (database != null) database.close();
         DefaultApplication.symbolTable = getServerList();
     }
 

@@ -81,11 +81,11 @@ public class PersonalPreference extends BaseActivity {
      * this only when the adapter is empty. A null result adds nothing.
      */
     public void loadItems() {
-        LocalDatabase sst2;
+        LocalDatabase database;
         String[][] lines;
         try {
-            sst2 = BaseActivity.dbHelper;
-            lines = NetworkUtils.cursorToArray(sst2.queryColumns("PersonalPage", LocalDatabase.codeColumns));
+            database = BaseActivity.dbHelper;
+            lines = NetworkUtils.cursorToArray(database.queryColumns("PersonalPage", LocalDatabase.codeColumns));
             if (lines != null) {
                 int n = lines.length;
                 ArrayAdapter adap = listAdapter;

@@ -131,29 +131,29 @@ public class UserAgreementActivity extends BaseActivity {
      */
     private String readStoredAgreement() {
         String agreement = null;
-        LocalDatabase connectionFactory = null;
+        LocalDatabase database = null;
         try {
-            connectionFactory = new LocalDatabase(this);
-            byte[] byteArr = connectionFactory.getFile(1);
+            database = new LocalDatabase(this);
+            byte[] byteArr = database.getFile(1);
             agreement = new String(byteArr);
         } catch (Exception e) {
             BaseActivity.logError(e);
         }
-        if (connectionFactory != null) {
-            connectionFactory.close();
+        if (database != null) {
+            database.close();
         }
         if (agreement == null) {
             try {
-                connectionFactory = new LocalDatabase(this);
-                connectionFactory.updateRow("MMInfo", 9, LocalDatabase.infoColumns, new String[]{"EMPITY"});
+                database = new LocalDatabase(this);
+                database.updateRow("MMInfo", 9, LocalDatabase.infoColumns, new String[]{"EMPITY"});
             } catch (Exception e) {
                 BaseActivity.logError(e);
-                if (connectionFactory != null) {
-                    connectionFactory.close();
+                if (database != null) {
+                    database.close();
                 }
             }
-            if (connectionFactory != null) {
-                connectionFactory.close();
+            if (database != null) {
+                database.close();
             }
         }
         return agreement;
@@ -175,22 +175,22 @@ public class UserAgreementActivity extends BaseActivity {
     private void storeAgreement(String agreement) {
         String dateString = NetworkUtils.getDateString();
 
-        LocalDatabase connectionFactory = null;
+        LocalDatabase database = null;
         String[] versionArray;
         try {
-            connectionFactory = new LocalDatabase(this);
-            connectionFactory.updateFile(1, agreement.getBytes());
+            database = new LocalDatabase(this);
+            database.updateFile(1, agreement.getBytes());
             versionArray = new String[1];
             versionArray[0] = dateString;
-            connectionFactory.updateRow("MMInfo", 9, LocalDatabase.infoColumns, versionArray);
+            database.updateRow("MMInfo", 9, LocalDatabase.infoColumns, versionArray);
         } catch (Exception e) {
             BaseActivity.logError(e);
-            if (connectionFactory != null) {
-                connectionFactory.close();
+            if (database != null) {
+                database.close();
             }
             return;
         }
-        connectionFactory.close();
+        database.close();
     }
 
     /**
