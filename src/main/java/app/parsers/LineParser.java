@@ -73,13 +73,13 @@ public abstract class LineParser {
 		}
 	}
 
-	public boolean matchTag(String[] str, String str2) {
+	public boolean matchTag(String[] fields, String tag) {
 		try {
-			if (str[0].indexOf(str2) != -1) {
-				vis = str;
+			if (fields[0].indexOf(tag) != -1) {
+				vis = fields;
 				// Removes the tag from the first field so that it reads as a plain value. The
 				// caller's array is changed in place, and the tag is used as a regex.
-				str[0] = str[0].replaceAll(str2, "");
+				fields[0] = fields[0].replaceAll(tag, "");
 				pos = 0;
 				return true;
 			}
