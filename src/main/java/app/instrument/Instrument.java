@@ -258,18 +258,18 @@ public class Instrument {
    * Keeps the first five characters trimmed and maps the sixth to a suffix, e.g. "ABCDEB" becomes
    * "ABCDE.BE". C, F and G get no suffix; warrants only lose a trailing V.
    */
-  public String normalizeSymbol(String i) {
-    String tempFormat = i;
+  public String normalizeSymbol(String symbol) {
+    String result = symbol;
     String ext;
-    if (i.length() > 5) {
-      if (isWarrant(i)) {
-        if (i.charAt(i.length() - 1) == 'V') {
-          tempFormat = i.substring(0, i.length() - 1);
+    if (symbol.length() > 5) {
+      if (isWarrant(symbol)) {
+        if (symbol.charAt(symbol.length() - 1) == 'V') {
+          result = symbol.substring(0, symbol.length() - 1);
         }
       } else {
-        ext = "" + i.charAt(5);
-        String tempStr = i.substring(0, 5);
-        tempFormat = tempStr.trim();
+        ext = "" + symbol.charAt(5);
+        String tempStr = symbol.substring(0, 5);
+        result = tempStr.trim();
 
         if (ext.equals("B")) {
           ext = "BE";
@@ -284,12 +284,12 @@ public class Instrument {
         }
 
         if (!ext.equals("C") && !ext.equals("F") && !ext.equals("G")) {
-          tempFormat += "." + ext;
+          result += "." + ext;
         }
       }
     }
 
-    return tempFormat;
+    return result;
   }
 
   /**
