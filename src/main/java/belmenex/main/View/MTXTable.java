@@ -1954,13 +1954,13 @@ public class MTXTable extends View {
 	/**
 	 * Two-line headers are joined with "|" for the dialog list.
 	 */
-	public String[] joinHeaderPairs(String[][] headers2) {
-		String[] results = new String[headers2.length];
-		for (int i = 0; i < headers2.length; i++) {
-			if (headers2[i][1] != null) {
-				results[i] = headers2[i][0] + "|" + headers2[i][1];
+	public String[] joinHeaderPairs(String[][] headerPairs) {
+		String[] results = new String[headerPairs.length];
+		for (int i = 0; i < headerPairs.length; i++) {
+			if (headerPairs[i][1] != null) {
+				results[i] = headerPairs[i][0] + "|" + headerPairs[i][1];
 			} else {
-				results[i] = headers2[i][0];
+				results[i] = headerPairs[i][0];
 			}
 		}
 		return results;
