@@ -55,7 +55,7 @@ public class Derinlik extends BaseActivity {
             Derinlik.this.updateQueue.removeElementAt(0);
             String[] data;
             int n;
-            String[][] data1;
+            String[][] cells;
             String[] d;
             byte[] col;
             switch(update.type) {
@@ -67,14 +67,14 @@ public class Derinlik extends BaseActivity {
             case 1:
                // Type 1: values[0] is skipped and every later value becomes one cell, so values
                // needs at least one element.
-               data1 = (String[][])Array.newInstance(String.class, new int[]{update.values.length - 1, 2});
+               cells = (String[][])Array.newInstance(String.class, new int[]{update.values.length - 1, 2});
 
-               for(int i = 0; i < data1.length; ++i) {
-                  data1[i][0] = update.values[i + 1];
-                  data1[i][1] = null;
+               for(int i = 0; i < cells.length; ++i) {
+                  cells[i][0] = update.values[i + 1];
+                  cells[i][1] = null;
                }
 
-               Derinlik.this.transactionTable.insertRow(data1, 0, null, null);
+               Derinlik.this.transactionTable.insertRow(cells, 0, null, null);
 
                // The new row goes in at the top and the table is cut back to 15 rows from the
                // bottom. For example, 16 rows after the insert means row 15 is removed.
