@@ -69,9 +69,9 @@ public class StandartPage extends BaseActivity
 			{
 				table.setVisibleDetailRowId(value);
 				Rect expandedRowRect = table.scrollToDetailRow(value);
-				String rowTextz = table.getCellText(value, 0);
-				Details.stockName = rowTextz;
-				int precision = Instrument.lookupPrecision(rowTextz);
+				String symbol = table.getCellText(value, 0);
+				Details.stockName = symbol;
+				int precision = Instrument.lookupPrecision(symbol);
 				table.showDetailPanel(value, expandedRowRect, precision);
 				table.layoutDetailPanel(value, expandedRowRect);
 				// Requests chart data for this row's symbol; the answer arrives through
