@@ -124,16 +124,16 @@ public class FiyatSelectionActivity extends TradeActivity implements AdapterView
         // parsed number as a limit price ("LMT"). A null item finishes nothing and leaves the
         // screen open.
         if (parent.equals(listView)) {
-            final Object object2 = this.adapter.getItem(pos);
-            if (object2 != null) {
+            final Object item = this.adapter.getItem(pos);
+            if (item != null) {
                 final Intent output = new Intent();
-                if (object2 instanceof String[]) {
+                if (item instanceof String[]) {
                     output.putExtra("MTX_SELECTED_PRICE", 0);
-                    output.putExtra("PRICE_TYPE", ((String[])object2)[1]);
+                    output.putExtra("PRICE_TYPE", ((String[])item)[1]);
                 }
                 else {
-                    if (object2 instanceof String) {
-                        output.putExtra("MTX_SELECTED_PRICE", Double.valueOf(ErrorMessages.parsePrice(object2.toString(), '.')));
+                    if (item instanceof String) {
+                        output.putExtra("MTX_SELECTED_PRICE", Double.valueOf(ErrorMessages.parsePrice(item.toString(), '.')));
                         output.putExtra("PRICE_TYPE", "LMT");
                     }
                 }
