@@ -393,41 +393,41 @@ public class IseOrderManagementActivity extends TradeActivity implements View.On
    * gives 17, tab 1 gives 17, tab 2 gives 15.
    */
   public String[][] buildColumnTitles() {
-    final ArrayList<String[]> columnTitles8 = new ArrayList<>();
+    final ArrayList<String[]> titles = new ArrayList<>();
 
-    columnTitles8.add(new String[]{"Hisse", "Stock"});
-    columnTitles8.add(new String[]{"A/S", "B/S"});
-    columnTitles8.add(new String[]{"Adet", "Quantity"});
-    columnTitles8.add(new String[]{"Fiyat", "Price"});
+    titles.add(new String[]{"Hisse", "Stock"});
+    titles.add(new String[]{"A/S", "B/S"});
+    titles.add(new String[]{"Adet", "Quantity"});
+    titles.add(new String[]{"Fiyat", "Price"});
     // Price Type sits at index 4 on tabs 1 and 2 (as Order.toRow puts it) and 16 (last) on tab 0.
     if (selectedTab != 0)
-      columnTitles8.add(new String[] { "Fiyat Tipi", "Price Type"});
+      titles.add(new String[] { "Fiyat Tipi", "Price Type"});
     if (selectedTab != 2) {
-      columnTitles8.add(new String[]{"G.Fiyat", "R.Price"});
-      columnTitles8.add(new String[]{"Kalan", "R.Quantity"});
+      titles.add(new String[]{"G.Fiyat", "R.Price"});
+      titles.add(new String[]{"Kalan", "R.Quantity"});
     }
 
-    columnTitles8.add(new String[] { "G\u00f6r\u00fcnen Adet", "Visible Quantity" });
-    columnTitles8.add(new String[] { "Durum", "Status" });
+    titles.add(new String[] { "G\u00f6r\u00fcnen Adet", "Visible Quantity" });
+    titles.add(new String[] { "Durum", "Status" });
 
-    columnTitles8.add(new String[] { "Ana Emir", "Chain Order Ref." });
+    titles.add(new String[] { "Ana Emir", "Chain Order Ref." });
 
 
-    columnTitles8.add(new String[] { "Ref.No", "Ref.No" });
-    columnTitles8.add(new String[] { "Tutar", "Amount" });
-    columnTitles8.add(new String[] { "G.Tutar", "R.Amount" });
-    columnTitles8.add(new String[] { "S\u00fcre Tipi", "Validity Type" });
-    columnTitles8.add(new String[] { "Ge\u00e7erlilik Tarihi", "Validity Date" });
-    columnTitles8.add(new String[] { "Valor Tarihi", "Valor Date" });
-    columnTitles8.add(new String[] { "G\u00f6nderilme Tarihi", "Order Date" });
+    titles.add(new String[] { "Ref.No", "Ref.No" });
+    titles.add(new String[] { "Tutar", "Amount" });
+    titles.add(new String[] { "G.Tutar", "R.Amount" });
+    titles.add(new String[] { "S\u00fcre Tipi", "Validity Type" });
+    titles.add(new String[] { "Ge\u00e7erlilik Tarihi", "Validity Date" });
+    titles.add(new String[] { "Valor Tarihi", "Valor Date" });
+    titles.add(new String[] { "G\u00f6nderilme Tarihi", "Order Date" });
 
     if (selectedTab == 0)
-      columnTitles8.add(new String[]{"Fiyat Tipi", "Price Type"});
+      titles.add(new String[]{"Fiyat Tipi", "Price Type"});
 
 
 
     // The array is sized to the list, so every entry is copied into it.
-    return columnTitles8.toArray(new String[columnTitles8.size()][2]);
+    return titles.toArray(new String[titles.size()][2]);
   }
 
   public void refreshRows() {
