@@ -322,10 +322,10 @@ public class TradeActivity extends BaseActivity {
     		String s = (String) keys.next();
     		SecurityGroup sg = map.get(s);
     	
-    		Iterator s2 = sg.getLegs().iterator();
+    		Iterator legs = sg.getLegs().iterator();
 
-    		while(s2.hasNext()){
-    			TickSpec ts = (TickSpec) s2.next();
+    		while(legs.hasNext()){
+    			TickSpec ts = (TickSpec) legs.next();
     			if(ts.getSymbolText().trim().equalsIgnoreCase(displayCode.trim()))
     				return ts;
     				
