@@ -54,7 +54,7 @@ public class Derinlik extends BaseActivity {
             Derinlik.this.updateQueue.removeElementAt(0);
             String[] data;
             int n;
-            String[][] data1;
+            String[][] cells;
             String[] d;
             byte[] col;
             switch(update.type) {
@@ -66,14 +66,14 @@ public class Derinlik extends BaseActivity {
             case 1:
                // Type 1: values[0] is skipped and every later value becomes one cell, so values
                // needs at least one element.
-               data1 = new String[update.values.length - 1][2];
+               cells = new String[update.values.length - 1][2];
 
-               for(int i = 0; i < data1.length; ++i) {
-                  data1[i][0] = update.values[i + 1];
-                  data1[i][1] = null;
+               for(int i = 0; i < cells.length; ++i) {
+                  cells[i][0] = update.values[i + 1];
+                  cells[i][1] = null;
                }
 
-               Derinlik.this.transactionTable.insertRow(data1, 0, null, null);
+               Derinlik.this.transactionTable.insertRow(cells, 0, null, null);
 
                // The new row goes in at the top and the table is cut back to 15 rows from the
                // bottom. For example, 16 rows after the insert means row 15 is removed.
@@ -147,7 +147,7 @@ public class Derinlik extends BaseActivity {
 
                int[] columnOptions = new int[data.length];
                Arrays.fill(columnOptions, 4);
-               Derinlik.this.depthTable.setStyle2(headerCells, col, 0, android.R.drawable.divider_horizontal_textfield, columnOptions);
+               Derinlik.this.depthTable.setStyle(headerCells, col, 0, android.R.drawable.divider_horizontal_textfield, columnOptions);
                if(BaseActivity.lastIndex == 0) {
                   Derinlik.this.depthTable.setHeaderStyle(true, R.drawable.derinlik_table_dik_header_bg);
                } else {
@@ -422,7 +422,7 @@ public class Derinlik extends BaseActivity {
       byte[] columnOrder = new byte[]{0, 1, 2, 3, -1, -1};
       int[] columnOptions = new int[columnOrder.length];
       Arrays.fill(columnOptions, 4);
-      this.transactionTable.setStyle2(columnTexts, columnOrder, 0, android.R.drawable.divider_horizontal_textfield, columnOptions);
+      this.transactionTable.setStyle(columnTexts, columnOrder, 0, android.R.drawable.divider_horizontal_textfield, columnOptions);
       // Both rotations use the same header background; only the non-zero rotation enables column
       // selection.
       if(BaseActivity.lastIndex == 0) {

@@ -63,7 +63,7 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
     private int columnOffset = 0;
     public static int mode;
     private SymbolDetailTask summaryTask;
-    private OrderPreferences requestHelper;
+    private OrderPreferences preferences;
     int rowParity;
     public PositionRow[] items;
     public int[] columnTypes;
@@ -508,7 +508,7 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
         setContentView(R.layout.trade_portfolio_main);
         // mode must be set before initViews, which picks the column count from it. It is static,
         // so every instance shares the last value.
-        mode = NetworkUtils.getOrientation2(this);
+        mode = NetworkUtils.getOrientation(this);
         initViews();
 
         sellColor = getResources().getColor(R.color.traderSellTabActiveBg);
@@ -717,7 +717,7 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
             return;
         }
 
-        requestHelper = new OrderPreferences(this);
+        preferences = new OrderPreferences(this);
 
         // rowTemplate must be set before the clamp below and before the load that fills rows.
         rowTemplate = ViopStrings.orderLabels;
@@ -748,7 +748,7 @@ public class AccountSummaryActivity extends TradeActivity implements View.OnClic
         }
 
 
-        if (requestHelper.isShowAllAccounts()) {
+        if (preferences.isShowAllAccounts()) {
             headerText.setText(texts[151][languageIndex] + " : " + texts[207][languageIndex]);
         } else {
             headerText.setText(texts[151][languageIndex] + " : "
