@@ -41,11 +41,11 @@ public class MessagingService extends com.google.firebase.messaging.FirebaseMess
     {
         com.belmenex.android.globalMenkul.c2dm.ReminderRequest request;
 
-        public UpdateDeviceIdTask(String device_id_task)
+        public UpdateDeviceIdTask(String mode)
         {
             // BaseActivity.userId is read here, when the task is built, not when the request is
             // sent.
-            request = new com.belmenex.android.globalMenkul.c2dm.ReminderRequest(device_id_task, BaseActivity.userId, "", "", 0);
+            request = new com.belmenex.android.globalMenkul.c2dm.ReminderRequest(mode, BaseActivity.userId, "", "", 0);
         }
 
         @Override
