@@ -362,18 +362,7 @@ class Connection {
                 public void connectComplete(boolean reconnect, String serverURI) {
                     MtxLogger.log(TAG, "MqttCallbackExtended connectComplete");
                     if (connectionState == ConnectionState.DISCONNECTING || connectionState == ConnectionState.NOT_CONNECTED) {
-                        singleThreadExecutor.execute(new Runnable() {
-                            public void run() {
-                                try {
-                                    mqttAndroidClient.disconnect().waitForCompletion();
-                                    MtxLogger.log(TAG, "Client disconnected. Url: " + url);
-                                } catch (Exception ex) {
-                                    MtxLogger.log(TAG, ex.getMessage(), ex);
-                                } finally {
-                                    connectionState = ConnectionState.NOT_CONNECTED;
-                                }
-                            }
-                        });
+                        queueClientDisconnect();
                         return;
                     }
                     // The state becomes CONNECTED here, not in the connect success callback.
@@ -410,23 +399,28 @@ class Connection {
         MtxMqttConnectionManager.INSTANCE.removeConnection(this);
 
         if (mqttAndroidClient != null && mqttAndroidClient.isConnected()) {
-            final Runnable runnable = new Runnable() {
-                public void run() {
-                    try {
-                        mqttAndroidClient.disconnect().waitForCompletion();
-                        MtxLogger.log(TAG, "Client disconnected. Url: " + url);
-                    } catch (Exception ex) {
-                        MtxLogger.log(TAG, ex.getMessage(), ex);
-                    } finally {
-                        connectionState = ConnectionState.NOT_CONNECTED;
-                    }
-                }
-            };
-
-            singleThreadExecutor.execute(runnable);
+            queueClientDisconnect();
         } else {
             connectionState = ConnectionState.NOT_CONNECTED;
         }
+    }
+
+    /** Queues the client's disconnect behind pending tasks; the state becomes NOT_CONNECTED after it. */
+    private void queueClientDisconnect() {
+        final Runnable runnable = new Runnable() {
+            public void run() {
+                try {
+                    mqttAndroidClient.disconnect().waitForCompletion();
+                    MtxLogger.log(TAG, "Client disconnected. Url: " + url);
+                } catch (Exception ex) {
+                    MtxLogger.log(TAG, ex.getMessage(), ex);
+                } finally {
+                    connectionState = ConnectionState.NOT_CONNECTED;
+                }
+            }
+        };
+
+        singleThreadExecutor.execute(runnable);
     }
 
     ConnectionState getConnectionState() {
