@@ -312,11 +312,10 @@ public class IseMassOrderModifyActivity extends TradeActivity implements OnClick
 				// Price checks run only when the instrument is known and the first order is not
 				// blocked. A blocked first order sends the batch without validating the price.
 				if (stock != null && !da.orderArray[0].getDetailObject().isDerivative() && (stock != null)) {
-					// checkPriceStep parses plain text, so the grouped price is written back without grouping.
-					priceInput.setText(BaseActivity.createDecimalFormat(DefaultApplication.getStockFractionCount()).format(selectedPrice));
 					try {
 						// A price off the tick grid gives a non-zero step and is refused like a failed check.
-						if (TradeActivity.checkPriceStep(priceInput, stock) > 0) throw new ArithmeticException();
+						// selectedPrice is checked because the field may hold grouped text.
+						if (TradeActivity.checkPriceStep(selectedPrice, stock) > 0) throw new ArithmeticException();
 					} catch (Exception exception) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(IseMassOrderModifyActivity.this);
 						builder.setTitle("Hata");

@@ -291,7 +291,11 @@ public class TradeActivity extends BaseActivity {
 	public static double checkPriceStep(EditText tv,Instrument ins) {
 		// Throws NumberFormatException when the field is empty or not a number, so callers must
 		// hand in a field that already holds a parsable value.
-		double dblInput = Double.parseDouble(tv.getText().toString());
+		return checkPriceStep(Double.parseDouble(tv.getText().toString()), ins);
+	}
+
+	/** The same check for a price that is already parsed, such as one shown with grouping. */
+	public static double checkPriceStep(double dblInput,Instrument ins) {
 		double tickSize  = DefaultApplication.getStepForPrice(ins,dblInput);
 		// BigDecimal.valueOf goes through Double.toString, so 0.05 stays exactly 0.05. new
 		// BigDecimal(double) would carry the binary expansion, and the remainder below would never
