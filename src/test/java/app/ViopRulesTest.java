@@ -194,9 +194,9 @@ public class ViopRulesTest {
 				+ "<Price>13295.25</Price><OrdType>LMT</OrdType><RealizedUnits>2</RealizedUnits>"
 				+ "<TransStatusName>FILLED</TransStatusName></Group>"
 				+ "<Group><ShortLong>Uzun</ShortLong><Units>1</Units><TransStatusName>CANCEL_ORDER</TransStatusName></Group>"
-				+ "<Group><Units>1.5</Units></Group></Groups></hcp>"));
+				+ "<Group><Units>1.5</Units></Group><Group><Units>1</Units></Group></Groups></hcp>"));
 
-		assertEquals(3, orders.size()); // a malformed row ends the list
+		assertEquals(4, orders.size()); // a malformed row is left out, the rows after it stay
 		Order stop = orders.get(0);
 		assertEquals(contract, stop.getParent());
 		assertEquals(Side.Sell, stop.getSide());
@@ -236,8 +236,8 @@ public class ViopRulesTest {
 		ArrayList<FuturesRow> rows = (ArrayList<FuturesRow>) new TransactionHistoryParser().parse(xml("<hcp><Groups>"
 				+ "<Group><SHORT_LONG>UZUN</SHORT_LONG><TRANSACTION_DATE>15.12.2026 10:00:00</TRANSACTION_DATE>"
 				+ "<CONTRACT>F_XU0301226</CONTRACT><CREDIT>2</CREDIT><DEBIT>0</DEBIT><UNITS>2</UNITS><PRICE>13295.50</PRICE></Group>"
-				+ "<Group><SHORT_LONG>KISA</SHORT_LONG></Group><Group><DEBIT>1.5</DEBIT></Group></Groups></hcp>"));
-		assertEquals(2, rows.size()); // a malformed row ends the list
+				+ "<Group><DEBIT>1.5</DEBIT></Group><Group><SHORT_LONG>KISA</SHORT_LONG></Group></Groups></hcp>"));
+		assertEquals(2, rows.size()); // a malformed row is left out, the rows after it stay
 		assertEquals(Arrays.asList("F_XU0301226", Side.Buy.toString(), 13295.5, 2, 2.0, 0, "15.12.2026 10:00:00"),
 				Arrays.asList(rows.get(0).toFullRow(0)).subList(0, 7));
 		assertEquals(Side.Sell, rows.get(1).getSide());

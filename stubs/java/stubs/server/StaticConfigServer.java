@@ -2,7 +2,8 @@
  * Stand-in for the broker's static file server (https://static.example/mobile/android/...), which
  * publishes the phone configuration global_phone.txt (order types, validities, price-step bands,
  * limits). It builds that JSON from its own tables below on each request; an unknown file is 404,
- * and setPublished(false) takes the file down (as before a release is published).
+ * setPublished(false) takes the file down (as before a release is published), and setMissingKey
+ * publishes it without one key (as a faulty release would).
  */
 package stubs.server;
 
@@ -14,6 +15,7 @@ import java.io.IOException;
 public final class StaticConfigServer {
     private static boolean started;
     private static volatile boolean published = true;
+    private static volatile String missingKey;
 
     /** {key, serviceValue, titleTR, titleEN, visible} */
     static final String[][] EQUITY_PRICE_TYPES = {
@@ -61,7 +63,11 @@ public final class StaticConfigServer {
             if (!published || !file.equals("global_phone.txt")) {
                 Https.send(exchange, 404, "not found: " + file, "text/plain", "UTF-8");
             } else {
-                Https.send(exchange, 200, config().toString(), "text/plain", "UTF-8");
+                JsonObject config = config();
+                if (missingKey != null) {
+                    config.remove(missingKey);
+                }
+                Https.send(exchange, 200, config.toString(), "text/plain", "UTF-8");
             }
         });
         started = true;
@@ -69,6 +75,10 @@ public final class StaticConfigServer {
 
     public static void setPublished(boolean value) {
         published = value;
+    }
+
+    public static void setMissingKey(String key) {
+        missingKey = key;
     }
 
     /** The configuration the server publishes. */

@@ -1,6 +1,7 @@
 package app.alrerio.response;
 
 import app.instrument.Instrument;
+import app.trading.ErrorLogger;
 import c.d.a.a.xml.XmlParser;
 import app.trade.model2.InstrumentType;
 import app.codes.QuoteType;
@@ -27,11 +28,12 @@ public class OrdersParser extends XmlParser
 	{
 		final ArrayList<Order> returnList = new ArrayList<Order>();
 
-		try
-		{
-			NodeList body = document.getDocumentElement().getElementsByTagName("Group");
+		NodeList body = document.getDocumentElement().getElementsByTagName("Group");
 
-			for (int i = 0; i < body.getLength(); i++)
+		for (int i = 0; i < body.getLength(); i++)
+		{
+			// A malformed order is logged and left out; the orders after it are still read.
+			try
 			{
 				NodeList nodeList = body.item(i).getChildNodes();
 				// One order per Group; fields absent from the XML keep whatever Order starts with.
@@ -66,9 +68,7 @@ public class OrdersParser extends XmlParser
 					}
 					else if (name.equals("Units"))//Quantity atamasi
 					{
-						// Integer.valueOf throws on decimal or empty text, which ends the whole
-						// parse through the outer catch; the current order is dropped and earlier
-						// ones are kept.
+						// Integer.valueOf throws on decimal or empty text, which drops this order.
 						order.setQuantity(Integer.valueOf(value));
 
 					}
@@ -190,8 +190,7 @@ public class OrdersParser extends XmlParser
 					}
 					else if (name.equals("SessionType"))
 					{
-						// parseInt throws on empty or non-numeric text and ends the rest of the
-						// parse.
+						// parseInt throws on empty or non-numeric text, which drops this order.
 						order.setMarketType(Integer.parseInt(value));
 					}
 
@@ -255,14 +254,13 @@ public class OrdersParser extends XmlParser
 				}
 				returnList.add(order);
 			}
-
+			catch (Exception e)
+			{
+				ErrorLogger.logError(e);
+			}
 		}
-		catch (Exception e)
-		{
 
-		}
-
-		// Returns the orders parsed before any failure and is never null.
+		// Returns every order that parsed and is never null.
 		return returnList;
 	}
 

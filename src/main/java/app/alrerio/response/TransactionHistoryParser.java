@@ -1,6 +1,7 @@
 package app.alrerio.response;
 
 import c.d.a.a.xml.XmlParser;
+import app.trading.ErrorLogger;
 import order.Side;
 
 import java.util.ArrayList;
@@ -14,11 +15,12 @@ public class TransactionHistoryParser extends XmlParser
 	public Object parse(Document document)
 	{
 		ArrayList<FuturesRow> toReturn = new ArrayList<FuturesRow>();
-		try
+		NodeList body = document.getDocumentElement().getElementsByTagName("Groups");
+		body = document.getDocumentElement().getElementsByTagName("Group");
+		for (int i = 0; i < body.getLength(); i++)
 		{
-			NodeList body = document.getDocumentElement().getElementsByTagName("Groups");
-			body = document.getDocumentElement().getElementsByTagName("Group");
-			for (int i = 0; i < body.getLength(); i++)
+			// A malformed row is logged and left out; the rows after it are still read.
+			try
 			{
 				FuturesRow futuresRow = new FuturesRow();
 				NodeList nodeList = body.item(i).getChildNodes();
@@ -49,8 +51,7 @@ public class TransactionHistoryParser extends XmlParser
 					else if (name.equals("CREDIT"))
 					{
 						// CREDIT and PRICE accept decimals, but DEBIT and UNITS need whole
-						// numbers; malformed text ends the parse, drops this row and keeps earlier
-						// ones.
+						// numbers; malformed text drops this row.
 						futuresRow.setAvgPrice(Double.parseDouble(value));
 					}
 					else if (name.equals("DEBIT"))
@@ -70,10 +71,10 @@ public class TransactionHistoryParser extends XmlParser
 				}
 				toReturn.add(futuresRow);
 			}
-		}
-		catch (Exception e)
-		{
-
+			catch (Exception e)
+			{
+				ErrorLogger.logError(e);
+			}
 		}
 		return toReturn;
 	}

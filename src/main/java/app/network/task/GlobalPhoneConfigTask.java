@@ -138,21 +138,21 @@ public class GlobalPhoneConfigTask extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPostExecute(String string) {
         super.onPostExecute(string);
-        // Runs on the main thread. A null or empty body, or one without "nasdaq" in it, is
-        // rejected and the saved or bundled config is used instead.
+        // Runs on the main thread. A null or empty body, one without "nasdaq" in it, or one that
+        // fails to apply, is rejected and the saved or bundled config is used instead.
         if (string == null || string.length() == 0 || (string != null && !string.contains("nasdaq"))) {
             loadCachedConfig();
-        } else {
-            applyConfig(string);
+        } else if (!applyConfig(string)) {
+            loadCachedConfig();
         }
     }
 
     /**
      * A missing required key or array throws JSONException, which is caught here. Then nothing is
-     * saved and the listener is not told. Fields assigned before the failing key keep their new
-     * values.
+     * saved, the listener is not told and false is returned. Fields assigned before the failing key
+     * keep their new values until another config is applied.
      */
-    public void applyConfig(String string) {
+    public boolean applyConfig(String string) {
         try {
             JSONObject config = new JSONObject(string);
             // Optional key. When it is absent, the previous value stays.
@@ -301,8 +301,10 @@ public class GlobalPhoneConfigTask extends AsyncTask<Void, Void, String> {
                 }
             }
             this.listener.onBooleanChanged(true);
+            return true;
         } catch (JSONException e) {
             e.printStackTrace();
+            return false;
         }
     }
 

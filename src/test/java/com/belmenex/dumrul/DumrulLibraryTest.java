@@ -36,6 +36,7 @@ import com.belmenex.dumrul.rest.model.NewsLanguage;
 import com.belmenex.dumrul.rest.model.PriceDistribution;
 import com.belmenex.dumrul.rest.model.akd.Akd;
 import com.belmenex.dumrul.rest.model.akd.AgentInfo;
+import com.google.gson.JsonParser;
 import com.google.protobuf.MessageLite;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -359,6 +360,9 @@ public class DumrulLibraryTest {
         Stream stats = new Stream();
         SubscriptionRequest symbolRequest = new SubscriptionRequest(RequestType.MXSYMBOLUPDATE, new String[]{"GARAN"}, symbol);
         mqtt.sendRequest(symbolRequest);
+        // an exception topic for symbols with a given underlying: THYAO has none and keeps the default topic
+        DumrulManager.INSTANCE.getTopach().getAsJsonObject("mqtt").getAsJsonObject("trade").getAsJsonObject("E")
+                .add("exception", JsonParser.parseString("{\"code\":\"underlying\",\"value\":[\"XU030\"]}"));
         mqtt.sendRequest(new SubscriptionRequest(RequestType.MXTRADE, new String[]{"THYAO"}, trade));
         mqtt.sendRequest(new SubscriptionRequest(RequestType.MXDEPTH, new String[]{"AKBNK"}, depth));
         mqtt.sendRequest(new SubscriptionRequest(RequestType.COMPUTEDVALUES, new String[]{"GRNAV"}, analytics));

@@ -5,6 +5,7 @@ import com.belmenex.android.globalMenkul.activities.BaseActivity;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.net.SocketTimeoutException;
 
 /**
  * Accumulates raw socket bytes and cuts them into frames: 0xFF 0xFE, a two-byte little-endian
@@ -20,7 +21,8 @@ public class PacketBuffer {
 	// Paket Ayirici
 	public int[] extractPacket() {
 		// Returns the first complete frame's payload without the 0xFD, and drops that frame plus
-		// every byte before it. With no complete frame it returns null and buffer stays as it was.
+		// every byte before it. With no complete frame, or with a frame whose payload is still
+		// incomplete, it returns null and buffer stays as it was.
 		// Example: FF FE 03 00 41 42 FD yields {0x41, 0x42}.
 		try {
 			int startIndex = 0;
@@ -31,6 +33,11 @@ public class PacketBuffer {
 						// start2 handshake bulundu
 						length = ((int) buffer[startIndex++] & 0xFF | ((int) buffer[startIndex++] & 0xFF) << 8);
 						if (length < 300000) {
+							// The rest of this frame has not arrived yet: wait for it instead of
+							// scanning its payload for a start marker.
+							if (buffer.length < startIndex + length) {
+								break;
+							}
 							if ((buffer.length >= (startIndex + length - 1))
 									&& ((int) buffer[startIndex + length - 1] & 0xFF) == 253) {
 								length -= 1;
@@ -61,8 +68,8 @@ public class PacketBuffer {
 	}
 
 	/**
-	 * Appends up to 300000 bytes per call. End of stream throws EOFException; any other read
-	 * exception, including a socket read timeout, leaves buffer unchanged.
+	 * Appends up to 300000 bytes per call. End of stream and other I/O errors, such as a reset
+	 * connection, are thrown; a socket read timeout or any other exception leaves buffer unchanged.
 	 */
 	public void readStream(DataInputStream stream) throws IOException {
 		byte[] buff;
@@ -80,7 +87,9 @@ public class PacketBuffer {
 			System.arraycopy(buffer, 0, temp, 0, buffer.length);
 			System.arraycopy(buff, 0, temp, buffer.length, readLen);
 			buffer = temp;
-		} catch (EOFException err) {
+		} catch (SocketTimeoutException err) {
+			// nothing arrived within the socket's read timeout
+		} catch (IOException err) {
 			throw err;
 		} catch (Exception err) {
 

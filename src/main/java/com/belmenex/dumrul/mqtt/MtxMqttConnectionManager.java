@@ -246,26 +246,25 @@ public enum MtxMqttConnectionManager {
               field.setAccessible(true);
               Object fieldValue = field.get(symbol);
               JsonArray values = JsonUtil.getValueAsJsonArray(exceptions, "value");
-              // If the field value is null or there is no "value" array, the param adds nothing,
-              // not even the default topic.
+              // If the field value is null or there is no "value" array, the default topic is used.
+              boolean exceptionFound = false;
               if (fieldValue != null && values != null) {
-                boolean exceptionFound = false;
                 for (JsonElement element : values) {
                   if (element.isJsonPrimitive() && String.valueOf(fieldValue).equals(element.getAsString())) {
                     exceptionFound = true;
                     break;
                   }
                 }
-                if (exceptionFound) {
-                  qosList.add(JsonUtil.getValueAsString(exceptions, "qos"));
-                  prefixList.add(JsonUtil.getValueAsString(exceptions, "prefix"));
-                  // The topic config is a format template that receives the symbol param.
-                  topicList.add(String.format(JsonUtil.getValueAsString(exceptions, "topic"), subsRequest.getParams()[i]));
-                } else {
-                  qosList.add(JsonUtil.getValueAsString(tracker, subCategories[i], "qos"));
-                  prefixList.add(JsonUtil.getValueAsString(tracker, subCategories[i], "prefix"));
-                  topicList.add(String.format(JsonUtil.getValueAsString(tracker, subCategories[i], "topic"), subsRequest.getParams()[i]));
-                }
+              }
+              if (exceptionFound) {
+                qosList.add(JsonUtil.getValueAsString(exceptions, "qos"));
+                prefixList.add(JsonUtil.getValueAsString(exceptions, "prefix"));
+                // The topic config is a format template that receives the symbol param.
+                topicList.add(String.format(JsonUtil.getValueAsString(exceptions, "topic"), subsRequest.getParams()[i]));
+              } else {
+                qosList.add(JsonUtil.getValueAsString(tracker, subCategories[i], "qos"));
+                prefixList.add(JsonUtil.getValueAsString(tracker, subCategories[i], "prefix"));
+                topicList.add(String.format(JsonUtil.getValueAsString(tracker, subCategories[i], "topic"), subsRequest.getParams()[i]));
               }
             } catch (NoSuchFieldException e) {
               MtxLogger.log(TAG, "Field bulunamadi");

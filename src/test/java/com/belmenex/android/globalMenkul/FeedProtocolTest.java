@@ -3,6 +3,7 @@ package com.belmenex.android.globalMenkul;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -136,6 +138,11 @@ public class FeedProtocolTest {
             client.close();
             client = second.accept();
             assertTrue(readLine(client.getInputStream()).contains("Tip-62;"));
+            // a reset connection moves on the same way
+            passSecondsOfUptime();
+            client.setSoLinger(true, 0);
+            client.close();
+            client = second.accept();
 
             // packet 6 with no server in common replaces the list and connects to it
             client.getOutputStream().write(frame(command(6, "\1server2.example:5163;")));
@@ -173,6 +180,15 @@ public class FeedProtocolTest {
             await("onRefresh");
             assertEquals(DefaultApplication.ServerType.fromCode(2), DefaultApplication.serverType);
         }
+
+        // a frame cut short whose payload holds a start marker: nothing until the rest arrives
+        byte[] inner = frame(command(4, "1"));
+        byte[] outer = frame(new byte[]{7}, inner, new byte[]{7, 7, 7});
+        PacketBuffer reader = new PacketBuffer();
+        reader.buffer = Arrays.copyOf(outer, 5 + inner.length);
+        assertNull(reader.extractPacket());
+        reader.buffer = outer;
+        assertEquals(outer.length - 5, reader.extractPacket().length);
     }
 
     private static ServerSocket listen(int port) throws Exception {

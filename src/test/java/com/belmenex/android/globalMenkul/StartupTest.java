@@ -47,6 +47,7 @@ public class StartupTest {
     public void startServer() throws Exception {
         StaticConfigServer.start();
         StaticConfigServer.setPublished(true);
+        StaticConfigServer.setMissingKey(null);
     }
 
     @Test
@@ -98,6 +99,13 @@ public class StartupTest {
         }
         runConfigTask();
         assertEquals(2, DefaultApplication.getSubscriptionLevel());
+
+        // a served config without a required list: the saved copy is applied over the part read
+        StaticConfigServer.setPublished(true);
+        StaticConfigServer.setMissingKey("priceTypes");
+        runConfigTask();
+        assertEquals(2, DefaultApplication.getSubscriptionLevel());
+        StaticConfigServer.setPublished(false);
 
         // a symbol type the app does not know (W) is skipped; the known ones still get their bands
         try (OutputStream out = context.openFileOutput("global_phone.txt", 0)) {

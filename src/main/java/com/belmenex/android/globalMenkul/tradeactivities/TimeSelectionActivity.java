@@ -121,6 +121,9 @@ public class TimeSelectionActivity extends TradeActivity implements OnClickListe
 		case R.id.endTimeRL:
 			new DatePickerDialog(TimeSelectionActivity.this, endDateListener, endYear, endMonth, endDay).show();
 			break;
+		case R.id.timeSelectionDone:
+			finish();
+			break;
 		}
 	}
 

@@ -451,5 +451,7 @@ public class ViopTradingTest {
         start.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("05.03.2026", ((TextView) dates.findViewById(R.id.startTimeTV)).getText().toString());
+        dates.findViewById(R.id.timeSelectionDone).performClick();
+        assertTrue(dates.isFinishing());
     }
 }
