@@ -140,9 +140,7 @@ public class GlobalPhoneConfigTask extends AsyncTask<Void, Void, String> {
         super.onPostExecute(string);
         // Runs on the main thread. A null or empty body, one without "nasdaq" in it, or one that
         // fails to apply, is rejected and the saved or bundled config is used instead.
-        if (string == null || string.length() == 0 || (string != null && !string.contains("nasdaq"))) {
-            loadCachedConfig();
-        } else if (!applyConfig(string)) {
+        if (string == null || string.length() == 0 || (string != null && !string.contains("nasdaq")) || !applyConfig(string)) {
             loadCachedConfig();
         }
     }

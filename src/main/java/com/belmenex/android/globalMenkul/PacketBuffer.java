@@ -38,8 +38,7 @@ public class PacketBuffer {
 							if (buffer.length < startIndex + length) {
 								break;
 							}
-							if ((buffer.length >= (startIndex + length - 1))
-									&& ((int) buffer[startIndex + length - 1] & 0xFF) == 253) {
+							if (((int) buffer[startIndex + length - 1] & 0xFF) == 253) {
 								length -= 1;
 
 								int[] data = new int[length];
